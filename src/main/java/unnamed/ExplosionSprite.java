@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class ExplosionSprite extends GameSprite implements Ticker {
+	
+	public ExplosionSprite(int frame, int x, int y, boolean expand) {
+		super(GameData.explosionImage, 36, 35);
+		state=frame;
+		setPosition(x, y);
+	}
+	public final void update() {
+		if( this.isVisible() ){
+			if(this.getFrame() == 7){
+				setVisible(false);
+			}else{
+				if(state>= 0){
+					nextFrame();
+				}else{state++;}
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public abstract class GameSprite extends Sprite{
+	
+	public int state=0;
+
+	public GameSprite(Image i, int fw, int fh) {
+		super(i, fw, fh);
+	}
+
+}

@@ -1,0 +1,2007 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.TiledLayer;
+
+public final class GameView extends GameCanvas implements Runnable {
+    public TileMap map = null;
+    private boolean running = true;
+    public Graphics graphics = this.getGraphics();
+    private int[] panelPos = {120, 144};
+    private Vector towers = new Vector();
+    private Hero hero = null;
+    private Thread gameThread = null;
+    private AppHost host = null;
+    private Image[] itemImages = new Image[7];
+    private int[] statValues;
+    private Font font;
+    private boolean towerHit;
+    private boolean heroHit;
+    private int animTick;
+    private int hitTowerIndex;
+    public static boolean redrawPending = true;
+    private int hitX;
+    private int hitY;
+    private int hitRadius;
+    public long frameStart;
+    public long frameEnd;
+    public long frameTime;
+    private int frameDelay;
+    private boolean shaking;
+    private int shakeCounter;
+    private boolean flashing;
+    private int flashCounter;
+    public static int tick = 0;
+    private int fps;
+    private int frameNumber;
+    private int fpsSum;
+    private int flameFrame;
+    private int healthBarOffset;
+    private int fireCount;
+    private int spawnInterval;
+    private int lastSpawnTick;
+    private int pendingSpawns;
+    private int spawnedCount;
+    private int waveIndex;
+    private int waveSpawned;
+    private int keyHeld;
+    private int scrollAccum;
+    private int stepSize;
+    private boolean skipPrompt;
+    private int state;
+    private int selectedTower;
+    private int listOffset;
+    private int barWidth;
+    private boolean[] towerAffordable;
+    private int buildChoice;
+    private boolean canAfford;
+    private int upgradeChoice;
+    public boolean paused;
+    private int nextMonsterId;
+    private int[] towerCount;
+    private int[] monsterCount;
+    private int level;
+    private static Vector textLines = new Vector();
+    private int minY;
+    private int maxY;
+    private Image tileFrameImage;
+    private TiledLayer frameLayer;
+    private int uiStep;
+    private int[][] tileCells;
+    private int[] blankPixels;
+    private boolean spawnHintShown;
+    private boolean flameHintShown;
+    private int textLine;
+    private int textScroll;
+    private int[] hintPositions;
+    private String hintText1;
+    private String hintText2;
+    private String hintText3;
+    private String hintText4;
+    private String hintText5;
+    private String hintText6;
+    private String hintText7;
+    private String hintText8;
+    private String hintText9;
+    private String hintText10;
+    private String endingText;
+    private boolean showMessage;
+    private String[] messages;
+    private int skillIndex;
+    private int skillChoice;
+    private int skillListOffset;
+    private Image skillPanelImage;
+    private Image skillNameImage;
+    private Image skillButtonImage;
+    private Image difficultyIcon;
+    private Image skillIconImage;
+    private Image skillSelectorImage;
+    private Image skillText1;
+    private Image skillText2;
+    private Image skillMoneyImage1;
+    private Image skillMoneyImage2;
+    private int loadedSkill;
+
+    public GameView(AppHost host) {
+        super(false);
+        int[] initialStats = new int[8];
+        initialStats[0] = 100;
+        this.statValues = initialStats;
+        this.font = null;
+        this.towerHit = false;
+        this.heroHit = false;
+        this.animTick = 0;
+        this.hitTowerIndex = 0;
+        this.hitX = 0;
+        this.hitY = 0;
+        this.hitRadius = 0;
+        this.frameDelay = 65;
+        this.shaking = false;
+        this.shakeCounter = 0;
+        this.flashing = false;
+        this.flashCounter = 0;
+        this.fps = 0;
+        this.frameNumber = 1;
+        this.fpsSum = 0;
+        this.flameFrame = 0;
+        this.healthBarOffset = 0;
+        this.fireCount = 0;
+        this.spawnInterval = 0;
+        this.lastSpawnTick = 0;
+        this.pendingSpawns = 0;
+        this.spawnedCount = 0;
+        this.waveIndex = 0;
+        this.waveSpawned = 0;
+        this.keyHeld = 0;
+        this.scrollAccum = 0;
+        this.stepSize = 8;
+        this.skipPrompt = false;
+        this.state = 0;
+        this.selectedTower = 0;
+        this.listOffset = 0;
+        this.barWidth = 0;
+        this.towerAffordable = new boolean[8];
+        this.buildChoice = 0;
+        this.canAfford = false;
+        this.upgradeChoice = 0;
+        this.paused = false;
+        this.nextMonsterId = 0;
+        this.towerCount = new int[]{1, 1};
+        this.monsterCount = new int[2];
+        this.level = 0;
+        this.maxY = 0;
+        this.tileFrameImage = null;
+        this.frameLayer = null;
+        this.uiStep = 0;
+        this.tileCells = new int[][]{{1, 2, 2, 2, 2, 2, 3}, {7, 8, 8, 8, 8, 8, 9}};
+        this.blankPixels = null;
+        this.spawnHintShown = true;
+        this.flameHintShown = true;
+        this.textLine = 0;
+        this.textScroll = 0;
+        this.hintPositions = new int[]{64, 176, 144, 96, 208, 96, 100, 20};
+        this.hintText1 = "\u6e38\u620f\u4e2d\uff0c\u602a\u7269\u4f1a\u4e0d\u65ad\u4ece\u5165\u53e3\u6d8c\u5165\uff0c\u73a9\u5bb6\u9700\u8981\u5efa\u9020\u5404\u79cd\u5404\u6837\u7684\u9632\u5fa1\u5854\uff0c\u963b\u6b62\u602a\u7269\u4ece\u51fa\u53e3\u79bb\u5f00\u3002\u5982\u679c\u602a\u7269\u4ece\u51fa\u53e3\u79bb\u5f00\u4e86\uff0c\u73a9\u5bb6\u7684\u8840\u91cf\u5c06\u4f1a\u51cf\u5c11\uff0c\u5f53\u8840\u91cf\u964d\u4e3a0\u7684\u65f6\u5019\uff0c\u6e38\u620f\u5931\u8d25\u3002\n\u9996\u5148\uff0c\u8ba9\u6211\u4eec\u5b66\u4e60\u4e0b\u5982\u679c\u5efa\u9020\u9632\u5fa1\u5854\u3002\u5728\u6e38\u620f\u4e2d\uff0c\u73a9\u5bb6\u53ef\u4ee5\u4f7f\u7528\u4e0a/\u4e0b/\u5de6/\u53f3\u62162/4/6/8\u79fb\u52a8\u9009\u9879\u6216\u5149\u6807\uff0c\u5f53\u5149\u6807\u79fb\u52a8\u5230\u53ef\u5efa\u7b51\u533a\u57df\uff08\u5c4f\u5e55\u4e0a\u95ea\u7eff\u8272\u7684\u533a\u57df)\u65f6,\u73a9\u5bb6\u53ef\u4ee5\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6253\u5f00\u5efa\u7b51\u754c\u9762\uff0c\u5e76\u9009\u62e9\u4e00\u79cd\u5854\u8fdb\u884c\u5efa\u9020\u3002\nOK,\u73b0\u5728\u8bf7\u73a9\u5bb6\u5728\u5c4f\u5e55\u4e0a\u7684\u6307\u5b9a\u533a\u57df\uff08\u7eff\u8272\u95ea\u52a8\u533a\u57df\uff09\u5efa\u9020\u4e00\u4e2a\u5f13\u7bad\u5854\u3002";
+        this.hintText2 = "Well,\u4f60\u5b8c\u6210\u4e86\u3002\u6211\u4eec\u4e0d\u5149\u53ef\u4ee5\u5efa\u9020\u5854\uff0c\u8fd8\u662f\u5bf9\u5df2\u5efa\u9020\u7684\u5854\u8fdb\u884c\u5347\u7ea7\u3002OK,\u8bf7\u5c06\u5149\u6807\u79fb\u52a8\u5230\u5854\u4e0a\uff0c\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u5bf9\u5854\u8fdb\u884c\u5347\u7ea7\u3002";
+        this.hintText3 = "Good,\u5854\u5df2\u7ecf\u5347\u7ea7\u4e86\uff0c\u73b0\u5728\u8ba9\u6211\u4eec\u770b\u770b\u5854\u653b\u51fb\u7684\u6548\u679c\u5427\u3002";
+        this.hintText4 = "Great, \u4f60\u62b5\u5fa1\u4e86\u8fd9\u6ce2\u602a\u7269\u7684\u8fdb\u653b\u3002\n\u5728\u6e38\u620f\u4e2d\uff0c\u9664\u4e86\u5f13\u7bad\u5854\u8fd9\u79cd\u7269\u7406\u653b\u51fb\u7684\u9632\u5fa1\u5854\uff0c\u6211\u4eec\u8fd8\u53ef\u4ee5\u5efa\u9020\u9b54\u6cd5\u653b\u51fb\u7684\u9632\u5fa1\u5854\u3002\nOK,\u4f60\u73b0\u5728\u6709\u4e00\u4e2a\u706b\u5143\u7d20\uff0c\u5b83\u80fd\u5e2e\u6211\u4eec\u5efa\u9020\u4e00\u4e2a\u706b\u7130\u5854\uff0c\u8bf7\u5728\u6307\u5b9a\u533a\u57df\uff08\u7eff\u8272\u95ea\u52a8\u533a\u57df\uff09\u5efa\u9020\u4e00\u4e2a\u706b\u7130\u5854\u3002";
+        this.hintText5 = "Good,\u706b\u7130\u5854\u5df2\u7ecf\u5efa\u9020\u5b8c\u6bd5\uff0c\u8ba9\u6211\u4eec\u770b\u770b\u5b83\u7684\u6548\u679c\u5427\u3002";
+        this.hintText6 = "\u77a7\uff0c\u706b\u7130\u5854\u653b\u51fb\u7684\u9644\u5e26\u6548\u679c---\u707c\u70e7\uff0c\u5b83\u80fd\u591f\u5728\u76ee\u6807\u5468\u56f4\u5f62\u6210\u706b\u7130\u707c\u70e7\u6548\u679c\uff0c\u5728\u4e00\u6bb5\u65f6\u95f4\u5185\u4e0d\u65ad\u524a\u51cfHP,\u968f\u7740\u706b\u7130\u5854\u7b49\u7ea7\u7684\u63d0\u5347\uff0c\u524a\u51cfHP\u7684\u91cf\u4e5f\u4f1a\u589e\u5927\u3002";
+        this.hintText7 = "Next,\u8ba9\u6211\u4eec\u5b66\u4e60\u4e0b\u672c\u6e38\u620f\u7684\u4e00\u5927\u7279\u8272\uff0c\u7ec4\u5408\u6280\u80fd\u3002\u8bf7\u5728\u6307\u5b9a\u4f4d\u7f6e\u9020\u4e00\u4e2a\u75be\u98ce\u5854\u3002";
+        this.hintText8 = "Look,\u4e1a\u706b\u51fa\u73b0\u4e86\uff0c\u5b83\u662f\u7531\u706b\u7130\u653b\u51fb\u548c\u98ce\u5203\u653b\u51fb\u7684\u7ec4\u5408\u6548\u679c\uff0c\u80fd\u591f\u5e26\u6765\u5927\u9762\u79ef\u707c\u70e7\u7684\u6548\u679c\u3002";
+        this.hintText9 = "Excellent,\u6240\u6709\u7684\u602a\u7269\u77ac\u95f4\u88ab\u6d88\u706d\u4e86\uff0c\u89c1\u8bc6\u5230\u7ec4\u5408\u6280\u7684\u5a01\u529b\u4e86\u5427\u3002\u6e38\u620f\u8fd8\u5305\u542b\u7740\u5f88\u591a\u5176\u4ed6\u7684\u7ec4\u5408\u6280\uff0c\u8bf7\u81ea\u5df1\u53d1\u6398\u5427\uff0c\u5475\u5475\u3002\n\u5728\u6e38\u620f\u4e2d\uff0c\u9664\u4e86\u7ec4\u5408\u6280\u80fd\u5916\uff0c\u6211\u4eec\u8fd8\u62e5\u6709\u624b\u52a8\u91ca\u653e\u7684\u795e\u4e4b\u6280\u3002\u8bf7\u6309\u4e0b0\u952e\u6253\u5f00\u795e\u4e4b\u6280\u754c\u9762\u83dc\u5355\uff0c\u5e76\u9009\u62e9\u5929\u5916\u77f3\u6280\u80fd\u3002";
+        this.hintText10 = "OK,\u8bf7\u5c06\u5149\u6807\u79fb\u52a8\u5230\u6307\u5b9a\u4f4d\u7f6e\uff0c\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u4ee5\u91ca\u653e\u795e\u4e4b\u6280\u3002";
+        this.endingText = "\u5a01\u529b\u5f3a\u5927\u7684\u795e\u4e4b\u6280\u5c06\u4f1a\u8017\u8d39\u4f60\u5927\u91cf\u7684\u8d44\u6e90\uff0c\u6240\u4ee5\u8bf7\u8c28\u614e\u4f7f\u7528\u3002\n\u672c\u6e38\u620f\u7684\u6559\u5b66\u6a21\u5f0f\u5df2\u7ecf\u7ed3\u675f\uff0c\u795d\u5927\u5bb6\u73a9\u5f97\u6109\u5feb\uff01";
+        this.showMessage = false;
+        this.messages = new String[]{"\u8bf7\u5efa\u9020\u4e00\u4e2a\u5f13\u7bad\u5854",
+                "\u8bf7\u5728\u6307\u5b9a\u4f4d\u7f6e\u5efa\u9020", "\u8bf7\u5efa\u9020\u4e00\u4e2a\u706b\u7130\u5854",
+                "\u8bf7\u5efa\u9020\u4e00\u4e2a\u75be\u98ce\u5854", "\u786e\u8ba4\u8df3\u8fc7\u672c\u6559\u7a0b\u5417?",
+                "\u8bf7\u5728\u6307\u5b9a\u4f4d\u7f6e\u91ca\u653e\u6280\u80fd"};
+        this.skillIndex = 0;
+        this.skillChoice = 0;
+        this.skillListOffset = 0;
+        this.skillPanelImage = null;
+        this.skillNameImage = null;
+        this.skillButtonImage = null;
+        this.difficultyIcon = null;
+        this.skillIconImage = null;
+        this.skillSelectorImage = null;
+        this.skillText1 = null;
+        this.skillText2 = null;
+        this.skillMoneyImage1 = null;
+        this.skillMoneyImage2 = null;
+        this.loadedSkill = 0;
+        this.setFullScreenMode(true);
+        this.host = host;
+        this.font = Font.getFont(0, 0, 8);
+        Settings.init();
+        Settings.setMode((byte) 1);
+        Hud.initPending = true;
+        AppState.progress = 0;
+        AppState.skillCasts = 0;
+        System.arraycopy(this.statValues, 0, AppState.playerStats, 0, AppState.playerStats.length);
+        AppState.leaked = 0;
+        try {
+            AppState.mapImage = null;
+            AppState.mapImage = Image.createImage("/map0.png");
+            this.itemImages[0] = Image.createImage("/item00.png");
+            this.itemImages[1] = Image.createImage("/item01.png");
+            this.itemImages[2] = Image.createImage("/item02.png");
+            this.itemImages[3] = Image.createImage("/item03.png");
+            this.itemImages[4] = Image.createImage("/item04.png");
+            this.itemImages[5] = Image.createImage("/item05.png");
+            this.itemImages[6] = Image.createImage("/item6.png");
+            AppState.hpIcon = Image.createImage("/hp.png");
+            AppState.apIcon = Image.createImage("/ap.png");
+            AppState.towerSheet = Image.createImage("/tower.png");
+            AppState.levelIcon = Image.createImage("/Lv.png");
+            AppState.cursorImage = Image.createImage("/cursor.png");
+            AppState.fireDotImage = Image.createImage("/dot_fire.png");
+            AppState.waterDotImage = Image.createImage("/dot_water.png");
+            AppState.thunderDotImage = Image.createImage("/dot_thunder.png");
+            AppState.iceDotImage = Image.createImage("/dot_ice.png");
+            AppState.iceDot2Image = Image.createImage("/dot_ice2.png");
+            AppState.windDotImage = Image.createImage("/dot_wind.png");
+            AppState.poisonDotImage = Image.createImage("/dot_poison.png");
+            AppState.multiFireImage = Image.createImage("/multi_fire.png");
+            AppState.multiFireBombImage = Image.createImage("/multi_firebomb.png");
+            AppState.multiThunderImage = Image.createImage("/multi_thunder.png");
+            AppState.multiPoisonImage = Image.createImage("/multi_poison.png");
+            AppState.multiSlowImage = Image.createImage("/multi_slow.png");
+            AppState.cannonballImage = Image.createImage("/paodan.png");
+            AppState.fireExpImage = Image.createImage("/fireexp.png");
+            AppState.thunderExpImage = Image.createImage("/thunder_exp.png");
+            AppState.windImage = Image.createImage("/wind.png");
+            AppState.fireBulletImage = Image.createImage("/fire_bullet.png");
+            AppState.iceBulletImage = Image.createImage("/ice_bullet.png");
+            AppState.iceExpImage = Image.createImage("/ice_exp.png");
+            AppState.poisonBulletImage = Image.createImage("/poison_bullet.png");
+            AppState.poisonExpImage = Image.createImage("/poison_exp.png");
+            AppState.stoneImage = Image.createImage("/stone.png");
+            AppState.stoneExpImage = Image.createImage("/stone_exp.png");
+            AppState.waterBulletImage = Image.createImage("/water_bullet.png");
+            AppState.waterExpImage = Image.createImage("/water_exp.png");
+            AppState.deadByFireImage = Image.createImage("/deadByFire.png");
+            AppState.deadByThunderImage = Image.createImage("/deadByThunder.png");
+            AppState.goldImage = Image.createImage("/gold.png");
+            AppState.ballImage = Image.createImage("/ball.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            AppState.loadLevel(1);
+            AppState.loadStats(100);
+            AppState.loadMap();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        AppState.leaked = 0;
+        this.map = new TileMap(AppState.mapImage, 16, 16);
+        this.hero = new Hero(this.map);
+        this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
+        this.hero.setPosition(this.panelPos[0], this.panelPos[1]);
+        this.graphics.setFont(this.font);
+        this.gameThread = new Thread(this);
+        this.gameThread.start();
+    }
+
+    public final void run() {
+        try {
+            while (this.running) {
+                if (AppState.IS_MUSIC_ON && SoundPlayer.getInstance().getState() != 400) {
+                    switch (this.getDifficulty()) {
+                        case 0:
+                            SoundPlayer.getInstance().play("/slow.mp3", false);
+                            break;
+                        case 1:
+                            SoundPlayer.getInstance().play("/normal.mp3", false);
+                            break;
+                        case 2:
+                            SoundPlayer.getInstance().play("/fast.mp3", false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                this.frameStart = System.currentTimeMillis();
+                if (this.keyHeld != 0 && (this.state == 0 || this.state == 2 || this.state == 5 || this.frameNumber % 2 == 0)) {
+                    this.scrollByKey();
+                }
+
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 240, 320);
+                if (this.state == 0 && (this.uiStep == 0 || this.uiStep == 6 || this.uiStep == 10 || this.uiStep == 12 || this.uiStep == 15 || this.uiStep == 17 || this.uiStep == 19 || this.uiStep == 20 || this.uiStep == 21 || this.uiStep == 22)) {
+                    try {
+                        this.updateEntities();
+                        if (!this.running) {
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    ++tick;
+                }
+
+                this.graphics.translate(AppState.offsetX, AppState.offsetY);
+                this.map.paint(this.graphics);
+                int index;
+                Layer layer;
+                if (this.frameDelay == 30) {
+                    for (index = 0; index < this.towers.size(); ++index) {
+                        layer = (Layer) this.towers.elementAt(index);
+                        if (layer.isVisible()) {
+                            layer.paint(this.graphics);
+                            this.graphics.drawImage(AppState.levelIcon, layer.getX(), layer.getY(), 20);
+                            Hud.drawNumber(2, false, this.graphics, ((Tower) layer).level, 1, layer.getX() + 13, layer.getY() + 2, 20);
+                        }
+                    }
+
+                    for (index = 0; index < AppState.enemies.size(); ++index) {
+                        layer = (Layer) AppState.enemies.elementAt(index);
+                        if (layer.isVisible()) {
+                            layer.paint(this.graphics);
+                        }
+                    }
+
+                    for (index = 0; index < AppState.itemSlots.length; ++index) {
+                        this.graphics.drawImage(this.itemImages[AppState.itemSlots[index][0]], AppState.itemSlots[index][1], AppState.itemSlots[index][2], 20);
+                    }
+                } else if (this.frameDelay == 65) {
+                    this.drawSortedLayers();
+                }
+
+                for (index = 0; index < AppState.effects.size(); ++index) {
+                    layer = (Layer) AppState.effects.elementAt(index);
+                    if (layer.isVisible()) {
+                        if (!(layer instanceof Beam)) {
+                            layer.paint(this.graphics);
+                        } else {
+                            this.graphics.setColor(16776960);
+                            this.graphics.drawLine(layer.getX(), layer.getY(), ((Beam) layer).getTargetX(), ((Beam) layer).getTargetY());
+                        }
+                    }
+                }
+
+                this.graphics.translate(-AppState.offsetX, -AppState.offsetY);
+                this.graphics.setColor(16711680);
+                if (redrawPending) {
+                    this.towerHit = false;
+                    this.heroHit = false;
+
+                    Tower tower;
+                    for (index = 0; index < this.towers.size(); ++index) {
+                        tower = (Tower) this.towers.elementAt(index);
+                        if (tower.collidesWith(this.hero, false)) {
+                            this.hitX = tower.getX() + 12 - tower.range;
+                            this.hitY = tower.getY() + tower.getHeight() - 12 - tower.range;
+                            this.hitRadius = tower.range;
+                            this.towerHit = true;
+                            this.hitTowerIndex = index;
+                            break;
+                        }
+                    }
+
+                    if (this.state == 2) {
+                        this.heroHit = !this.map.collidesWithTiles(this.hero.getX() - AppState.offsetX, this.hero.getY() - AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
+                        if (!this.heroHit && !this.towerHit) {
+                            this.hero.setFrame(1);
+                        } else {
+                            this.hero.setFrame(2);
+                        }
+                    }
+
+                    redrawPending = false;
+                    if (this.towerHit && this.state != 2 && this.state != 5) {
+                        this.graphics.drawArc(this.hitX + AppState.offsetX, this.hitY + AppState.offsetY, this.hitRadius * 2, this.hitRadius * 2, 0, 360);
+                    }
+                } else if (this.towerHit && this.state != 2 && this.state != 5) {
+                    this.graphics.drawArc(this.hitX + AppState.offsetX, this.hitY + AppState.offsetY, this.hitRadius * 2, this.hitRadius * 2, 0, 360);
+                }
+
+                if (this.hero.selected) {
+                    if (this.animTick % 8 == 0 || this.animTick % 8 == 1 || this.animTick % 8 == 2 || this.animTick % 8 == 3 || this.animTick % 8 == 4 || this.animTick % 8 == 5) {
+                        this.graphics.drawRegion(AppState.towerSheet, 0, 34 * this.hero.target, 32, 34, 0, this.hero.getX(), this.hero.getY() + this.hero.getHeight(), 36);
+                    }
+
+                    ++this.animTick;
+                } else if (this.animTick != 0) {
+                    this.animTick = 0;
+                }
+
+                this.drawOverlays();
+                if (this.uiStep != 0) {
+                    this.hero.paint(this.graphics);
+                }
+
+                if (this.state == 2) {
+                    this.graphics.setColor(16711680);
+                    this.graphics.drawArc(this.hero.getX() + this.hero.getWidth() / 2 - AppState.towerStats[this.selectedTower][0][0], this.hero.getY() + this.hero.getHeight() / 2 - AppState.towerStats[this.selectedTower][0][0], AppState.towerStats[this.selectedTower][0][0] * 2, AppState.towerStats[this.selectedTower][0][0] * 2, 0, 360);
+                }
+
+                this.flashScreen();
+                this.shakeScreen();
+                if (this.uiStep != 0 && this.uiStep != 6) {
+                    this.drawTutorial();
+                }
+
+                if (this.state == 1) {
+                    try {
+                        this.drawBuildPanel();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (this.state == 3) {
+                    try {
+                        this.drawTowerPopup();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (this.state == 4) {
+                    try {
+                        this.drawSkillPanel();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (this.showMessage || this.skipPrompt) {
+                    this.drawTutorialPrompt();
+                }
+
+                Hud.paintHud(this.graphics);
+                this.flushGraphics();
+                if (AppState.leaked >= AppState.maxLeaked) {
+                    AppState.leaked = AppState.maxLeaked;
+                    this.running = false;
+                    --this.waveIndex;
+                    this.host.changeScreen(24, new Object[]{"fail"});
+                    return;
+                }
+
+                this.frameEnd = System.currentTimeMillis();
+                this.frameTime = this.frameEnd - this.frameStart;
+                if (this.frameTime > (long) this.frameDelay) {
+                    this.frameTime = (long) this.frameDelay;
+                }
+
+                try {
+                    Thread.sleep((long) this.frameDelay - this.frameTime);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                this.fps = (int) (1000L / (System.currentTimeMillis() - this.frameStart));
+                this.fpsSum += this.fps;
+                ++this.frameNumber;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void flashScreen() {
+        if (this.shaking) {
+            if (this.shakeCounter < 16) {
+                if (this.shakeCounter < 10) {
+                    if (this.shakeCounter % 2 == 0) {
+                        this.graphics.translate(5, 5);
+                    } else {
+                        this.graphics.translate(-5, -5);
+                    }
+                } else if (this.shakeCounter % 2 == 0) {
+                    this.graphics.translate(15 - this.shakeCounter, 15 - this.shakeCounter);
+                } else {
+                    this.graphics.translate(-16 + this.shakeCounter, -16 + this.shakeCounter);
+                }
+
+                ++this.shakeCounter;
+            } else {
+                this.shakeCounter = 0;
+                this.shaking = false;
+            }
+        }
+
+    }
+
+    private void shakeScreen() {
+        if (this.flashing) {
+            if (this.flashCounter < 10) {
+                if (this.flashCounter == 0 || this.flashCounter == 1 || this.flashCounter == 5 || this.flashCounter == 6) {
+                    this.graphics.drawRect(0, 0, 240, 320);
+                    this.graphics.drawRect(1, 1, 238, 318);
+                    this.graphics.drawRect(2, 2, 236, 316);
+                    this.graphics.drawRect(3, 3, 234, 314);
+                }
+
+                ++this.flashCounter;
+            } else {
+                this.flashCounter = 0;
+                this.flashing = false;
+            }
+        }
+
+    }
+
+    private void drawOverlays() {
+        if (this.frameNumber % 2 == 0) {
+            this.flameFrame = this.frameNumber % 3;
+        }
+
+        int index;
+        for (index = 0; index < AppState.itemSlots.length; ++index) {
+            if (AppState.itemSlots[index][0] == 6) {
+                this.graphics.drawRegion(AppState.fireDotImage, this.flameFrame * AppState.fireDotImage.getWidth() / 3, 0, AppState.fireDotImage.getWidth() / 3, AppState.fireDotImage.getHeight(), 0, AppState.itemSlots[index][1] + this.itemImages[6].getWidth() / 2 + AppState.offsetX, AppState.itemSlots[index][2] - AppState.fireDotImage.getHeight() / 2 + 4 + AppState.offsetY, 3);
+            }
+        }
+
+        for (index = 0; index < AppState.enemies.size(); ++index) {
+            Enemy enemy = (Enemy) AppState.enemies.elementAt(index);
+            this.healthBarOffset = 0;
+            if (enemy.active && enemy.isVisible()) {
+                if (enemy.side == 1) {
+                    this.healthBarOffset = -15;
+                }
+
+                this.graphics.setColor(68, 8, 0);
+                this.graphics.drawRect(enemy.getX() + AppState.offsetX + 1, enemy.getY() - 2 + AppState.offsetY, enemy.getWidth() - 2, 2);
+                this.graphics.drawLine(enemy.getX() + AppState.offsetX, enemy.getY() - 1 + AppState.offsetY, enemy.getX() + AppState.offsetX + enemy.getWidth(), enemy.getY() - 1 + AppState.offsetY);
+                this.graphics.setColor(255, 0, 0);
+                this.graphics.drawLine(enemy.getX() + AppState.offsetX + 2, enemy.getY() - 1 + AppState.offsetY, enemy.getX() + AppState.offsetX + enemy.health * (enemy.getWidth() - 2) / enemy.maxHealth, enemy.getY() + AppState.offsetY - 1);
+                if (enemy.effectImages[0] != null) {
+                    this.graphics.drawRegion(AppState.fireDotImage, this.flameFrame * AppState.fireDotImage.getWidth() / 3, 0, AppState.fireDotImage.getWidth() / 3, AppState.fireDotImage.getHeight(), 0, enemy.spriteX + AppState.offsetX, enemy.getY() + this.healthBarOffset + enemy.getHeight() - AppState.fireDotImage.getHeight() / 2 + AppState.offsetY, 3);
+                    if (this.uiStep == 10 && this.spawnHintShown) {
+                        this.spawnHintShown = false;
+                        this.uiStep = 11;
+                    }
+                }
+
+                if (enemy.effectImages[2] != null) {
+                    this.graphics.drawRegion(AppState.windDotImage, this.flameFrame * AppState.windDotImage.getWidth() / 3, 0, AppState.windDotImage.getWidth() / 3, AppState.windDotImage.getHeight(), 0, enemy.spriteX + AppState.offsetX, enemy.getY() + this.healthBarOffset + AppState.offsetY, 3);
+                }
+            }
+
+            if (enemy.hitAnim[0] >= 0) {
+                this.graphics.drawRegion(AppState.multiFireImage, enemy.hitAnim[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), 0, enemy.spriteX + AppState.offsetX, enemy.spriteY + this.healthBarOffset + AppState.offsetY, 3);
+                if (this.uiStep == 15 && this.flameHintShown) {
+                    this.flameHintShown = false;
+                    this.uiStep = 16;
+                }
+
+                // the combo animation holds on its middle frame while the tutorial text is shown
+                if (this.uiStep != 16 || enemy.hitAnim[0] <= 3) {
+                    ++enemy.hitAnim[0];
+                }
+
+                if (enemy.hitAnim[0] > 6) {
+                    enemy.hitAnim[0] = -1;
+                }
+            }
+        }
+    }
+
+    private void updateEntities() {
+        Updatable updatable;
+        int index;
+        for (index = 0; index < AppState.enemies.size(); ++index) {
+            Layer layer;
+            if ((layer = (Layer) AppState.enemies.elementAt(index)).isVisible() && (updatable = (Updatable) layer) instanceof Enemy && tick % 2 == 0 && (this.uiStep != 19 && this.uiStep != 20 && this.uiStep != 21 || ((Enemy) layer).spriteX <= 120)) {
+                updatable.update();
+            }
+        }
+
+        for (index = 0; index < this.towers.size(); ++index) {
+            Layer layer = (Layer) this.towers.elementAt(index);
+            if (!layer.isVisible()) {
+                this.towers.removeElement(layer);
+            } else if ((updatable = (Updatable) layer) instanceof Tower && tick % 2 == 0) {
+                updatable.update();
+            }
+        }
+
+        for (index = 0; index < AppState.effects.size(); ++index) {
+            Layer layer = (Layer) AppState.effects.elementAt(index);
+            if (AppState.skillStoneImage != null && layer instanceof Projectile && layer.isVisible()) {
+                ++this.fireCount;
+            }
+
+            if (!layer.isVisible()) {
+                AppState.effects.removeElement(layer);
+                AppState.effects.trimToSize();
+                --index;
+            } else if ((updatable = (Updatable) layer) instanceof Arrow || updatable instanceof FireBall || updatable instanceof IceShot || updatable instanceof Explosion || updatable instanceof Beam || updatable instanceof Animation) {
+                updatable.update();
+            }
+        }
+
+        // release the stone image once no stone projectile is left
+        if (AppState.skillStoneImage != null && this.fireCount == 0) {
+            AppState.skillStoneImage = null;
+        }
+
+        this.fireCount = 0;
+        this.updateWaves();
+    }
+
+    private void updateWaves() {
+        if (this.pendingSpawns != 0) {
+            if (this.pendingSpawns - this.spawnedCount > 0) {
+                if (this.spawnedCount == 0) {
+                    this.spawnMonster();
+                    ++this.spawnedCount;
+                    this.lastSpawnTick = tick;
+                    ++this.waveSpawned;
+                } else if ((tick - this.lastSpawnTick) % this.spawnInterval == 0) {
+                    this.spawnMonster();
+                    ++this.spawnedCount;
+                    ++this.waveSpawned;
+                }
+            } else if (this.pendingSpawns - this.spawnedCount == 0) {
+                this.pendingSpawns = 0;
+                this.spawnedCount = 0;
+            }
+        } else if (AppState.enemies.size() != 0) {
+            if (this.uiStep == 0) {
+                this.uiStep = 1;
+            }
+
+            for (int index = 0; index < AppState.enemies.size(); ++index) {
+                Enemy enemy;
+                if (!(enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible()) {
+                    AppState.enemies.removeElement(enemy);
+                    if (enemy.active) {
+                        this.flashing = true;
+                        AppState.leaked += enemy.health;
+                        Hud.initPending = true;
+                    }
+                }
+            }
+        }
+
+        if (AppState.enemies.size() == 0 && this.waveIndex < AppState.waveData.length) {
+            if (this.uiStep == 6) {
+                this.uiStep = 7;
+                return;
+            }
+
+            if (this.uiStep == 12) {
+                this.uiStep = 13;
+                return;
+            }
+
+            if (this.uiStep == 17) {
+                this.uiStep = 18;
+                return;
+            }
+
+            this.pendingSpawns = AppState.waveData[this.waveIndex].length;
+            this.waveSpawned = 0;
+
+            for (int index = 0; index < AppState.monsterImages.length; ++index) {
+                AppState.monsterImages[index] = null;
+                AppState.monsterAiImages[index] = null;
+            }
+
+            for (int index = 0; index < AppState.waveMonsters[this.waveIndex].length; ++index) {
+                try {
+                    int imageId = AppState.monsterData[AppState.waveMonsters[this.waveIndex][index] - 1][12];
+                    AppState.monsterImages[imageId - 1] = Image.createImage("/M" + (imageId < 10 ? "0" : "") + imageId + ".png");
+                    if (AppState.monsterData[AppState.waveMonsters[this.waveIndex][index] - 1][11] != -1) {
+                        AppState.monsterAiImages[imageId - 1] = Image.createImage("/M" + (imageId < 10 ? "0" : "") + imageId + "_AI.png");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            ++this.waveIndex;
+            this.nextMonsterId = 0;
+            AppState.waveTimer = 0;
+            System.gc();
+            Thread.yield();
+        }
+    }
+
+    private void scrollByKey() {
+        redrawPending = true;
+        if (this.scrollAccum > 32) {
+            this.stepSize = 16;
+        }
+
+        if (this.keyHeld == 54 || this.keyHeld == -4) {
+            if (this.state != 0 && this.state != 2 && this.state != 5) {
+                if (this.state == 4) {
+                    ++this.skillIndex;
+                    if (this.skillIndex > 8) {
+                        --this.skillIndex;
+                    }
+
+                    if (AppState.skillUnlocked[this.skillIndex] == 0) {
+                        if (AppState.extendedMode) {
+                            this.skillChoice = 2;
+                        } else {
+                            this.skillChoice = 1;
+                        }
+                    }
+                } else if (this.state == 1) {
+                    ++this.selectedTower;
+                    if (this.selectedTower > AppState.towerStats.length - 1) {
+                        --this.selectedTower;
+                    }
+                }
+            } else {
+                this.panelPos[0] += this.stepSize;
+                this.scrollAccum += this.stepSize;
+                if (this.panelPos[0] > 223) {
+                    this.panelPos[0] = 216;
+                }
+
+                if (this.panelPos[0] == 216 && AppState.offsetX > -(AppState.mapCols - 15) * 16) {
+                    AppState.offsetX -= this.stepSize;
+                    if (AppState.offsetX < -(AppState.mapCols - 15) * 16) {
+                        AppState.offsetX = -(AppState.mapCols - 15) * 16;
+                    }
+                }
+            }
+        }
+
+        if (this.keyHeld == 52 || this.keyHeld == -3) {
+            if (this.state != 0 && this.state != 2 && this.state != 5) {
+                if (this.state == 4) {
+                    --this.skillIndex;
+                    if (this.skillIndex < 0) {
+                        ++this.skillIndex;
+                    }
+
+                    if (AppState.skillUnlocked[this.skillIndex] == 0) {
+                        if (AppState.extendedMode) {
+                            this.skillChoice = 2;
+                        } else {
+                            this.skillChoice = 1;
+                        }
+                    }
+                } else if (this.state == 1) {
+                    --this.selectedTower;
+                    if (this.selectedTower < 0) {
+                        ++this.selectedTower;
+                    }
+                }
+            } else {
+                this.panelPos[0] -= this.stepSize;
+                this.scrollAccum += this.stepSize;
+                if (this.panelPos[0] < 0) {
+                    this.panelPos[0] = 0;
+                }
+
+                if (AppState.offsetX < 0 && this.panelPos[0] < 16) {
+                    AppState.offsetX += this.stepSize;
+                    if (AppState.offsetX > 0) {
+                        AppState.offsetX = 0;
+                    }
+                }
+            }
+        }
+
+        if (this.keyHeld == 56 || this.keyHeld == -2) {
+            if (this.state != 0 && this.state != 2 && this.state != 5) {
+                if (this.state == 1) {
+                    ++this.buildChoice;
+                    if (this.buildChoice > 1) {
+                        this.buildChoice = 0;
+                    }
+                } else if (this.state == 3) {
+                    ++this.upgradeChoice;
+                    if (this.upgradeChoice > 2) {
+                        this.upgradeChoice = 0;
+                    }
+                } else if (this.state == 4 && AppState.skillUnlocked[this.skillIndex] != 0) {
+                    ++this.skillChoice;
+                    if (AppState.extendedMode ? this.skillChoice > 2 : this.skillChoice > 1) {
+                        this.skillChoice = 0;
+                    }
+                }
+            } else {
+                this.panelPos[1] += this.stepSize;
+                this.scrollAccum += this.stepSize;
+                if (this.panelPos[1] > 255) {
+                    this.panelPos[1] = 248;
+                }
+
+                if (this.panelPos[1] == 248 && AppState.offsetY > -(AppState.mapRows - 18) * 16) {
+                    AppState.offsetY -= this.stepSize;
+                    if (AppState.offsetY < -(AppState.mapRows - 18) * 16) {
+                        AppState.offsetY = -(AppState.mapRows - 18) * 16;
+                    }
+                }
+            }
+        }
+
+        if (this.keyHeld == 50 || this.keyHeld == -1) {
+            if (this.state != 0 && this.state != 2 && this.state != 5) {
+                if (this.state == 1) {
+                    --this.buildChoice;
+                    if (this.buildChoice < 0) {
+                        this.buildChoice = 1;
+                    }
+                } else if (this.state == 3) {
+                    --this.upgradeChoice;
+                    if (this.upgradeChoice < 0) {
+                        this.upgradeChoice = 2;
+                    }
+                } else if (this.state == 4 && AppState.skillUnlocked[this.skillIndex] != 0) {
+                    --this.skillChoice;
+                    if (AppState.extendedMode) {
+                        if (this.skillChoice < 0) {
+                            this.skillChoice = 2;
+                        }
+                    } else if (this.skillChoice < 0) {
+                        this.skillChoice = 1;
+                    }
+                }
+            } else {
+                this.panelPos[1] -= this.stepSize;
+                this.scrollAccum += this.stepSize;
+                if (this.panelPos[1] < 0) {
+                    this.panelPos[1] = 0;
+                }
+
+                if (AppState.offsetY < 0 && this.panelPos[1] < 16) {
+                    AppState.offsetY += this.stepSize;
+                    if (AppState.offsetY > 0) {
+                        AppState.offsetY = 0;
+                    }
+                }
+            }
+        }
+
+        this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
+        this.hero.setPosition(this.panelPos[0], this.panelPos[1]);
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (this.uiStep != 0) {
+            // tutorial text steps: any key pages the text
+            if (this.uiStep == 1 || this.uiStep == 3 || this.uiStep == 5 || this.uiStep == 7 || this.uiStep == 9 || this.uiStep == 11 || this.uiStep == 13 || this.uiStep == 16 || this.uiStep == 17 || this.uiStep == 18 || this.uiStep == 20 || this.uiStep == 22) {
+                ++this.textScroll;
+                return;
+            }
+
+            if (keyCode == -7) {
+                this.skipPrompt = !this.skipPrompt;
+                return;
+            }
+
+            if ((keyCode == -5 || keyCode == -6 || keyCode == 53) && this.skipPrompt) {
+                this.running = false;
+                this.gameThread.interrupt();
+                this.skipPrompt = false;
+                this.host.changeScreen(28, null);
+                return;
+            }
+
+            if (this.showMessage) {
+                this.showMessage = false;
+                return;
+            }
+
+            if (keyCode == 54 || keyCode == -4 || keyCode == 52 || keyCode == -3 || keyCode == 56 || keyCode == -2 || keyCode == 50 || keyCode == -1) {
+                this.keyHeld = keyCode;
+                this.scrollAccum = 0;
+                this.stepSize = 8;
+            }
+
+            if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                if (this.state == 0) {
+                    if (this.towerHit) {
+                        if (this.uiStep == 4) {
+                            this.state = 3;
+                            this.upgradeChoice = 0;
+                        }
+                    } else if (this.uiStep == 2 || this.uiStep == 8 || this.uiStep == 14) {
+                        this.state = 1;
+                        this.buildChoice = 0;
+                    }
+                } else if (this.state == 1) {
+                    if (this.buildChoice == 0 && this.canAfford) {
+                        if ((this.uiStep != 2 || this.selectedTower != 0) && (this.uiStep != 8 || this.selectedTower != 2) && (this.uiStep != 14 || this.selectedTower != 4)) {
+                            this.showMessage = true;
+                        } else {
+                            this.hero.select(this.selectedTower);
+                            this.state = 2;
+                        }
+                    } else if (this.buildChoice == 1) {
+                        this.state = 0;
+                    }
+
+                    releaseBuildImages();
+                    redrawPending = true;
+                } else if (this.state == 2 && !this.heroHit && !this.towerHit) {
+                    if (this.uiStep == 2) {
+                        if (this.hero.getX() < this.hintPositions[0] + AppState.offsetX || this.hero.getX() > this.hintPositions[0] + AppState.offsetX + 8 || this.hero.getY() < this.hintPositions[1] + AppState.offsetY || this.hero.getY() > this.hintPositions[1] + AppState.offsetY + 8) {
+                            this.showMessage = true;
+                            return;
+                        }
+
+                        this.uiStep = 3;
+                    } else if (this.uiStep == 8) {
+                        if (this.hero.getX() < this.hintPositions[2] + AppState.offsetX || this.hero.getX() > this.hintPositions[2] + AppState.offsetX + 8 || this.hero.getY() < this.hintPositions[3] + AppState.offsetY || this.hero.getY() > this.hintPositions[3] + AppState.offsetY + 8) {
+                            this.showMessage = true;
+                            return;
+                        }
+
+                        this.uiStep = 9;
+                    } else if (this.uiStep == 14) {
+                        if (this.hero.getX() < this.hintPositions[4] + AppState.offsetX || this.hero.getX() > this.hintPositions[4] + AppState.offsetX + 8 || this.hero.getY() < this.hintPositions[5] + AppState.offsetY || this.hero.getY() > this.hintPositions[5] + AppState.offsetY + 8) {
+                            this.showMessage = true;
+                            return;
+                        }
+
+                        this.uiStep = 15;
+                    }
+
+                    for (int stat = 0; stat < 8; ++stat) {
+                        AppState.playerStats[stat] -= AppState.towerCost[this.selectedTower][0][stat];
+                    }
+
+                    this.createTower(this.selectedTower, this.hero.getX() - AppState.offsetX, this.hero.getY() - AppState.offsetY);
+                    this.hero.reset();
+                    ++AppState.skillCasts;
+                    Hud.initPending = true;
+                    this.state = 0;
+                    redrawPending = true;
+                } else if (this.state == 3) {
+                    if (this.upgradeChoice == 0 && this.canAfford) {
+                        Tower tower = (Tower) this.towers.elementAt(this.hitTowerIndex);
+
+                        for (int stat = 0; stat < 8; ++stat) {
+                            AppState.playerStats[stat] -= AppState.towerCost[tower.kind][tower.level][stat];
+                        }
+
+                        tower.upgrade();
+                        Hud.initPending = true;
+                        this.state = 0;
+                        this.uiStep = 5;
+                        releaseBuildImages();
+                    } else if (this.upgradeChoice == 2) {
+                        this.state = 0;
+                        releaseBuildImages();
+                    }
+
+                    redrawPending = true;
+                } else if (this.state == 4) {
+                    if (this.skillChoice == 0) {
+                        this.state = 5;
+                        this.releaseSkillImages();
+                        this.uiStep = 20;
+                    } else {
+                        this.state = 0;
+                        this.releaseSkillImages();
+                    }
+                } else if (this.state == 5) {
+                    if (this.uiStep == 21 && (this.hero.getX() < this.hintPositions[6] || this.hero.getX() > this.hintPositions[6] + 8 || this.hero.getY() < this.hintPositions[7] || this.hero.getY() > this.hintPositions[7] + 8)) {
+                        this.showMessage = true;
+                        return;
+                    }
+
+                    this.spawnBullets(this.hero.getX(), this.hero.getY(), this.skillIndex, false);
+                    this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
+                    this.state = 0;
+                    redrawPending = true;
+                    this.uiStep = 22;
+
+                    for (int cost = 7; cost < 15; ++cost) {
+                        AppState.playerStats[cost - 7] -= AppState.skillCost[this.skillIndex][cost];
+                    }
+                }
+            }
+
+            if (keyCode == -7 && this.state != 0) {
+                if (this.state == 1) {
+                    this.state = 0;
+                    releaseBuildImages();
+                } else if (this.state == 2) {
+                    this.state = 1;
+                    releaseBuildImages();
+                    this.hero.deselect();
+                } else if (this.state == 3) {
+                    this.state = 0;
+                    releaseBuildImages();
+                } else if (this.state == 4) {
+                    this.state = 0;
+                    this.releaseSkillImages();
+                } else if (this.state == 5 || this.state == 7) {
+                    this.state = 0;
+                }
+            }
+
+            if (keyCode == 48 && this.state == 0 && this.uiStep == 19) {
+                this.state = 4;
+            }
+
+            if (keyCode == 57) {
+                this.frameDelay = this.frameDelay == 65 ? 30 : 65;
+            }
+
+            if (keyCode == 42) {
+                Thread.yield();
+                System.gc();
+            }
+
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (keyCode == 54 || keyCode == -4 || keyCode == 52 || keyCode == -3 || keyCode == 56 || keyCode == -2 || keyCode == 50 || keyCode == -1) {
+            if (keyCode == this.keyHeld) {
+                this.keyHeld = 0;
+            }
+
+        }
+    }
+
+    private void drawBuildPanel() throws Exception {
+        int index;
+        try {
+            if (AppState.selectBackImage == null) {
+                AppState.selectBackImage = Image.createImage("/selectBack.png");
+            }
+
+            if (AppState.buildPanelImage == null) {
+                AppState.buildPanelImage = Image.createImage("/buildpanel.png");
+            }
+
+            if (AppState.towerNamesImage == null) {
+                AppState.towerNamesImage = Image.createImage("/towernames.png");
+            }
+
+            if (AppState.towerPopImage == null) {
+                AppState.towerPopImage = Image.createImage("/towerpop.png");
+            }
+
+            Image sheet;
+            if (AppState.towerButtonImages[0][0] == null) {
+                sheet = Image.createImage("/towerbutton.png");
+
+                for (index = 0; index < AppState.towerButtonImages.length; ++index) {
+                    for (int column = 0; column < AppState.towerButtonImages[0].length; ++column) {
+                        AppState.towerButtonImages[index][column] = Image.createImage(sheet, 35 * column, 17 * index, 35, 17, 0);
+                    }
+                }
+            }
+
+            if (AppState.buildTowerListImages[0][0] == null) {
+                sheet = Image.createImage("/buildtowerlist.png");
+
+                for (index = 0; index < AppState.buildTowerListImages.length; ++index) {
+                    for (int column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
+                        AppState.buildTowerListImages[index][column] = Image.createImage(sheet, 25 * column, 18 * index, 25, 18, 0);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        this.graphics.drawImage(AppState.buildPanelImage, 21, 24, 20);
+        this.graphics.drawImage(AppState.selectBackImage, 32, 35, 20);
+        if (this.selectedTower - this.listOffset > 4) {
+            ++this.listOffset;
+        } else if (this.selectedTower < this.listOffset) {
+            --this.listOffset;
+        }
+
+        for (index = 0; index < 5; ++index) {
+            this.graphics.drawImage(AppState.buildTowerListImages[1][index + this.listOffset], 50 + 28 * index, 37, 20);
+        }
+
+        this.graphics.drawImage(AppState.buildTowerListImages[0][this.selectedTower], 50 + 28 * (this.selectedTower - this.listOffset), 37, 20);
+        if (this.selectedTower > 0) {
+            this.graphics.drawRegion(AppState.scrollArrowImage, 0, 0, 4, 7, 0, 37, 43, 20);
+        }
+
+        if (this.selectedTower < AppState.towerStats.length - 1) {
+            this.graphics.drawRegion(AppState.scrollArrowImage, 4, 0, 4, 7, 0, 197, 43, 20);
+        }
+
+        this.graphics.drawRegion(AppState.towerNamesImage, this.selectedTower * 37, 0, 37, 13, 0, 38, 63, 20);
+        this.graphics.drawRegion(AppState.towerPopImage, 0, this.selectedTower * 28, 109, 28, 0, 95, 80, 20);
+        this.barWidth = 71 * (AppState.towerStats[this.selectedTower][0][2] + AppState.towerStats[this.selectedTower][0][3]) / 400;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.apIcon, 126 + index, 114, 20);
+        }
+
+        this.barWidth = 87 * (AppState.towerStats[this.selectedTower][0][0] - 40) / 80;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.apIcon, 110 + index, 132, 20);
+        }
+
+        this.barWidth = 87 * (25 - AppState.towerStats[this.selectedTower][0][1]) / 20;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.apIcon, 110 + index, 150, 20);
+        }
+
+        this.drawBuildCost(this.selectedTower, 0);
+        this.graphics.drawImage(AppState.towerButtonImages[1][0], 103, 225, 20);
+        this.graphics.drawImage(AppState.towerButtonImages[1][3], 103, 243, 20);
+        if (this.buildChoice == 0) {
+            this.graphics.drawImage(AppState.towerButtonImages[0][0], 103, 225, 20);
+        } else if (this.buildChoice == 1) {
+            this.graphics.drawImage(AppState.towerButtonImages[0][3], 103, 243, 20);
+        }
+
+    }
+
+    private static void releaseBuildImages() {
+        AppState.buildPanelImage = null;
+        AppState.towerNamesImage = null;
+        AppState.towerPopImage = null;
+        AppState.selectBackImage = null;
+
+        int row;
+        for (row = 0; row < AppState.towerButtonImages.length; ++row) {
+            for (int column = 0; column < AppState.towerButtonImages[0].length; ++column) {
+                AppState.towerButtonImages[row][column] = null;
+            }
+        }
+
+        for (row = 0; row < AppState.buildTowerListImages.length; ++row) {
+            for (int column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
+                AppState.buildTowerListImages[row][column] = null;
+            }
+        }
+
+    }
+
+    private void drawBuildCost(int kind, int towerLevel) {
+        this.canAfford = true;
+
+        for (int stat = 0; stat < 8; ++stat) {
+            this.towerAffordable[stat] = AppState.towerCost[kind][towerLevel][stat] <= AppState.playerStats[stat];
+            if (stat == 0) {
+                Hud.drawNumber(this.towerAffordable[stat] ? 1 : 2, false, this.graphics, AppState.towerCost[kind][towerLevel][stat], 3, 96, 167, 20);
+            } else {
+                Hud.drawNumber(this.towerAffordable[stat] ? 1 : 2, false, this.graphics, AppState.towerCost[kind][towerLevel][stat], 3, 44 + 24 * (stat - 1), 216, 20);
+            }
+
+            this.canAfford &= this.towerAffordable[stat];
+        }
+
+    }
+
+    private void drawTowerPopup() {
+        try {
+            if (AppState.buildPanelImage == null) {
+                AppState.buildPanelImage = Image.createImage("/buildpanel.png");
+            }
+
+            if (AppState.towerNamesImage == null) {
+                AppState.towerNamesImage = Image.createImage("/towernames.png");
+            }
+
+            if (AppState.towerPopImage == null) {
+                AppState.towerPopImage = Image.createImage("/towerpop.png");
+            }
+
+            Image sheet;
+            int row;
+            int column;
+            if (AppState.towerButtonImages[0][0] == null) {
+                sheet = Image.createImage("/towerbutton.png");
+
+                for (row = 0; row < AppState.towerButtonImages.length; ++row) {
+                    for (column = 0; column < AppState.towerButtonImages[0].length; ++column) {
+                        AppState.towerButtonImages[row][column] = Image.createImage(sheet, 35 * column, 17 * row, 35, 17, 0);
+                    }
+                }
+            }
+
+            if (AppState.buildTowerListImages[0][0] == null) {
+                sheet = Image.createImage("/buildtowerlist.png");
+
+                for (row = 0; row < AppState.buildTowerListImages.length; ++row) {
+                    for (column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
+                        AppState.buildTowerListImages[row][column] = Image.createImage(sheet, 25 * column, 18 * row, 25, 18, 0);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Tower tower = (Tower) this.towers.elementAt(this.hitTowerIndex);
+        this.canAfford = false;
+        this.graphics.drawImage(AppState.buildPanelImage, 21, 24, 20);
+        this.graphics.drawImage(AppState.buildTowerListImages[0][tower.kind], 45, 39, 20);
+        this.graphics.drawImage(AppState.levelIcon, 95, 75, 36);
+        Hud.drawNumber(2, false, this.graphics, tower.level, 1, 110, 75, 36);
+        this.graphics.drawRegion(AppState.towerNamesImage, tower.kind * 37, 0, 37, 13, 0, 38, 63, 20);
+        this.graphics.drawRegion(AppState.towerPopImage, 0, tower.kind * 28, 109, 28, 0, 95, 80, 20);
+        // bars show the next level in hpIcon and the current level in apIcon on top
+        this.barWidth = 71 * (AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][2] + AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][3]) / 400;
+
+        int index;
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.hpIcon, 126 + index, 114, 20);
+        }
+
+        this.barWidth = 71 * (AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][2] + AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][3]) / 400;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.apIcon, 126 + index, 114, 20);
+        }
+
+        this.barWidth = 87 * (AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][0] - 40) / 80;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.hpIcon, 110 + index, 132, 20);
+        }
+
+        this.barWidth = 87 * (AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][0] - 40) / 80;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.apIcon, 110 + index, 132, 20);
+        }
+
+        this.barWidth = 87 * (25 - AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][1]) / 20;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.hpIcon, 110 + index, 150, 20);
+        }
+
+        this.barWidth = 87 * (25 - AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][1]) / 20;
+
+        for (index = 0; index < this.barWidth; ++index) {
+            this.graphics.drawImage(AppState.apIcon, 110 + index, 150, 20);
+        }
+
+        if (tower.level >= AppState.towerStats[tower.kind].length) {
+            for (index = 0; index < 8; ++index) {
+                if (index == 0) {
+                    this.graphics.drawRegion(AppState.skillEffectImage, 13 * (AppState.skillEffectImage.getWidth() / 14), 0, AppState.skillEffectImage.getWidth() / 14, AppState.skillEffectImage.getHeight(), 0, 96, 167, 20);
+                } else {
+                    this.graphics.drawRegion(AppState.skillEffectImage, 13 * (AppState.skillEffectImage.getWidth() / 14), 0, AppState.skillEffectImage.getWidth() / 14, AppState.skillEffectImage.getHeight(), 0, 44 + 24 * (index - 1), 216, 20);
+                }
+            }
+
+            this.canAfford = false;
+        } else {
+            this.drawBuildCost(tower.kind, tower.level);
+        }
+
+        this.graphics.drawImage(AppState.towerButtonImages[1][1], 103, 225, 20);
+        this.graphics.drawImage(AppState.towerButtonImages[1][2], 103, 243, 20);
+        this.graphics.drawImage(AppState.towerButtonImages[1][3], 103, 261, 20);
+        if (this.upgradeChoice == 0) {
+            this.graphics.drawImage(AppState.towerButtonImages[0][1], 103, 225, 20);
+        } else if (this.upgradeChoice == 1) {
+            this.graphics.drawImage(AppState.towerButtonImages[0][2], 103, 243, 20);
+        } else if (this.upgradeChoice == 2) {
+            this.graphics.drawImage(AppState.towerButtonImages[0][3], 103, 261, 20);
+        }
+
+    }
+
+    // keeps the tower list sorted by y, then x
+    private void addTower(Tower tower) {
+        this.paused = false;
+        int size;
+        if ((size = this.towers.size()) == 0) {
+            this.towers.addElement(tower);
+        } else {
+            for (int index = 0; index < size; ++index) {
+                Tower other = (Tower) this.towers.elementAt(index);
+                if (tower.getY() < other.getY()) {
+                    this.towers.insertElementAt(tower, index);
+                    this.paused = true;
+                    break;
+                }
+
+                if (tower.getY() == other.getY() && tower.getX() < other.getX()) {
+                    this.towers.insertElementAt(tower, index);
+                    this.paused = true;
+                    break;
+                }
+            }
+
+            if (!this.paused) {
+                this.towers.addElement(tower);
+            }
+        }
+
+    }
+
+    private void spawnMonster() {
+        Wave wave = null;
+        if (AppState.waveData[this.waveIndex - 1][this.waveSpawned] != 0) {
+            wave = new Wave(this.nextMonsterId, AppState.pathPoints(), AppState.waveData[this.waveIndex - 1][this.waveSpawned] - 1, AppState.waveSpeed);
+            ++this.nextMonsterId;
+        }
+
+        if (wave != null) {
+            AppState.enemies.addElement(wave);
+            this.spawnInterval = (2 + (wave.count + 1) / 2) * wave.getHeight() / wave.count;
+        }
+
+    }
+
+    private Tower createTower(int kind, int x, int y) {
+        Tower created;
+        switch (kind) {
+            case 0:
+                created = new ArrowTower(x, y);
+                break;
+            case 1:
+                created = new IceTower(x, y);
+                break;
+            case 2:
+                created = new PoisonTower(x, y);
+                break;
+            case 3:
+                created = new SlowTower(x, y);
+                break;
+            case 4:
+                created = new ThunderTower(x, y);
+                break;
+            case 5:
+                created = new StoneTower(x, y);
+                break;
+            case 6:
+                created = new FireTower(x, y);
+                break;
+            case 7:
+                created = new WaterTower(x, y);
+                break;
+            case 8:
+                created = new WindTower(x, y);
+                break;
+            case 9:
+                created = new SpecialTower(x, y);
+                break;
+            default:
+                created = new ArrowTower(x, y);
+        }
+
+        Tower tower = created;
+        this.addTower(tower);
+        return tower;
+    }
+
+    public final void clearResources() {
+        AppState.offsetX = 0;
+        AppState.offsetY = 0;
+        AppState.enemies.removeAllElements();
+        AppState.hpIcon = null;
+        AppState.buildPanelImage = null;
+        AppState.apIcon = null;
+        AppState.towerSheet = null;
+        AppState.levelIcon = null;
+        AppState.cursorImage = null;
+        AppState.hintImage = null;
+        AppState.hintImage2 = null;
+        AppState.uiSheet = null;
+        AppState.towerNamesImage = null;
+        AppState.towerPopImage = null;
+
+        int row;
+        for (row = 0; row < AppState.towerButtonImages.length; ++row) {
+            for (int column = 0; column < AppState.towerButtonImages[0].length; ++column) {
+                AppState.towerButtonImages[row][column] = null;
+            }
+        }
+
+        for (row = 0; row < AppState.buildTowerListImages.length; ++row) {
+            for (int column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
+                AppState.buildTowerListImages[row][column] = null;
+            }
+        }
+
+        textLines.removeAllElements();
+        AppState.textIconA = null;
+        AppState.textIconB = null;
+        AppState.textIconC = null;
+        AppState.fireDotImage = null;
+        AppState.waterDotImage = null;
+        AppState.thunderDotImage = null;
+        AppState.iceDotImage = null;
+        AppState.iceDot2Image = null;
+        AppState.windDotImage = null;
+        AppState.poisonDotImage = null;
+        AppState.multiFireImage = null;
+        AppState.multiFireBombImage = null;
+        AppState.multiThunderImage = null;
+        AppState.multiPoisonImage = null;
+        AppState.multiSlowImage = null;
+        AppState.cannonballImage = null;
+        AppState.fireExpImage = null;
+        AppState.thunderExpImage = null;
+        AppState.windImage = null;
+        AppState.fireBulletImage = null;
+        AppState.iceBulletImage = null;
+        AppState.iceExpImage = null;
+        AppState.poisonBulletImage = null;
+        AppState.poisonExpImage = null;
+        AppState.stoneImage = null;
+        AppState.stoneExpImage = null;
+        AppState.waterBulletImage = null;
+        AppState.waterExpImage = null;
+        AppState.deadByFireImage = null;
+        AppState.deadByThunderImage = null;
+        AppState.goldImage = null;
+        AppState.ballImage = null;
+        this.graphics = null;
+        this.map = null;
+        this.panelPos = null;
+        this.towers = null;
+        this.hero = null;
+        this.animTick = 0;
+        this.frameStart = 0L;
+        this.frameEnd = 0L;
+        this.frameTime = 0L;
+        tick = 0;
+        this.fps = 0;
+        this.shakeCounter = 0;
+        this.frameNumber = 0;
+        this.blankPixels = null;
+    }
+
+    public final void stopGame() {
+        this.running = false;
+        this.gameThread.interrupt();
+    }
+
+    // picks the music tempo from enemy health against tower strength
+    private int getDifficulty() {
+        this.towerCount[0] = 1;
+        this.towerCount[1] = 1;
+        this.monsterCount[0] = 0;
+        this.monsterCount[1] = 0;
+        this.level = 0;
+        int towerTotal = this.towers.size();
+
+        for (int index = 0; index < towerTotal; ++index) {
+            Tower tower;
+            if ((tower = (Tower) this.towers.elementAt(index)).targetGroup == 0) {
+                this.towerCount[0] += tower.attack + tower.defense;
+                this.towerCount[1] += tower.attack + tower.defense;
+            } else if (tower.targetGroup == 1) {
+                this.towerCount[1] += tower.attack + tower.defense;
+            } else if (tower.targetGroup == 2) {
+                this.towerCount[0] += tower.attack + tower.defense;
+            }
+        }
+
+        int enemyTotal = AppState.enemies.size();
+
+        for (int index = 0; index < enemyTotal; ++index) {
+            Enemy enemy;
+            if ((enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible() && enemy.active) {
+                if (enemy.side == 2) {
+                    this.monsterCount[0] += enemy.health;
+                } else if (enemy.side == 1) {
+                    this.monsterCount[1] += enemy.health;
+                }
+            }
+        }
+
+        this.level = (this.monsterCount[0] / this.towerCount[0] + this.monsterCount[1] / this.towerCount[1]) / 2;
+        return this.level < 4 ? 0 : (this.level < 8 ? 1 : 2);
+    }
+
+    // paints towers, enemies and items row by row so lower ones overlap upper ones
+    private void drawSortedLayers() {
+        textLines.removeAllElements();
+
+        int index;
+        for (index = 0; index < this.towers.size(); ++index) {
+            Layer layer = (Layer) this.towers.elementAt(index);
+            textLines.addElement(layer);
+            if (layer.getY() < this.minY) {
+                this.minY = layer.getY();
+            }
+
+            if (layer.getY() > this.maxY) {
+                this.maxY = layer.getY();
+            }
+        }
+
+        for (index = 0; index < AppState.enemies.size(); ++index) {
+            Enemy enemy;
+            if ((enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible()) {
+                textLines.addElement(enemy);
+                if (enemy.getY() < this.minY) {
+                    this.minY = enemy.getY();
+                }
+
+                if (enemy.getY() > this.maxY) {
+                    this.maxY = enemy.getY();
+                }
+            }
+        }
+
+        for (index = 0; index < AppState.itemSlots.length; ++index) {
+            textLines.addElement(String.valueOf(index));
+            if (AppState.itemSlots[index][2] < this.minY) {
+                this.minY = AppState.itemSlots[index][2];
+            }
+
+            if (AppState.itemSlots[index][2] > this.maxY) {
+                this.maxY = AppState.itemSlots[index][2];
+            }
+        }
+
+        this.minY = this.minY / 8 - 1;
+        this.maxY = this.maxY / 8 + 1;
+        this.graphics.setColor(16711680);
+
+        for (int row = this.minY; row < this.maxY; ++row) {
+            int count = textLines.size();
+            int removed = 0;
+
+            for (int entryIndex = 0; entryIndex < count; ++entryIndex) {
+                Object entry;
+                if ((entry = textLines.elementAt(entryIndex - removed)) instanceof Tower) {
+                    if (((Layer) entry).getY() >= 0 && (((Layer) entry).getY() < row * 8 || ((Layer) entry).getY() >= (row + 1) * 8)) {
+                        continue;
+                    }
+
+                    ((Layer) entry).paint(this.graphics);
+                    this.graphics.drawImage(AppState.levelIcon, ((Tower) entry).getX(), ((Tower) entry).getY(), 20);
+                    Hud.drawNumber(2, false, this.graphics, ((Tower) entry).level, 1, ((Tower) entry).getX() + 13, ((Tower) entry).getY() + 2, 20);
+                } else if (entry instanceof Enemy) {
+                    if (((Enemy) entry).side == 1 && (((Enemy) entry).getY() + 25 < 0 || ((Enemy) entry).getY() + 25 >= row * 8 && ((Enemy) entry).getY() + 25 < (row + 1) * 8)) {
+                        ((Enemy) entry).paint(this.graphics);
+                    } else {
+                        if (((Enemy) entry).side != 2 || ((Enemy) entry).getY() >= 0 && (((Enemy) entry).getY() < row * 8 || ((Enemy) entry).getY() >= (row + 1) * 8)) {
+                            continue;
+                        }
+
+                        ((Enemy) entry).paint(this.graphics);
+                    }
+                } else {
+                    if (!(entry instanceof String)) {
+                        continue;
+                    }
+
+                    int slot = Integer.parseInt((String) entry);
+                    if (AppState.itemSlots[slot][2] < row * 8 || AppState.itemSlots[slot][2] >= (row + 1) * 8) {
+                        continue;
+                    }
+
+                    this.graphics.drawImage(this.itemImages[AppState.itemSlots[slot][0]], AppState.itemSlots[slot][1], AppState.itemSlots[slot][2], 20);
+                }
+
+                textLines.removeElementAt(entryIndex - removed);
+                ++removed;
+            }
+        }
+
+    }
+
+    private void drawTutorial() throws IOException {
+        if (this.tileFrameImage == null) {
+            this.tileFrameImage = Image.createImage("/frameTiled.png");
+            this.frameLayer = new TiledLayer(7, 2, this.tileFrameImage, 30, 30);
+
+            for (int row = 0; row < 2; ++row) {
+                for (int column = 0; column < 7; ++column) {
+                    this.frameLayer.setCell(column, row, this.tileCells[row][column]);
+                }
+            }
+        }
+
+        this.frameLayer.setPosition(15, 215);
+        this.graphics.setColor(6684672);
+        int maxLines = 2;
+        int index;
+        Vector lines;
+        if (this.uiStep == 0) {
+            return;
+        } else if (this.uiStep == 1) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText1, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 2;
+                this.textScroll = 0;
+                // translucent green highlight for the build spot
+                Image blank = Image.createImage(32, 32);
+                this.blankPixels = new int[1024];
+                blank.getRGB(this.blankPixels, 0, 32, 0, 0, 32, 32);
+
+                for (index = 0; index < this.blankPixels.length; ++index) {
+                    this.blankPixels[index] = 0x6e000000 | this.blankPixels[index] & 0x40ff59;
+                }
+
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 2) {
+            if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
+                this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[0] + AppState.offsetX, this.hintPositions[1] + AppState.offsetY, 32, 32, true);
+            }
+
+            return;
+        } else if (this.uiStep == 3) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText2, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 4;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 5) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText3, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 6;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 7) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText4, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                AppState.playerStats[0] += 50;
+                ++AppState.playerStats[1];
+                Hud.initPending = true;
+                this.uiStep = 8;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 8) {
+            if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
+                this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[2] + AppState.offsetX, this.hintPositions[3] + AppState.offsetY, 32, 32, true);
+            }
+
+            return;
+        } else if (this.uiStep == 9) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText5, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 10;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 11) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText6, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 12;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 13) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText7, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                AppState.playerStats[0] += 50;
+                ++AppState.playerStats[3];
+                Hud.initPending = true;
+                this.uiStep = 14;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 14) {
+            if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
+                this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[4] + AppState.offsetX, this.hintPositions[5] + AppState.offsetY, 32, 32, true);
+            }
+
+            return;
+        } else if (this.uiStep == 16) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText8, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 17;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 18) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText9, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 19;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else if (this.uiStep == 20) {
+            this.frameLayer.paint(this.graphics);
+            this.textLine = 0;
+            lines = Hud.wrapByWidth(this.font, this.hintText10, 200);
+            if (this.textScroll * 2 >= lines.size()) {
+                this.uiStep = 21;
+                this.textScroll = 0;
+                return;
+            }
+
+            for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                ++this.textLine;
+            }
+
+            return;
+        } else {
+            if (this.uiStep == 21) {
+                if (this.blankPixels == null) {
+                    Image blank = Image.createImage(32, 32);
+                    this.blankPixels = new int[1024];
+                    blank.getRGB(this.blankPixels, 0, 32, 0, 0, 32, 32);
+
+                    for (index = 0; index < this.blankPixels.length; ++index) {
+                        this.blankPixels[index] = 0x6e000000 | this.blankPixels[index] & 0x40ff59;
+                    }
+                }
+
+                if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
+                    this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[6] + AppState.offsetX, this.hintPositions[7] + AppState.offsetY, 32, 32, true);
+                }
+            } else if (this.uiStep == 22) {
+                this.frameLayer.paint(this.graphics);
+                this.textLine = 0;
+                lines = Hud.wrapByWidth(this.font, this.endingText, 200);
+                if (this.textScroll * 2 >= lines.size()) {
+                    this.running = false;
+                    this.host.changeScreen(28, null);
+                    this.textScroll = 0;
+                } else {
+                    for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
+                        this.graphics.drawString((String) lines.elementAt(index), 25, 225 + this.textLine * (this.font.getHeight() + 2), 20);
+                        ++this.textLine;
+                    }
+                }
+            }
+
+        }
+    }
+
+    private void drawTutorialPrompt() throws IOException {
+        if (this.tileFrameImage == null) {
+            this.tileFrameImage = Image.createImage("/frameTiled.png");
+            this.frameLayer = new TiledLayer(7, 2, this.tileFrameImage, 30, 30);
+
+            for (int row = 0; row < 2; ++row) {
+                for (int column = 0; column < 7; ++column) {
+                    this.frameLayer.setCell(column, row, AppState.tutorialCells[row == 1 ? row + 1 : row][column]);
+                }
+            }
+        }
+
+        this.frameLayer.setPosition(15, 55);
+        this.frameLayer.paint(this.graphics);
+        if (this.skipPrompt) {
+            this.graphics.drawString(this.messages[4], 30, 75, 20);
+        } else {
+            if (this.uiStep == 2) {
+                if (this.hero.selected) {
+                    this.graphics.drawString(this.messages[1], 30, 75, 20);
+                } else {
+                    this.graphics.drawString(this.messages[0], 30, 75, 20);
+                }
+            } else if (this.uiStep == 8) {
+                if (this.hero.selected) {
+                    this.graphics.drawString(this.messages[1], 30, 75, 20);
+                } else {
+                    this.graphics.drawString(this.messages[2], 30, 75, 20);
+                }
+            } else if (this.uiStep == 14) {
+                if (this.hero.selected) {
+                    this.graphics.drawString(this.messages[1], 30, 75, 20);
+                } else {
+                    this.graphics.drawString(this.messages[3], 30, 75, 20);
+                }
+            } else if (this.uiStep == 21) {
+                this.graphics.drawString(this.messages[5], 30, 75, 20);
+            }
+
+        }
+    }
+
+    private void drawSkillPanel() {
+        if (this.skillPanelImage == null) {
+            try {
+                this.skillPanelImage = Image.createImage("/skillpanel.png");
+                this.skillText1 = Image.createImage("/skilltxt0" + this.skillIndex + ".png");
+                if (AppState.extendedMode) {
+                    this.skillText2 = Image.createImage("/skilltxt1" + this.skillIndex + ".png");
+                }
+
+                this.loadedSkill = this.skillIndex;
+                this.skillNameImage = Image.createImage("/skillname.png");
+                this.skillButtonImage = Image.createImage("/skillbutton.png");
+                this.skillIconImage = Image.createImage("/skillicon.png");
+                this.skillSelectorImage = Image.createImage("/skillselector.png");
+                this.difficultyIcon = Image.createImage("/difpic.png");
+                this.difficultyIcon = Image.createImage(this.difficultyIcon, 36, 0, 12, 16, 0);
+                this.skillMoneyImage1 = Image.createImage(this.skillIndex == 7 ? "/skillmoney002.png" : "/skillmoney001.png");
+                this.skillMoneyImage2 = Image.createImage("/skillmoney0" + this.skillIndex + ".png");
+            } catch (IOException e) {
+            }
+        }
+
+        if (this.loadedSkill != this.skillIndex) {
+            this.skillText1 = null;
+            this.skillText2 = null;
+            this.skillMoneyImage1 = null;
+            this.skillMoneyImage2 = null;
+
+            try {
+                this.skillText1 = Image.createImage("/skilltxt0" + this.skillIndex + ".png");
+                if (AppState.extendedMode) {
+                    this.skillText2 = Image.createImage("/skilltxt1" + this.skillIndex + ".png");
+                }
+
+                this.skillMoneyImage1 = Image.createImage(this.skillIndex == 7 ? "/skillmoney002.png" : "/skillmoney001.png");
+                this.skillMoneyImage2 = Image.createImage("/skillmoney0" + this.skillIndex + ".png");
+            } catch (IOException e) {
+            }
+
+            this.loadedSkill = this.skillIndex;
+        }
+
+        this.graphics.drawImage(this.skillPanelImage, 21, 24, 20);
+        this.graphics.drawRegion(this.skillNameImage, 0, this.skillIndex * 13, 37, 13, 0, 101, 65, 20);
+        this.graphics.drawImage(this.skillChoice == 0 ? this.skillText1 : (!AppState.extendedMode ? this.skillText1 : (this.skillChoice == 1 ? this.skillText2 : this.skillText1)), 100, 89, 20);
+        this.graphics.drawImage(this.skillMoneyImage1, 100, 142, 20);
+        if (this.skillMoneyImage2 != null) {
+            this.graphics.drawImage(this.skillMoneyImage2, 100, 158, 20);
+        }
+
+        if (this.skillIndex > 0) {
+            this.graphics.drawRegion(AppState.scrollArrowImage, 0, 0, 4, 7, 0, 37, 43, 20);
+        }
+
+        if (this.skillIndex < 8) {
+            this.graphics.drawRegion(AppState.scrollArrowImage, 4, 0, 4, 7, 0, 197, 43, 20);
+        }
+
+        if (this.skillIndex - this.skillListOffset > 4) {
+            ++this.skillListOffset;
+        } else if (this.skillIndex < this.skillListOffset) {
+            --this.skillListOffset;
+        }
+
+        int slot;
+        for (slot = 0; slot < 5; ++slot) {
+            this.graphics.drawRegion(this.skillIconImage, 18 * (slot + this.skillListOffset), 0, 18, 18, 0, 53 + 29 * slot, slot + this.skillListOffset == this.skillIndex ? 36 : 37, 20);
+        }
+
+        this.graphics.drawImage(this.skillSelectorImage, 53 + 29 * (this.skillIndex - this.skillListOffset), 36, 20);
+
+        for (slot = 0; slot < 5; ++slot) {
+            if (AppState.skillUnlocked[slot + this.skillListOffset] == 0) {
+                this.graphics.drawImage(this.difficultyIcon, 64 + 28 * slot, slot + this.skillListOffset == this.skillIndex ? 41 : 42, 20);
+            }
+        }
+
+        if (AppState.extendedMode) {
+            this.graphics.drawRegion(this.skillButtonImage, 92, 0, 92, 17, 0, 73, 181, 20);
+            this.graphics.drawRegion(this.skillButtonImage, 92, 17, 92, 17, 0, 73, 201, 20);
+            this.graphics.drawRegion(this.skillButtonImage, 92, 34, 92, 17, 0, 73, 221, 20);
+            if (this.skillChoice == 0) {
+                this.graphics.drawRegion(this.skillButtonImage, 0, 0, 92, 17, 0, 73, 181, 20);
+            } else if (this.skillChoice == 1) {
+                this.graphics.drawRegion(this.skillButtonImage, 0, 17, 92, 17, 0, 73, 201, 20);
+            } else if (this.skillChoice == 2) {
+                this.graphics.drawRegion(this.skillButtonImage, 0, 34, 92, 17, 0, 73, 221, 20);
+            }
+        } else {
+            this.graphics.drawRegion(this.skillButtonImage, 92, 0, 92, 17, 0, 73, 190, 20);
+            this.graphics.drawRegion(this.skillButtonImage, 92, 34, 92, 17, 0, 73, 210, 20);
+            if (this.skillChoice == 0) {
+                this.graphics.drawRegion(this.skillButtonImage, 0, 0, 92, 17, 0, 73, 190, 20);
+            } else if (this.skillChoice == 1) {
+                this.graphics.drawRegion(this.skillButtonImage, 0, 34, 92, 17, 0, 73, 210, 20);
+            }
+        }
+
+    }
+
+    private void releaseSkillImages() {
+        this.skillPanelImage = null;
+        this.skillText1 = null;
+        this.skillText2 = null;
+        this.skillNameImage = null;
+        this.skillButtonImage = null;
+        this.difficultyIcon = null;
+        this.skillIconImage = null;
+        this.skillSelectorImage = null;
+        this.skillMoneyImage1 = null;
+        this.skillMoneyImage2 = null;
+    }
+
+    private void spawnBullets(int x, int y, int skill, boolean triggered) {
+        if (skill == 0) {
+            if (AppState.skillStoneImage == null) {
+                try {
+                    AppState.skillStoneImage = Image.createImage("/skillStone.png");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // two waves of five stones in a cross around the cursor
+            AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+            AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX + 25,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+            AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX - 25,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+            AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY + 25, triggered));
+            AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY - 25, triggered));
+            AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+            AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX + 25,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+            AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX - 25,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+            AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY + 25, triggered));
+            AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY - 25, triggered));
+
+            this.shaking = true;
+        }
+    }
+}

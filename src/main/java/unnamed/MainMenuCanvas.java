@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.TiledLayer;
+
+public final class MainMenuCanvas extends GameCanvas {
+
+	private Image backImage = null;
+	private Image achieveIconImage = null;
+	private Image achieveWordImage = null;
+	private Image selectorImage = null;
+	private Image frameTileImage = null;
+	private Image rowIconImage0 = null;
+	private Image rowIconImage1 = null;
+	private Image rowIconImage2 = null;
+	private Image skillImage = null;
+	private Image rowIconImage3 = null;
+	private Image levelNamesImage = null;
+	private TiledLayer frameLayer = null;
+	private Graphics graphics;
+	private int[][] gridCells;
+	private byte[] unlockStates;
+	private int selectedIndex;
+	private boolean exiting;
+	private AppHost host;
+
+	public MainMenuCanvas(final AppHost host) {
+		super(false);
+		this.graphics = getGraphics();
+		this.gridCells = new int[][] { { 1, 2, 2, 2, 2, 3 },
+				{ 4, 5, 5, 5, 5, 6 },
+				{ 4, 5, 5, 5, 5, 6 },
+				{ 4, 5, 5, 5, 5, 6 },
+				{ 7, 8, 8, 8, 8, 9 } };
+		this.unlockStates = null;
+		this.selectedIndex = 0;
+		this.exiting = false;
+		this.setFullScreenMode(true);
+		this.host = host;
+		Config.getInstance();
+		this.unlockStates = Config.readUnlocks();
+		try {
+			this.backImage = Image.createImage( "/mainback.png" );
+			this.achieveIconImage = Image.createImage( "/achieveIcon.png" );
+			this.achieveWordImage = Image.createImage( "/achieveword.png" );
+			this.selectorImage = Image.createImage( "/mainselector.png" );
+			this.rowIconImage0 = Image.createImage( "/ar0.png" );
+			this.rowIconImage1 = Image.createImage( "/ar1.png" );
+			this.rowIconImage2 = Image.createImage( "/ar2.png" );
+			this.rowIconImage3 = Image.createImage( "/ar3.png" );
+			this.skillImage = Image.createImage( "/skill.png" );
+			this.levelNamesImage = Image.createImage( "/lvnames.png" );
+			this.frameTileImage = Image.createImage( "/frameTiled.png" );
+			this.frameLayer = new TiledLayer( 6, 5, this.frameTileImage, 30, 30 );
+			for ( int i = 0; i < 5; ++i ) {
+				for ( int j = 0; j < 6; ++j ) {
+					this.frameLayer.setCell( j, i, this.gridCells[i][j] );
+				}
+			}
+			this.frameLayer.setPosition( 30, 13 );
+		} catch ( IOException ex ) {
+			ex.printStackTrace();
+		}
+		this.drawScreen();
+	}
+
+	private void drawScreen() {
+		this.graphics.drawImage( this.backImage, 0, 0, 0x14 );
+		this.frameLayer.paint( this.graphics );
+		this.graphics.drawImage( this.selectorImage, 80, 167, 0x14 );
+		this.graphics.drawRegion( this.rowIconImage0, 0, 0, 53, 13, 0, 15, 207, 0x14 );
+		this.graphics.drawRegion( this.rowIconImage0, 0, 13, 53, 13, 0, 15, 246, 0x14 );
+		// a locked entry (state 0) shows a placeholder instead of its title and skill
+		if ( this.unlockStates[this.selectedIndex] == 0 ) {
+			this.graphics.drawRegion( this.levelNamesImage, 0, 117, 49, 13, 0, 120, 184, 3 );
+		} else {
+			this.graphics.drawRegion( this.achieveWordImage, 0, 13 * this.selectedIndex, 49, 13, 0, 130 + ( ( this.selectedIndex == 11 ) ? -10 : 0 ), 184, 3 );
+		}
+		if ( this.unlockStates[this.selectedIndex] == 0 ) {
+			this.graphics.drawRegion( this.levelNamesImage, 0, 117, 49, 13, 0, 79, 247, 0x14 );
+		} else {
+			this.graphics.drawRegion( this.skillImage, 0, ( this.selectedIndex > 2 ) ? ( ( this.selectedIndex - 2 ) * 11 ) : 0, 47, 11, 0, 79, 247, 0x14 );
+		}
+		this.graphics.drawRegion( this.rowIconImage2, 0, 11 * this.selectedIndex, 149, ( this.selectedIndex == 11 ) ? 22 : 11, 0, 78, 207, 0x14 );
+		// 12 entries laid out as 4 columns by 3 rows
+		for ( int i = 0; i < 12; ++i ) {
+			if ( this.unlockStates[i] == 0 ) {
+				this.graphics.drawImage( this.rowIconImage1, 51 + i % 4 * 36, ( ( this.selectedIndex == i ) ? -2 : 0 ) + 33 + i / 4 * 38, 0x14 );
+			} else {
+				this.graphics.drawRegion( this.achieveIconImage, i % 4 * 32, i / 4 * 32, 32, 32, 0, 51 + i % 4 * 36, ( ( this.selectedIndex == i ) ? -2 : 0 ) + 33 + i / 4 * 38, 0x14 );
+			}
+		}
+		this.graphics.drawImage( this.rowIconImage3, 51 + this.selectedIndex % 4 * 36, 31 + this.selectedIndex / 4 * 38, 0x14 );
+		this.graphics.drawRegion( AppState.bannerImage, 25, 0, 25, 13, 0, 240, 320, 40 );
+		this.flushGraphics();
+	}
+
+	public final void keyPressed( final int key ) {
+		if ( this.exiting ) {
+			return;
+		}
+		if ( key == -1 || key == 50 ) {
+			this.selectedIndex -= 4;
+			if ( this.selectedIndex < 0 ) {
+				this.selectedIndex += 12;
+			}
+		}
+		if ( key == -2 || key == 56 ) {
+			this.selectedIndex += 4;
+			if ( this.selectedIndex > 11 ) {
+				this.selectedIndex -= 12;
+			}
+		}
+		if ( key == -3 || key == 52 ) {
+			--this.selectedIndex;
+			if ( this.selectedIndex < 0 ) {
+				this.selectedIndex = 11;
+			}
+		}
+		if ( key == -4 || key == 54 ) {
+			++this.selectedIndex;
+			if ( this.selectedIndex > 11 ) {
+				this.selectedIndex = 0;
+			}
+		}
+		if ( key == -7 ) {
+			this.exiting = true;
+			this.host.changeScreen( 5, null );
+		} else {
+			this.drawScreen();
+		}
+	}
+
+	public final void releaseResources() {
+		this.backImage = null;
+		this.achieveIconImage = null;
+		this.achieveWordImage = null;
+		this.selectorImage = null;
+		this.frameTileImage = null;
+		this.rowIconImage0 = null;
+		this.rowIconImage1 = null;
+		this.rowIconImage2 = null;
+		this.skillImage = null;
+		this.rowIconImage3 = null;
+		this.frameLayer = null;
+		this.graphics = null;
+		this.gridCells = null;
+		this.unlockStates = null;
+	}
+}

@@ -1,0 +1,341 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**main menu
+ */
+
+public final class MenuCanvas extends GameCanvas {
+
+    // controller
+    private ScreenManager owner;
+
+    // cursor
+    private Graphics graphics = null;
+    private int menuState = 0;
+    private int cursor = 0;
+    private Image backImage = null;
+    private Image selectorImage = null;
+    private Image wordImage = null;
+    private Image knifeImage = null;
+
+    // single flag
+    private boolean busy = false;
+
+    // difficulty
+    private boolean unlocked = false;
+    private Image difficultyImage = null;
+    private int difficulty = 0;
+
+    // lock frame
+    private int frameCells[][] = {
+            { 1, 2, 2, 2, 2, 2, 3 },
+            { 7, 8, 8, 8, 8, 8, 9 } };
+    private TiledLayer frameLayer = null;
+    private Image frameImage = null;
+    private Image lockImage = null;
+
+    public MenuCanvas(final ScreenManager owner, final Object[] parameters) {
+        super(false);
+        this.graphics = getGraphics();
+        setFullScreenMode(true);
+        if (parameters != null) {
+            menuState = ((String) parameters[0]).equals("1") ? 1 : 2;
+        }
+
+        this.owner = owner;
+        try {
+            backImage = Image.createImage("/mainback.png");
+            selectorImage = Image.createImage("/bigselector.png");
+            wordImage = Image.createImage("/gameword.png");
+            this.knifeImage = Image.createImage("/knife.png");
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+
+        busy = false;
+        if (menuState == 0) { // main menu
+            drawMain();
+        } else if (menuState == 1) { // options
+            drawOptions();
+        } else if (menuState == 2) { // difficulty
+            unlocked = hasProgress();
+            drawDifficulty();
+        } else if (menuState == 3) {
+            try { // locked
+                drawLocked();
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void drawMain() {
+        graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(selectorImage, 64, 101 + cursor * 43, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(this.knifeImage, 0 + 16 * cursor, 0, 16, 16, 0, 75, 108 + cursor * 43,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(wordImage, 0, 65, 49, 13, Sprite.TRANS_NONE, 95,
+                111,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(wordImage, 0, 78, 49, 13, Sprite.TRANS_NONE, 95,
+                154, Graphics.TOP | Graphics.LEFT);
+        // softkey tips
+        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0, 0,
+                320, Graphics.LEFT
+                        | Graphics.BOTTOM);
+        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0, 240,
+                320, Graphics.RIGHT
+                        | Graphics.BOTTOM);
+        flushGraphics();
+    }
+
+    // press
+    public final void keyPressed(final int key) {
+        // up, 2, down or 8
+        if (key == -1 || key == 50 || key == -2
+                || key == 56) {
+            if (menuState == 2) { // difficulty
+                if (key == -1 || key == 50) {
+                    difficulty--;
+                    if (difficulty < 0) {
+                        difficulty = 2;
+                    }
+                } else if (key == -2 || key == 56) {
+                    difficulty++;
+                    if (difficulty > 2) {
+                        difficulty = 0;
+                    }
+                }
+            } else if (menuState == 0 || menuState == 1) {
+                cursor ^= 1;
+            }
+        }
+
+        if (busy) {
+            return;
+        }
+
+        // 5, fire or left softkey
+        if (key == 53 || key == -5
+                || key == -6) {
+            if (menuState == 0) {
+                if (cursor != 0) {
+                    if (cursor == 1) {
+                        GameData.optionsMode = true;
+                        menuState = 1;
+                        cursor = 0;
+                    }
+                } else {
+                    GameData.optionsMode = false;
+                    unlocked = hasProgress();
+                    difficulty = 0;
+                    menuState = 2;
+                }
+            } else if (menuState == 1) {
+                if (cursor == 0) {
+                    owner.changeScreen(22, null);
+                    busy = true;
+                    GameData.firstOption = true;
+                    return;
+                } else if (cursor == 1) {
+                    owner.changeScreen(10, null);
+                    busy = true;
+                    GameData.firstOption = false;
+                    return;
+                }
+            } else if (menuState == 2) {
+                if (difficulty == 0) {
+                    GameData.difficulty = GameData.easyLevels;
+                    owner.changeScreen(13, null);
+                    busy = true;
+                    return;
+                } else if (difficulty == 1) {
+                    GameData.difficulty = GameData.hardLevels;
+                    owner.changeScreen(13, null);
+                    busy = true;
+                    return;
+                } else if (difficulty == 2) {
+                    if (unlocked) {
+                        GameData.difficulty = GameData.hardestLevels;
+                        owner.changeScreen(13, null);
+                        busy = true;
+                        return;
+                    } else {
+                        menuState = 3;
+                    }
+                }
+            } else if (menuState == 3) {
+                menuState = 2;
+            }
+        }
+
+        // right softkey
+        if (key == -7) {
+            if (menuState == 0) {
+                owner.changeScreen(5, null);
+                busy = true;
+                return;
+            } else if (menuState == 1) {
+                menuState = 0;
+                cursor = 0;
+            } else if (menuState == 2) {
+                menuState = 0;
+                cursor = 0;
+            } else if (menuState == 3) {
+                menuState = 2;
+            }
+        }
+
+        if (menuState == 0) {
+            drawMain();
+        } else if (menuState == 1) {
+            drawOptions();
+        } else if (menuState == 2) { // difficulty
+            drawDifficulty();
+        } else if (menuState == 3) {
+            try { // locked
+                drawLocked();
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Shows the options menu.
+     */
+    private void drawOptions() {
+        graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(selectorImage, 64, 101 + cursor * 43, Graphics.TOP | Graphics.LEFT);
+
+        graphics.drawRegion(wordImage, 0, 130, 49, 13, Sprite.TRANS_NONE, 95,
+                111,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(wordImage, 0, 143, 49, 13, Sprite.TRANS_NONE, 95,
+                154, Graphics.TOP | Graphics.LEFT);
+        // softkey tips
+        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0, 0,
+                320, Graphics.LEFT
+                        | Graphics.BOTTOM);
+        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0, 240,
+                320, Graphics.RIGHT
+                        | Graphics.BOTTOM);
+        flushGraphics();
+    }
+
+    /**
+     * Determines whether the third difficulty is unlocked.
+     * @return boolean Return true if all easy levels or all hard levels
+     *         have been cleared.
+     */
+    private static boolean hasProgress() {
+        // check easy levels
+        boolean cleared = true;
+        byte[] records = SaveData.getInstance().readRecord(GameData.easyLevels);
+        for (int i = 0; i < records.length; i++) {
+            if (records[i] == 0) {
+                cleared = false;
+                break;
+            }
+        }
+
+        if (cleared) {
+            return true; // all easy levels cleared
+        } else { // check hard levels
+            cleared = true;
+            records = SaveData.getInstance().readRecord(GameData.hardLevels);
+            for (int i = 0; i < records.length; i++) {
+                if (records[i] == 0) {
+                    cleared = false;
+                    break;
+                }
+            }
+
+            return cleared; // all hard levels cleared?
+        }
+    }
+
+    /**
+     * Shows the difficulty menu.
+     */
+    private void drawDifficulty() {
+        if (difficultyImage == null) {
+            try {
+                difficultyImage = Image.createImage("/difpic.png");
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(selectorImage, 62, 89 + difficulty * 39, Graphics.TOP
+                | Graphics.LEFT);
+        // Draw difficulty
+        if (difficulty != 2 || unlocked) {
+            graphics.drawRegion(difficultyImage, 0 + 12 * difficulty, 0, 12, 16, 0, 85, 98
+                    + difficulty * 39,
+                    Graphics.TOP | Graphics.LEFT);
+        } else {
+            graphics.drawRegion(difficultyImage, 0 + 12 * (difficulty + 1), 0, 12, 16, 0,
+                    85, 98 + difficulty * 39,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+        // Draw words
+        graphics.drawRegion(wordImage, 0, 91, 49, 13, Sprite.TRANS_NONE, 107, 99,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(wordImage, 0, 104, 49, 13, Sprite.TRANS_NONE, 107, 138,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(wordImage, 0, 117, 49, 13, Sprite.TRANS_NONE, 107, 177,
+                Graphics.TOP | Graphics.LEFT);
+        // softkey tips
+        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0, 0, 320,
+                Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0, 240, 320,
+                Graphics.RIGHT | Graphics.BOTTOM);
+        flushGraphics();
+    }
+
+    /**
+     * Displays a message explaining that the new difficulty is locked.
+     * @throws IOException
+     */
+    private void drawLocked() throws IOException {
+        if (frameLayer == null) {
+            frameImage = Image.createImage("/frameTiled.png");
+            lockImage = Image.createImage("/lock.png");
+            frameLayer = new TiledLayer(7, 2, frameImage, 30, 30);
+            for (int r = 0; r < 2; ++r) {
+                for (int c = 0; c < 7; ++c) {
+                    frameLayer.setCell(c, r, frameCells[r][c]);
+                }
+            }
+            frameLayer.setPosition(17, 95);
+        }
+        frameLayer.paint(graphics);
+        graphics.drawImage(lockImage, 40, 70 + 49, Graphics.TOP | Graphics.LEFT);
+        flushGraphics(17, 95, 210, 60);
+    }
+
+    // release images
+    public final void releaseImages() {
+        backImage = null;
+        selectorImage = null;
+        wordImage = null;
+        this.knifeImage = null;
+        graphics = null;
+        // Difficulty
+        difficultyImage = null;
+        // Locked
+        frameLayer = null;
+        frameImage = null;
+        lockImage = null;
+        frameCells = null;
+    }
+}

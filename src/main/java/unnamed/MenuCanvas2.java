@@ -1,0 +1,375 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.TiledLayer;
+
+public final class MenuCanvas2 extends GameCanvas implements DataHandler {
+
+    private ScreenManager navigator = null;
+    private Graphics screenGraphics = this.getGraphics();
+    private Image backImage = null;
+    private Image tileSheet = null;
+    private Image buttonSheet = null;
+    private Image selectorImage = null;
+    private Image knifeImage = null;
+    private Image minimapImage = null;
+    private Image minimapTiles = null;
+    private Image exchangeBack = null;
+    private Graphics minimapGraphics = null;
+    private TiledLayer boardLayer = null;
+    private TiledLayer minimapLayer = null;
+    private int[][] boardCells = {
+        {1, 2, 2, 2, 2, 3},
+        {4, 5, 5, 5, 5, 6},
+        {4, 5, 5, 5, 5, 6},
+        {4, 5, 5, 5, 5, 6},
+        {4, 5, 5, 5, 5, 6},
+        {7, 8, 8, 8, 8, 9},};
+    private boolean opponentJoined = false;
+    private boolean localReady = false;
+    private boolean remoteReady = false;
+
+    public MenuCanvas2(ScreenManager pNavigator) {
+        super(false);
+        this.setFullScreenMode(true);
+        navigator = pNavigator;
+
+        opponentJoined = false;
+
+        try {
+            GameData.setDifficulty(GameData.difficulty + 1);
+        } catch (IOException e) {
+            IOException ex = e;
+            ex.printStackTrace();
+        }
+
+        paintMenu();
+
+        // Listen for incoming packets:
+        ReceiverThread.removeListener();
+        ReceiverThread.setListener(this);
+    }
+
+    private void paintMenu() {
+        if (backImage == null) {
+            try {
+                backImage = Image.createImage("/mainback.png");
+                tileSheet = Image.createImage("/frameTiled.png");
+                buttonSheet = Image.createImage("/creategame.png");
+                selectorImage = Image.createImage("/mainselector.png");
+                knifeImage = Image.createImage("/knife.png");
+                boardLayer = new TiledLayer(6, 6, tileSheet, 30, 30);
+
+                int _id = 0;
+                switch (GameData.difficulty) {
+                    case 0:
+                    case 1:
+                        _id = 0;
+                        break;
+                    case 2:
+                    case 3:
+                        _id = 1;
+                        break;
+                    case 4:
+                    case 5:
+                        _id = 2;
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                        _id = 3;
+                        break;
+                }
+
+                minimapTiles = null;
+                minimapTiles = Image.createImage("/minimap" + _id + ".png");
+
+                exchangeBack = Image.createImage("/exchangeback.png");
+
+                // Initiallize board:
+                for (int _i = 0; _i < 6; _i++) {
+                    for (int _j = 0; _j < 6; _j++) {
+                        boardLayer.setCell(_j, _i, boardCells[_i][_j]);
+                    }
+                }
+                boardLayer.setPosition(30, 10);
+            } catch (IOException e) {
+                IOException ex = e;
+                ex.printStackTrace();
+            }
+        }
+
+        screenGraphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        boardLayer.paint(screenGraphics);
+        screenGraphics.drawRegion(
+                buttonSheet,
+                0, 13 * 4, 49, 13, 0,
+                54,
+                195,
+                Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawRegion(
+                buttonSheet,
+                0, 13 * 5, 49, 13, 0,
+                158,
+                195,
+                Graphics.TOP | Graphics.LEFT);
+
+        // Selector boxes:
+        screenGraphics.drawImage(selectorImage, 28, 211, Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawImage(selectorImage, 136, 211, Graphics.TOP | Graphics.LEFT);
+
+        // Knife between player names:
+        screenGraphics.drawRegion(knifeImage, 16, 0, 16, 16, 0, 114, 219, Graphics.TOP | Graphics.LEFT);
+
+        // Player names:
+        Hud.drawText(screenGraphics, GameData.isHost ? GameData.myName : GameData.opponentName, 8, 40, 223, Graphics.TOP | Graphics.LEFT);
+        Hud.drawText(screenGraphics, GameData.isHost ? GameData.opponentName : GameData.myName, 8, 150, 223, Graphics.TOP | Graphics.LEFT);
+
+        // Minimap layer:
+        minimapLayer = null;
+        minimapLayer = new TiledLayer(GameData.mapCols, GameData.mapRows, minimapTiles, 2, 2);
+        for (int i = 0; i < GameData.mapRows; i++) {
+            for (int j = 0; j < GameData.mapCols; j++) {
+                minimapLayer.setCell(j, i, GameData.mapCells[i][j]);
+            }
+        }
+
+        // Minimap:
+        //========
+        minimapImage = null;
+        minimapGraphics = null;
+        minimapImage = Image.createImage(minimapLayer.getWidth(), minimapLayer.getHeight());
+        minimapGraphics = minimapImage.getGraphics();
+        minimapLayer.paint(minimapGraphics);
+        minimapLayer = null;
+        screenGraphics.drawImage(minimapImage, 150, 50, Graphics.VCENTER | Graphics.HCENTER);
+
+        // Exchanges:
+        //==========
+        for (int i = 0; i < 3; i++) {
+            screenGraphics.drawImage(
+                    exchangeBack,
+                    46,
+                    98 + 21 * i,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+
+        // Middle menu buttons:
+        for (int i = 0; i < 4; i++) {
+            if (i == 0) {
+                screenGraphics.drawRegion(
+                        buttonSheet,
+                        0, 13 * i, 49, 13, 0,
+                        56,
+                        39,
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                screenGraphics.drawRegion(
+                        buttonSheet,
+                        0, 13 * i, 49, 13, 0,
+                        56,
+                        79 + 21 * i,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // Rounds number:
+        Hud.drawNumber(0, false, screenGraphics, GameData.roundNumber, 2, 148, 102, Graphics.TOP | Graphics.LEFT);
+
+        // Mode:
+        int _mode = 0;
+        if (GameData.mode == GameData.modeFirst) {
+            _mode = 0;
+        } else if (GameData.mode == GameData.modeSecond) {
+            _mode = 1;
+        } else if (GameData.mode == GameData.modeThird) {
+            _mode = 2;
+        }
+        screenGraphics.drawRegion(
+                buttonSheet,
+                13 * _mode, 130, 13, 13, 0,
+                148,
+                121,
+                Graphics.TOP | Graphics.LEFT);
+
+        // Music:
+        screenGraphics.drawRegion(
+                buttonSheet,
+                0, 13 * (GameData.musicOn ? 9 : 8), 49, 13, 0,
+                148,
+                142,
+                Graphics.TOP | Graphics.LEFT);
+
+        // Waiting label or ready status:
+        if (!opponentJoined) {
+            screenGraphics.drawRegion(
+                    buttonSheet,
+                    0, 13 * 11, 49, 13, 0,
+                    129,
+                    250,
+                    Graphics.VCENTER | Graphics.HCENTER);
+        } else {
+            if (localReady) {
+                Hud.drawText(screenGraphics, "Ready", 6,
+                        GameData.isHost ? 42 : 159,
+                        247,
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                screenGraphics.drawRegion(
+                        buttonSheet,
+                        0, 13 * 6, 49, 13, 0,
+                        GameData.isHost ? 42 : 159,
+                        245,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+
+            if (remoteReady) {
+                Hud.drawText(screenGraphics, "Ready", 6,
+                        GameData.isHost ? 159 : 42,
+                        247,
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                screenGraphics.drawRegion(
+                        buttonSheet,
+                        0, 13 * 11, 49, 13, 0,
+                        GameData.isHost ? 159 : 42,
+                        245,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // Soft key label:
+        screenGraphics.drawRegion(
+                GameData.bottomImage,
+                25, 0,
+                25, 13, 0,
+                240, 320,
+                Graphics.BOTTOM | Graphics.RIGHT);
+
+        this.flushGraphics();
+    }
+
+    public final void keyPressed(int pKeyCode) {
+        if (pKeyCode == -7) {
+            try {
+                ByteStreamWriter writer = new ByteStreamWriter(1);
+                ReceiverThread.send(writer.toByteArray());
+                if (GameData.isHost) {
+                    BluetoothServer.getInstance().close();
+                } else {
+                    BluetoothClient.getInstance().close();
+                }
+                ReceiverThread.removeListener();
+                ReceiverThread.shutdown();
+                ConnectionIo.closeAll();
+            } catch (Exception e) {
+                Exception ex = e;
+                ex.printStackTrace();
+            }
+
+            GameData.opponentName = "";
+            navigator.changeScreen(8, null);
+        }
+
+        // Toggle ready status:
+        if (pKeyCode == -5 || pKeyCode == -6 || pKeyCode == 53) {
+            if (opponentJoined && !localReady) {
+                localReady = true;
+                try {
+                    ByteStreamWriter writer = new ByteStreamWriter(5);
+                    ReceiverThread.send(writer.toByteArray());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+        }
+    }
+
+    public final void releaseImages() {
+        screenGraphics = null;
+        backImage = null;
+        tileSheet = null;
+        buttonSheet = null;
+        boardLayer = null;
+        selectorImage = null;
+        knifeImage = null;
+        minimapImage = null;
+        minimapTiles = null;
+        minimapGraphics = null;
+        minimapLayer = null;
+        exchangeBack = null;
+    }
+
+    public final void onBytes(byte[] pBytes) {
+        // Disconnect packet:
+        if (pBytes != null && pBytes[0] == 1) {
+            try {
+                // Stop receiving and close the connection:
+                ReceiverThread.removeListener();
+                ReceiverThread.shutdown();
+                ConnectionIo.closeAll();
+
+                if (GameData.isHost) {
+                    BluetoothServer.getInstance().close();
+                } else {
+                    BluetoothClient.getInstance().close();
+                }
+            } catch (Exception e) {
+                Exception ex = e;
+                ex.printStackTrace();
+            }
+
+            GameData.opponentName = "";
+            navigator.changeScreen(8, null);
+            return;
+        }
+
+        // Game start:
+        if (pBytes != null && pBytes[0] == 2) {
+            GameData.startRequested = true;
+            navigator.changeScreen(4, null);
+            return;
+        }
+
+        // Ready:
+        if (pBytes != null && pBytes[0] == 5) {
+            remoteReady = true;
+            if (localReady && remoteReady) {
+                // Both ready, start the game:
+                try {
+                    ByteStreamWriter writer = new ByteStreamWriter(2);
+                    ReceiverThread.send(writer.toByteArray());
+                } catch (Exception e) {
+                    Exception ex = e;
+                    ex.printStackTrace();
+                }
+                GameData.startRequested = true;
+                navigator.changeScreen(4, null);
+                return;
+            } else {
+                // Repaint for "ready" text:
+                paintMenu();
+            }
+        }
+    }
+
+    public final void onText(String pInfo) {
+    }
+
+    public final void onCode(int pCode) {
+    }
+
+    public final void onOpponentJoined(Object[] data) {
+        if (data != null) {
+            opponentJoined = true;
+            ReceiverThread.removeListener();
+            ReceiverThread.setListener(this);
+            paintMenu();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class WindTower extends Tower {
+    public WindTower(int x, int y) {
+        super(AppState.towerImage, 32, 34, x, y);
+        super.kind = 8;
+        super.setFrame(super.kind * 3);
+        super.mode = 1;
+        super.level = 1;
+        super.baseRange = AppState.towerStats[super.kind][super.level - 1][0];
+        super.baseInterval = AppState.towerStats[super.kind][super.level - 1][1];
+        super.baseAttack = AppState.towerStats[super.kind][super.level - 1][2];
+        super.baseDefense = AppState.towerStats[super.kind][super.level - 1][3];
+        super.baseHealth = AppState.towerStats[super.kind][super.level - 1][4];
+        super.baseSplash = AppState.towerStats[super.kind][super.level - 1][5];
+        super.baseCost = AppState.towerStats[super.kind][super.level - 1][6];
+        super.baseGold = AppState.towerStats[super.kind][super.level - 1][7];
+        super.baseMaxTargets = AppState.towerStats[super.kind][super.level - 1][8];
+        super.applyBaseStats();
+    }
+
+    public final void upgrade() {
+        if (super.level < AppState.towerStats[super.kind].length) {
+            ++super.level;
+            super.baseRange = AppState.towerStats[super.kind][super.level - 1][0];
+            super.baseInterval = AppState.towerStats[super.kind][super.level - 1][1];
+            super.baseAttack = AppState.towerStats[super.kind][super.level - 1][2];
+            super.baseDefense = AppState.towerStats[super.kind][super.level - 1][3];
+            super.baseHealth = AppState.towerStats[super.kind][super.level - 1][4];
+            super.baseSplash = AppState.towerStats[super.kind][super.level - 1][5];
+            super.baseCost = AppState.towerStats[super.kind][super.level - 1][6];
+            super.baseGold = AppState.towerStats[super.kind][super.level - 1][7];
+            super.baseMaxTargets = AppState.towerStats[super.kind][super.level - 1][8];
+            super.applyBaseStats();
+        }
+    }
+}
