@@ -67,7 +67,7 @@ public final class BluetoothServer implements Runnable
             notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + serviceUuid.toString() + ";name=" + serviceName);
             ServiceRecord record = localDevice.getRecord(notifier);
             record.setAttributeValue(0x1111, new DataElement(DataElement.STRING, AppState.playerName));
-            record.setAttributeValue(0x1112, new DataElement(DataElement.STRING, AppState.playerName + "|" + AppState.gender + "|" + AppState.age + "|" + AppState.mapName + "|" + AppState.difficulty));
+            record.setAttributeValue(0x1112, new DataElement(DataElement.STRING, AppState.playerName + "|" + AppState.gender + "|" + AppState.age + "|" + AppState.level + "|" + AppState.chapter));
             localDevice.updateRecord(record);
             
             connection           = notifier.acceptAndOpen();

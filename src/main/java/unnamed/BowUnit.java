@@ -4,7 +4,7 @@ public final class BowUnit extends Unit {
 	
 	public BowUnit(int xpos, int ypos) {
 		
-		super(GameData.towerImage, 32, 34, xpos, ypos);
+		super(AppState.towerImage, 32, 34, xpos, ypos);
 		
 		kind = 6;
 		
@@ -17,15 +17,15 @@ public final class BowUnit extends Unit {
 		level = 1;
 		
 		//apply unit's base stats
-		baseRange = GameData.towerStats[kind][level - 1][0];
-		baseInterval = GameData.towerStats[kind][level - 1][1];
-		baseAttack = GameData.towerStats[kind][level - 1][2];
-		baseDefense = GameData.towerStats[kind][level - 1][3];
-		baseHealth = GameData.towerStats[kind][level - 1][4];
-		baseSplash = GameData.towerStats[kind][level - 1][5];
-		baseCost = GameData.towerStats[kind][level - 1][6];
-		baseGold = GameData.towerStats[kind][level - 1][7];
-		baseMaxTargets = GameData.towerStats[kind][level - 1][8];
+		baseRange = AppState.towerStats[kind][level - 1][0];
+		baseInterval = AppState.towerStats[kind][level - 1][1];
+		baseAttack = AppState.towerStats[kind][level - 1][2];
+		baseDefense = AppState.towerStats[kind][level - 1][3];
+		baseHealth = AppState.towerStats[kind][level - 1][4];
+		baseSplash = AppState.towerStats[kind][level - 1][5];
+		baseCost = AppState.towerStats[kind][level - 1][6];
+		baseGold = AppState.towerStats[kind][level - 1][7];
+		baseMaxTargets = AppState.towerStats[kind][level - 1][8];
 		
 		applyBaseStats();
 	}
@@ -33,20 +33,20 @@ public final class BowUnit extends Unit {
 	public final void upgrade() {
 		
 		//upgrade this if not yet fully upgraded
-		if(level < GameData.towerStats[kind].length) {
+		if(level < AppState.towerStats[kind].length) {
 			
 			++level;
 			
 			//apply unit's base stats
-			baseRange = GameData.towerStats[kind][level - 1][0];
-			baseInterval = GameData.towerStats[kind][level - 1][1];
-			baseAttack = GameData.towerStats[kind][level - 1][2];
-			baseDefense = GameData.towerStats[kind][level - 1][3];
-			baseHealth = GameData.towerStats[kind][level - 1][4];
-			baseSplash = GameData.towerStats[kind][level - 1][5];
-			baseCost = GameData.towerStats[kind][level - 1][6];
-			baseGold = GameData.towerStats[kind][level - 1][7];
-			baseMaxTargets = GameData.towerStats[kind][level - 1][8];
+			baseRange = AppState.towerStats[kind][level - 1][0];
+			baseInterval = AppState.towerStats[kind][level - 1][1];
+			baseAttack = AppState.towerStats[kind][level - 1][2];
+			baseDefense = AppState.towerStats[kind][level - 1][3];
+			baseHealth = AppState.towerStats[kind][level - 1][4];
+			baseSplash = AppState.towerStats[kind][level - 1][5];
+			baseCost = AppState.towerStats[kind][level - 1][6];
+			baseGold = AppState.towerStats[kind][level - 1][7];
+			baseMaxTargets = AppState.towerStats[kind][level - 1][8];
 			
 			applyBaseStats();
 		}

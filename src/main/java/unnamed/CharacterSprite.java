@@ -16,41 +16,42 @@ public final class CharacterSprite extends Enemy{
 	/*每个object分别保存自己的索引位置，此索引不会改变。*/
 	private int dataIndex;
 	private int lastX=0;
+	private int accumulatedDamage=0;
 	
 	public CharacterSprite(int pathCode,int move,int index,int[][][] map) {
-		super(GameData.spriteImages[GameData.unitStats[index][12]-1], 
-				GameData.frameSizes[GameData.unitStats[index][12]-1][0], GameData.frameSizes[GameData.unitStats[index][12]-1][1],
+		super(AppState.mobImages[AppState.mobData[index][12]-1], 
+				AppState.mobFrames[AppState.mobData[index][12]-1][0], AppState.mobFrames[AppState.mobData[index][12]-1][1],
 										12, 12, move, map);
 		super.armor = pathCode;
 		defineCollisionRectangle(0 - 10, 0 - 10, getWidth() + 20, getHeight() + 20);
 		/*载入基础属性*/
 		dataIndex=index;
-		baseMoveSpeed=GameData.unitStats[index][0];
-		baseSpeed=GameData.unitStats[index][1];
-		maxHealth=GameData.unitStats[index][2];	
-		resistance6=GameData.unitStats[index][3];
+		baseMoveSpeed=AppState.mobData[index][0];
+		baseSpeed=AppState.mobData[index][1];
+		maxHealth=AppState.mobData[index][2];	
+		resistance6=AppState.mobData[index][3];
 		unusedCount=0;			
-		resistance0=GameData.unitStats[index][4];			
-		resistance1=GameData.unitStats[index][5]; 			
-		resistance2=GameData.unitStats[index][6]; 				
-		resistance3=GameData.unitStats[index][7]; 			
-		resistance5=GameData.unitStats[index][8]; 				
-		resistance4=GameData.unitStats[index][9]; 		
-		reward=GameData.unitStats[index][10];
-		if(GameData.stage==8){
-			maxHealth=maxHealth * (GameData.levelA+GameData.levelB)/2;	
-			resistance6=resistance6!=-1 ? resistance6 * (GameData.levelA+GameData.levelB)/2 : resistance6;
+		resistance0=AppState.mobData[index][4];			
+		resistance1=AppState.mobData[index][5]; 			
+		resistance2=AppState.mobData[index][6]; 				
+		resistance3=AppState.mobData[index][7]; 			
+		resistance5=AppState.mobData[index][8]; 				
+		resistance4=AppState.mobData[index][9]; 		
+		reward=AppState.mobData[index][10];
+		if(AppState.level==8){
+			maxHealth=maxHealth * (AppState.wave+AppState.waveOffset)/2;	
+			resistance6=resistance6!=-1 ? resistance6 * (AppState.wave+AppState.waveOffset)/2 : resistance6;
 			unusedCount=0; 			
-			resistance0=resistance0!=-1 ? resistance0 * (GameData.levelA+GameData.levelB)/2 : resistance0;			
-			resistance1=resistance1!=-1 ? resistance1 * (GameData.levelA+GameData.levelB)/2 : resistance1; 			
-			resistance2=resistance2!=-1 ? resistance2 * (GameData.levelA+GameData.levelB)/2 : resistance2; 				
-			resistance3=resistance3!=-1 ? resistance3 * (GameData.levelA+GameData.levelB)/2 : resistance3; 			
-			resistance5=resistance5!=-1 ? resistance5 * (GameData.levelA+GameData.levelB)/2 : resistance5; 				
-			resistance4=resistance4!=-1 ? resistance4 * (GameData.levelA+GameData.levelB)/2 : resistance4;
-			reward+=(GameData.levelA+GameData.levelB)/5;
+			resistance0=resistance0!=-1 ? resistance0 * (AppState.wave+AppState.waveOffset)/2 : resistance0;			
+			resistance1=resistance1!=-1 ? resistance1 * (AppState.wave+AppState.waveOffset)/2 : resistance1; 			
+			resistance2=resistance2!=-1 ? resistance2 * (AppState.wave+AppState.waveOffset)/2 : resistance2; 				
+			resistance3=resistance3!=-1 ? resistance3 * (AppState.wave+AppState.waveOffset)/2 : resistance3; 			
+			resistance5=resistance5!=-1 ? resistance5 * (AppState.wave+AppState.waveOffset)/2 : resistance5; 				
+			resistance4=resistance4!=-1 ? resistance4 * (AppState.wave+AppState.waveOffset)/2 : resistance4;
+			reward+=(AppState.wave+AppState.waveOffset)/5;
 		}
-		action=GameData.unitStats[index][11];
-		applyDifficulty();
+		action=AppState.mobData[index][11];
+		initStats();
 	}
 	
 	public final void applyAttack(int baseDamage, int poisonDamage, int pierceDamage,
@@ -60,7 +61,7 @@ public final class CharacterSprite extends Enemy{
 		receiveDamage(baseDamage, poisonDamage, pierceDamage, 
 		slowEffect, slowDuration, stunProbability, descendTarget);
 		accumulatedDamage+=(lastX-health);
-		if(!active)return;
+		if(!alive)return;
 		/*衍生出的行动引发立刻的动画切换*/
 		switch(action){
 		case -1:{
@@ -69,61 +70,61 @@ public final class CharacterSprite extends Enemy{
 		}
 		//血量低于一半且没有效果0时，获得该效果并切换图像。
 		case 0:{
-			if(health<maxHealth/2 && effects[0]==null){
+			if(health<maxHealth/2 && debuffs[0]==null){
 				applyBuff(0,50,17);
-				this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1]==null?
-						GameData.frameImages[0]:GameData.frameImages[GameData.unitStats[dataIndex][12]-1],
-						GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1]==null?
+						AppState.mobAltImages[0]:AppState.mobAltImages[AppState.mobData[dataIndex][12]-1],
+						AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 				actionPending=true;
 			}
 			break;
 		}
 		//血量低于一半且没有效果4时，获得效果11和效果4并切换图像。
 		case 1:{
-			if(health<maxHealth/2 && effects[4]==null){
+			if(health<maxHealth/2 && debuffs[4]==null){
 				applyBuff(11,50,17);
 				applyBuff(4,50,17);
-				this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1],
-						GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1],
+						AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 				actionPending=true;
 			}
 			break;
 		}
 		//血量低于一半且没有效果5时，获得该效果。
 		case 2:{
-			if(health<maxHealth/2 && effects[5]==null){
+			if(health<maxHealth/2 && debuffs[5]==null){
 				applyBuff(5,100,10);
 			}
 			break;
 		}	
 		//血量低于一半且没有效果3时，获得该效果并切换图像。
 		case 3:{
-			if(health<maxHealth/2 && effects[3]==null){
+			if(health<maxHealth/2 && debuffs[3]==null){
 				applyBuff(3,100,10);
-				this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1],
-						GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1],
+						AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 				actionPending=true;
 			}
 			break;
 		}
 		//血量低于一半且没有效果1时，获得该效果并切换图像。
 		case 4:{
-			if(health<maxHealth/2 && effects[1]==null){
+			if(health<maxHealth/2 && debuffs[1]==null){
 				applyBuff(1,100,10);
-				this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1],
-						GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1],
+						AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 				actionPending=true;
 			}
 			break;
 		}
 		//血量低于一半且没有效果2时，获得该效果，切换图像并上移11像素。
 		case 5:{
-			if(health<maxHealth/2 && effects[2]==null){
+			if(health<maxHealth/2 && debuffs[2]==null){
 				applyBuff(2,50,10);
-				if(GameData.unitStats[dataIndex][12]==25){
-					this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1], 25, 47);
+				if(AppState.mobData[dataIndex][12]==25){
+					this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1], 25, 47);
 				}else{
-					this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1], 23, 38);
+					this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1], 23, 38);
 				}
 				actionPending=true;
 				this.move(0, -11);
@@ -134,9 +135,9 @@ public final class CharacterSprite extends Enemy{
 		case 6:{
 			if(health<=0)return;
 			if(accumulatedDamage>=maxHealth*3/10){
-				if(effects[10]==null){
+				if(debuffs[10]==null){
 					applyBuff(10,100,30);
-					this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1], 25, 47);
+					this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1], 25, 47);
 					actionPending=true;
 				}
 				accumulatedDamage=0;
@@ -145,17 +146,17 @@ public final class CharacterSprite extends Enemy{
 		}
 		/*血量低于一半且没有效果4时，获得该效果。*/
 		case 7:{
-			if(health < maxHealth/2 && effects[4]==null){
+			if(health < maxHealth/2 && debuffs[4]==null){
 				applyBuff(4,100,10);
 			}
 			break;
 		}
 		/*血量低于一半且没有效果7时，获得该效果并切换图像。*/
 		case 8:{
-			if(health < maxHealth/2 && effects[7]==null){
+			if(health < maxHealth/2 && debuffs[7]==null){
 				applyBuff(7,1,1);
-				this.setImage(GameData.frameImages[GameData.unitStats[dataIndex][12]-1],
-						GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				this.setImage(AppState.mobAltImages[AppState.mobData[dataIndex][12]-1],
+						AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 				actionPending=true;
 			}
 			break;
@@ -164,7 +165,7 @@ public final class CharacterSprite extends Enemy{
 		}
 	}
 	
-	public final void shoot() {		
+	public final void tick() {		
 		switch(action){
 		case -1:{
 			//无行动
@@ -172,10 +173,10 @@ public final class CharacterSprite extends Enemy{
 		}
 		case 0:{		
 			if( actionPending ){
-				if(effects[0]==null){
-					this.setImage(GameData.spriteImages[GameData.unitStats[dataIndex][12]-1]==null?
-							GameData.spriteImages[0]:GameData.spriteImages[GameData.unitStats[dataIndex][12]-1], 
-							GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				if(debuffs[0]==null){
+					this.setImage(AppState.mobImages[AppState.mobData[dataIndex][12]-1]==null?
+							AppState.mobImages[0]:AppState.mobImages[AppState.mobData[dataIndex][12]-1], 
+							AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 					actionPending=false;
 				}
 			}
@@ -183,10 +184,10 @@ public final class CharacterSprite extends Enemy{
 		}
 		case 8:{		
 			if( actionPending ){
-				if(effects[7]==null){
-					this.setImage(GameData.spriteImages[GameData.unitStats[dataIndex][12]-1]==null?
-							GameData.spriteImages[0]:GameData.spriteImages[GameData.unitStats[dataIndex][12]-1], 
-							GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				if(debuffs[7]==null){
+					this.setImage(AppState.mobImages[AppState.mobData[dataIndex][12]-1]==null?
+							AppState.mobImages[0]:AppState.mobImages[AppState.mobData[dataIndex][12]-1], 
+							AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 					actionPending=false;
 				}
 			}
@@ -194,10 +195,10 @@ public final class CharacterSprite extends Enemy{
 		}
 		case 6:{
 			if( actionPending ){
-				if(effects[10]==null){
-					this.setImage(GameData.spriteImages[GameData.unitStats[dataIndex][12]-1]==null?
-							GameData.spriteImages[0]:GameData.spriteImages[GameData.unitStats[dataIndex][12]-1], 
-							GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				if(debuffs[10]==null){
+					this.setImage(AppState.mobImages[AppState.mobData[dataIndex][12]-1]==null?
+							AppState.mobImages[0]:AppState.mobImages[AppState.mobData[dataIndex][12]-1], 
+							AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 					actionPending=false;
 				}
 			}
@@ -205,10 +206,10 @@ public final class CharacterSprite extends Enemy{
 		}
 		case 1:{
 			if( actionPending ){
-				if(effects[4]==null){
-					this.setImage(GameData.spriteImages[GameData.unitStats[dataIndex][12]-1]==null?
-							GameData.spriteImages[0]:GameData.spriteImages[GameData.unitStats[dataIndex][12]-1], 
-							GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				if(debuffs[4]==null){
+					this.setImage(AppState.mobImages[AppState.mobData[dataIndex][12]-1]==null?
+							AppState.mobImages[0]:AppState.mobImages[AppState.mobData[dataIndex][12]-1], 
+							AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 					actionPending=false;
 				}
 			}
@@ -216,10 +217,10 @@ public final class CharacterSprite extends Enemy{
 		}
 		case 3:{
 			if( actionPending ){
-				if(effects[3]==null){
-					this.setImage(GameData.spriteImages[GameData.unitStats[dataIndex][12]-1]==null?
-							GameData.spriteImages[0]:GameData.spriteImages[GameData.unitStats[dataIndex][12]-1], 
-							GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				if(debuffs[3]==null){
+					this.setImage(AppState.mobImages[AppState.mobData[dataIndex][12]-1]==null?
+							AppState.mobImages[0]:AppState.mobImages[AppState.mobData[dataIndex][12]-1], 
+							AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 					actionPending=false;
 				}
 			}
@@ -227,10 +228,10 @@ public final class CharacterSprite extends Enemy{
 		}
 		case 4:{
 			if( actionPending ){
-				if(effects[1]==null){
-					this.setImage(GameData.spriteImages[GameData.unitStats[dataIndex][12]-1]==null?
-							GameData.spriteImages[0]:GameData.spriteImages[GameData.unitStats[dataIndex][12]-1], 
-							GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				if(debuffs[1]==null){
+					this.setImage(AppState.mobImages[AppState.mobData[dataIndex][12]-1]==null?
+							AppState.mobImages[0]:AppState.mobImages[AppState.mobData[dataIndex][12]-1], 
+							AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 					actionPending=false;
 				}
 			}
@@ -238,10 +239,10 @@ public final class CharacterSprite extends Enemy{
 		}
 		case 5:{
 			if( actionPending ){
-				if(effects[2]==null){
-					this.setImage(GameData.spriteImages[GameData.unitStats[dataIndex][12]-1]==null?
-							GameData.spriteImages[0]:GameData.spriteImages[GameData.unitStats[dataIndex][12]-1], 
-							GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][0], GameData.frameSizes[GameData.unitStats[dataIndex][12]-1][1]);
+				if(debuffs[2]==null){
+					this.setImage(AppState.mobImages[AppState.mobData[dataIndex][12]-1]==null?
+							AppState.mobImages[0]:AppState.mobImages[AppState.mobData[dataIndex][12]-1], 
+							AppState.mobFrames[AppState.mobData[dataIndex][12]-1][0], AppState.mobFrames[AppState.mobData[dataIndex][12]-1][1]);
 					actionPending=false;
 					this.move(0, +11);
 				}

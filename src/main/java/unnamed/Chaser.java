@@ -19,7 +19,7 @@ public final class Chaser extends Sprite implements Ticker {
 	private    float ratio = 0;
 	
 	public Chaser (Enemy enemy, int x, int y, int group, int index, int kind, int slot, int count, int power) {
-		super(GameData.defaultShotImage, 7, 7);
+		super(AppState.shellImage, 7, 7);
 		this.target = enemy;
 		this.setPosition(x, y);
 		this.group = group;
@@ -30,16 +30,16 @@ public final class Chaser extends Sprite implements Ticker {
 		this.power = power;
 		
 		if (this.kind == 0) {
-			this.setImage(GameData.shotImageKind0, 11, 11);
+			this.setImage(AppState.iceBulletImage, 11, 11);
 			return;
 		} if (this.kind == 2) {
-			this.setImage(GameData.shotImageKind2,18, 33);
+			this.setImage(AppState.windImage,18, 33);
 			return;
 		} if (this.kind == 4) {
-			this.setImage(GameData.shotImageKind4,11, 11);
+			this.setImage(AppState.waterBulletImage,11, 11);
 			return;
 		} if (this.kind == 5) {
-			this.setImage(GameData.shotImageKind5,11, 11);
+			this.setImage(AppState.poisonBulletImage,11, 11);
 			return;
 		} else {
 			if (this.target.centerX > this.getX()) {
@@ -164,18 +164,18 @@ public final class Chaser extends Sprite implements Ticker {
 						this.timer = 0;
 					} else { 
 						if (this.kind == 0) {
-							this.setImage(GameData.hitImageKind0, 25, 34);
+							this.setImage(AppState.iceExpImage, 25, 34);
 							this.setPosition(this.target.centerX - this.getWidth() / 2, this.target.centerY - this.getHeight() / 2);
 						} else { 
 							if (this.kind == 2) {
 								this.setPosition (this.target.centerX - this.getWidth()/2,  (target.getY() + target.getHeight()) - this.getHeight()) ;
 							} else { 
 								if (this.kind == 4) {
-									this.setImage (GameData.hitImageKind4, 15, 34) ;
+									this.setImage (AppState.waterExpImage, 15, 34) ;
 									this.setPosition(this.target.centerX - this.getWidth()/2,  (target.getY() + target.getHeight()) - this.getHeight());
 								} else { 
 									if (this.kind == 5) {
-										this.setImage(GameData.hitImageKind5, 40,  27);
+										this.setImage(AppState.poisonExpImage, 40,  27);
 										this.setPosition(this.target.centerX - this.getWidth()/2,  (target.getY() + target.getHeight()) - this.getHeight());
 									} else {
 										this.target.applyAttack(this.group, this.index, this.kind, this.slot, this.count, this.power, false); 

@@ -55,7 +55,7 @@ public final class ConnectionIo {
 			return b;
 		} catch (IOException ie) {
 			ie.printStackTrace();
-			ReceiverThread.running = false;
+			NetworkLink.running = false;
 			return null;
 		}
 	}
@@ -72,7 +72,7 @@ public final class ConnectionIo {
 			os.write(b);
 			os.flush();
 		} catch (IOException ie) {
-			ReceiverThread.running = false;
+			NetworkLink.running = false;
 			ie.printStackTrace();
 			throw new IOException();
 		}

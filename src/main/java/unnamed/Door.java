@@ -4,7 +4,7 @@ public final class Door extends GameSprite implements Ticker {
 	private boolean opening = false;
 	private int flips = 3;    
 	public Door(int county, int x, int y, boolean opening) {          
-		super(GameData.doorImage, 88, 108);        
+		super(AppState.skillEyeImage, 88, 108);        
 		this.state = county;           
 		this.opening = opening;         
 		this.setPosition(x, y);       

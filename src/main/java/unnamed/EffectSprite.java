@@ -6,7 +6,7 @@ public final class EffectSprite extends GameSprite implements Ticker {
 	// 构造函数 初始化爆炸特效精灵
 	public EffectSprite(int state, int x, int y, boolean flag) {
 		super(
-				GameData.effectImage, 36, 35
+				AppState.skillApImage, 36, 35
 		);
 		super.state = state;
 		this.setPosition(x, y);

@@ -52,7 +52,7 @@ public abstract class Enemy extends Sprite implements Ticker
 	
 	public boolean canShoot = true;
 	public boolean stunned = false;
-	public int[] hitCooldowns = { -1, -1, -1, -1, -1, -1 };
+	public int[] effectFrames = { -1, -1, -1, -1, -1, -1 };
 	
 	public int[] resistances = new int[7];
 	
@@ -80,8 +80,8 @@ public abstract class Enemy extends Sprite implements Ticker
 		super( sprite, frameWidth, frameHeight );
 		this.bottomOffset = bottomOffset;
 		this.pathId = pathId;
-		this.jitterX = GameData.randomOffset( );
-		this.jitterY = GameData.randomOffset( );
+		this.jitterX = AppState.randomOffset( );
+		this.jitterY = AppState.randomOffset( );
 		
 		this.paths = paths;
 		
@@ -91,9 +91,9 @@ public abstract class Enemy extends Sprite implements Ticker
 	}
 	public final void initStats( )
 	{
-		if ( GameData.difficulty == GameData.HARD )
+		if ( AppState.chapter == AppState.hard )
 			maxHealth = 6 * maxHealth / 5;
-		else if ( GameData.difficulty == GameData.EASY )
+		else if ( AppState.chapter == AppState.easy )
 			maxHealth = 4 * maxHealth / 5;
 		
 		step = baseSpeed;
@@ -105,7 +105,7 @@ public abstract class Enemy extends Sprite implements Ticker
 		resistances[ 3 ] = resistance3; resistances[ 4 ] = resistance4; resistances[ 5 ] = resistance5;
 		resistances[ 6 ] = resistance6;		
 		speed = baseSpeed;
-		if ( GameData.difficulty == 3 || GameData.difficulty == 4 )
+		if ( AppState.chapter == 3 || AppState.chapter == 4 )
 			reward = 3 * reward / 2;
 	}	
 	
@@ -212,18 +212,18 @@ public abstract class Enemy extends Sprite implements Ticker
 			{
 				if ( lastHitType == 0 )
 				{
-					setImage( GameData.hitImageA, 23, 27 );
+					setImage( AppState.deadByFireImage, 23, 27 );
 				}
 				else if ( lastHitType == 3 )
 				{				
-					setImage( GameData.hitImageB, 23, 27 );
+					setImage( AppState.deadByThunderImage, 23, 27 );
 				}
 				else
 				{
 					playAnimation( 0 );
 				}
 				
-				GameData.knives.addElement( new Knife( getX( ), getY( ), reward, -1 ) );
+				AppState.effects.addElement( new Knife( getX( ), getY( ), reward, -1 ) );
 				
 				// chance to drop an item, higher when killed by the matching damage type
 				switch ( currentTick % 7 )
@@ -231,69 +231,69 @@ public abstract class Enemy extends Sprite implements Ticker
 					case 0:
 						if ( lastHitType == 0 )
 						{
-							if ( GameData.roll( 15 ) )
-								GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), basicPower, 0 ) );
+							if ( AppState.chance( 15 ) )
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), basicPower, 0 ) );
 						}
-						else if ( GameData.roll( 10 ) )
-		  				GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), basicPower, 0 ) );
+						else if ( AppState.chance( 10 ) )
+		  				AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), basicPower, 0 ) );
 						break;
 					case 1:				
 						if ( lastHitType == 1 )
 						{
-							if ( GameData.roll( 15 ) )
-								GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), rocketPower, 1 ) );
+							if ( AppState.chance( 15 ) )
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), rocketPower, 1 ) );
 						}
-						else if ( GameData.roll( 10 ) )
-	  					GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), rocketPower, 1 ) );
+						else if ( AppState.chance( 10 ) )
+	  					AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), rocketPower, 1 ) );
 				break;
 					case 2:				
 						if ( lastHitType == 2 )
 						{
-							if ( GameData.roll( 15 ) )
-								GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), laserPower, 2 ) );
+							if ( AppState.chance( 15 ) )
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), laserPower, 2 ) );
 						}
-						else if ( GameData.roll( 10 ) )
-							GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), laserPower, 2 ) );
+						else if ( AppState.chance( 10 ) )
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), laserPower, 2 ) );
 													
 						break;
 					case 3:				
 						if ( lastHitType == 3 )
 						{
-							if ( GameData.roll( 15 ) )
-								GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), flamePower, 3 ) );
+							if ( AppState.chance( 15 ) )
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), flamePower, 3 ) );
 						}
-						else if ( GameData.roll( 10 ) )
-							GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), flamePower, 3 ) );
+						else if ( AppState.chance( 10 ) )
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), flamePower, 3 ) );
 													
 						break;
 					case 4:				
 						if ( lastHitType == 4 )
 						{
-							if ( GameData.roll( 15 ) )
-								GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), frostPower, 4 ) );
+							if ( AppState.chance( 15 ) )
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), frostPower, 4 ) );
 						}
-						else if ( GameData.roll( 10 ) )
-							GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), frostPower, 4 ) );
+						else if ( AppState.chance( 10 ) )
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), frostPower, 4 ) );
 													
 						break;
 					case 5:
 						if ( lastHitType == 5 )
 						{
-							if ( GameData.roll( 15 ) )
-								GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), stunPower, 5 ) );
+							if ( AppState.chance( 15 ) )
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), stunPower, 5 ) );
 						}
-						else if ( GameData.roll( 10 ) )
-							GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), stunPower, 5 ) );
+						else if ( AppState.chance( 10 ) )
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), stunPower, 5 ) );
 			
 						break;
 					case 6:				
 						if ( lastHitType == 6 )
 						{
-							if ( GameData.roll( 10 ) )
-								GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), poisonPower, 6 ) );
+							if ( AppState.chance( 10 ) )
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), poisonPower, 6 ) );
 						}
-						else if ( GameData.roll( 5 ) )
-							GameData.knives.addElement( new Knife( getX( ) + 15, getY( ), poisonPower, 6 ) );
+						else if ( AppState.chance( 5 ) )
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), poisonPower, 6 ) );
 													
 						break;
 					default:
@@ -350,20 +350,20 @@ public abstract class Enemy extends Sprite implements Ticker
 		{
 			reduceHealth( damage, type );
 			reduceHealth( secondaryDamage, type );
-			GameData.gold += damage;
-			GameData.gold += secondaryDamage;
+			AppState.totalGold += damage;
+			AppState.totalGold += secondaryDamage;
 			return;
 		}
 		
 		if ( debuffs[ 4 ] == null && resistances[ 6 ] != -1 )
 		{
-			GameData.gold += damage;
+			AppState.totalGold += damage;
 			reduceHealth( damage - currentResistance6 < 0 ? 1 : damage - currentResistance6, -1 );
 		}
 		
 		if ( type != -1 && debuffs[ 5 ] == null && ( debuffs[ 6 ] == null || debuffs[ 6 ].power == type ) && resistances[ type ] != -1 )
 		{
-			GameData.gold += secondaryDamage;
+			AppState.totalGold += secondaryDamage;
 			switch ( type )
 			{
 				case 0:
@@ -401,7 +401,7 @@ public abstract class Enemy extends Sprite implements Ticker
 				case 0:
 					buffs[ buffType ] = null;
 					buffs[ buffType ] = new SkillBuff( buffType, power, duration );
-					GameData.gold += power * duration;
+					AppState.totalGold += power * duration;
 					break;
 				case 1:
 					if ( buffs[ buffType ] != null )
@@ -416,7 +416,7 @@ public abstract class Enemy extends Sprite implements Ticker
 					if ( buffs[ buffType ] != null )
 						break;
 					buffs[ buffType ] = new SkillBuff( buffType, power, duration );
-					if ( GameData.roll( buffs[ buffType ].power ) )
+					if ( AppState.chance( buffs[ buffType ].power ) )
 						speed = 0;
 					else
 						buffs[ buffType ] = null;
@@ -425,10 +425,10 @@ public abstract class Enemy extends Sprite implements Ticker
 					if ( buffs[ buffType ] != null )
 						break;
 					buffs[ buffType ] = new SkillBuff( buffType, power, duration );
-					if ( GameData.roll( buffs[ buffType ].power ) )
+					if ( AppState.chance( buffs[ buffType ].power ) )
 					{
-						if ( !GameData.statsOff )
-							GameData.stats[ 8 ]++;
+						if ( !AppState.statsOff )
+							AppState.stats[ 8 ]++;
 						speed = 0;
 					}
 					else
@@ -437,7 +437,7 @@ public abstract class Enemy extends Sprite implements Ticker
 				case 4:
 					buffs[ buffType ] = null;
 					buffs[ buffType ] = new SkillBuff( buffType, ( maxHealth * power ) / 100, duration );
-					GameData.gold += maxHealth * power;
+					AppState.totalGold += maxHealth * power;
 					break;
 				case 5:
 					if ( buffs[ buffType ] != null && speed == 0.0f )
@@ -449,7 +449,7 @@ public abstract class Enemy extends Sprite implements Ticker
 						speedRemainder = 0f;
 					}
 					buffs[ buffType ] = new SkillBuff( buffType, power, duration );
-					if ( GameData.roll( power / 2 ) )
+					if ( AppState.chance( power / 2 ) )
 					{
 						speed = 0;
 						stunned = true;
@@ -602,9 +602,9 @@ public abstract class Enemy extends Sprite implements Ticker
 					debuffs[ buffType ] = new SkillBuff( buffType, power, duration );
 					// temporarily widen the collision area to reach nearby enemies
 					defineCollisionRectangle( -30, -30, 60, 60 );
-					for ( int index = 0; index < GameData.enemies.size( ); index++ )
+					for ( int index = 0; index < AppState.enemies.size( ); index++ )
 					{
-						Enemy enemy = ( Enemy ) GameData.enemies.elementAt( index );
+						Enemy enemy = ( Enemy ) AppState.enemies.elementAt( index );
 						if ( enemy != null && enemy != this && enemy.alive )
 						{
 							if ( enemy.collidesWith( this, false ) )
@@ -817,13 +817,13 @@ public abstract class Enemy extends Sprite implements Ticker
 			case 2:
 				if ( buffs[ 0 ] != null )
 				{
-					if ( !GameData.statsOff )
-						GameData.stats[ 1 ]++;
+					if ( !AppState.statsOff )
+						AppState.stats[ 1 ]++;
 					splashDamage = buffs[ 0 ].power * damage * ( 100 - buffs[ 0 ].power ) / 500;
-					hitCooldowns[ 0 ] = 0;
-					for ( int index = 0; index < GameData.enemies.size( ); index++ )
+					effectFrames[ 0 ] = 0;
+					for ( int index = 0; index < AppState.enemies.size( ); index++ )
 					{
-						Enemy enemy = ( Enemy ) GameData.enemies.elementAt( index );
+						Enemy enemy = ( Enemy ) AppState.enemies.elementAt( index );
 						if ( enemy != null && enemy != this && enemy.alive )
 						{
 							if ( enemy.collidesWith( this, false ) )
@@ -838,13 +838,13 @@ public abstract class Enemy extends Sprite implements Ticker
 				}
 				if ( buffs[ 5 ] != null )
 				{
-					if ( !GameData.statsOff )
-						GameData.stats[ 3 ]++;
+					if ( !AppState.statsOff )
+						AppState.stats[ 3 ]++;
 					
-					hitCooldowns[ 5 ] = 0;
-					for ( int index = 0; index < GameData.enemies.size( ); index++ )
+					effectFrames[ 5 ] = 0;
+					for ( int index = 0; index < AppState.enemies.size( ); index++ )
 					{
-						Enemy enemy = ( Enemy ) GameData.enemies.elementAt( index );
+						Enemy enemy = ( Enemy ) AppState.enemies.elementAt( index );
 						if ( enemy != null && enemy != this && enemy.alive )
 						{
 							if ( enemy.collidesWith( this, false ) )
@@ -856,24 +856,24 @@ public abstract class Enemy extends Sprite implements Ticker
 			case 3:
 				if ( buffs[ 0 ] != null )
 				{
-					if ( !GameData.statsOff )
-						GameData.stats[ 2 ]++;
+					if ( !AppState.statsOff )
+						AppState.stats[ 2 ]++;
 					
-					hitCooldowns[ 1 ] = 0;
+					effectFrames[ 1 ] = 0;
 					damage = buffs[ 0 ].power * damage / 5;
 					damage = damage - currentResistance3 < 0 ? 0 : damage - currentResistance3;
 					applyAttack( 0, damage, 3, 3, buffs[ 0 ].power, buffs[ 0 ].duration, true );
 				}
 				if ( buffs[ 1 ] != null && buffs[ 1 ].remaining > 0 )
 				{
-					if ( !GameData.statsOff )
-						GameData.stats[ 6 ]++;
+					if ( !AppState.statsOff )
+						AppState.stats[ 6 ]++;
 					
 					splashDamage = buffs[ 1 ].power * damage * ( 100 - buffs[ 1 ].power ) / 600;
-					hitCooldowns[ 2 ] = 0;
-					for ( int index = 0; index < GameData.enemies.size( ); index++ )
+					effectFrames[ 2 ] = 0;
+					for ( int index = 0; index < AppState.enemies.size( ); index++ )
 					{
-						Enemy enemy = ( Enemy ) GameData.enemies.elementAt( index );
+						Enemy enemy = ( Enemy ) AppState.enemies.elementAt( index );
 						if ( enemy != null && enemy != this && enemy.alive )
 						{
 							if ( enemy.collidesWith( this, false ) )
@@ -884,14 +884,14 @@ public abstract class Enemy extends Sprite implements Ticker
 				}
 				if ( buffs[ 5 ] != null && stunned )
 				{
-					if ( !GameData.statsOff )
-						GameData.stats[ 5 ]++;
+					if ( !AppState.statsOff )
+						AppState.stats[ 5 ]++;
 					
-					hitCooldowns[ 4 ] = 0;
+					effectFrames[ 4 ] = 0;
 					splashDamage = ( 100 - buffs[ 5 ].power ) * damage / 10;
-					for ( int index = 0; index < GameData.enemies.size( ); index++ )
+					for ( int index = 0; index < AppState.enemies.size( ); index++ )
 					{
-						Enemy enemy = ( Enemy ) GameData.enemies.elementAt( index );
+						Enemy enemy = ( Enemy ) AppState.enemies.elementAt( index );
 						if ( enemy != null && enemy != this && enemy.alive )
 						{
 							if ( enemy.collidesWith( this, false ) )
@@ -906,13 +906,13 @@ public abstract class Enemy extends Sprite implements Ticker
 			case 4:
 				if ( buffs[ 1 ] != null && buffs[ 1 ].remaining > 0 )
 				{
-					if ( !GameData.statsOff )
-					GameData.stats[ 4 ]++;
+					if ( !AppState.statsOff )
+					AppState.stats[ 4 ]++;
 					
-					hitCooldowns[ 3 ] = 0;
-					for ( int index = 0; index < GameData.enemies.size( ); index++ )
+					effectFrames[ 3 ] = 0;
+					for ( int index = 0; index < AppState.enemies.size( ); index++ )
 					{
-						Enemy enemy = ( Enemy ) GameData.enemies.elementAt( index );
+						Enemy enemy = ( Enemy ) AppState.enemies.elementAt( index );
 						if ( enemy != null && enemy != this && enemy.alive )
 						{
 							if ( enemy.collidesWith( this, false ) )

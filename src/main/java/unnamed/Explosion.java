@@ -8,7 +8,7 @@ public final class Explosion extends GameSprite implements Ticker {
     private boolean targetsTower = false;
 
     public Explosion(int state, int x, int y, boolean targetsTower) {
-        super(GameData.explosionImage, 47, 80);
+        super(AppState.skillWaterImage, 47, 80);
         this.state = state;
         this.targetsTower = targetsTower;
         setPosition(x, y);
@@ -25,25 +25,25 @@ public final class Explosion extends GameSprite implements Ticker {
                 if (state >= 0) {
                     nextFrame();
                     if (!targetsTower) {
-                        for (int i = 0; i < GameData.enemies.size(); i++) {
-                            Enemy enemy = (Enemy) GameData.enemies.elementAt(i);
-                            if (enemy.active
+                        for (int i = 0; i < AppState.enemies.size(); i++) {
+                            Enemy enemy = (Enemy) AppState.enemies.elementAt(i);
+                            if (enemy.alive
                                     && this.collidesWith(enemy, false)) {
                                 enemy.applyAttack(
-                                        GameData.weaponStats[4][1],
-                                        GameData.weaponStats[4][2],
-                                        GameData.weaponStats[4][3],
-                                        GameData.weaponStats[4][4],
-                                        GameData.weaponStats[4][5],
-                                        GameData.weaponStats[4][6],
+                                        AppState.skillData[4][1],
+                                        AppState.skillData[4][2],
+                                        AppState.skillData[4][3],
+                                        AppState.skillData[4][4],
+                                        AppState.skillData[4][5],
+                                        AppState.skillData[4][6],
                                         false);
                             }
                         }
                     } else {
-                        for (int i = 0; i < GameData.units.size(); i++) {
+                        for (int i = 0; i < AppState.towers.size(); i++) {
                             if (this.collidesWith(
-                                    (Unit) GameData.units.elementAt(i), false)) {
-                                GameData.units.removeElementAt(i);
+                                    (Unit) AppState.towers.elementAt(i), false)) {
+                                AppState.towers.removeElementAt(i);
                                 i--;
                                 GameScreen.cursorActive = true;
                             }

@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class Explosion3 extends Animation implements Updatable {
+public final class Explosion3 extends GameSprite implements Ticker {
     public Explosion3(int delay, int x, int y, boolean flag) {
-        super(AppState.explosionImage, 39, 35);
-        super.delay = delay;
+        super(AppState.skillIceImage, 39, 35);
+        super.state = delay;
         super.setPosition(x, y);
     }
 
-    public final void advanceFrame() {
+    public final void update() {
         if (super.isVisible()) {
             if (super.getFrame() == 6) {
                 super.setVisible(false);
-            } else if (super.delay >= 0) {
+            } else if (super.state >= 0) {
                 super.nextFrame();
             } else {
-                ++super.delay;
+                ++super.state;
             }
 
         }

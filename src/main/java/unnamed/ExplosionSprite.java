@@ -3,7 +3,7 @@ package unnamed;
 public final class ExplosionSprite extends GameSprite implements Ticker {
 	
 	public ExplosionSprite(int frame, int x, int y, boolean expand) {
-		super(GameData.explosionImage, 36, 35);
+		super(AppState.skillSilentImage, 36, 35);
 		state=frame;
 		setPosition(x, y);
 	}

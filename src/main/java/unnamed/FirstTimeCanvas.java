@@ -28,9 +28,9 @@ public final class FirstTimeCanvas extends GameCanvas {
         setFullScreenMode(true);
 
         this.owner = owner;
-        if (GameData.firstTimeStatus.equals("0")) {
-            SaveData.getInstance().setStatus("1");
-            GameData.firstTimeStatus = "1";
+        if (AppState.status.equals("0")) {
+            Config.getInstance().setStatus("1");
+            AppState.status = "1";
         }
         try {
             backImage = Image.createImage("/mainback.png");
@@ -49,9 +49,9 @@ public final class FirstTimeCanvas extends GameCanvas {
         graphics.drawImage(firstTimeImage, 33, 47, Graphics.TOP | Graphics.LEFT);
 
         //show the softkeys
-        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0,
+        graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0,
                 0, 320, Graphics.LEFT | Graphics.BOTTOM);
-        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0,
+        graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0,
                 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
 
         flushGraphics();

@@ -5,36 +5,36 @@ public final class FrameSequenceSprite extends Unit {
 
 	// 构造函数 创建序列帧精灵
 	public FrameSequenceSprite(int initX, int initY) {
-		super(GameData.frameImage, 32, 34, initX, initY);
+		super(AppState.towerImage, 32, 34, initX, initY);
 		this.kind = 4;
 		this.setFrame(this.kind * 3);
 		this.mode = 1;
 		this.level = 1;
-		this.baseRange = GameData.frameData[this.kind][this.level - 1][0];
-		this.baseInterval = GameData.frameData[this.kind][this.level - 1][1];
-		this.baseAttack = GameData.frameData[this.kind][this.level - 1][2];
-		this.baseDefense = GameData.frameData[this.kind][this.level - 1][3];
-		this.baseHealth = GameData.frameData[this.kind][this.level - 1][4];
-		this.baseSplash = GameData.frameData[this.kind][this.level - 1][5];
-		this.baseCost = GameData.frameData[this.kind][this.level - 1][6];
-		this.baseGold = GameData.frameData[this.kind][this.level - 1][7];
-		this.baseMaxTargets = GameData.frameData[this.kind][this.level - 1][8];
+		this.baseRange = AppState.towerStats[this.kind][this.level - 1][0];
+		this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
+		this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
+		this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
+		this.baseHealth = AppState.towerStats[this.kind][this.level - 1][4];
+		this.baseSplash = AppState.towerStats[this.kind][this.level - 1][5];
+		this.baseCost = AppState.towerStats[this.kind][this.level - 1][6];
+		this.baseGold = AppState.towerStats[this.kind][this.level - 1][7];
+		this.baseMaxTargets = AppState.towerStats[this.kind][this.level - 1][8];
 		applyBaseStats();
 	}
 
 	// 升级序列帧精灵
 	public final void upgrade() {
-		if (this.level < GameData.frameData[this.kind].length) {
+		if (this.level < AppState.towerStats[this.kind].length) {
 			this.level++;
-			this.baseRange = GameData.frameData[this.kind][this.level - 1][0];
-			this.baseInterval = GameData.frameData[this.kind][this.level - 1][1];
-			this.baseAttack = GameData.frameData[this.kind][this.level - 1][2];
-			this.baseDefense = GameData.frameData[this.kind][this.level - 1][3];
-			this.baseHealth = GameData.frameData[this.kind][this.level - 1][4];
-			this.baseSplash = GameData.frameData[this.kind][this.level - 1][5];
-			this.baseCost = GameData.frameData[this.kind][this.level - 1][6];
-			this.baseGold = GameData.frameData[this.kind][this.level - 1][7];
-			this.baseMaxTargets = GameData.frameData[this.kind][this.level - 1][8];
+			this.baseRange = AppState.towerStats[this.kind][this.level - 1][0];
+			this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
+			this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
+			this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
+			this.baseHealth = AppState.towerStats[this.kind][this.level - 1][4];
+			this.baseSplash = AppState.towerStats[this.kind][this.level - 1][5];
+			this.baseCost = AppState.towerStats[this.kind][this.level - 1][6];
+			this.baseGold = AppState.towerStats[this.kind][this.level - 1][7];
+			this.baseMaxTargets = AppState.towerStats[this.kind][this.level - 1][8];
 			applyBaseStats();
 		}
 	}

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 /**
 *游戏主逻辑类
 **/
-public final class GameScreen extends GameCanvas implements Runnable, DataListener {
+public final class GameScreen extends GameCanvas implements Runnable, DataHandler {
 	public TileMap map = null;
 	private boolean running = true;
 	public Graphics graphics = getGraphics();
@@ -24,7 +24,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 	private boolean idleFlag = true;
 	private int idleCount = 0;
 	private Thread gameThread = null;
-	private AppHost midlet = null;// 主程序
+	private ScreenManager midlet = null;// 主程序
 	private Image minimapImage = null;// 小地图图片
 	private TileMap minimapLayer = null;// 小地图图层
 	private Graphics minimapGraphics = null;
@@ -165,14 +165,14 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 	/**
 	*游戏主逻辑类构造器
 	**/
-	public GameScreen(AppHost manager) {
+	public GameScreen(ScreenManager manager) {
 		super(false);
 		super.setFullScreenMode(true);
 		this.midlet = manager;
 		if (AppState.musicOn) {
-			SoundPlayer.getInstance().stop();
+			AudioPlayer.getInstance().stop();
 		}
-		Hud.dirty = true;
+		Hud.initPending = true;
 		Config.getInstance();
 		AppState.stats = Config.loadStats();
 		Config.getInstance();
@@ -307,16 +307,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						}
 					}
 				}
-				if (AppState.musicOn && SoundPlayer.getInstance().getState() != 400) {// 音乐开启且没有在播放时,按战况选择音乐
+				if (AppState.musicOn && AudioPlayer.getInstance().getState() != 400) {// 音乐开启且没有在播放时,按战况选择音乐
 					switch (computeMusicTier()) {
 					case 0:
-						SoundPlayer.getInstance().play("/slow.mp3", false);
+						AudioPlayer.getInstance().play("/slow.mp3", false);
 						break;
 					case 1:
-						SoundPlayer.getInstance().play("/normal.mp3", false);
+						AudioPlayer.getInstance().play("/normal.mp3", false);
 						break;
 					case 2:
-						SoundPlayer.getInstance().play("/fast.mp3", false);
+						AudioPlayer.getInstance().play("/fast.mp3", false);
 						break;
 					}
 				}
@@ -388,7 +388,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 							if ((tw = (Layer) AppState.towers.elementAt(i)).isVisible()) {
 								tw.paint(graphics);
 								graphics.drawImage(AppState.levelImage, tw.getX(), tw.getY(), Graphics.TOP | Graphics.LEFT);
-								Hud.drawNumber(2, false, graphics, ((Tower) tw).level, 1, tw.getX() + 13, tw.getY() + 2, Graphics.TOP | Graphics.LEFT);
+								Hud.drawNumber(2, false, graphics, ((Unit) tw).level, 1, tw.getX() + 13, tw.getY() + 2, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						for (int e = 0; e < AppState.enemies.size(); e++) {
@@ -411,13 +411,13 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					for (int i = 0; i < AppState.effects.size(); i++) {
 						Layer ef;
 						if ((ef = (Layer) AppState.effects.elementAt(i)).isVisible()) {
-							if (!(ef instanceof Beam)) {
-								if (!(ef instanceof Animation) || ((Animation) ef).delay >= 0) {
+							if (!(ef instanceof ShotEffect)) {
+								if (!(ef instanceof GameSprite) || ((GameSprite) ef).state >= 0) {
 									ef.paint(graphics);
 								}
 							} else {
 								graphics.setColor(0xffff00);
-								graphics.drawLine(ef.getX(), ef.getY(), ((Beam) ef).getTargetX(), ((Beam) ef).getTargetY());
+								graphics.drawLine(ef.getX(), ef.getY(), ((ShotEffect) ef).getTargetX(), ((ShotEffect) ef).getTargetY());
 							}
 						}
 					}
@@ -428,8 +428,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 							flagA = false;
 							flagB = false;
 							for (int tw = 0; tw < AppState.towers.size(); tw++) {
-								Tower tower = null;
-								if (((Sprite) (tower = (Tower) AppState.towers.elementAt(tw))).collidesWith(cursorSprite, false)) {
+								Unit tower = null;
+								if (((Sprite) (tower = (Unit) AppState.towers.elementAt(tw))).collidesWith(cursorSprite, false)) {
 									this.hitX = tower.getX() + 12 - tower.range;
 									this.hitY = tower.getY() + tower.getHeight() - 12 - tower.range;
 									this.hitRadius = tower.range;
@@ -457,13 +457,13 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						graphics.drawArc(hitX, hitY, hitRadius * 2, hitRadius * 2, 0, 360);
 					}
 					if (screenState == 0) {
-						if (cursorSprite.placing) {
-							cursorSprite.stopPlacing();
+						if (cursorSprite.selected) {
+							cursorSprite.deselect();
 						}
 					}
-					if (cursorSprite.placing) {// 闪烁显示待放置的防御塔
+					if (cursorSprite.selected) {// 闪烁显示待放置的防御塔
 						if ((animFrame % 8) == 0 || (animFrame % 8) == 1 || (animFrame % 8) == 2 || (animFrame % 8) == 3 || (animFrame % 8) == 4 || (animFrame % 8) == 5) {
-							graphics.drawRegion(AppState.towerImage, 0, 34 * cursorSprite.towerType, 32, 34, Sprite.TRANS_NONE, cursorSprite.getX(), cursorSprite.getY() + cursorSprite.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+							graphics.drawRegion(AppState.towerImage, 0, 34 * cursorSprite.target, 32, 34, Sprite.TRANS_NONE, cursorSprite.getX(), cursorSprite.getY() + cursorSprite.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 						}
 						animFrame++;
 					} else if (animFrame != 0) {
@@ -471,7 +471,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					}
 					drawEffects();
 					if (AppState.online) {
-						if (frameCounter % 20 == 0 && NetworkLink.connected && !interactionLock) {
+						if (frameCounter % 20 == 0 && NetworkLink.running && !interactionLock) {
 							try {
 								Packet pkt;
 								(pkt = new Packet(3)).writeInt(AppState.baseHp - AppState.baseDamage);// 剩余血量
@@ -481,24 +481,24 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 									pkt.writeInt(Packer.pack(0, en.centerX / 8, en.centerY / 8));
 								}
 								for (int i = 0; i < AppState.towers.size(); i++) {
-									Tower tw = (Tower) AppState.towers.elementAt(i);
-									pkt.writeInt(Packer.pack(tw.type + 1, tw.getX() / 8, tw.getY() / 8 + 1));
+									Unit tw = (Unit) AppState.towers.elementAt(i);
+									pkt.writeInt(Packer.pack(tw.kind + 1, tw.getX() / 8, tw.getY() / 8 + 1));
 								}
 								NetworkLink.send(pkt.toByteArray());
 							} catch (IOException e) {
 								e.printStackTrace();
-								if (!NetworkLink.connected) {
+								if (!NetworkLink.running) {
 									this.running = false;
-									if (AppState.isServer) {
-										BluetoothServer.getInstance().stop();
+									if (AppState.isHost) {
+										BluetoothServer.getInstance().close3();
 									} else {
-										ListStore.getInstance().stop();
+										BluetoothClient.getInstance().close2();
 									}
 									NetworkLink.getInstance();
 									NetworkLink.shutdown();
-									ConnectionIo.close();
+									ConnectionIo.closeAll();
 									AppState.peerName = "";
-									midlet.showScreen(24, new Object[] { "pk" });
+									midlet.changeScreen(24, new Object[] { "pk" });
 									return;
 								}
 							}
@@ -586,7 +586,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				Hud.paint(this.graphics);
+				Hud.paintHud(this.graphics);
 				this.flushGraphics();
 				if (AppState.baseDamage >= AppState.baseHp) {// 基地被攻破
 					AppState.baseDamage = AppState.baseHp;
@@ -600,25 +600,25 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 							NetworkLink.send(pkt.toByteArray());
 						} catch (Exception ex2) {
 							ex2.printStackTrace();
-							if (!NetworkLink.connected) {
+							if (!NetworkLink.running) {
 								this.running = false;
-								if (AppState.isServer) {
-									BluetoothServer.getInstance().stop();
+								if (AppState.isHost) {
+									BluetoothServer.getInstance().close3();
 								} else {
-									ListStore.getInstance().stop();
+									BluetoothClient.getInstance().close2();
 								}
 								NetworkLink.getInstance();
 								NetworkLink.shutdown();
-								ConnectionIo.close();
+								ConnectionIo.closeAll();
 								AppState.peerName = "";
-								midlet.showScreen(24, new Object[] { "fail" });
+								midlet.changeScreen(24, new Object[] { "fail" });
 								return;
 							}
 						}
 						NetworkLink.getInstance();
-						NetworkLink.setListener((DataListener) null);
+						NetworkLink.setListener((DataHandler) null);
 					}
-					this.midlet.showScreen(24, new Object[] { "fail" });
+					this.midlet.changeScreen(24, new Object[] { "fail" });
 					return;
 				}
 				frameEnd = System.currentTimeMillis();
@@ -691,7 +691,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 				this.flashFrame = 0;
 				this.flashActive = false;
 				if (AppState.vibrationOn) {
-					AppHost.vibrate();
+					ScreenManager.vibrate();
 				}
 			}
 		}
@@ -711,14 +711,14 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			Enemy en = (Enemy) AppState.enemies.elementAt(e);
 			fireOffset = 0;
 			if (en.alive && en.isVisible()) {
-				if (en.moveType == 1) {
+				if (en.moveSpeed == 1) {
 					fireOffset = -15;
 				}
 				graphics.setColor(0x440800);
 				graphics.drawRect(en.getX() + AppState.offsetX + 1, en.getY() - 2 + AppState.offsetY, en.getWidth() - 2, 2);
 				graphics.drawLine(en.getX() + AppState.offsetX, en.getY() - 1 + AppState.offsetY, en.getX() + AppState.offsetX + en.getWidth(), en.getY() - 1 + AppState.offsetY);
 				graphics.setColor(0xff0000);
-				graphics.drawLine(en.getX() + AppState.offsetX + 2, en.getY() - 1 + AppState.offsetY, en.getX() + AppState.offsetX + 2 + en.hp * (en.getWidth() - 2) / en.maxHp, en.getY() + AppState.offsetY - 1);
+				graphics.drawLine(en.getX() + AppState.offsetX + 2, en.getY() - 1 + AppState.offsetY, en.getX() + AppState.offsetX + 2 + en.health * (en.getWidth() - 2) / en.maxHealth, en.getY() + AppState.offsetY - 1);
 				if (en.buffs[0] != null) {
 					graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotFireImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				}
@@ -735,7 +735,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					graphics.drawRegion(AppState.dotPoisonImage, this.flameFrame * AppState.dotPoisonImage.getWidth() / 3, 0, AppState.dotPoisonImage.getWidth() / 3, AppState.dotPoisonImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotPoisonImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (en.buffs[5] != null) {
-					if (en.frozenBySkill) {
+					if (en.stunned) {
 						graphics.drawRegion(AppState.dotIceImage, this.flameFrame * AppState.dotIceImage.getWidth() / 3, 0, AppState.dotIceImage.getWidth() / 3, AppState.dotIceImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + en.getHeight() + fireOffset - AppState.dotIceImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						graphics.drawRegion(AppState.dotIce2Image, this.flameFrame * AppState.dotIce2Image.getWidth() / 3, 0, AppState.dotIce2Image.getWidth() / 3, AppState.dotIce2Image.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotIce2Image.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
@@ -787,7 +787,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		for (int e = 0; e < AppState.enemies.size(); e++) {
 			if ((ta = (Layer) AppState.enemies.elementAt(e)).isVisible()) {
 				if (ta instanceof Enemy && tickCount % 2 == 0) {
-					((Updatable) ta).update();
+					((Ticker) ta).update();
 				}
 			}
 		}
@@ -796,8 +796,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			if (!(ta = (Layer) AppState.towers.elementAt(i)).isVisible()) {
 				AppState.towers.removeElement(ta);
 			} else {
-				if (ta instanceof Tower && tickCount % 2 == 0) {
-					((Updatable) ta).update();
+				if (ta instanceof Unit && tickCount % 2 == 0) {
+					((Ticker) ta).update();
 				}
 			}
 		}
@@ -832,8 +832,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 				AppState.effects.removeElement(ta);
 				AppState.effects.trimToSize();
 			} else {
-				if (ta instanceof Arrow || ta instanceof FireBall || ta instanceof IceShot || ta instanceof Missile || ta instanceof Beam || ta instanceof Animation) {
-					((Updatable) ta).update();
+				if (ta instanceof Chaser || ta instanceof HomingSprite || ta instanceof Knife || ta instanceof HitEffectSprite || ta instanceof ShotEffect || ta instanceof GameSprite) {
+					((Ticker) ta).update();
 				}
 			}
 		}
@@ -915,8 +915,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 				if (!(someEmy = (Enemy) AppState.enemies.elementAt(i)).isVisible()) {
 					if (someEmy.alive && !this.serverEnded) {
 						this.flashActive = true;
-						AppState.baseDamage += someEmy.hp;
-						Hud.dirty = true;
+						AppState.baseDamage += someEmy.health;
+						Hud.initPending = true;
 					}
 					AppState.enemies.removeElement(someEmy);
 					i--;
@@ -1098,11 +1098,11 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			if (achieveReady) {
 				if (AppState.online) {
 					if (AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {
-						midlet.showScreen(24, new Object[] { "success" });
+						midlet.changeScreen(24, new Object[] { "success" });
 					} else if (AppState.baseHp - AppState.baseDamage == AppState.opponentHp) {
-						midlet.showScreen(24, new Object[] { "pk" });
+						midlet.changeScreen(24, new Object[] { "pk" });
 					} else if (AppState.baseHp - AppState.baseDamage < AppState.opponentHp) {
-						midlet.showScreen(24, new Object[] { "fail" });
+						midlet.changeScreen(24, new Object[] { "fail" });
 					}
 					this.gameOver = true;
 				} else {
@@ -1111,9 +1111,9 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					}
 					this.running = false;
 					if ((AppState.wave + AppState.waveOffset) >= AppState.waveMobs.length) {
-						midlet.showScreen(24, new Object[] { "success" });
+						midlet.changeScreen(24, new Object[] { "success" });
 					} else {
-						midlet.showScreen(24, new Object[] { "fail" });
+						midlet.changeScreen(24, new Object[] { "fail" });
 					}
 					this.gameOver = true;
 				}
@@ -1167,7 +1167,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					if (optionsSel == 0) {
 						AppState.musicOn = !AppState.musicOn;
 						if (!AppState.musicOn) {
-							SoundPlayer.getInstance().stop();
+							AudioPlayer.getInstance().stop();
 						}
 					} else if (optionsSel == 1) {
 						AppState.vibrationOn = !AppState.vibrationOn;
@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					if (optionsSel == 0) {
 						AppState.musicOn = !AppState.musicOn;
 						if (!AppState.musicOn) {
-							SoundPlayer.getInstance().stop();
+							AudioPlayer.getInstance().stop();
 						}
 					} else if (optionsSel == 1) {
 						AppState.vibrationOn = !AppState.vibrationOn;
@@ -1395,7 +1395,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					}
 				} else if (screenState == 1) {
 					if (menuSelection == 0 && canAffordSelected) {
-						cursorSprite.startPlacing(towerIndex);
+						cursorSprite.select(towerIndex);
 						screenState = 2;
 					} else if (menuSelection == 1) {
 						screenState = 0;
@@ -1411,7 +1411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					}
 					drawCostBars(this.towerIndex, 0);
 					if (!canAffordSelected) {
-						Hud.dirty = true;
+						Hud.initPending = true;
 						screenState = 0;
 						clearTowerMenuImages();
 						return;
@@ -1420,7 +1420,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						AppState.resources[a] -= AppState.towerCosts[this.towerIndex][0][a];
 					}
 					createUnit(this.towerIndex, cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY);
-					cursorSprite.stopPlacing();
+					cursorSprite.deselect();
 					if (!AppState.online && AppState.achievements[5] == 0) {
 						AppState.stats[7]++;
 						Config.getInstance();
@@ -1433,66 +1433,66 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						}
 					}
 					AppState.towersBuilt++;
-					Hud.dirty = true;
+					Hud.initPending = true;
 					screenState = 0;
 					cursorActive = true;
 				} else if (screenState == 3) {
 					if (hoverIndex >= AppState.towers.size()) {
-						Hud.dirty = true;
+						Hud.initPending = true;
 						screenState = 0;
 						clearTowerMenuImages();
 					}
 					if (detailSelection == 0 && canAffordSelected) {// 升级
-						Tower tower = null;
+						Unit tower = null;
 						try {
-							tower = (Tower) AppState.towers.elementAt(hoverIndex);
+							tower = (Unit) AppState.towers.elementAt(hoverIndex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						if (tower == null) {
-							Hud.dirty = true;
+							Hud.initPending = true;
 							screenState = 0;
 							clearTowerMenuImages();
 							return;
 						}
-						drawCostBars(tower.type, tower.level);
+						drawCostBars(tower.kind, tower.level);
 						if (!canAffordSelected) {
-							Hud.dirty = true;
+							Hud.initPending = true;
 							screenState = 0;
 							clearTowerMenuImages();
 							return;
 						}
-						if (tower.level >= AppState.towerStats[tower.type].length) {
+						if (tower.level >= AppState.towerStats[tower.kind].length) {
 							return;// 已达最高级
 						}
 						for (int i = 0; i < 8; i++) {
-							AppState.resources[i] -= AppState.towerCosts[tower.type][tower.level][i];
+							AppState.resources[i] -= AppState.towerCosts[tower.kind][tower.level][i];
 							if (AppState.resources[i] < 0) {
 								AppState.resources[i] = 0;
 							}
 						}
 						tower.upgrade();
-						Hud.dirty = true;
+						Hud.initPending = true;
 						screenState = 0;
 						clearTowerMenuImages();
 					} else if (detailSelection == 1) {// 拆除,返还一半花费
-						Tower tower = null;
+						Unit tower = null;
 						try {
-							tower = (Tower) AppState.towers.elementAt(hoverIndex);
+							tower = (Unit) AppState.towers.elementAt(hoverIndex);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
 						if (tower == null) {
-							Hud.dirty = true;
+							Hud.initPending = true;
 							screenState = 0;
 							clearTowerMenuImages();
 							return;
 						}
 						for (int i = 0; i < 8; i++) {
-							AppState.resources[i] += AppState.towerCosts[tower.type][tower.level - 1][i] / 2;
+							AppState.resources[i] += AppState.towerCosts[tower.kind][tower.level - 1][i] / 2;
 						}
 						AppState.towers.removeElementAt(hoverIndex);
-						Hud.dirty = true;
+						Hud.initPending = true;
 						clearTowerMenuImages();
 						screenState = 0;
 					} else if (detailSelection == 2) {
@@ -1512,7 +1512,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 								for (int i = 7; i < 15; i++) {
 									AppState.resources[i - 7] -= AppState.skillData[this.selectedSkill][i];
 								}
-								Hud.dirty = true;
+								Hud.initPending = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1537,7 +1537,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					for (int i = 7; i < 15; i++) {// 扣除技能消耗
 						AppState.resources[i - 7] -= AppState.skillData[selectedSkill][i];
 					}
-					Hud.dirty = true;
+					Hud.initPending = true;
 				} else if (screenState == 7) {// 游戏内菜单
 					switch (gameMenuIndex) {
 					case 0:
@@ -1551,7 +1551,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						break;
 					case 2:
 						paused = true;
-						midlet.showScreen(26, new Object[] { "ingame" });
+						midlet.changeScreen(26, new Object[] { "ingame" });
 						return;
 					case 3:
 						screenState = 10;
@@ -1565,7 +1565,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 				} else if (screenState == 8) {
 					if (exchangeSel == 7) {// 兑换
 						System.arraycopy(exchangeBackup, 0, AppState.resources, 0, 8);
-						Hud.dirty = true;
+						Hud.initPending = true;
 					} else if (exchangeSel == 8) {// 离开
 						screenState = 0;
 						clearExchange();
@@ -1584,18 +1584,18 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (AppState.isServer) {
-							BluetoothServer.getInstance().stop();
+						if (AppState.isHost) {
+							BluetoothServer.getInstance().close3();
 						} else {
-							ListStore.getInstance().stop();
+							BluetoothClient.getInstance().close2();
 						}
 						NetworkLink.getInstance();
 						NetworkLink.shutdown();
-						ConnectionIo.close();
+						ConnectionIo.closeAll();
 						AppState.peerName = "";
 					}
 					this.running = false;
-					midlet.showScreen(5, null);
+					midlet.changeScreen(5, null);
 					return;
 				} else if (screenState == 11) {// 确认退出
 					this.running = false;
@@ -1607,17 +1607,17 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (AppState.isServer) {
-							BluetoothServer.getInstance().stop();
+						if (AppState.isHost) {
+							BluetoothServer.getInstance().close3();
 						} else {
-							ListStore.getInstance().stop();
+							BluetoothClient.getInstance().close2();
 						}
 						NetworkLink.getInstance();
 						NetworkLink.shutdown();
-						ConnectionIo.close();
+						ConnectionIo.closeAll();
 						AppState.peerName = "";
 					}
-					this.midlet.showScreen(0, null);
+					this.midlet.changeScreen(0, null);
 					return;
 				}
 				if (screenState == 0 && AppState.online) {// 通知服务器本地已回到战场
@@ -1653,7 +1653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 				} else if (screenState == 2) {
 					screenState = 1;
 					clearTowerMenuImages();
-					cursorSprite.cancelPlacing();
+					cursorSprite.reset();
 				} else if (screenState == 3) {
 					screenState = 0;
 					clearTowerMenuImages();
@@ -1687,7 +1687,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 				}
 			}
 			if (waveRunning && keyCode == Canvas.KEY_NUM0 && idleFlag && screenState == 0) {
-				Hud.dirty = true;
+				Hud.initPending = true;
 				screenState = 4;
 			}
 		} catch (RuntimeException e) {
@@ -1760,10 +1760,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		}
 		graphics.drawImage(AppState.towerIcons[0][this.towerIndex], 50 + 28 * (this.towerIndex - this.menuScroll), 37, Graphics.TOP | Graphics.LEFT);
 		if (this.towerIndex > 0) {
-			graphics.drawRegion(AppState.arrowsImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 37, 43, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 37, 43, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.towerIndex < AppState.towerStats.length - 1) {
-			graphics.drawRegion(AppState.arrowsImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 197, 43, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 197, 43, Graphics.TOP | Graphics.LEFT);
 		}
 		// 防御塔名
 		graphics.drawRegion(AppState.towerNamesImage, this.towerIndex * 37, 0, 37, 13, Sprite.TRANS_NONE, 38, 63, Graphics.TOP | Graphics.LEFT);
@@ -1883,45 +1883,45 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Tower statTower = (Tower) AppState.towers.elementAt(this.hoverIndex);
+		Unit statTower = (Unit) AppState.towers.elementAt(this.hoverIndex);
 		this.canAffordSelected = false;
 		graphics.drawImage(AppState.buildPanelImage, 21, 24, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(AppState.towerIcons[0][statTower.type], 45, 39, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(AppState.towerIcons[0][statTower.kind], 45, 39, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(AppState.levelImage, 95, 75, Graphics.BOTTOM | Graphics.LEFT);
 		Hud.drawNumber(2, false, graphics, statTower.level, 1, 110, 75, Graphics.BOTTOM | Graphics.LEFT);
 		// 防御塔名
-		graphics.drawRegion(AppState.towerNamesImage, statTower.type * 37, 0, 37, 13, Sprite.TRANS_NONE, 38, 63, Graphics.TOP | Graphics.LEFT);
+		graphics.drawRegion(AppState.towerNamesImage, statTower.kind * 37, 0, 37, 13, Sprite.TRANS_NONE, 38, 63, Graphics.TOP | Graphics.LEFT);
 		// 防御塔插图
-		graphics.drawRegion(AppState.towerPopImage, 0, statTower.type * 28, 109, 28, Sprite.TRANS_NONE, 95, 80, Graphics.TOP | Graphics.LEFT);
+		graphics.drawRegion(AppState.towerPopImage, 0, statTower.kind * 28, 109, 28, Sprite.TRANS_NONE, 95, 80, Graphics.TOP | Graphics.LEFT);
 		// DPS bar,先画下一级的再画当前级的
-		barWidth = (71 * (AppState.towerStats[statTower.type][(statTower.level >= AppState.towerStats[statTower.type].length) ? statTower.level - 1 : statTower.level][2] + AppState.towerStats[statTower.type][(statTower.level >= AppState.towerStats[statTower.type].length) ? statTower.level - 1 : statTower.level][3])) / 500;
+		barWidth = (71 * (AppState.towerStats[statTower.kind][(statTower.level >= AppState.towerStats[statTower.kind].length) ? statTower.level - 1 : statTower.level][2] + AppState.towerStats[statTower.kind][(statTower.level >= AppState.towerStats[statTower.kind].length) ? statTower.level - 1 : statTower.level][3])) / 500;
 		for (int i = 0; i < barWidth; i++) {
 			graphics.drawImage(AppState.hpBarImage, 126 + i, 114, Graphics.TOP | Graphics.LEFT);
 		}
-		barWidth = (71 * (AppState.towerStats[statTower.type][(statTower.level - 1 >= AppState.towerStats[statTower.type].length) ? statTower.level - 2 : statTower.level - 1][2] + AppState.towerStats[statTower.type][(statTower.level - 1 >= AppState.towerStats[statTower.type].length) ? statTower.level - 2 : statTower.level - 1][3])) / 500;
+		barWidth = (71 * (AppState.towerStats[statTower.kind][(statTower.level - 1 >= AppState.towerStats[statTower.kind].length) ? statTower.level - 2 : statTower.level - 1][2] + AppState.towerStats[statTower.kind][(statTower.level - 1 >= AppState.towerStats[statTower.kind].length) ? statTower.level - 2 : statTower.level - 1][3])) / 500;
 		for (int i = 0; i < barWidth; i++) {
 			graphics.drawImage(AppState.apBarImage, 126 + i, 114, Graphics.TOP | Graphics.LEFT);
 		}
 		// 射程bar
-		barWidth = (87 * (AppState.towerStats[statTower.type][(statTower.level >= AppState.towerStats[statTower.type].length) ? statTower.level - 1 : statTower.level][0] - 40)) / 80;
+		barWidth = (87 * (AppState.towerStats[statTower.kind][(statTower.level >= AppState.towerStats[statTower.kind].length) ? statTower.level - 1 : statTower.level][0] - 40)) / 80;
 		for (int i = 0; i < barWidth; i++) {
 			graphics.drawImage(AppState.hpBarImage, 110 + i, 132, Graphics.TOP | Graphics.LEFT);
 		}
-		barWidth = (87 * (AppState.towerStats[statTower.type][(statTower.level - 1 >= AppState.towerStats[statTower.type].length) ? statTower.level - 2 : statTower.level - 1][0] - 40)) / 80;
+		barWidth = (87 * (AppState.towerStats[statTower.kind][(statTower.level - 1 >= AppState.towerStats[statTower.kind].length) ? statTower.level - 2 : statTower.level - 1][0] - 40)) / 80;
 		for (int i = 0; i < barWidth; i++) {
 			graphics.drawImage(AppState.apBarImage, 110 + i, 132, Graphics.TOP | Graphics.LEFT);
 		}
 		// 攻速bar
-		barWidth = (87 * (25 - AppState.towerStats[statTower.type][(statTower.level >= AppState.towerStats[statTower.type].length) ? statTower.level - 1 : statTower.level][1])) / 20;
+		barWidth = (87 * (25 - AppState.towerStats[statTower.kind][(statTower.level >= AppState.towerStats[statTower.kind].length) ? statTower.level - 1 : statTower.level][1])) / 20;
 		for (int i = 0; i < barWidth; i++) {
 			graphics.drawImage(AppState.hpBarImage, 110 + i, 150, Graphics.TOP | Graphics.LEFT);
 		}
-		barWidth = (87 * (25 - AppState.towerStats[statTower.type][(statTower.level - 1 >= AppState.towerStats[statTower.type].length) ? statTower.level - 2 : statTower.level - 1][1])) / 20;
+		barWidth = (87 * (25 - AppState.towerStats[statTower.kind][(statTower.level - 1 >= AppState.towerStats[statTower.kind].length) ? statTower.level - 2 : statTower.level - 1][1])) / 20;
 		for (int i = 0; i < barWidth; i++) {
 			graphics.drawImage(AppState.apBarImage, 110 + i, 150, Graphics.TOP | Graphics.LEFT);
 		}
 		// 升级所需花费
-		if (statTower.level >= AppState.towerStats[statTower.type].length) {// 已满级时
+		if (statTower.level >= AppState.towerStats[statTower.kind].length) {// 已满级时
 			for (int e = 0; e < 8; e++) {
 				if (e == 0) {
 					graphics.drawRegion(AppState.greenDigitsImage, 13 * (AppState.greenDigitsImage.getWidth() / 14), 0, AppState.greenDigitsImage.getWidth() / 14, AppState.greenDigitsImage.getHeight(), Sprite.TRANS_NONE, 96, 167, Graphics.TOP | Graphics.LEFT);
@@ -1931,7 +1931,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			}
 			this.canAffordSelected = false;
 		} else {
-			drawCostBars(statTower.type, statTower.level);
+			drawCostBars(statTower.kind, statTower.level);
 		}
 		graphics.drawImage(AppState.towerButtons[1][1], 103, 225, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(AppState.towerButtons[1][2], 103, 243, Graphics.TOP | Graphics.LEFT);
@@ -2016,10 +2016,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			graphics.drawImage(this.skillMoneyImage2, 100, 158, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.selectedSkill > 0) {
-			graphics.drawRegion(AppState.arrowsImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 37, 43, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 37, 43, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.selectedSkill < 8) {
-			graphics.drawRegion(AppState.arrowsImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 197, 43, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 197, 43, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.selectedSkill - this.skillListOffset > 4) {
 			this.skillListOffset++;
@@ -2085,7 +2085,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 	}
 
 	// 按Y、X坐标的顺序插入防御塔
-	private void addUnit(final Tower tower) {
+	private void addUnit(final Unit tower) {
 		quitFlag = false;
 		int count;
 		if ((count = AppState.towers.size()) == 0) {
@@ -2093,7 +2093,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			return;
 		}
 		for (int i = 0; i < count; i++) {
-			Layer existingTw = (Tower) AppState.towers.elementAt(i);
+			Layer existingTw = (Unit) AppState.towers.elementAt(i);
 			if (tower.getY() < existingTw.getY()) {
 				AppState.towers.insertElementAt(tower, i);
 				quitFlag = true;
@@ -2114,48 +2114,48 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 	*出怪
 	**/
 	private void spawnEnemy() {
-		Wave wave = null;
+		CharacterSprite wave = null;
 		if (AppState.waveMobs[AppState.wave - 1][spawnedCount] != 0) {// 编号0表示空位
-			wave = new Wave(spawnCursor, AppState.pickRoute(), AppState.waveMobs[AppState.wave - 1][spawnedCount] - 1, AppState.routeData);
+			wave = new CharacterSprite(spawnCursor, AppState.pickRoute(), AppState.waveMobs[AppState.wave - 1][spawnedCount] - 1, AppState.routeData);
 		} else {
 			this.enemiesAlive--;
 		}
 		this.spawnCursor++;
 		if (wave != null) {
 			AppState.enemies.addElement(wave);
-			spawnInterval = (2 + (((Enemy) wave).speed + 1) / 2) * wave.getHeight() / ((Enemy) wave).speed;
+			spawnInterval = (2 + (((Enemy) wave).step + 1) / 2) * wave.getHeight() / ((Enemy) wave).step;
 		}
 	}
 
 	/**
 	*创造出塔
 	**/
-	private Tower createUnit(final int type, final int x, final int y) {
-		Tower tower = null;
+	private Unit createUnit(final int type, final int x, final int y) {
+		Unit tower = null;
 		switch (type) {
 		case 0:
-			tower = new ArrowTower(x, y);
+			tower = new SoldierUnit(x, y);
 			break;
 		case 1:
-			tower = new IceTower(x, y);
+			tower = new AnimatedSprite(x, y);
 			break;
 		case 2:
-			tower = new PoisonTower(x, y);
+			tower = new AnimatedSprite2(x, y);
 			break;
 		case 3:
 			tower = new SlowTower(x, y);
 			break;
 		case 4:
-			tower = new ThunderTower(x, y);
+			tower = new FrameSequenceSprite(x, y);
 			break;
 		case 5:
-			tower = new StoneTower(x, y);
+			tower = new ShieldUnit(x, y);
 			break;
 		case 6:
-			tower = new FireTower(x, y);
+			tower = new BowUnit(x, y);
 			break;
 		case 7:
-			tower = new WaterTower(x, y);
+			tower = new SpearUnit(x, y);
 			break;
 		case 8:
 			tower = new WindTower(x, y);
@@ -2163,7 +2163,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		case 9:
 			break;
 		default:
-			tower = new ArrowTower(x, y);
+			tower = new SoldierUnit(x, y);
 			break;
 		}
 		addUnit(tower);
@@ -2315,7 +2315,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		if (AppState.offsetY != -AppState.cameraPath[pathIndex][1]) {
 			AppState.offsetY -= 10 * (AppState.cameraPath[pathIndex][1] + AppState.offsetY) / Math.sqrt((AppState.cameraPath[pathIndex][0] + AppState.offsetX) * (AppState.cameraPath[pathIndex][0] + AppState.offsetX) + (AppState.cameraPath[pathIndex][1] + AppState.offsetY) * (AppState.cameraPath[pathIndex][1] + AppState.offsetY));
 		}
-		Hud.paint(this.graphics);
+		Hud.paintHud(this.graphics);
 		this.flushGraphics();
 		try {
 			Thread.sleep(66L);
@@ -2337,7 +2337,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		if (!AppState.online && AppState.chapter != AppState.endlessChapter || gameMenuIndex != 0) {
 			graphics.drawRegion(AppState.ingameMenuTextImage, 0, 13 * gameMenuIndex, 49, 13, Sprite.TRANS_NONE, 182, 171 + 19 * gameMenuIndex, Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawRegion(AppState.arrowsImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 176, 173 + 19 * gameMenuIndex, Graphics.TOP | Graphics.LEFT);
+		graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 176, 173 + 19 * gameMenuIndex, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void clearIngameMenu() {
@@ -2370,10 +2370,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			graphics.drawRegion(exchangeCmdImage, 0, (exchangeSel - 7) * 17, 57, 17, Sprite.TRANS_NONE, 92, 222 + 20 * (exchangeSel - 7), Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.exchangeSel < 7 && this.exchangeBackup[this.exchangeSel + 1] > 0 && AppState.chapter == AppState.sandboxChapter) {
-			graphics.drawRegion(AppState.arrowsImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 108, 52 + this.exchangeSel * 21, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 108, 52 + this.exchangeSel * 21, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.exchangeSel < 6 && this.exchangeBackup[0] >= 50 || (this.exchangeSel == 6 && this.exchangeBackup[0] >= 100)) {
-			graphics.drawRegion(AppState.arrowsImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 138, 52 + this.exchangeSel * 21, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 138, 52 + this.exchangeSel * 21, Graphics.TOP | Graphics.LEFT);
 		}
 		for (int i = 0; i < 8; i++) {
 			graphics.drawRegion(exchangeTextImage, 0, 13 * i, 49, 13, Sprite.TRANS_NONE, 52, 49 + 21 * i, Graphics.TOP | Graphics.LEFT);
@@ -2430,8 +2430,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		graphics.drawImage(this.soundImage, 70, 75, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(AppState.towerButtons[1][3], 105, 118, Graphics.TOP | Graphics.LEFT);
 		if (optionsSel < 2) {
-			graphics.drawRegion(AppState.arrowsImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 134, 77 + this.optionsSel * 21, Graphics.TOP | Graphics.LEFT);
-			graphics.drawRegion(AppState.arrowsImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 161, 77 + this.optionsSel * 21, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 134, 77 + this.optionsSel * 21, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 161, 77 + this.optionsSel * 21, Graphics.TOP | Graphics.LEFT);
 		} else if (optionsSel == 2) {
 			graphics.drawImage(AppState.towerButtons[0][3], 105, 118, Graphics.TOP | Graphics.LEFT);
 		}
@@ -2598,16 +2598,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 		sideTotals[1] = 0;
 		balance = 0;
 		int cnt = AppState.towers.size();
-		Tower tower = null;
+		Unit tower = null;
 		for (int i = 0; i < cnt; i++) {
-			tower = (Tower) AppState.towers.elementAt(i);
-			if (tower.targetType == 0) {
-				weightTotals[0] += tower.damage + tower.bonusDamage;
-				weightTotals[1] += tower.damage + tower.bonusDamage;
-			} else if (tower.targetType == 1) {
-				weightTotals[1] += tower.damage + tower.bonusDamage;
-			} else if (tower.targetType == 2) {
-				weightTotals[0] += tower.damage + tower.bonusDamage;
+			tower = (Unit) AppState.towers.elementAt(i);
+			if (tower.targetGroup == 0) {
+				weightTotals[0] += tower.attack + tower.defense;
+				weightTotals[1] += tower.attack + tower.defense;
+			} else if (tower.targetGroup == 1) {
+				weightTotals[1] += tower.attack + tower.defense;
+			} else if (tower.targetGroup == 2) {
+				weightTotals[0] += tower.attack + tower.defense;
 			}
 		}
 		cnt = AppState.enemies.size();
@@ -2616,10 +2616,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			if (!enemy.isVisible() || !enemy.alive) {
 				continue;
 			}
-			if (enemy.moveType == 2) {
-				sideTotals[0] += enemy.hp;
-			} else if (enemy.moveType == 1) {
-				sideTotals[1] += enemy.hp;
+			if (enemy.moveSpeed == 2) {
+				sideTotals[0] += enemy.health;
+			} else if (enemy.moveSpeed == 1) {
+				sideTotals[1] += enemy.health;
 			}
 		}
 		balance = ((sideTotals[0] / weightTotals[0]) + (sideTotals[1] / weightTotals[1])) / 2;
@@ -2638,16 +2638,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 	public final void onBytes(byte[] m) {
 		if (m != null && m[0] == 1) {// 对手退出,本方获胜
 			this.running = false;
-			if (AppState.isServer) {
-				BluetoothServer.getInstance().stop();
+			if (AppState.isHost) {
+				BluetoothServer.getInstance().close3();
 			} else {
-				ListStore.getInstance().stop();
+				BluetoothClient.getInstance().close2();
 			}
 			NetworkLink.getInstance();
 			NetworkLink.shutdown();
-			ConnectionIo.close();
+			ConnectionIo.closeAll();
 			AppState.peerName = "";
-			midlet.showScreen(24, new Object[] { "success" });
+			midlet.changeScreen(24, new Object[] { "success" });
 			return;
 		}
 		if (m != null && m[0] == 3) {// 对手的战场状况,画到小地图上
@@ -2719,7 +2719,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			while (AppState.enemies.size() > 0) {
 				AppState.enemies.removeElementAt(0);
 			}
-			midlet.showScreen(24, new Object[] { "success" });
+			midlet.changeScreen(24, new Object[] { "success" });
 		} else if (m != null && m[0] == 9) {// 对手释放的技能
 			DataReader reader = new DataReader(m);
 			try {
@@ -2745,18 +2745,18 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 	}
 
 	public final void onCode(int code) {
-		if (code == -1 && !NetworkLink.connected) {// 连接断开
+		if (code == -1 && !NetworkLink.running) {// 连接断开
 			running = false;
-			if (AppState.isServer) {
-				BluetoothServer.getInstance().stop();
+			if (AppState.isHost) {
+				BluetoothServer.getInstance().close3();
 			} else {
-				ListStore.getInstance().stop();
+				BluetoothClient.getInstance().close2();
 			}
 			NetworkLink.getInstance();
 			NetworkLink.shutdown();
-			ConnectionIo.close();
+			ConnectionIo.closeAll();
 			AppState.peerName = "";
-			midlet.showScreen(24, new Object[] { "pk" });
+			midlet.changeScreen(24, new Object[] { "pk" });
 			return;
 		}
 	}
@@ -2865,20 +2865,20 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			int delCounter = 0;
 			for (int j = 0; j < size; j++) {
 				Object someLayer;
-				if ((someLayer = layerBuffer.elementAt(j - delCounter)) instanceof Tower) {
+				if ((someLayer = layerBuffer.elementAt(j - delCounter)) instanceof Unit) {
 					if (((Layer) someLayer).getY() >= 0 && (((Layer) someLayer).getY() < k * 8 || ((Layer) someLayer).getY() >= (k + 1) * 8)) {
 						continue;
 					}
 					AppState.drawOrder.addElement(someLayer);
 					((Layer) someLayer).paint(graphics);
-					graphics.drawImage(AppState.levelImage, ((Tower) someLayer).getX(), ((Tower) someLayer).getY(), Graphics.TOP | Graphics.LEFT);
-					Hud.drawNumber(2, false, graphics, ((Tower) someLayer).level, 1, ((Tower) someLayer).getX() + 13, ((Tower) someLayer).getY() + 2, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(AppState.levelImage, ((Unit) someLayer).getX(), ((Unit) someLayer).getY(), Graphics.TOP | Graphics.LEFT);
+					Hud.drawNumber(2, false, graphics, ((Unit) someLayer).level, 1, ((Unit) someLayer).getX() + 13, ((Unit) someLayer).getY() + 2, Graphics.TOP | Graphics.LEFT);
 				} else if (someLayer instanceof Enemy) {
-					if (((Enemy) someLayer).moveType == 1 && (((Enemy) someLayer).getY() + 25 < 0 || ((Enemy) someLayer).getY() + 25 >= k * 8 && ((Enemy) someLayer).getY() + 25 < (k + 1) * 8)) {
+					if (((Enemy) someLayer).moveSpeed == 1 && (((Enemy) someLayer).getY() + 25 < 0 || ((Enemy) someLayer).getY() + 25 >= k * 8 && ((Enemy) someLayer).getY() + 25 < (k + 1) * 8)) {
 						AppState.drawOrder.addElement(someLayer);
 						((Enemy) someLayer).paint(graphics);
 					} else {
-						if (((Enemy) someLayer).moveType != 2 || ((Enemy) someLayer).getY() >= 0 && (((Enemy) someLayer).getY() < k * 8 || ((Enemy) someLayer).getY() >= (k + 1) * 8)) {
+						if (((Enemy) someLayer).moveSpeed != 2 || ((Enemy) someLayer).getY() >= 0 && (((Enemy) someLayer).getY() < k * 8 || ((Enemy) someLayer).getY() >= (k + 1) * 8)) {
 							continue;
 						}
 						AppState.drawOrder.addElement(someLayer);
@@ -2911,10 +2911,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			if ((temp = AppState.drawOrder.elementAt(j)) instanceof Enemy) {
 				Layer buo;
 				(buo = (Layer) AppState.drawOrder.elementAt(j)).paint(graphics);
-			} else if (temp instanceof Tower) {
-				((Tower) temp).paint(graphics);
-				graphics.drawImage(AppState.levelImage, ((Tower) temp).getX(), ((Tower) temp).getY(), Graphics.TOP | Graphics.LEFT);
-				Hud.drawNumber(2, false, graphics, ((Tower) temp).level, 1, ((Tower) temp).getX() + 13, ((Tower) temp).getY() + 2, Graphics.TOP | Graphics.LEFT);
+			} else if (temp instanceof Unit) {
+				((Unit) temp).paint(graphics);
+				graphics.drawImage(AppState.levelImage, ((Unit) temp).getX(), ((Unit) temp).getY(), Graphics.TOP | Graphics.LEFT);
+				Hud.drawNumber(2, false, graphics, ((Unit) temp).level, 1, ((Unit) temp).getX() + 13, ((Unit) temp).getY() + 2, Graphics.TOP | Graphics.LEFT);
 			} else if (temp instanceof String) {
 				int order = Integer.parseInt((String) temp);
 				graphics.drawImage(itemImages[AppState.items[order][0]], AppState.items[order][1], AppState.items[order][2], Graphics.TOP | Graphics.LEFT);
@@ -2927,7 +2927,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 	**/
 	private void castSkill(int x, int y, int skill, boolean fromRemote) {
 		if (AppState.vibrationOn) {
-			AppHost.vibrate();
+			ScreenManager.vibrate();
 		}
 		if (skill == 0) {
 			if (AppState.skillStoneImage == null) {
@@ -3095,8 +3095,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 						Enemy enemy;
 						if ((enemy = (Enemy) AppState.enemies.elementAt(i)).alive) {
 							enemy.buffs[5] = null;
-							enemy.buffs[5] = new Buff(5, 100, 30);
-							enemy.frozenBySkill = true;
+							enemy.buffs[5] = new SkillBuff(5, 100, 30);
+							enemy.stunned = true;
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -3105,8 +3105,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			} else {// 冻结本方所有防御塔
 				try {
 					for (int i = 0; i < AppState.towers.size(); i++) {
-						Tower tw;
-						(tw = (Tower) AppState.towers.elementAt(i)).addBuff(4, 20, 90);
+						Unit tw;
+						(tw = (Unit) AppState.towers.elementAt(i)).applyBuff(4, 20, 90);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -3146,8 +3146,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 					Enemy enemy;
 					if ((enemy = (Enemy) AppState.enemies.elementAt(i)).alive) {
 						enemy.buffs[7] = null;
-						enemy.buffs[7] = new Buff(7, 100, 900);
-						enemy.skillEnabled = false;
+						enemy.buffs[7] = new SkillBuff(7, 100, 900);
+						enemy.canShoot = false;
 					}
 				}
 			} else {// 本方暂时无法使用技能
@@ -3179,16 +3179,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			if (!fromRemote) {
 				cursorSprite.defineCollisionRectangle(-AppState.skillData[skill][0] - AppState.offsetX, -AppState.skillData[skill][0] - AppState.offsetY, 2 * AppState.skillData[skill][0] + cursorSprite.getWidth(), 2 * AppState.skillData[skill][0] + cursorSprite.getHeight());
 				for (int i = 0; i < AppState.towers.size(); i++) {
-					Tower tower = (Tower) AppState.towers.elementAt(i);
+					Unit tower = (Unit) AppState.towers.elementAt(i);
 					if (cursorSprite.collidesWith(tower, false)) {
-						tower.addBuff(0, AppState.skillData[skill][5], AppState.skillData[skill][6]);
+						tower.applyBuff(0, AppState.skillData[skill][5], AppState.skillData[skill][6]);
 					}
 				}
 			} else {
 				for (int i = 0; i < AppState.towers.size(); i++) {
-					Tower tower;
-					if (AppState.intersects((tower = (Tower) AppState.towers.elementAt(i)).getX(), tower.getY(), tower.getWidth(), tower.getHeight(), x, y, AppState.skillData[skill][0], AppState.skillData[skill][0])) {
-						tower.addBuff(2, AppState.skillData[skill][5], AppState.skillData[skill][6]);
+					Unit tower;
+					if (AppState.intersects((tower = (Unit) AppState.towers.elementAt(i)).getX(), tower.getY(), tower.getWidth(), tower.getHeight(), x, y, AppState.skillData[skill][0], AppState.skillData[skill][0])) {
+						tower.applyBuff(2, AppState.skillData[skill][5], AppState.skillData[skill][6]);
 					}
 				}
 			}
@@ -3207,16 +3207,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataListen
 			if (!fromRemote) {
 				cursorSprite.defineCollisionRectangle(-AppState.skillData[skill][0] - AppState.offsetX, -AppState.skillData[skill][0] - AppState.offsetY, 2 * AppState.skillData[skill][0] + cursorSprite.getWidth(), 2 * AppState.skillData[skill][0] + cursorSprite.getHeight());
 				for (int i = 0; i < AppState.towers.size(); i++) {
-					Tower tower = (Tower) AppState.towers.elementAt(i);
+					Unit tower = (Unit) AppState.towers.elementAt(i);
 					if (cursorSprite.collidesWith(tower, false)) {
-						tower.addBuff(1, AppState.skillData[skill][5], AppState.skillData[skill][6]);
+						tower.applyBuff(1, AppState.skillData[skill][5], AppState.skillData[skill][6]);
 					}
 				}
 			} else {
 				for (int i = 0; i < AppState.towers.size(); i++) {
-					Tower tower;
-					if (AppState.intersects((tower = (Tower) AppState.towers.elementAt(i)).getX(), tower.getY(), tower.getWidth(), tower.getHeight(), x - AppState.skillData[skill][0], y - AppState.skillData[skill][0], 2 * AppState.skillData[skill][0], 2 * AppState.skillData[skill][0])) {
-						tower.addBuff(3, AppState.skillData[skill][5], AppState.skillData[skill][6]);
+					Unit tower;
+					if (AppState.intersects((tower = (Unit) AppState.towers.elementAt(i)).getX(), tower.getY(), tower.getWidth(), tower.getHeight(), x - AppState.skillData[skill][0], y - AppState.skillData[skill][0], 2 * AppState.skillData[skill][0], 2 * AppState.skillData[skill][0])) {
+						tower.applyBuff(3, AppState.skillData[skill][5], AppState.skillData[skill][6]);
 					}
 				}
 			}

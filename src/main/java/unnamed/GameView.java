@@ -18,7 +18,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private Vector towers = new Vector();
     private Hero hero = null;
     private Thread gameThread = null;
-    private AppHost host = null;
+    private ScreenManager host = null;
     private Image[] itemImages = new Image[7];
     private int[] statValues;
     private Font font;
@@ -109,7 +109,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private Image skillMoneyImage2;
     private int loadedSkill;
 
-    public GameView(AppHost host) {
+    public GameView(ScreenManager host) {
         super(false);
         int[] initialStats = new int[8];
         initialStats[0] = 100;
@@ -200,13 +200,13 @@ public final class GameView extends GameCanvas implements Runnable {
         this.setFullScreenMode(true);
         this.host = host;
         this.font = Font.getFont(0, 0, 8);
-        Settings.init();
-        Settings.setMode((byte) 1);
+        Config.getInstance();
+        Config.setFlag((byte) 1);
         Hud.initPending = true;
-        AppState.progress = 0;
-        AppState.skillCasts = 0;
-        System.arraycopy(this.statValues, 0, AppState.playerStats, 0, AppState.playerStats.length);
-        AppState.leaked = 0;
+        AppState.totalGold = 0;
+        AppState.towersBuilt = 0;
+        System.arraycopy(this.statValues, 0, AppState.resources, 0, AppState.resources.length);
+        AppState.baseDamage = 0;
         try {
             AppState.mapImage = null;
             AppState.mapImage = Image.createImage("/map0.png");
@@ -217,24 +217,24 @@ public final class GameView extends GameCanvas implements Runnable {
             this.itemImages[4] = Image.createImage("/item04.png");
             this.itemImages[5] = Image.createImage("/item05.png");
             this.itemImages[6] = Image.createImage("/item6.png");
-            AppState.hpIcon = Image.createImage("/hp.png");
-            AppState.apIcon = Image.createImage("/ap.png");
-            AppState.towerSheet = Image.createImage("/tower.png");
-            AppState.levelIcon = Image.createImage("/Lv.png");
+            AppState.hpBarImage = Image.createImage("/hp.png");
+            AppState.apBarImage = Image.createImage("/ap.png");
+            AppState.towerImage = Image.createImage("/tower.png");
+            AppState.levelImage = Image.createImage("/Lv.png");
             AppState.cursorImage = Image.createImage("/cursor.png");
-            AppState.fireDotImage = Image.createImage("/dot_fire.png");
-            AppState.waterDotImage = Image.createImage("/dot_water.png");
-            AppState.thunderDotImage = Image.createImage("/dot_thunder.png");
-            AppState.iceDotImage = Image.createImage("/dot_ice.png");
-            AppState.iceDot2Image = Image.createImage("/dot_ice2.png");
-            AppState.windDotImage = Image.createImage("/dot_wind.png");
-            AppState.poisonDotImage = Image.createImage("/dot_poison.png");
+            AppState.dotFireImage = Image.createImage("/dot_fire.png");
+            AppState.dotWaterImage = Image.createImage("/dot_water.png");
+            AppState.dotThunderImage = Image.createImage("/dot_thunder.png");
+            AppState.dotIceImage = Image.createImage("/dot_ice.png");
+            AppState.dotIce2Image = Image.createImage("/dot_ice2.png");
+            AppState.dotWindImage = Image.createImage("/dot_wind.png");
+            AppState.dotPoisonImage = Image.createImage("/dot_poison.png");
             AppState.multiFireImage = Image.createImage("/multi_fire.png");
             AppState.multiFireBombImage = Image.createImage("/multi_firebomb.png");
             AppState.multiThunderImage = Image.createImage("/multi_thunder.png");
             AppState.multiPoisonImage = Image.createImage("/multi_poison.png");
             AppState.multiSlowImage = Image.createImage("/multi_slow.png");
-            AppState.cannonballImage = Image.createImage("/paodan.png");
+            AppState.shellImage = Image.createImage("/paodan.png");
             AppState.fireExpImage = Image.createImage("/fireexp.png");
             AppState.thunderExpImage = Image.createImage("/thunder_exp.png");
             AppState.windImage = Image.createImage("/wind.png");
@@ -256,12 +256,12 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         try {
             AppState.loadLevel(1);
-            AppState.loadStats(100);
-            AppState.loadMap();
+            AppState.loadWaves(100);
+            AppState.resetWaves();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppState.leaked = 0;
+        AppState.baseDamage = 0;
         this.map = new TileMap(AppState.mapImage, 16, 16);
         this.hero = new Hero(this.map);
         this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
@@ -274,16 +274,16 @@ public final class GameView extends GameCanvas implements Runnable {
     public final void run() {
         try {
             while (this.running) {
-                if (AppState.IS_MUSIC_ON && SoundPlayer.getInstance().getState() != 400) {
+                if (AppState.musicOn && AudioPlayer.getInstance().getState() != 400) {
                     switch (this.getDifficulty()) {
                         case 0:
-                            SoundPlayer.getInstance().play("/slow.mp3", false);
+                            AudioPlayer.getInstance().play("/slow.mp3", false);
                             break;
                         case 1:
-                            SoundPlayer.getInstance().play("/normal.mp3", false);
+                            AudioPlayer.getInstance().play("/normal.mp3", false);
                             break;
                         case 2:
-                            SoundPlayer.getInstance().play("/fast.mp3", false);
+                            AudioPlayer.getInstance().play("/fast.mp3", false);
                             break;
                         default:
                             break;
@@ -319,8 +319,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         layer = (Layer) this.towers.elementAt(index);
                         if (layer.isVisible()) {
                             layer.paint(this.graphics);
-                            this.graphics.drawImage(AppState.levelIcon, layer.getX(), layer.getY(), 20);
-                            Hud.drawNumber(2, false, this.graphics, ((Tower) layer).level, 1, layer.getX() + 13, layer.getY() + 2, 20);
+                            this.graphics.drawImage(AppState.levelImage, layer.getX(), layer.getY(), 20);
+                            Hud.drawNumber(2, false, this.graphics, ((Unit) layer).level, 1, layer.getX() + 13, layer.getY() + 2, 20);
                         }
                     }
 
@@ -331,8 +331,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
 
-                    for (index = 0; index < AppState.itemSlots.length; ++index) {
-                        this.graphics.drawImage(this.itemImages[AppState.itemSlots[index][0]], AppState.itemSlots[index][1], AppState.itemSlots[index][2], 20);
+                    for (index = 0; index < AppState.items.length; ++index) {
+                        this.graphics.drawImage(this.itemImages[AppState.items[index][0]], AppState.items[index][1], AppState.items[index][2], 20);
                     }
                 } else if (this.frameDelay == 65) {
                     this.drawSortedLayers();
@@ -341,11 +341,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 for (index = 0; index < AppState.effects.size(); ++index) {
                     layer = (Layer) AppState.effects.elementAt(index);
                     if (layer.isVisible()) {
-                        if (!(layer instanceof Beam)) {
+                        if (!(layer instanceof ShotEffect)) {
                             layer.paint(this.graphics);
                         } else {
                             this.graphics.setColor(16776960);
-                            this.graphics.drawLine(layer.getX(), layer.getY(), ((Beam) layer).getTargetX(), ((Beam) layer).getTargetY());
+                            this.graphics.drawLine(layer.getX(), layer.getY(), ((ShotEffect) layer).getTargetX(), ((ShotEffect) layer).getTargetY());
                         }
                     }
                 }
@@ -356,9 +356,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.towerHit = false;
                     this.heroHit = false;
 
-                    Tower tower;
+                    Unit tower;
                     for (index = 0; index < this.towers.size(); ++index) {
-                        tower = (Tower) this.towers.elementAt(index);
+                        tower = (Unit) this.towers.elementAt(index);
                         if (tower.collidesWith(this.hero, false)) {
                             this.hitX = tower.getX() + 12 - tower.range;
                             this.hitY = tower.getY() + tower.getHeight() - 12 - tower.range;
@@ -388,7 +388,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 if (this.hero.selected) {
                     if (this.animTick % 8 == 0 || this.animTick % 8 == 1 || this.animTick % 8 == 2 || this.animTick % 8 == 3 || this.animTick % 8 == 4 || this.animTick % 8 == 5) {
-                        this.graphics.drawRegion(AppState.towerSheet, 0, 34 * this.hero.target, 32, 34, 0, this.hero.getX(), this.hero.getY() + this.hero.getHeight(), 36);
+                        this.graphics.drawRegion(AppState.towerImage, 0, 34 * this.hero.target, 32, 34, 0, this.hero.getX(), this.hero.getY() + this.hero.getHeight(), 36);
                     }
 
                     ++this.animTick;
@@ -438,8 +438,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 Hud.paintHud(this.graphics);
                 this.flushGraphics();
-                if (AppState.leaked >= AppState.maxLeaked) {
-                    AppState.leaked = AppState.maxLeaked;
+                if (AppState.baseDamage >= AppState.baseHp) {
+                    AppState.baseDamage = AppState.baseHp;
                     this.running = false;
                     --this.waveIndex;
                     this.host.changeScreen(24, new Object[]{"fail"});
@@ -517,17 +517,17 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         int index;
-        for (index = 0; index < AppState.itemSlots.length; ++index) {
-            if (AppState.itemSlots[index][0] == 6) {
-                this.graphics.drawRegion(AppState.fireDotImage, this.flameFrame * AppState.fireDotImage.getWidth() / 3, 0, AppState.fireDotImage.getWidth() / 3, AppState.fireDotImage.getHeight(), 0, AppState.itemSlots[index][1] + this.itemImages[6].getWidth() / 2 + AppState.offsetX, AppState.itemSlots[index][2] - AppState.fireDotImage.getHeight() / 2 + 4 + AppState.offsetY, 3);
+        for (index = 0; index < AppState.items.length; ++index) {
+            if (AppState.items[index][0] == 6) {
+                this.graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), 0, AppState.items[index][1] + this.itemImages[6].getWidth() / 2 + AppState.offsetX, AppState.items[index][2] - AppState.dotFireImage.getHeight() / 2 + 4 + AppState.offsetY, 3);
             }
         }
 
         for (index = 0; index < AppState.enemies.size(); ++index) {
             Enemy enemy = (Enemy) AppState.enemies.elementAt(index);
             this.healthBarOffset = 0;
-            if (enemy.active && enemy.isVisible()) {
-                if (enemy.side == 1) {
+            if (enemy.alive && enemy.isVisible()) {
+                if (enemy.moveSpeed == 1) {
                     this.healthBarOffset = -15;
                 }
 
@@ -536,44 +536,44 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.graphics.drawLine(enemy.getX() + AppState.offsetX, enemy.getY() - 1 + AppState.offsetY, enemy.getX() + AppState.offsetX + enemy.getWidth(), enemy.getY() - 1 + AppState.offsetY);
                 this.graphics.setColor(255, 0, 0);
                 this.graphics.drawLine(enemy.getX() + AppState.offsetX + 2, enemy.getY() - 1 + AppState.offsetY, enemy.getX() + AppState.offsetX + enemy.health * (enemy.getWidth() - 2) / enemy.maxHealth, enemy.getY() + AppState.offsetY - 1);
-                if (enemy.effectImages[0] != null) {
-                    this.graphics.drawRegion(AppState.fireDotImage, this.flameFrame * AppState.fireDotImage.getWidth() / 3, 0, AppState.fireDotImage.getWidth() / 3, AppState.fireDotImage.getHeight(), 0, enemy.spriteX + AppState.offsetX, enemy.getY() + this.healthBarOffset + enemy.getHeight() - AppState.fireDotImage.getHeight() / 2 + AppState.offsetY, 3);
+                if (enemy.buffs[0] != null) {
+                    this.graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.getY() + this.healthBarOffset + enemy.getHeight() - AppState.dotFireImage.getHeight() / 2 + AppState.offsetY, 3);
                     if (this.uiStep == 10 && this.spawnHintShown) {
                         this.spawnHintShown = false;
                         this.uiStep = 11;
                     }
                 }
 
-                if (enemy.effectImages[2] != null) {
-                    this.graphics.drawRegion(AppState.windDotImage, this.flameFrame * AppState.windDotImage.getWidth() / 3, 0, AppState.windDotImage.getWidth() / 3, AppState.windDotImage.getHeight(), 0, enemy.spriteX + AppState.offsetX, enemy.getY() + this.healthBarOffset + AppState.offsetY, 3);
+                if (enemy.buffs[2] != null) {
+                    this.graphics.drawRegion(AppState.dotWindImage, this.flameFrame * AppState.dotWindImage.getWidth() / 3, 0, AppState.dotWindImage.getWidth() / 3, AppState.dotWindImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.getY() + this.healthBarOffset + AppState.offsetY, 3);
                 }
             }
 
-            if (enemy.hitAnim[0] >= 0) {
-                this.graphics.drawRegion(AppState.multiFireImage, enemy.hitAnim[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), 0, enemy.spriteX + AppState.offsetX, enemy.spriteY + this.healthBarOffset + AppState.offsetY, 3);
+            if (enemy.effectFrames[0] >= 0) {
+                this.graphics.drawRegion(AppState.multiFireImage, enemy.effectFrames[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.centerY + this.healthBarOffset + AppState.offsetY, 3);
                 if (this.uiStep == 15 && this.flameHintShown) {
                     this.flameHintShown = false;
                     this.uiStep = 16;
                 }
 
                 // the combo animation holds on its middle frame while the tutorial text is shown
-                if (this.uiStep != 16 || enemy.hitAnim[0] <= 3) {
-                    ++enemy.hitAnim[0];
+                if (this.uiStep != 16 || enemy.effectFrames[0] <= 3) {
+                    ++enemy.effectFrames[0];
                 }
 
-                if (enemy.hitAnim[0] > 6) {
-                    enemy.hitAnim[0] = -1;
+                if (enemy.effectFrames[0] > 6) {
+                    enemy.effectFrames[0] = -1;
                 }
             }
         }
     }
 
     private void updateEntities() {
-        Updatable updatable;
+        Ticker updatable;
         int index;
         for (index = 0; index < AppState.enemies.size(); ++index) {
             Layer layer;
-            if ((layer = (Layer) AppState.enemies.elementAt(index)).isVisible() && (updatable = (Updatable) layer) instanceof Enemy && tick % 2 == 0 && (this.uiStep != 19 && this.uiStep != 20 && this.uiStep != 21 || ((Enemy) layer).spriteX <= 120)) {
+            if ((layer = (Layer) AppState.enemies.elementAt(index)).isVisible() && (updatable = (Ticker) layer) instanceof Enemy && tick % 2 == 0 && (this.uiStep != 19 && this.uiStep != 20 && this.uiStep != 21 || ((Enemy) layer).centerX <= 120)) {
                 updatable.update();
             }
         }
@@ -582,7 +582,7 @@ public final class GameView extends GameCanvas implements Runnable {
             Layer layer = (Layer) this.towers.elementAt(index);
             if (!layer.isVisible()) {
                 this.towers.removeElement(layer);
-            } else if ((updatable = (Updatable) layer) instanceof Tower && tick % 2 == 0) {
+            } else if ((updatable = (Ticker) layer) instanceof Unit && tick % 2 == 0) {
                 updatable.update();
             }
         }
@@ -597,7 +597,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 AppState.effects.removeElement(layer);
                 AppState.effects.trimToSize();
                 --index;
-            } else if ((updatable = (Updatable) layer) instanceof Arrow || updatable instanceof FireBall || updatable instanceof IceShot || updatable instanceof Explosion || updatable instanceof Beam || updatable instanceof Animation) {
+            } else if ((updatable = (Ticker) layer) instanceof Chaser || updatable instanceof HomingSprite || updatable instanceof Knife || updatable instanceof Explosion || updatable instanceof ShotEffect || updatable instanceof GameSprite) {
                 updatable.update();
             }
         }
@@ -637,16 +637,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 Enemy enemy;
                 if (!(enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible()) {
                     AppState.enemies.removeElement(enemy);
-                    if (enemy.active) {
+                    if (enemy.alive) {
                         this.flashing = true;
-                        AppState.leaked += enemy.health;
+                        AppState.baseDamage += enemy.health;
                         Hud.initPending = true;
                     }
                 }
             }
         }
 
-        if (AppState.enemies.size() == 0 && this.waveIndex < AppState.waveData.length) {
+        if (AppState.enemies.size() == 0 && this.waveIndex < AppState.waveMobs.length) {
             if (this.uiStep == 6) {
                 this.uiStep = 7;
                 return;
@@ -662,20 +662,20 @@ public final class GameView extends GameCanvas implements Runnable {
                 return;
             }
 
-            this.pendingSpawns = AppState.waveData[this.waveIndex].length;
+            this.pendingSpawns = AppState.waveMobs[this.waveIndex].length;
             this.waveSpawned = 0;
 
-            for (int index = 0; index < AppState.monsterImages.length; ++index) {
-                AppState.monsterImages[index] = null;
-                AppState.monsterAiImages[index] = null;
+            for (int index = 0; index < AppState.mobImages.length; ++index) {
+                AppState.mobImages[index] = null;
+                AppState.mobAltImages[index] = null;
             }
 
-            for (int index = 0; index < AppState.waveMonsters[this.waveIndex].length; ++index) {
+            for (int index = 0; index < AppState.waveTypes[this.waveIndex].length; ++index) {
                 try {
-                    int imageId = AppState.monsterData[AppState.waveMonsters[this.waveIndex][index] - 1][12];
-                    AppState.monsterImages[imageId - 1] = Image.createImage("/M" + (imageId < 10 ? "0" : "") + imageId + ".png");
-                    if (AppState.monsterData[AppState.waveMonsters[this.waveIndex][index] - 1][11] != -1) {
-                        AppState.monsterAiImages[imageId - 1] = Image.createImage("/M" + (imageId < 10 ? "0" : "") + imageId + "_AI.png");
+                    int imageId = AppState.mobData[AppState.waveTypes[this.waveIndex][index] - 1][12];
+                    AppState.mobImages[imageId - 1] = Image.createImage("/M" + (imageId < 10 ? "0" : "") + imageId + ".png");
+                    if (AppState.mobData[AppState.waveTypes[this.waveIndex][index] - 1][11] != -1) {
+                        AppState.mobAltImages[imageId - 1] = Image.createImage("/M" + (imageId < 10 ? "0" : "") + imageId + "_AI.png");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -684,7 +684,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
             ++this.waveIndex;
             this.nextMonsterId = 0;
-            AppState.waveTimer = 0;
+            AppState.remoteReady = 0;
             System.gc();
             Thread.yield();
         }
@@ -705,7 +705,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     if (AppState.skillUnlocked[this.skillIndex] == 0) {
-                        if (AppState.extendedMode) {
+                        if (AppState.online) {
                             this.skillChoice = 2;
                         } else {
                             this.skillChoice = 1;
@@ -742,7 +742,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     if (AppState.skillUnlocked[this.skillIndex] == 0) {
-                        if (AppState.extendedMode) {
+                        if (AppState.online) {
                             this.skillChoice = 2;
                         } else {
                             this.skillChoice = 1;
@@ -784,7 +784,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 } else if (this.state == 4 && AppState.skillUnlocked[this.skillIndex] != 0) {
                     ++this.skillChoice;
-                    if (AppState.extendedMode ? this.skillChoice > 2 : this.skillChoice > 1) {
+                    if (AppState.online ? this.skillChoice > 2 : this.skillChoice > 1) {
                         this.skillChoice = 0;
                     }
                 }
@@ -818,7 +818,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 } else if (this.state == 4 && AppState.skillUnlocked[this.skillIndex] != 0) {
                     --this.skillChoice;
-                    if (AppState.extendedMode) {
+                    if (AppState.online) {
                         if (this.skillChoice < 0) {
                             this.skillChoice = 2;
                         }
@@ -928,21 +928,21 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     for (int stat = 0; stat < 8; ++stat) {
-                        AppState.playerStats[stat] -= AppState.towerCost[this.selectedTower][0][stat];
+                        AppState.resources[stat] -= AppState.towerCosts[this.selectedTower][0][stat];
                     }
 
                     this.createTower(this.selectedTower, this.hero.getX() - AppState.offsetX, this.hero.getY() - AppState.offsetY);
                     this.hero.reset();
-                    ++AppState.skillCasts;
+                    ++AppState.towersBuilt;
                     Hud.initPending = true;
                     this.state = 0;
                     redrawPending = true;
                 } else if (this.state == 3) {
                     if (this.upgradeChoice == 0 && this.canAfford) {
-                        Tower tower = (Tower) this.towers.elementAt(this.hitTowerIndex);
+                        Unit tower = (Unit) this.towers.elementAt(this.hitTowerIndex);
 
                         for (int stat = 0; stat < 8; ++stat) {
-                            AppState.playerStats[stat] -= AppState.towerCost[tower.kind][tower.level][stat];
+                            AppState.resources[stat] -= AppState.towerCosts[tower.kind][tower.level][stat];
                         }
 
                         tower.upgrade();
@@ -978,7 +978,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.uiStep = 22;
 
                     for (int cost = 7; cost < 15; ++cost) {
-                        AppState.playerStats[cost - 7] -= AppState.skillCost[this.skillIndex][cost];
+                        AppState.resources[cost - 7] -= AppState.skillData[this.skillIndex][cost];
                     }
                 }
             }
@@ -1047,22 +1047,22 @@ public final class GameView extends GameCanvas implements Runnable {
             }
 
             Image sheet;
-            if (AppState.towerButtonImages[0][0] == null) {
+            if (AppState.towerButtons[0][0] == null) {
                 sheet = Image.createImage("/towerbutton.png");
 
-                for (index = 0; index < AppState.towerButtonImages.length; ++index) {
-                    for (int column = 0; column < AppState.towerButtonImages[0].length; ++column) {
-                        AppState.towerButtonImages[index][column] = Image.createImage(sheet, 35 * column, 17 * index, 35, 17, 0);
+                for (index = 0; index < AppState.towerButtons.length; ++index) {
+                    for (int column = 0; column < AppState.towerButtons[0].length; ++column) {
+                        AppState.towerButtons[index][column] = Image.createImage(sheet, 35 * column, 17 * index, 35, 17, 0);
                     }
                 }
             }
 
-            if (AppState.buildTowerListImages[0][0] == null) {
+            if (AppState.towerIcons[0][0] == null) {
                 sheet = Image.createImage("/buildtowerlist.png");
 
-                for (index = 0; index < AppState.buildTowerListImages.length; ++index) {
-                    for (int column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
-                        AppState.buildTowerListImages[index][column] = Image.createImage(sheet, 25 * column, 18 * index, 25, 18, 0);
+                for (index = 0; index < AppState.towerIcons.length; ++index) {
+                    for (int column = 0; column < AppState.towerIcons[0].length; ++column) {
+                        AppState.towerIcons[index][column] = Image.createImage(sheet, 25 * column, 18 * index, 25, 18, 0);
                     }
                 }
             }
@@ -1079,16 +1079,16 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         for (index = 0; index < 5; ++index) {
-            this.graphics.drawImage(AppState.buildTowerListImages[1][index + this.listOffset], 50 + 28 * index, 37, 20);
+            this.graphics.drawImage(AppState.towerIcons[1][index + this.listOffset], 50 + 28 * index, 37, 20);
         }
 
-        this.graphics.drawImage(AppState.buildTowerListImages[0][this.selectedTower], 50 + 28 * (this.selectedTower - this.listOffset), 37, 20);
+        this.graphics.drawImage(AppState.towerIcons[0][this.selectedTower], 50 + 28 * (this.selectedTower - this.listOffset), 37, 20);
         if (this.selectedTower > 0) {
-            this.graphics.drawRegion(AppState.scrollArrowImage, 0, 0, 4, 7, 0, 37, 43, 20);
+            this.graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, 0, 37, 43, 20);
         }
 
         if (this.selectedTower < AppState.towerStats.length - 1) {
-            this.graphics.drawRegion(AppState.scrollArrowImage, 4, 0, 4, 7, 0, 197, 43, 20);
+            this.graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, 0, 197, 43, 20);
         }
 
         this.graphics.drawRegion(AppState.towerNamesImage, this.selectedTower * 37, 0, 37, 13, 0, 38, 63, 20);
@@ -1096,28 +1096,28 @@ public final class GameView extends GameCanvas implements Runnable {
         this.barWidth = 71 * (AppState.towerStats[this.selectedTower][0][2] + AppState.towerStats[this.selectedTower][0][3]) / 400;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.apIcon, 126 + index, 114, 20);
+            this.graphics.drawImage(AppState.apBarImage, 126 + index, 114, 20);
         }
 
         this.barWidth = 87 * (AppState.towerStats[this.selectedTower][0][0] - 40) / 80;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.apIcon, 110 + index, 132, 20);
+            this.graphics.drawImage(AppState.apBarImage, 110 + index, 132, 20);
         }
 
         this.barWidth = 87 * (25 - AppState.towerStats[this.selectedTower][0][1]) / 20;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.apIcon, 110 + index, 150, 20);
+            this.graphics.drawImage(AppState.apBarImage, 110 + index, 150, 20);
         }
 
         this.drawBuildCost(this.selectedTower, 0);
-        this.graphics.drawImage(AppState.towerButtonImages[1][0], 103, 225, 20);
-        this.graphics.drawImage(AppState.towerButtonImages[1][3], 103, 243, 20);
+        this.graphics.drawImage(AppState.towerButtons[1][0], 103, 225, 20);
+        this.graphics.drawImage(AppState.towerButtons[1][3], 103, 243, 20);
         if (this.buildChoice == 0) {
-            this.graphics.drawImage(AppState.towerButtonImages[0][0], 103, 225, 20);
+            this.graphics.drawImage(AppState.towerButtons[0][0], 103, 225, 20);
         } else if (this.buildChoice == 1) {
-            this.graphics.drawImage(AppState.towerButtonImages[0][3], 103, 243, 20);
+            this.graphics.drawImage(AppState.towerButtons[0][3], 103, 243, 20);
         }
 
     }
@@ -1129,15 +1129,15 @@ public final class GameView extends GameCanvas implements Runnable {
         AppState.selectBackImage = null;
 
         int row;
-        for (row = 0; row < AppState.towerButtonImages.length; ++row) {
-            for (int column = 0; column < AppState.towerButtonImages[0].length; ++column) {
-                AppState.towerButtonImages[row][column] = null;
+        for (row = 0; row < AppState.towerButtons.length; ++row) {
+            for (int column = 0; column < AppState.towerButtons[0].length; ++column) {
+                AppState.towerButtons[row][column] = null;
             }
         }
 
-        for (row = 0; row < AppState.buildTowerListImages.length; ++row) {
-            for (int column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
-                AppState.buildTowerListImages[row][column] = null;
+        for (row = 0; row < AppState.towerIcons.length; ++row) {
+            for (int column = 0; column < AppState.towerIcons[0].length; ++column) {
+                AppState.towerIcons[row][column] = null;
             }
         }
 
@@ -1147,11 +1147,11 @@ public final class GameView extends GameCanvas implements Runnable {
         this.canAfford = true;
 
         for (int stat = 0; stat < 8; ++stat) {
-            this.towerAffordable[stat] = AppState.towerCost[kind][towerLevel][stat] <= AppState.playerStats[stat];
+            this.towerAffordable[stat] = AppState.towerCosts[kind][towerLevel][stat] <= AppState.resources[stat];
             if (stat == 0) {
-                Hud.drawNumber(this.towerAffordable[stat] ? 1 : 2, false, this.graphics, AppState.towerCost[kind][towerLevel][stat], 3, 96, 167, 20);
+                Hud.drawNumber(this.towerAffordable[stat] ? 1 : 2, false, this.graphics, AppState.towerCosts[kind][towerLevel][stat], 3, 96, 167, 20);
             } else {
-                Hud.drawNumber(this.towerAffordable[stat] ? 1 : 2, false, this.graphics, AppState.towerCost[kind][towerLevel][stat], 3, 44 + 24 * (stat - 1), 216, 20);
+                Hud.drawNumber(this.towerAffordable[stat] ? 1 : 2, false, this.graphics, AppState.towerCosts[kind][towerLevel][stat], 3, 44 + 24 * (stat - 1), 216, 20);
             }
 
             this.canAfford &= this.towerAffordable[stat];
@@ -1176,22 +1176,22 @@ public final class GameView extends GameCanvas implements Runnable {
             Image sheet;
             int row;
             int column;
-            if (AppState.towerButtonImages[0][0] == null) {
+            if (AppState.towerButtons[0][0] == null) {
                 sheet = Image.createImage("/towerbutton.png");
 
-                for (row = 0; row < AppState.towerButtonImages.length; ++row) {
-                    for (column = 0; column < AppState.towerButtonImages[0].length; ++column) {
-                        AppState.towerButtonImages[row][column] = Image.createImage(sheet, 35 * column, 17 * row, 35, 17, 0);
+                for (row = 0; row < AppState.towerButtons.length; ++row) {
+                    for (column = 0; column < AppState.towerButtons[0].length; ++column) {
+                        AppState.towerButtons[row][column] = Image.createImage(sheet, 35 * column, 17 * row, 35, 17, 0);
                     }
                 }
             }
 
-            if (AppState.buildTowerListImages[0][0] == null) {
+            if (AppState.towerIcons[0][0] == null) {
                 sheet = Image.createImage("/buildtowerlist.png");
 
-                for (row = 0; row < AppState.buildTowerListImages.length; ++row) {
-                    for (column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
-                        AppState.buildTowerListImages[row][column] = Image.createImage(sheet, 25 * column, 18 * row, 25, 18, 0);
+                for (row = 0; row < AppState.towerIcons.length; ++row) {
+                    for (column = 0; column < AppState.towerIcons[0].length; ++column) {
+                        AppState.towerIcons[row][column] = Image.createImage(sheet, 25 * column, 18 * row, 25, 18, 0);
                     }
                 }
             }
@@ -1199,11 +1199,11 @@ public final class GameView extends GameCanvas implements Runnable {
             e.printStackTrace();
         }
 
-        Tower tower = (Tower) this.towers.elementAt(this.hitTowerIndex);
+        Unit tower = (Unit) this.towers.elementAt(this.hitTowerIndex);
         this.canAfford = false;
         this.graphics.drawImage(AppState.buildPanelImage, 21, 24, 20);
-        this.graphics.drawImage(AppState.buildTowerListImages[0][tower.kind], 45, 39, 20);
-        this.graphics.drawImage(AppState.levelIcon, 95, 75, 36);
+        this.graphics.drawImage(AppState.towerIcons[0][tower.kind], 45, 39, 20);
+        this.graphics.drawImage(AppState.levelImage, 95, 75, 36);
         Hud.drawNumber(2, false, this.graphics, tower.level, 1, 110, 75, 36);
         this.graphics.drawRegion(AppState.towerNamesImage, tower.kind * 37, 0, 37, 13, 0, 38, 63, 20);
         this.graphics.drawRegion(AppState.towerPopImage, 0, tower.kind * 28, 109, 28, 0, 95, 80, 20);
@@ -1212,45 +1212,45 @@ public final class GameView extends GameCanvas implements Runnable {
 
         int index;
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.hpIcon, 126 + index, 114, 20);
+            this.graphics.drawImage(AppState.hpBarImage, 126 + index, 114, 20);
         }
 
         this.barWidth = 71 * (AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][2] + AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][3]) / 400;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.apIcon, 126 + index, 114, 20);
+            this.graphics.drawImage(AppState.apBarImage, 126 + index, 114, 20);
         }
 
         this.barWidth = 87 * (AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][0] - 40) / 80;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.hpIcon, 110 + index, 132, 20);
+            this.graphics.drawImage(AppState.hpBarImage, 110 + index, 132, 20);
         }
 
         this.barWidth = 87 * (AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][0] - 40) / 80;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.apIcon, 110 + index, 132, 20);
+            this.graphics.drawImage(AppState.apBarImage, 110 + index, 132, 20);
         }
 
         this.barWidth = 87 * (25 - AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][1]) / 20;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.hpIcon, 110 + index, 150, 20);
+            this.graphics.drawImage(AppState.hpBarImage, 110 + index, 150, 20);
         }
 
         this.barWidth = 87 * (25 - AppState.towerStats[tower.kind][tower.level - 1 >= AppState.towerStats[tower.kind].length ? tower.level - 2 : tower.level - 1][1]) / 20;
 
         for (index = 0; index < this.barWidth; ++index) {
-            this.graphics.drawImage(AppState.apIcon, 110 + index, 150, 20);
+            this.graphics.drawImage(AppState.apBarImage, 110 + index, 150, 20);
         }
 
         if (tower.level >= AppState.towerStats[tower.kind].length) {
             for (index = 0; index < 8; ++index) {
                 if (index == 0) {
-                    this.graphics.drawRegion(AppState.skillEffectImage, 13 * (AppState.skillEffectImage.getWidth() / 14), 0, AppState.skillEffectImage.getWidth() / 14, AppState.skillEffectImage.getHeight(), 0, 96, 167, 20);
+                    this.graphics.drawRegion(AppState.greenDigitsImage, 13 * (AppState.greenDigitsImage.getWidth() / 14), 0, AppState.greenDigitsImage.getWidth() / 14, AppState.greenDigitsImage.getHeight(), 0, 96, 167, 20);
                 } else {
-                    this.graphics.drawRegion(AppState.skillEffectImage, 13 * (AppState.skillEffectImage.getWidth() / 14), 0, AppState.skillEffectImage.getWidth() / 14, AppState.skillEffectImage.getHeight(), 0, 44 + 24 * (index - 1), 216, 20);
+                    this.graphics.drawRegion(AppState.greenDigitsImage, 13 * (AppState.greenDigitsImage.getWidth() / 14), 0, AppState.greenDigitsImage.getWidth() / 14, AppState.greenDigitsImage.getHeight(), 0, 44 + 24 * (index - 1), 216, 20);
                 }
             }
 
@@ -1259,28 +1259,28 @@ public final class GameView extends GameCanvas implements Runnable {
             this.drawBuildCost(tower.kind, tower.level);
         }
 
-        this.graphics.drawImage(AppState.towerButtonImages[1][1], 103, 225, 20);
-        this.graphics.drawImage(AppState.towerButtonImages[1][2], 103, 243, 20);
-        this.graphics.drawImage(AppState.towerButtonImages[1][3], 103, 261, 20);
+        this.graphics.drawImage(AppState.towerButtons[1][1], 103, 225, 20);
+        this.graphics.drawImage(AppState.towerButtons[1][2], 103, 243, 20);
+        this.graphics.drawImage(AppState.towerButtons[1][3], 103, 261, 20);
         if (this.upgradeChoice == 0) {
-            this.graphics.drawImage(AppState.towerButtonImages[0][1], 103, 225, 20);
+            this.graphics.drawImage(AppState.towerButtons[0][1], 103, 225, 20);
         } else if (this.upgradeChoice == 1) {
-            this.graphics.drawImage(AppState.towerButtonImages[0][2], 103, 243, 20);
+            this.graphics.drawImage(AppState.towerButtons[0][2], 103, 243, 20);
         } else if (this.upgradeChoice == 2) {
-            this.graphics.drawImage(AppState.towerButtonImages[0][3], 103, 261, 20);
+            this.graphics.drawImage(AppState.towerButtons[0][3], 103, 261, 20);
         }
 
     }
 
     // keeps the tower list sorted by y, then x
-    private void addTower(Tower tower) {
+    private void addTower(Unit tower) {
         this.paused = false;
         int size;
         if ((size = this.towers.size()) == 0) {
             this.towers.addElement(tower);
         } else {
             for (int index = 0; index < size; ++index) {
-                Tower other = (Tower) this.towers.elementAt(index);
+                Unit other = (Unit) this.towers.elementAt(index);
                 if (tower.getY() < other.getY()) {
                     this.towers.insertElementAt(tower, index);
                     this.paused = true;
@@ -1302,57 +1302,57 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private void spawnMonster() {
-        Wave wave = null;
-        if (AppState.waveData[this.waveIndex - 1][this.waveSpawned] != 0) {
-            wave = new Wave(this.nextMonsterId, AppState.pathPoints(), AppState.waveData[this.waveIndex - 1][this.waveSpawned] - 1, AppState.waveSpeed);
+        CharacterSprite wave = null;
+        if (AppState.waveMobs[this.waveIndex - 1][this.waveSpawned] != 0) {
+            wave = new CharacterSprite(this.nextMonsterId, AppState.pickRoute(), AppState.waveMobs[this.waveIndex - 1][this.waveSpawned] - 1, AppState.routeData);
             ++this.nextMonsterId;
         }
 
         if (wave != null) {
             AppState.enemies.addElement(wave);
-            this.spawnInterval = (2 + (wave.count + 1) / 2) * wave.getHeight() / wave.count;
+            this.spawnInterval = (2 + (wave.step + 1) / 2) * wave.getHeight() / wave.step;
         }
 
     }
 
-    private Tower createTower(int kind, int x, int y) {
-        Tower created;
+    private Unit createTower(int kind, int x, int y) {
+        Unit created;
         switch (kind) {
             case 0:
-                created = new ArrowTower(x, y);
+                created = new SoldierUnit(x, y);
                 break;
             case 1:
-                created = new IceTower(x, y);
+                created = new AnimatedSprite(x, y);
                 break;
             case 2:
-                created = new PoisonTower(x, y);
+                created = new AnimatedSprite2(x, y);
                 break;
             case 3:
                 created = new SlowTower(x, y);
                 break;
             case 4:
-                created = new ThunderTower(x, y);
+                created = new FrameSequenceSprite(x, y);
                 break;
             case 5:
-                created = new StoneTower(x, y);
+                created = new ShieldUnit(x, y);
                 break;
             case 6:
-                created = new FireTower(x, y);
+                created = new BowUnit(x, y);
                 break;
             case 7:
-                created = new WaterTower(x, y);
+                created = new SpearUnit(x, y);
                 break;
             case 8:
                 created = new WindTower(x, y);
                 break;
             case 9:
-                created = new SpecialTower(x, y);
+                created = new Tower(x, y);
                 break;
             default:
-                created = new ArrowTower(x, y);
+                created = new SoldierUnit(x, y);
         }
 
-        Tower tower = created;
+        Unit tower = created;
         this.addTower(tower);
         return tower;
     }
@@ -1361,48 +1361,48 @@ public final class GameView extends GameCanvas implements Runnable {
         AppState.offsetX = 0;
         AppState.offsetY = 0;
         AppState.enemies.removeAllElements();
-        AppState.hpIcon = null;
+        AppState.hpBarImage = null;
         AppState.buildPanelImage = null;
-        AppState.apIcon = null;
-        AppState.towerSheet = null;
-        AppState.levelIcon = null;
+        AppState.apBarImage = null;
+        AppState.towerImage = null;
+        AppState.levelImage = null;
         AppState.cursorImage = null;
-        AppState.hintImage = null;
-        AppState.hintImage2 = null;
-        AppState.uiSheet = null;
+        AppState.ingameMenuImage = null;
+        AppState.ingameMenuTextImage = null;
+        AppState.minimapTiles = null;
         AppState.towerNamesImage = null;
         AppState.towerPopImage = null;
 
         int row;
-        for (row = 0; row < AppState.towerButtonImages.length; ++row) {
-            for (int column = 0; column < AppState.towerButtonImages[0].length; ++column) {
-                AppState.towerButtonImages[row][column] = null;
+        for (row = 0; row < AppState.towerButtons.length; ++row) {
+            for (int column = 0; column < AppState.towerButtons[0].length; ++column) {
+                AppState.towerButtons[row][column] = null;
             }
         }
 
-        for (row = 0; row < AppState.buildTowerListImages.length; ++row) {
-            for (int column = 0; column < AppState.buildTowerListImages[0].length; ++column) {
-                AppState.buildTowerListImages[row][column] = null;
+        for (row = 0; row < AppState.towerIcons.length; ++row) {
+            for (int column = 0; column < AppState.towerIcons[0].length; ++column) {
+                AppState.towerIcons[row][column] = null;
             }
         }
 
         textLines.removeAllElements();
-        AppState.textIconA = null;
-        AppState.textIconB = null;
-        AppState.textIconC = null;
-        AppState.fireDotImage = null;
-        AppState.waterDotImage = null;
-        AppState.thunderDotImage = null;
-        AppState.iceDotImage = null;
-        AppState.iceDot2Image = null;
-        AppState.windDotImage = null;
-        AppState.poisonDotImage = null;
+        AppState.mobPanelImage = null;
+        AppState.mobStatImage = null;
+        AppState.mobNameImage = null;
+        AppState.dotFireImage = null;
+        AppState.dotWaterImage = null;
+        AppState.dotThunderImage = null;
+        AppState.dotIceImage = null;
+        AppState.dotIce2Image = null;
+        AppState.dotWindImage = null;
+        AppState.dotPoisonImage = null;
         AppState.multiFireImage = null;
         AppState.multiFireBombImage = null;
         AppState.multiThunderImage = null;
         AppState.multiPoisonImage = null;
         AppState.multiSlowImage = null;
-        AppState.cannonballImage = null;
+        AppState.shellImage = null;
         AppState.fireExpImage = null;
         AppState.thunderExpImage = null;
         AppState.windImage = null;
@@ -1450,8 +1450,8 @@ public final class GameView extends GameCanvas implements Runnable {
         int towerTotal = this.towers.size();
 
         for (int index = 0; index < towerTotal; ++index) {
-            Tower tower;
-            if ((tower = (Tower) this.towers.elementAt(index)).targetGroup == 0) {
+            Unit tower;
+            if ((tower = (Unit) this.towers.elementAt(index)).targetGroup == 0) {
                 this.towerCount[0] += tower.attack + tower.defense;
                 this.towerCount[1] += tower.attack + tower.defense;
             } else if (tower.targetGroup == 1) {
@@ -1465,10 +1465,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
         for (int index = 0; index < enemyTotal; ++index) {
             Enemy enemy;
-            if ((enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible() && enemy.active) {
-                if (enemy.side == 2) {
+            if ((enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible() && enemy.alive) {
+                if (enemy.moveSpeed == 2) {
                     this.monsterCount[0] += enemy.health;
-                } else if (enemy.side == 1) {
+                } else if (enemy.moveSpeed == 1) {
                     this.monsterCount[1] += enemy.health;
                 }
             }
@@ -1509,14 +1509,14 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        for (index = 0; index < AppState.itemSlots.length; ++index) {
+        for (index = 0; index < AppState.items.length; ++index) {
             textLines.addElement(String.valueOf(index));
-            if (AppState.itemSlots[index][2] < this.minY) {
-                this.minY = AppState.itemSlots[index][2];
+            if (AppState.items[index][2] < this.minY) {
+                this.minY = AppState.items[index][2];
             }
 
-            if (AppState.itemSlots[index][2] > this.maxY) {
-                this.maxY = AppState.itemSlots[index][2];
+            if (AppState.items[index][2] > this.maxY) {
+                this.maxY = AppState.items[index][2];
             }
         }
 
@@ -1530,19 +1530,19 @@ public final class GameView extends GameCanvas implements Runnable {
 
             for (int entryIndex = 0; entryIndex < count; ++entryIndex) {
                 Object entry;
-                if ((entry = textLines.elementAt(entryIndex - removed)) instanceof Tower) {
+                if ((entry = textLines.elementAt(entryIndex - removed)) instanceof Unit) {
                     if (((Layer) entry).getY() >= 0 && (((Layer) entry).getY() < row * 8 || ((Layer) entry).getY() >= (row + 1) * 8)) {
                         continue;
                     }
 
                     ((Layer) entry).paint(this.graphics);
-                    this.graphics.drawImage(AppState.levelIcon, ((Tower) entry).getX(), ((Tower) entry).getY(), 20);
-                    Hud.drawNumber(2, false, this.graphics, ((Tower) entry).level, 1, ((Tower) entry).getX() + 13, ((Tower) entry).getY() + 2, 20);
+                    this.graphics.drawImage(AppState.levelImage, ((Unit) entry).getX(), ((Unit) entry).getY(), 20);
+                    Hud.drawNumber(2, false, this.graphics, ((Unit) entry).level, 1, ((Unit) entry).getX() + 13, ((Unit) entry).getY() + 2, 20);
                 } else if (entry instanceof Enemy) {
-                    if (((Enemy) entry).side == 1 && (((Enemy) entry).getY() + 25 < 0 || ((Enemy) entry).getY() + 25 >= row * 8 && ((Enemy) entry).getY() + 25 < (row + 1) * 8)) {
+                    if (((Enemy) entry).moveSpeed == 1 && (((Enemy) entry).getY() + 25 < 0 || ((Enemy) entry).getY() + 25 >= row * 8 && ((Enemy) entry).getY() + 25 < (row + 1) * 8)) {
                         ((Enemy) entry).paint(this.graphics);
                     } else {
-                        if (((Enemy) entry).side != 2 || ((Enemy) entry).getY() >= 0 && (((Enemy) entry).getY() < row * 8 || ((Enemy) entry).getY() >= (row + 1) * 8)) {
+                        if (((Enemy) entry).moveSpeed != 2 || ((Enemy) entry).getY() >= 0 && (((Enemy) entry).getY() < row * 8 || ((Enemy) entry).getY() >= (row + 1) * 8)) {
                             continue;
                         }
 
@@ -1554,11 +1554,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     int slot = Integer.parseInt((String) entry);
-                    if (AppState.itemSlots[slot][2] < row * 8 || AppState.itemSlots[slot][2] >= (row + 1) * 8) {
+                    if (AppState.items[slot][2] < row * 8 || AppState.items[slot][2] >= (row + 1) * 8) {
                         continue;
                     }
 
-                    this.graphics.drawImage(this.itemImages[AppState.itemSlots[slot][0]], AppState.itemSlots[slot][1], AppState.itemSlots[slot][2], 20);
+                    this.graphics.drawImage(this.itemImages[AppState.items[slot][0]], AppState.items[slot][1], AppState.items[slot][2], 20);
                 }
 
                 textLines.removeElementAt(entryIndex - removed);
@@ -1655,8 +1655,8 @@ public final class GameView extends GameCanvas implements Runnable {
             this.textLine = 0;
             lines = Hud.wrapByWidth(this.font, this.hintText4, 200);
             if (this.textScroll * 2 >= lines.size()) {
-                AppState.playerStats[0] += 50;
-                ++AppState.playerStats[1];
+                AppState.resources[0] += 50;
+                ++AppState.resources[1];
                 Hud.initPending = true;
                 this.uiStep = 8;
                 this.textScroll = 0;
@@ -1712,8 +1712,8 @@ public final class GameView extends GameCanvas implements Runnable {
             this.textLine = 0;
             lines = Hud.wrapByWidth(this.font, this.hintText7, 200);
             if (this.textScroll * 2 >= lines.size()) {
-                AppState.playerStats[0] += 50;
-                ++AppState.playerStats[3];
+                AppState.resources[0] += 50;
+                ++AppState.resources[3];
                 Hud.initPending = true;
                 this.uiStep = 14;
                 this.textScroll = 0;
@@ -1821,7 +1821,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
             for (int row = 0; row < 2; ++row) {
                 for (int column = 0; column < 7; ++column) {
-                    this.frameLayer.setCell(column, row, AppState.tutorialCells[row == 1 ? row + 1 : row][column]);
+                    this.frameLayer.setCell(column, row, AppState.frameCells[row == 1 ? row + 1 : row][column]);
                 }
             }
         }
@@ -1861,7 +1861,7 @@ public final class GameView extends GameCanvas implements Runnable {
             try {
                 this.skillPanelImage = Image.createImage("/skillpanel.png");
                 this.skillText1 = Image.createImage("/skilltxt0" + this.skillIndex + ".png");
-                if (AppState.extendedMode) {
+                if (AppState.online) {
                     this.skillText2 = Image.createImage("/skilltxt1" + this.skillIndex + ".png");
                 }
 
@@ -1886,7 +1886,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
             try {
                 this.skillText1 = Image.createImage("/skilltxt0" + this.skillIndex + ".png");
-                if (AppState.extendedMode) {
+                if (AppState.online) {
                     this.skillText2 = Image.createImage("/skilltxt1" + this.skillIndex + ".png");
                 }
 
@@ -1900,18 +1900,18 @@ public final class GameView extends GameCanvas implements Runnable {
 
         this.graphics.drawImage(this.skillPanelImage, 21, 24, 20);
         this.graphics.drawRegion(this.skillNameImage, 0, this.skillIndex * 13, 37, 13, 0, 101, 65, 20);
-        this.graphics.drawImage(this.skillChoice == 0 ? this.skillText1 : (!AppState.extendedMode ? this.skillText1 : (this.skillChoice == 1 ? this.skillText2 : this.skillText1)), 100, 89, 20);
+        this.graphics.drawImage(this.skillChoice == 0 ? this.skillText1 : (!AppState.online ? this.skillText1 : (this.skillChoice == 1 ? this.skillText2 : this.skillText1)), 100, 89, 20);
         this.graphics.drawImage(this.skillMoneyImage1, 100, 142, 20);
         if (this.skillMoneyImage2 != null) {
             this.graphics.drawImage(this.skillMoneyImage2, 100, 158, 20);
         }
 
         if (this.skillIndex > 0) {
-            this.graphics.drawRegion(AppState.scrollArrowImage, 0, 0, 4, 7, 0, 37, 43, 20);
+            this.graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, 0, 37, 43, 20);
         }
 
         if (this.skillIndex < 8) {
-            this.graphics.drawRegion(AppState.scrollArrowImage, 4, 0, 4, 7, 0, 197, 43, 20);
+            this.graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, 0, 197, 43, 20);
         }
 
         if (this.skillIndex - this.skillListOffset > 4) {
@@ -1933,7 +1933,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        if (AppState.extendedMode) {
+        if (AppState.online) {
             this.graphics.drawRegion(this.skillButtonImage, 92, 0, 92, 17, 0, 73, 181, 20);
             this.graphics.drawRegion(this.skillButtonImage, 92, 17, 92, 17, 0, 73, 201, 20);
             this.graphics.drawRegion(this.skillButtonImage, 92, 34, 92, 17, 0, 73, 221, 20);

@@ -27,7 +27,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
 			this.background = Image.createImage("/mainback.png");
 			this.producer = Image.createImage("/producter.png");
 			this.item = Image.createImage("/item6.png");
-			GameData.fireDotImage = Image.createImage("/dot_fire.png");
+			AppState.dotFireImage = Image.createImage("/dot_fire.png");
 		} catch (IOException e) {
 			final IOException ioe = e;
 			e.printStackTrace();
@@ -60,21 +60,21 @@ public final class GameView2 extends GameCanvas implements Runnable {
 					fireFrame = tick % 3;
 				}
 				// fire animation above each item, one of three frames
-				this.graphics.drawRegion(GameData.fireDotImage, fireFrame * GameData.fireDotImage.getWidth() / 3, 0,GameData. fireDotImage.getWidth() / 3,
-						GameData.fireDotImage.getHeight(), Sprite.TRANS_NONE,  16, 86, Graphics.HCENTER | Graphics.VCENTER);
-				this.graphics.drawRegion(GameData.fireDotImage, fireFrame * GameData.fireDotImage.getWidth() / 3, 0, GameData.fireDotImage.getWidth() / 3,
-						GameData.fireDotImage.getHeight(), Sprite.TRANS_NONE,  16, 150, Graphics.HCENTER | Graphics.VCENTER );
-				this.graphics.drawRegion(GameData.fireDotImage, fireFrame * GameData.fireDotImage.getWidth() / 3, 0, GameData.fireDotImage.getWidth() / 3,
-						GameData.fireDotImage.getHeight(), Sprite.TRANS_NONE,  16, 214, Graphics.HCENTER | Graphics.VCENTER );
+				this.graphics.drawRegion(AppState.dotFireImage, fireFrame * AppState.dotFireImage.getWidth() / 3, 0,AppState. dotFireImage.getWidth() / 3,
+						AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE,  16, 86, Graphics.HCENTER | Graphics.VCENTER);
+				this.graphics.drawRegion(AppState.dotFireImage, fireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3,
+						AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE,  16, 150, Graphics.HCENTER | Graphics.VCENTER );
+				this.graphics.drawRegion(AppState.dotFireImage, fireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3,
+						AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE,  16, 214, Graphics.HCENTER | Graphics.VCENTER );
 				
-				this.graphics.drawRegion(GameData.fireDotImage, fireFrame * GameData.fireDotImage.getWidth() / 3, 0,GameData. fireDotImage.getWidth() / 3,
-						GameData.fireDotImage.getHeight(), Sprite.TRANS_NONE,  224, 86, Graphics.HCENTER | Graphics.VCENTER);
-				this.graphics.drawRegion(GameData.fireDotImage, fireFrame * GameData.fireDotImage.getWidth() / 3, 0, GameData.fireDotImage.getWidth() / 3,
-						GameData.fireDotImage.getHeight(), Sprite.TRANS_NONE,  224, 150, Graphics.HCENTER | Graphics.VCENTER );
-				this.graphics.drawRegion(GameData.fireDotImage, fireFrame * GameData.fireDotImage.getWidth() / 3, 0, GameData.fireDotImage.getWidth() / 3,
-						GameData.fireDotImage.getHeight(), Sprite.TRANS_NONE,  224, 214, Graphics.HCENTER | Graphics.VCENTER );
+				this.graphics.drawRegion(AppState.dotFireImage, fireFrame * AppState.dotFireImage.getWidth() / 3, 0,AppState. dotFireImage.getWidth() / 3,
+						AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE,  224, 86, Graphics.HCENTER | Graphics.VCENTER);
+				this.graphics.drawRegion(AppState.dotFireImage, fireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3,
+						AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE,  224, 150, Graphics.HCENTER | Graphics.VCENTER );
+				this.graphics.drawRegion(AppState.dotFireImage, fireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3,
+						AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE,  224, 214, Graphics.HCENTER | Graphics.VCENTER );
 				
-				this.graphics.drawRegion(GameData.softKeyImage,25,0,25,13,0,240,320,40);
+				this.graphics.drawRegion(AppState.softKeyImage,25,0,25,13,0,240,320,40);
 				this.flushGraphics();                 
 				this.tick++;                 
 				try {                     
@@ -97,6 +97,6 @@ public final class GameView2 extends GameCanvas implements Runnable {
 		this.background = null;         
 		this.producer = null;         
 		this.item = null;         
-		GameData.fireDotImage = null; 
+		AppState.dotFireImage = null; 
 	}
 }

@@ -13,10 +13,10 @@ public final class HitEffectSprite extends Sprite implements Ticker {
 	private int phase = 0;
 	
 	public HitEffectSprite(Enemy enemy, int type, int startRow, int startCol, int endRow, int endCol, int power) {
-		super(GameData.hitEffectImage, 16, 37);
+		super(AppState.thunderExpImage, 16, 37);
 		
 		this.enemy = enemy;
-		setPosition(this.enemy.posX - getWidth() / 2, this.enemy.posY - getHeight());
+		setPosition(this.enemy.centerX - getWidth() / 2, this.enemy.centerY - getHeight());
 		
 		attackType = type;
 		this.startRow = startRow;

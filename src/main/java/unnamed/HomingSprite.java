@@ -24,7 +24,7 @@ public final class HomingSprite extends Sprite implements Ticker {
 
 	// 构造函数 初始化飞行攻击精灵
 	public HomingSprite(int tx, int ty, int ix, int iy, int dmg, int rad, int knd, int atk, int def, int lvl, int hitR) {
-		super(GameData.projectileImage, 11, 11);
+		super(AppState.stoneImage, 11, 11);
 		this.targetX = tx;
 		this.targetY = ty;
 		this.setPosition(ix, iy);
@@ -37,7 +37,7 @@ public final class HomingSprite extends Sprite implements Ticker {
 		this.hitRadius = hitR;
 		this.defineCollisionRectangle(-this.hitRadius, -this.hitRadius, 2 * this.hitRadius, 2 * this.hitRadius);
 		if (this.kind == 1) {
-			this.setImage(GameData.arrowImage, 11, 11);
+			this.setImage(AppState.fireBulletImage, 11, 11);
 			this.dirX = (this.targetX > this.getX()) ? 1 : ((this.targetX < this.getX()) ? -1 : 0);
 			this.dirY = (this.targetY > this.getY()) ? 1 : ((this.targetY < this.getY()) ? -1 : 0);
 			if (this.dirX == 0 && this.dirY == 0) {
@@ -83,17 +83,17 @@ public final class HomingSprite extends Sprite implements Ticker {
 			if (this.hitPhase == 0) {
 				this.hitPhase++;
 				if (this.kind == 1) {
-					this.setImage(GameData.explosionImageA, 55, 51);
+					this.setImage(AppState.fireExpImage, 55, 51);
 				} else {
-					this.setImage(GameData.explosionImageB, 55, 37);
+					this.setImage(AppState.stoneExpImage, 55, 37);
 				}
 				this.setPosition(
 						this.targetX - this.getWidth() / 2,
 						this.targetY - this.getHeight() / 2
 				);
-				for (int i = 0; i < GameData.enemies.size(); i++) {
-					Enemy enemy = (Enemy) GameData.enemies.elementAt(i);
-					if (enemy.targetable && enemy.moveSpeed == 2
+				for (int i = 0; i < AppState.enemies.size(); i++) {
+					Enemy enemy = (Enemy) AppState.enemies.elementAt(i);
+					if (enemy.alive && enemy.moveSpeed == 2
 							&& enemy.collidesWith(this, false)) {
 						enemy.applyAttack(
 								this.damage, this.radius, this.kind,

@@ -27,32 +27,32 @@ public final class Hud {
     private static void buildHud() {
         // Gamepanel image:
         try {
-            GameData.gamePanelImage = Image.createImage("/gamepanel.png");
+            AppState.gamePanelImage = Image.createImage("/gamepanel.png");
         } catch (IOException e) {
             IOException ex = e;
             ex.printStackTrace();
         }
-        hudGraphics.drawImage(GameData.gamePanelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        hudGraphics.drawImage(AppState.gamePanelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Name:
-        Hud.drawText(hudGraphics, GameData.myName, 8, 27, 8, Graphics.TOP | Graphics.LEFT);
+        Hud.drawText(hudGraphics, AppState.playerName, 8, 27, 8, Graphics.TOP | Graphics.LEFT);
 
         // Bar:
-        barLength = 60 * (GameData.maxValue - GameData.currentValue) / GameData.maxValue;
+        barLength = 60 * (AppState.baseHp - AppState.baseDamage) / AppState.baseHp;
         for (int j = 0; j < barLength; j++) {
-            hudGraphics.drawImage(GameData.barImage, 114 + j, 12, Graphics.TOP | Graphics.LEFT);
+            hudGraphics.drawImage(AppState.hpBarImage, 114 + j, 12, Graphics.TOP | Graphics.LEFT);
         }
 
         // Scores:
-        for (int i = 0; i < GameData.scores.length; i++) {
+        for (int i = 0; i < AppState.resources.length; i++) {
             if (i == 0) {
-                Hud.drawNumber(0, false, hudGraphics, GameData.scores[i], 5, 201, 10, Graphics.TOP | Graphics.LEFT);
+                Hud.drawNumber(0, false, hudGraphics, AppState.resources[i], 5, 201, 10, Graphics.TOP | Graphics.LEFT);
             } else {
-                Hud.drawNumber(0, false, hudGraphics, GameData.scores[i], 2, 36 + 28 * (i - 1), 28, Graphics.TOP | Graphics.LEFT);
+                Hud.drawNumber(0, false, hudGraphics, AppState.resources[i], 2, 36 + 28 * (i - 1), 28, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        GameData.gamePanelImage = null;
+        AppState.gamePanelImage = null;
     }
 
     public static void drawNumber(int pSize, boolean pFillZeros, Graphics pGraphics, int pNumber, int pDigits, int pX, int pY, int pAnchor) {
@@ -77,7 +77,7 @@ public final class Hud {
 
         // For reversed drawString():
         if (pAnchor == (Graphics.TOP | Graphics.RIGHT)) {
-            pX -= (GameData.digitImage.getWidth() / 14) * (digitBuffer.length - _start);
+            pX -= (AppState.statDigitsImage.getWidth() / 14) * (digitBuffer.length - _start);
         }
 
         for (int _i = _start; _i < digitBuffer.length; _i++) {
@@ -86,31 +86,31 @@ public final class Hud {
                 case 0:
                 default:
                     pGraphics.drawRegion(
-                            GameData.digitImage,
-                            _a * (GameData.digitImage.getWidth() / 14), 0,
-                            GameData.digitImage.getWidth() / 14, GameData.digitImage.getHeight(),
+                            AppState.statDigitsImage,
+                            _a * (AppState.statDigitsImage.getWidth() / 14), 0,
+                            AppState.statDigitsImage.getWidth() / 14, AppState.statDigitsImage.getHeight(),
                             0,
-                            pX + (GameData.digitImage.getWidth() / 14) * _i,
+                            pX + (AppState.statDigitsImage.getWidth() / 14) * _i,
                             pY,
                             pAnchor);
                     break;
                 case 1:
                     pGraphics.drawRegion(
-                            GameData.digitImage1,
-                            _a * (GameData.digitImage1.getWidth() / 14), 0,
-                            GameData.digitImage1.getWidth() / 14, GameData.digitImage1.getHeight(),
+                            AppState.greenDigitsImage,
+                            _a * (AppState.greenDigitsImage.getWidth() / 14), 0,
+                            AppState.greenDigitsImage.getWidth() / 14, AppState.greenDigitsImage.getHeight(),
                             0,
-                            pX + (GameData.digitImage1.getWidth() / 14) * _i,
+                            pX + (AppState.greenDigitsImage.getWidth() / 14) * _i,
                             pY,
                             pAnchor);
                     break;
                 case 2:
                     pGraphics.drawRegion(
-                            GameData.digitImage2,
-                            _a * (GameData.digitImage2.getWidth() / 14), 0,
-                            GameData.digitImage2.getWidth() / 14, GameData.digitImage2.getHeight(),
+                            AppState.redDigitsImage,
+                            _a * (AppState.redDigitsImage.getWidth() / 14), 0,
+                            AppState.redDigitsImage.getWidth() / 14, AppState.redDigitsImage.getHeight(),
                             0,
-                            pX + (GameData.digitImage2.getWidth() / 14) * _i,
+                            pX + (AppState.redDigitsImage.getWidth() / 14) * _i,
                             pY,
                             pAnchor);
                     break;
@@ -125,7 +125,7 @@ public final class Hud {
         for (int _j = 0; _j < _limit; _j++) {
             if (digitBuffer[_j] >= 'a' && digitBuffer[_j] <= 'z') {
                 pGraphics.drawRegion(
-                        GameData.fontImage,
+                        AppState.fontImage,
                         (digitBuffer[_j] - 'a') * 7,
                         10,
                         7,
@@ -136,7 +136,7 @@ public final class Hud {
                         pAnchor);
             } else if (digitBuffer[_j] >= 'A' && digitBuffer[_j] <= 'Z') {
                 pGraphics.drawRegion(
-                        GameData.fontImage,
+                        AppState.fontImage,
                         (digitBuffer[_j] - 'A') * 7,
                         0,
                         7,
@@ -147,7 +147,7 @@ public final class Hud {
                         pAnchor);
             } else if (digitBuffer[_j] >= '0' && digitBuffer[_j] <= '9') {
                 pGraphics.drawRegion(
-                        GameData.fontImage,
+                        AppState.fontImage,
                         (digitBuffer[_j] - '0') * 7,
                         20,
                         7,

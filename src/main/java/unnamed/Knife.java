@@ -22,9 +22,9 @@ public final class Knife extends Sprite implements Ticker {
     private int value;
 
     public Knife(int x, int y, int value, int slot) {
-        super(GameData.coinImage, 15, 14);
+        super(AppState.goldImage, 15, 14);
         if (slot != -1) {
-            setImage(GameData.fruitImage, 8, 8);
+            setImage(AppState.ballImage, 8, 8);
             setFrame(slot);
         }
         setPosition(x, y);
@@ -87,7 +87,7 @@ public final class Knife extends Sprite implements Ticker {
             }
             if (this.centerY() >= targetPos[1]) {
                 this.setVisible(false);
-                GameData.collected[slot + 1] += value;
+                AppState.resources[slot + 1] += value;
                 Hud.initPending = true;
             }
         } else {
@@ -99,7 +99,7 @@ public final class Knife extends Sprite implements Ticker {
                 phase = 7;
             } else if (phase == 7) {
                 if (slot == -1) {
-                    GameData.collected[0] += value;
+                    AppState.resources[0] += value;
                     Hud.initPending = true;
                 }
                 this.setVisible(false);
@@ -108,10 +108,10 @@ public final class Knife extends Sprite implements Ticker {
     }
 
     private int centerX() {
-        return this.getX() + GameData.originX;
+        return this.getX() + AppState.offsetX;
     }
 
     private int centerY() {
-        return getY() + GameData.originY;
+        return getY() + AppState.offsetY;
     }
 }

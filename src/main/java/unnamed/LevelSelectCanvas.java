@@ -50,7 +50,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         this.owner = owner;
         allCleared = isAllCleared();
         levelStates = null;
-        levelStates = SaveData.getInstance().readRecord(GameData.difficulty);//levelStates is byte[]
+        levelStates = Config.getInstance().readRecord(AppState.chapter);//levelStates is byte[]
 
         //show
         drawList();
@@ -104,12 +104,12 @@ public final class LevelSelectCanvas extends GameCanvas {
             if (levelStates[selected] == 1 || selected == 0
                     || (levelStates[selected] == 0 && selected > 0
                     && levelStates[selected - 1] == 1)) {
-                if (GameData.difficulty == GameData.hardestLevels
+                if (AppState.chapter == AppState.hard
                         && selected == levelStates.length - 1 && !allCleared) {
                     return;
                 }
-                GameData.selectedLevel = selected;//enter into game
-                if (SaveData.getInstance().isFlagSet()) {
+                AppState.level = selected;//enter into game
+                if (Config.getInstance().isFlagSet()) {
                     owner.changeScreen(4, null);
                     exiting = true;
                     return;
@@ -121,7 +121,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         //right softkey
         if (key == -7) {
             if (state == 1) {
-                SaveData.getInstance().setFlag((byte) 1);
+                Config.getInstance().setFlag((byte) 1);
                 owner.changeScreen(28, null);
                 exiting = true;
                 return;
@@ -173,7 +173,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                         Graphics.TOP | Graphics.LEFT);
             } else {
                 if (firstDraw) {
-                    if (GameData.difficulty == GameData.hardestLevels
+                    if (AppState.chapter == AppState.hard
                             && i == levelStates.length - 1 && !allCleared) {
                         continue;
                     } else {
@@ -195,17 +195,17 @@ public final class LevelSelectCanvas extends GameCanvas {
         }//for
         graphics.setClip(0, 0, 240, 320);//zero the clip
         if (selected - scrollTop != 0) {
-            graphics.drawRegion(GameData.arrowImage, 4, 0, 4, 7, 7, 116, 89,
+            graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, 7, 116, 89,
                     Graphics.TOP | Graphics.LEFT);
         }
         if (selected < levelStates.length - 1) {
-            graphics.drawRegion(GameData.arrowImage, 0, 0, 4, 7, 7, 116, 217,
+            graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, 7, 116, 217,
                     Graphics.TOP | Graphics.LEFT);
         }
         //draw soft key tip
-        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0,
+        graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0,
                 0, 320, Graphics.LEFT | Graphics.BOTTOM);
-        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0,
+        graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0,
                 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
 
         flushGraphics();
@@ -243,9 +243,9 @@ public final class LevelSelectCanvas extends GameCanvas {
         graphics.drawString("是否进入教学模式?", 50, 110 + 20, Graphics.TOP | Graphics.LEFT);
 
         //draw soft key tip
-        graphics.drawRegion(GameData.softkeyImage, 125, 0, 13,
+        graphics.drawRegion(AppState.softKeyImage, 125, 0, 13,
                 13, 0, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
-        graphics.drawRegion(GameData.softkeyImage, 150, 0, 13,
+        graphics.drawRegion(AppState.softKeyImage, 150, 0, 13,
                 13, 0, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
 
         flushGraphics();
@@ -266,7 +266,7 @@ public final class LevelSelectCanvas extends GameCanvas {
 
     private boolean isAllCleared() {
         levelStates = null;
-        levelStates = SaveData.getInstance().readRecord(GameData.easyLevels);
+        levelStates = Config.getInstance().readRecord(AppState.easy);
         //easy group
         for (int i = 0; i < levelStates.length; ++i) {
             if (levelStates[i] == 0) {
@@ -275,7 +275,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         }
         //hard group
         levelStates = null;
-        levelStates = SaveData.getInstance().readRecord(GameData.hardLevels);
+        levelStates = Config.getInstance().readRecord(AppState.normal);
         for (int i = 0; i < levelStates.length; ++i) {
             if (levelStates[i] == 0) {
                 return false;
@@ -283,7 +283,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         }
         //hardest group, only its first 8 levels
         levelStates = null;
-        levelStates = SaveData.getInstance().readRecord(GameData.hardestLevels);
+        levelStates = Config.getInstance().readRecord(AppState.hard);
         for (int i = 0; i < 8; ++i) {
             if (levelStates[i] == 0) {
                 return false;

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.game.TiledLayer;
  * 미니맵과 설정 값을 보여 주고, 상대가 접속해 이름을 보내면
  * 확정 키로 게임을 시작할 수 있습니다.
  */
-public final class LobbyCanvas extends GameCanvas implements DataListener {
-	private AppHost controller = null; /* application controller */
+public final class LobbyCanvas extends GameCanvas implements DataHandler {
+	private ScreenManager controller = null; /* application controller */
 	private Image backImage = null; /* background */
 	private Image tilesImage = null; /* frame tile sheet */
 	private Image menuSheet = null; /* lobby labels */
@@ -39,7 +39,7 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 	/**
 	 * 서버를 시작하고 이 화면을 수신 대상으로 등록합니다.
 	 */
-	public LobbyCanvas(AppHost controller) {
+	public LobbyCanvas(ScreenManager controller) {
 		super(false);
 		setFullScreenMode(true); // 전체 화면(풀 스크린) 설정
 		this.controller = controller; // 컨트롤러 초기화
@@ -63,7 +63,7 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 				tileLayer = new TiledLayer(6, 6, tilesImage, 30, 30);
 
 				int waveThemeIndex = 0;
-				switch (AppState.phase) {
+				switch (AppState.level) {
 				case 0: {
 					waveThemeIndex = 0;
 					break;
@@ -129,14 +129,14 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 
 		graphics.drawRegion(knifeImage, 16, 0, 16, 16, Sprite.TRANS_NONE, 114, 219, Graphics.TOP | Graphics.LEFT);
 
-		Hud.drawText(graphics, AppState.hostLabel, 8, 40, 223, Graphics.TOP | Graphics.LEFT); // 호스트 이름 출력.
-		Hud.drawText(graphics, AppState.playerName, 8, 150, 223, Graphics.TOP | Graphics.LEFT); // 클라이언트 이름 출력.
+		Hud.drawText(graphics, AppState.playerName, 8, 40, 223, Graphics.TOP | Graphics.LEFT); // 호스트 이름 출력.
+		Hud.drawText(graphics, AppState.peerName, 8, 150, 223, Graphics.TOP | Graphics.LEFT); // 클라이언트 이름 출력.
 
 		// 미니 맵 그리기
 		miniMapLayer = null;
-		miniMapLayer = new TiledLayer(AppState.mapWidth, AppState.mapHeight, miniMapTiles, 2, 2);
-		for (int y = 0; y < AppState.mapHeight; y++)
-			for (int x = 0; x < AppState.mapWidth; x++)
+		miniMapLayer = new TiledLayer(AppState.mapCols, AppState.mapRows, miniMapTiles, 2, 2);
+		for (int y = 0; y < AppState.mapRows; y++)
+			for (int x = 0; x < AppState.mapCols; x++)
 				miniMapLayer.setCell(x, y, AppState.mapData[y][x]);
 
 		mapImage = null;
@@ -163,12 +163,12 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 						Graphics.TOP | Graphics.LEFT );
 		}
 		
-		Hud.drawNumber(0, false, graphics, AppState.gold, 2, 148, 102, Graphics.TOP | Graphics.LEFT);
+		Hud.drawNumber(0, false, graphics, AppState.onlineWaveCount, 2, 148, 102, Graphics.TOP | Graphics.LEFT);
 
 		int diff = 0;
-		if(AppState.difficulty == AppState.easy) diff = 0;
-		else if(AppState.difficulty == AppState.normal) diff = 1;
-		else if(AppState.difficulty == AppState.hard) diff = 2;
+		if(AppState.chapter == AppState.easy) diff = 0;
+		else if(AppState.chapter == AppState.normal) diff = 1;
+		else if(AppState.chapter == AppState.hard) diff = 2;
 		
 		graphics.drawRegion(menuSheet, 13 * diff, 13 * 10, 13, 13,
 				Sprite.TRANS_NONE, 0 + 148, 0 + 121, Graphics.TOP | Graphics.LEFT ); // 난이도
@@ -185,10 +185,10 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 					Sprite.TRANS_NONE, 0 + 129, 250, Graphics.VCENTER | Graphics.HCENTER);
 
 		if (loaded)
-			graphics.drawRegion(AppState.iconSheet, 0, 13 * (0), 25, 13,
+			graphics.drawRegion(AppState.softKeyImage, 0, 13 * (0), 25, 13,
 					Sprite.TRANS_NONE, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 
-		graphics.drawRegion(AppState.iconSheet, 25, 13 * 0, 25, 13,
+		graphics.drawRegion(AppState.softKeyImage, 25, 13 * 0, 25, 13,
 				Sprite.TRANS_NONE, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 
 		flushGraphics();
@@ -225,7 +225,7 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AppState.hosting = true;
+			AppState.online = true;
 			controller.changeScreen(4, null);
 
 			
@@ -238,7 +238,7 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					AppState.playerName = "";
+					AppState.peerName = "";
 					
 					session.close3();
 					session = null;
@@ -283,7 +283,7 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 
 			try {
 				dr.readByte();
-				AppState.playerName = dr.readString();
+				AppState.peerName = dr.readString();
 				dr.close();
 
 				loaded = true;
@@ -299,7 +299,7 @@ public final class LobbyCanvas extends GameCanvas implements DataListener {
 			NetworkLink.shutdown();
 			ConnectionIo.closeAll();
 			session.close3();
-			AppState.playerName = "";
+			AppState.peerName = "";
 			session = null;
 			
 			session = null;

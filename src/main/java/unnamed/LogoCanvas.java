@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class LogoCanvas extends GameCanvas implements Runnable {
-    private AppHost owner = null;
+    private ScreenManager owner = null;
     private Graphics graphics = super.getGraphics();
     private Image bgImage = null;
     private Image soundIcon = null;
@@ -42,7 +42,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
     private int slideX2 = -130;
     private Vector flyers = new Vector();
 
-    public LogoCanvas(AppHost host) {
+    public LogoCanvas(ScreenManager host) {
         super(false);
         super.setFullScreenMode(true);
         this.owner = host;
@@ -162,8 +162,8 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                     } else {
                         this.tick = 0;
                         this.phase = 3;
-                        if (AppState.musicEnabled) {
-                            SoundPlayer.getInstance().play("/slow.mp3", true);
+                        if (AppState.musicOn) {
+                            AudioPlayer.getInstance().play("/slow.mp3", true);
                         }
                     }
 
@@ -175,9 +175,9 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                             this.openImage = Image.createImage("/openc.png");
                             AppState.dotFireImage = Image.createImage("/dot_fire.png");
                             AppState.multiFireImage = Image.createImage("/multi_fire.png");
-                            AppState.mImages[0] = Image.createImage("/M01.png");
-                            AppState.mImages[1] = Image.createImage("/M02.png");
-                            AppState.mImages[2] = Image.createImage("/M03.png");
+                            AppState.mobImages[0] = Image.createImage("/M01.png");
+                            AppState.mobImages[1] = Image.createImage("/M02.png");
+                            AppState.mobImages[2] = Image.createImage("/M03.png");
                             this.dustImage = Image.createImage("/dust.png");
                         } catch (IOException ioException2) {
                             ioException2.printStackTrace();
@@ -221,9 +221,9 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                     if (this.fadeAlpha == 0) {
                         this.pixels = null;
                         if (this.scrollDir == 0) {
-                            this.graphics.drawRegion(AppState.mImages[2], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX, 253, 20);
-                            this.graphics.drawRegion(AppState.mImages[1], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX + 60, 253, 20);
-                            this.graphics.drawRegion(AppState.mImages[0], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX + 120, 253, 20);
+                            this.graphics.drawRegion(AppState.mobImages[2], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX, 253, 20);
+                            this.graphics.drawRegion(AppState.mobImages[1], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX + 60, 253, 20);
+                            this.graphics.drawRegion(AppState.mobImages[0], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX + 120, 253, 20);
                             if (this.frameCounter % 5 == 0) {
                                 this.flyers.addElement(new DustSprite(this, this.scrollX + AppState.randomOffset(), 275 + AppState.randomOffset()));
                                 this.flyers.addElement(new DustSprite(this, this.scrollX + 60 + AppState.randomOffset(), 275 + AppState.randomOffset()));
@@ -251,9 +251,9 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                                 this.scrollDir = 1;
                             }
                         } else if (this.scrollDir == 1) {
-                            this.graphics.drawRegion(AppState.mImages[2], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX, 253, 20);
-                            this.graphics.drawRegion(AppState.mImages[1], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX - 60, 253, 20);
-                            this.graphics.drawRegion(AppState.mImages[0], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX - 120, 253, 20);
+                            this.graphics.drawRegion(AppState.mobImages[2], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX, 253, 20);
+                            this.graphics.drawRegion(AppState.mobImages[1], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX - 60, 253, 20);
+                            this.graphics.drawRegion(AppState.mobImages[0], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX - 120, 253, 20);
                             if (this.frameCounter % 5 == 0) {
                                 this.flyers.addElement(new DustSprite(this, this.scrollX + AppState.randomOffset(), 275 + AppState.randomOffset()));
                                 this.flyers.addElement(new DustSprite(this, this.scrollX - 60 + AppState.randomOffset(), 275 + AppState.randomOffset()));
@@ -303,25 +303,25 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
         if (!this.stopped && this.started) {
             if (this.phase == 0) {
                 if (keyCode == -6 || keyCode == -5) {
-                    AppState.musicEnabled = true;
+                    AppState.musicOn = true;
                     this.phase = 1;
-                    if (AppState.musicEnabled) {
-                        SoundPlayer.getInstance().play("/logo.mp3", false);
+                    if (AppState.musicOn) {
+                        AudioPlayer.getInstance().play("/logo.mp3", false);
                         return;
                     }
                     return;
                 }
 
                 if (keyCode == -7) {
-                    AppState.musicEnabled = false;
+                    AppState.musicOn = false;
                     this.phase = 1;
                 }
 
             } else {
                 if (keyCode == -5 || keyCode == 53) {
                     if (this.phase == 1) {
-                        if (AppState.musicEnabled) {
-                            SoundPlayer.getInstance().stop();
+                        if (AppState.musicOn) {
+                            AudioPlayer.getInstance().stop();
                         }
 
                         this.timer = 200;
@@ -363,9 +363,9 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
         this.openImage = null;
         AppState.dotFireImage = null;
         AppState.multiFireImage = null;
-        AppState.mImages[0] = null;
-        AppState.mImages[1] = null;
-        AppState.mImages[2] = null;
+        AppState.mobImages[0] = null;
+        AppState.mobImages[1] = null;
+        AppState.mobImages[2] = null;
         this.pixels = null;
         this.dustImage = null;
         this.flyers = null;

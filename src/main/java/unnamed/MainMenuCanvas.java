@@ -26,9 +26,9 @@ public final class MainMenuCanvas extends GameCanvas {
 	private byte[] unlockStates;
 	private int selectedIndex;
 	private boolean exiting;
-	private AppHost host;
+	private ScreenManager host;
 
-	public MainMenuCanvas(final AppHost host) {
+	public MainMenuCanvas(final ScreenManager host) {
 		super(false);
 		this.graphics = getGraphics();
 		this.gridCells = new int[][] { { 1, 2, 2, 2, 2, 3 },
@@ -95,7 +95,7 @@ public final class MainMenuCanvas extends GameCanvas {
 			}
 		}
 		this.graphics.drawImage( this.rowIconImage3, 51 + this.selectedIndex % 4 * 36, 31 + this.selectedIndex / 4 * 38, 0x14 );
-		this.graphics.drawRegion( AppState.bannerImage, 25, 0, 25, 13, 0, 240, 320, 40 );
+		this.graphics.drawRegion( AppState.softKeyImage, 25, 0, 25, 13, 0, 240, 320, 40 );
 		this.flushGraphics();
 	}
 

@@ -127,35 +127,35 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 		
 		isReady = false;
 		
-		if (GameData.soundOn) {
+		if (AppState.musicOn) {
 			AudioPlayer.getInstance().stop();
 			AudioPlayer.getInstance().play("/slow.mp3", true);
 		}
 		
 		try {
-			GameData.mapTileImage = null;
-			GameData.mapTileImage = Image.createImage("/map0.png");
+			AppState.mapImage = null;
+			AppState.mapImage = Image.createImage("/map0.png");
 			
-			int mapNo = GameData.enemyTable[0][12];
-			GameData.enemyImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
+			int mapNo = AppState.mobData[0][12];
+			AppState.mobImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
 			
-			mapNo = GameData.enemyTable[1][12];
-			GameData.enemyImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
+			mapNo = AppState.mobData[1][12];
+			AppState.mobImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
 			
-			mapNo = GameData.enemyTable[2][12];
-			GameData.enemyImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
+			mapNo = AppState.mobData[2][12];
+			AppState.mobImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
 			
 			selectorImage = Image.createImage("/mainselector.png");
 			menuWordImage = Image.createImage("/mainmenuword.png");
 			itemImage = Image.createImage("/item6.png");
-			GameData.dotFireImage = Image.createImage("/dot_fire.png");
+			AppState.dotFireImage = Image.createImage("/dot_fire.png");
 			itemImages[0] = Image.createImage("/item00.png");
 			itemImages[1] = Image.createImage("/item01.png");
 		} catch (IOException ie) {
 			ie.printStackTrace();
 		}
 		
-		mapLayer = new TiledLayer(15, 20, GameData.mapTileImage, 16, 16);
+		mapLayer = new TiledLayer(15, 20, AppState.mapImage, 16, 16);
 		for (int i = 0; i < 20; i++) {
 			for (int j = 0; j < 15; j++) {
 				mapLayer.setCell(j, i, mapTiles[i][j]);
@@ -189,12 +189,12 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 					}
 					
 					if (enemies[i] != null && !enemies[i].isVisible()) {
-						enemies[i].startX = 0;
+						enemies[i].pathStep = 0;
 						enemies[i].setVisible(true);
 					}
 					
 					if (enemies[i] != null) {
-						enemies[i].tick();
+						enemies[i].update();
 					}
 				} // for i
 				
@@ -227,12 +227,12 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 		if (tick % 2 == 0) {
 			dotFireFrame = tick % 3;
 		}
-		g.drawRegion(GameData.dotFireImage, dotFireFrame * GameData.dotFireImage.getWidth() / 3, 0, GameData.dotFireImage.getWidth() / 3, GameData.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16, 86,  Graphics.HCENTER | Graphics.VCENTER);
-		g.drawRegion(GameData.dotFireImage, dotFireFrame * GameData.dotFireImage.getWidth() / 3, 0, GameData.dotFireImage.getWidth() / 3, GameData.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16,150,  Graphics.HCENTER | Graphics.VCENTER);
-		g.drawRegion(GameData.dotFireImage, dotFireFrame * GameData.dotFireImage.getWidth() / 3, 0, GameData.dotFireImage.getWidth() / 3, GameData.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16,214,  Graphics.HCENTER | Graphics.VCENTER);
-		g.drawRegion(GameData.dotFireImage, dotFireFrame * GameData.dotFireImage.getWidth() / 3, 0, GameData.dotFireImage.getWidth() / 3, GameData.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224, 86,  Graphics.HCENTER | Graphics.VCENTER);
-		g.drawRegion(GameData.dotFireImage, dotFireFrame * GameData.dotFireImage.getWidth() / 3, 0, GameData.dotFireImage.getWidth() / 3, GameData.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224,150,  Graphics.HCENTER | Graphics.VCENTER);
-		g.drawRegion(GameData.dotFireImage, dotFireFrame * GameData.dotFireImage.getWidth() / 3, 0, GameData.dotFireImage.getWidth() / 3, GameData.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224,214,  Graphics.HCENTER | Graphics.VCENTER);
+		g.drawRegion(AppState.dotFireImage, dotFireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16, 86,  Graphics.HCENTER | Graphics.VCENTER);
+		g.drawRegion(AppState.dotFireImage, dotFireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16,150,  Graphics.HCENTER | Graphics.VCENTER);
+		g.drawRegion(AppState.dotFireImage, dotFireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16,214,  Graphics.HCENTER | Graphics.VCENTER);
+		g.drawRegion(AppState.dotFireImage, dotFireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224, 86,  Graphics.HCENTER | Graphics.VCENTER);
+		g.drawRegion(AppState.dotFireImage, dotFireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224,150,  Graphics.HCENTER | Graphics.VCENTER);
+		g.drawRegion(AppState.dotFireImage, dotFireFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224,214,  Graphics.HCENTER | Graphics.VCENTER);
 		
 		for (int i = 0; i < itemSlots.length; i++) {
 			g.drawImage(itemImages[itemSlots[i][0]], itemSlots[i][1], itemSlots[i][2], Graphics.LEFT | Graphics.TOP);
@@ -271,10 +271,10 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 			
 			switch (menuIndex) {
 			case 0:
-				if (SaveData.getInstance().getProfileName().trim().length() == 0) {
+				if (Config.getInstance().getProfileName().trim().length() == 0) {
 					controller.changeScreen(7, null);
 				} else {
-					GameData.playerName = SaveData.getInstance().getProfileName().trim();
+					AppState.playerName = Config.getInstance().getProfileName().trim();
 					controller.changeScreen(8, null);
 				}
 				break;
@@ -352,10 +352,10 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 		pathPoints = null;
 		enemies = null;
 		thread = null;
-		GameData.enemyImages[0] = null;
-		GameData.enemyImages[1] = null;
-		GameData.enemyImages[2] = null;
-		GameData.dotFireImage = null;
+		AppState.mobImages[0] = null;
+		AppState.mobImages[1] = null;
+		AppState.mobImages[2] = null;
+		AppState.dotFireImage = null;
 		itemImage = null;
 		itemImages[0] = null;
 		itemImages[1] = null;

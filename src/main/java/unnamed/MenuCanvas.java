@@ -87,10 +87,10 @@ public final class MenuCanvas extends GameCanvas {
         graphics.drawRegion(wordImage, 0, 78, 49, 13, Sprite.TRANS_NONE, 95,
                 154, Graphics.TOP | Graphics.LEFT);
         // softkey tips
-        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0, 0,
+        graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0, 0,
                 320, Graphics.LEFT
                         | Graphics.BOTTOM);
-        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0, 240,
+        graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0, 240,
                 320, Graphics.RIGHT
                         | Graphics.BOTTOM);
         flushGraphics();
@@ -128,12 +128,12 @@ public final class MenuCanvas extends GameCanvas {
             if (menuState == 0) {
                 if (cursor != 0) {
                     if (cursor == 1) {
-                        GameData.optionsMode = true;
+                        AppState.online = true;
                         menuState = 1;
                         cursor = 0;
                     }
                 } else {
-                    GameData.optionsMode = false;
+                    AppState.online = false;
                     unlocked = hasProgress();
                     difficulty = 0;
                     menuState = 2;
@@ -142,28 +142,28 @@ public final class MenuCanvas extends GameCanvas {
                 if (cursor == 0) {
                     owner.changeScreen(22, null);
                     busy = true;
-                    GameData.firstOption = true;
+                    AppState.isHost = true;
                     return;
                 } else if (cursor == 1) {
                     owner.changeScreen(10, null);
                     busy = true;
-                    GameData.firstOption = false;
+                    AppState.isHost = false;
                     return;
                 }
             } else if (menuState == 2) {
                 if (difficulty == 0) {
-                    GameData.difficulty = GameData.easyLevels;
+                    AppState.chapter = AppState.easy;
                     owner.changeScreen(13, null);
                     busy = true;
                     return;
                 } else if (difficulty == 1) {
-                    GameData.difficulty = GameData.hardLevels;
+                    AppState.chapter = AppState.normal;
                     owner.changeScreen(13, null);
                     busy = true;
                     return;
                 } else if (difficulty == 2) {
                     if (unlocked) {
-                        GameData.difficulty = GameData.hardestLevels;
+                        AppState.chapter = AppState.hard;
                         owner.changeScreen(13, null);
                         busy = true;
                         return;
@@ -221,10 +221,10 @@ public final class MenuCanvas extends GameCanvas {
         graphics.drawRegion(wordImage, 0, 143, 49, 13, Sprite.TRANS_NONE, 95,
                 154, Graphics.TOP | Graphics.LEFT);
         // softkey tips
-        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0, 0,
+        graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0, 0,
                 320, Graphics.LEFT
                         | Graphics.BOTTOM);
-        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0, 240,
+        graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0, 240,
                 320, Graphics.RIGHT
                         | Graphics.BOTTOM);
         flushGraphics();
@@ -238,7 +238,7 @@ public final class MenuCanvas extends GameCanvas {
     private static boolean hasProgress() {
         // check easy levels
         boolean cleared = true;
-        byte[] records = SaveData.getInstance().readRecord(GameData.easyLevels);
+        byte[] records = Config.getInstance().readRecord(AppState.easy);
         for (int i = 0; i < records.length; i++) {
             if (records[i] == 0) {
                 cleared = false;
@@ -250,7 +250,7 @@ public final class MenuCanvas extends GameCanvas {
             return true; // all easy levels cleared
         } else { // check hard levels
             cleared = true;
-            records = SaveData.getInstance().readRecord(GameData.hardLevels);
+            records = Config.getInstance().readRecord(AppState.normal);
             for (int i = 0; i < records.length; i++) {
                 if (records[i] == 0) {
                     cleared = false;
@@ -295,9 +295,9 @@ public final class MenuCanvas extends GameCanvas {
         graphics.drawRegion(wordImage, 0, 117, 49, 13, Sprite.TRANS_NONE, 107, 177,
                 Graphics.TOP | Graphics.LEFT);
         // softkey tips
-        graphics.drawRegion(GameData.softkeyImage, 0, 0, 25, 13, 0, 0, 320,
+        graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0, 0, 320,
                 Graphics.LEFT | Graphics.BOTTOM);
-        graphics.drawRegion(GameData.softkeyImage, 25, 0, 25, 13, 0, 240, 320,
+        graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0, 240, 320,
                 Graphics.RIGHT | Graphics.BOTTOM);
         flushGraphics();
     }

@@ -41,7 +41,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         opponentJoined = false;
 
         try {
-            GameData.setDifficulty(GameData.difficulty + 1);
+            AppState.loadLevel(AppState.level + 1);
         } catch (IOException e) {
             IOException ex = e;
             ex.printStackTrace();
@@ -50,8 +50,8 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         paintMenu();
 
         // Listen for incoming packets:
-        ReceiverThread.removeListener();
-        ReceiverThread.setListener(this);
+        NetworkLink.removeListener();
+        NetworkLink.setListener(this);
     }
 
     private void paintMenu() {
@@ -65,7 +65,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 boardLayer = new TiledLayer(6, 6, tileSheet, 30, 30);
 
                 int _id = 0;
-                switch (GameData.difficulty) {
+                switch (AppState.level) {
                     case 0:
                     case 1:
                         _id = 0;
@@ -126,15 +126,15 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         screenGraphics.drawRegion(knifeImage, 16, 0, 16, 16, 0, 114, 219, Graphics.TOP | Graphics.LEFT);
 
         // Player names:
-        Hud.drawText(screenGraphics, GameData.isHost ? GameData.myName : GameData.opponentName, 8, 40, 223, Graphics.TOP | Graphics.LEFT);
-        Hud.drawText(screenGraphics, GameData.isHost ? GameData.opponentName : GameData.myName, 8, 150, 223, Graphics.TOP | Graphics.LEFT);
+        Hud.drawText(screenGraphics, AppState.isHost ? AppState.playerName : AppState.peerName, 8, 40, 223, Graphics.TOP | Graphics.LEFT);
+        Hud.drawText(screenGraphics, AppState.isHost ? AppState.peerName : AppState.playerName, 8, 150, 223, Graphics.TOP | Graphics.LEFT);
 
         // Minimap layer:
         minimapLayer = null;
-        minimapLayer = new TiledLayer(GameData.mapCols, GameData.mapRows, minimapTiles, 2, 2);
-        for (int i = 0; i < GameData.mapRows; i++) {
-            for (int j = 0; j < GameData.mapCols; j++) {
-                minimapLayer.setCell(j, i, GameData.mapCells[i][j]);
+        minimapLayer = new TiledLayer(AppState.mapCols, AppState.mapRows, minimapTiles, 2, 2);
+        for (int i = 0; i < AppState.mapRows; i++) {
+            for (int j = 0; j < AppState.mapCols; j++) {
+                minimapLayer.setCell(j, i, AppState.mapData[i][j]);
             }
         }
 
@@ -178,15 +178,15 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         }
 
         // Rounds number:
-        Hud.drawNumber(0, false, screenGraphics, GameData.roundNumber, 2, 148, 102, Graphics.TOP | Graphics.LEFT);
+        Hud.drawNumber(0, false, screenGraphics, AppState.onlineWaveCount, 2, 148, 102, Graphics.TOP | Graphics.LEFT);
 
         // Mode:
         int _mode = 0;
-        if (GameData.mode == GameData.modeFirst) {
+        if (AppState.chapter == AppState.easy) {
             _mode = 0;
-        } else if (GameData.mode == GameData.modeSecond) {
+        } else if (AppState.chapter == AppState.normal) {
             _mode = 1;
-        } else if (GameData.mode == GameData.modeThird) {
+        } else if (AppState.chapter == AppState.hard) {
             _mode = 2;
         }
         screenGraphics.drawRegion(
@@ -199,7 +199,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         // Music:
         screenGraphics.drawRegion(
                 buttonSheet,
-                0, 13 * (GameData.musicOn ? 9 : 8), 49, 13, 0,
+                0, 13 * (AppState.musicOn ? 9 : 8), 49, 13, 0,
                 148,
                 142,
                 Graphics.TOP | Graphics.LEFT);
@@ -215,28 +215,28 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         } else {
             if (localReady) {
                 Hud.drawText(screenGraphics, "Ready", 6,
-                        GameData.isHost ? 42 : 159,
+                        AppState.isHost ? 42 : 159,
                         247,
                         Graphics.TOP | Graphics.LEFT);
             } else {
                 screenGraphics.drawRegion(
                         buttonSheet,
                         0, 13 * 6, 49, 13, 0,
-                        GameData.isHost ? 42 : 159,
+                        AppState.isHost ? 42 : 159,
                         245,
                         Graphics.TOP | Graphics.LEFT);
             }
 
             if (remoteReady) {
                 Hud.drawText(screenGraphics, "Ready", 6,
-                        GameData.isHost ? 159 : 42,
+                        AppState.isHost ? 159 : 42,
                         247,
                         Graphics.TOP | Graphics.LEFT);
             } else {
                 screenGraphics.drawRegion(
                         buttonSheet,
                         0, 13 * 11, 49, 13, 0,
-                        GameData.isHost ? 159 : 42,
+                        AppState.isHost ? 159 : 42,
                         245,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -244,7 +244,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
 
         // Soft key label:
         screenGraphics.drawRegion(
-                GameData.bottomImage,
+                AppState.softKeyImage,
                 25, 0,
                 25, 13, 0,
                 240, 320,
@@ -256,22 +256,22 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
     public final void keyPressed(int pKeyCode) {
         if (pKeyCode == -7) {
             try {
-                ByteStreamWriter writer = new ByteStreamWriter(1);
-                ReceiverThread.send(writer.toByteArray());
-                if (GameData.isHost) {
-                    BluetoothServer.getInstance().close();
+                Packet writer = new Packet(1);
+                NetworkLink.send(writer.toByteArray());
+                if (AppState.isHost) {
+                    BluetoothServer.getInstance().close3();
                 } else {
-                    BluetoothClient.getInstance().close();
+                    BluetoothClient.getInstance().close2();
                 }
-                ReceiverThread.removeListener();
-                ReceiverThread.shutdown();
+                NetworkLink.removeListener();
+                NetworkLink.shutdown();
                 ConnectionIo.closeAll();
             } catch (Exception e) {
                 Exception ex = e;
                 ex.printStackTrace();
             }
 
-            GameData.opponentName = "";
+            AppState.peerName = "";
             navigator.changeScreen(8, null);
         }
 
@@ -280,8 +280,8 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
             if (opponentJoined && !localReady) {
                 localReady = true;
                 try {
-                    ByteStreamWriter writer = new ByteStreamWriter(5);
-                    ReceiverThread.send(writer.toByteArray());
+                    Packet writer = new Packet(5);
+                    NetworkLink.send(writer.toByteArray());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,28 +310,28 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         if (pBytes != null && pBytes[0] == 1) {
             try {
                 // Stop receiving and close the connection:
-                ReceiverThread.removeListener();
-                ReceiverThread.shutdown();
+                NetworkLink.removeListener();
+                NetworkLink.shutdown();
                 ConnectionIo.closeAll();
 
-                if (GameData.isHost) {
-                    BluetoothServer.getInstance().close();
+                if (AppState.isHost) {
+                    BluetoothServer.getInstance().close3();
                 } else {
-                    BluetoothClient.getInstance().close();
+                    BluetoothClient.getInstance().close2();
                 }
             } catch (Exception e) {
                 Exception ex = e;
                 ex.printStackTrace();
             }
 
-            GameData.opponentName = "";
+            AppState.peerName = "";
             navigator.changeScreen(8, null);
             return;
         }
 
         // Game start:
         if (pBytes != null && pBytes[0] == 2) {
-            GameData.startRequested = true;
+            AppState.online = true;
             navigator.changeScreen(4, null);
             return;
         }
@@ -342,13 +342,13 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
             if (localReady && remoteReady) {
                 // Both ready, start the game:
                 try {
-                    ByteStreamWriter writer = new ByteStreamWriter(2);
-                    ReceiverThread.send(writer.toByteArray());
+                    Packet writer = new Packet(2);
+                    NetworkLink.send(writer.toByteArray());
                 } catch (Exception e) {
                     Exception ex = e;
                     ex.printStackTrace();
                 }
-                GameData.startRequested = true;
+                AppState.online = true;
                 navigator.changeScreen(4, null);
                 return;
             } else {
@@ -367,8 +367,8 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
     public final void onOpponentJoined(Object[] data) {
         if (data != null) {
             opponentJoined = true;
-            ReceiverThread.removeListener();
-            ReceiverThread.setListener(this);
+            NetworkLink.removeListener();
+            NetworkLink.setListener(this);
             paintMenu();
         }
     }

@@ -18,12 +18,12 @@ public final class MenuCanvas3 extends GameCanvas {
 	private Image titleImage=null;
 	private String[] urls=new String[]{
 			new StringBuffer("http://games.example/Game/?gameid=").append(8).append("&lang=").append("Chs").append("&sdk=").append("J2ME").append("&imei=")
-			.append(GameData.imei).append("&ua=").append(GameData.userAgent).
-			append("&bv=").append("090828").append("&pub=").append("J2ME").append("&trial=").append(GameData.trial).append("&screen=").append("240x320").toString(),
+			.append(AppState.saveId).append("&ua=").append(AppState.deviceInfo).
+			append("&bv=").append("090828").append("&pub=").append("J2ME").append("&trial=").append(AppState.status).append("&screen=").append("240x320").toString(),
 			
 			new StringBuffer("http://games.example/?gameid=").append(8).append("&lang=").append("Chs").append("&sdk=").append("J2ME").append("&imei=")
-			.append(GameData.imei).append("&ua=").append(GameData.userAgent).
-			append("&bv=").append("090828").append("&pub=").append("J2ME").append("&trial=").append(GameData.trial).append("&screen=").append("240x320").toString(),
+			.append(AppState.saveId).append("&ua=").append(AppState.deviceInfo).
+			append("&bv=").append("090828").append("&pub=").append("J2ME").append("&trial=").append(AppState.status).append("&screen=").append("240x320").toString(),
 	};
 	public MenuCanvas3(ScreenManager midlet) {
 		super(false);
@@ -45,8 +45,8 @@ public final class MenuCanvas3 extends GameCanvas {
 		graphics.drawRegion(titleImage, 0*49, 0*13, 49, 13, Sprite.TRANS_NONE, 95, 111, 20);
 		graphics.drawRegion(titleImage, 0*49, 1*13, 49, 13, Sprite.TRANS_NONE, 95, 111+43, 20);
 		/*选项区域*/
-		graphics.drawRegion(GameData.hudImage, 0*25, 0*13, 25, 13, Sprite.TRANS_NONE, 0, 320, 36);
-		graphics.drawRegion(GameData.hudImage, 1*25, 0*13, 25, 13, Sprite.TRANS_NONE, 240, 320, 40);
+		graphics.drawRegion(AppState.softKeyImage, 0*25, 0*13, 25, 13, Sprite.TRANS_NONE, 0, 320, 36);
+		graphics.drawRegion(AppState.softKeyImage, 1*25, 0*13, 25, 13, Sprite.TRANS_NONE, 240, 320, 40);
 		this.flushGraphics();
 	}
 	

@@ -6,7 +6,7 @@ package unnamed;
 public final class NetworkLink extends Thread {
 	public static boolean running = false; /* reader liveness flag */
 	private static NetworkLink instance = null;
-	private static DataListener listener = null;
+	private static DataHandler listener = null;
 	private byte[] buffer = null;
 
 	private NetworkLink() {
@@ -24,8 +24,15 @@ public final class NetworkLink extends Thread {
 	/**
 	 * 다음 수신 패킷의 전달 대상을 설정합니다.
 	 */
-	public static void setListener(DataListener listener) {
+	public static void setListener(DataHandler listener) {
 		NetworkLink.listener = listener;
+	}
+
+	/**
+	 * 수신 패킷의 전달 대상을 지웁니다.
+	 */
+	public static void removeListener() {
+		NetworkLink.listener = null;
 	}
 
 	public final void run() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class OptionsCanvas extends GameCanvas {
 
-    private AppHost host;
+    private ScreenManager host;
     private Graphics graphics;
     private int selectedRow = 0;
     private Image bigSelectorImage = null;
@@ -19,7 +19,7 @@ public final class OptionsCanvas extends GameCanvas {
     private boolean confirmingClear = false;
     private Image cleanDbImage = null;
 
-    public OptionsCanvas(final AppHost host) {
+    public OptionsCanvas(final ScreenManager host) {
         super(false);
         this.host = null;
         this.graphics = getGraphics();
@@ -49,10 +49,10 @@ public final class OptionsCanvas extends GameCanvas {
             this.graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, 0, 156, 101 + 43 * this.selectedRow, 20);
         }
         this.graphics.drawRegion(this.checkboxImage, (AppState.musicOn ? 0 : 1) * 13, 0, 13, 13, 0, 139, 99, 20);
-        this.graphics.drawRegion(this.checkboxImage, (AppState.soundOn ? 0 : 1) * 13, 0, 13, 13, 0, 139, 141, 20);
+        this.graphics.drawRegion(this.checkboxImage, (AppState.vibrationOn ? 0 : 1) * 13, 0, 13, 13, 0, 139, 141, 20);
         this.graphics.drawRegion(this.gameWordImage, 0, 26, 49, 13, 0, 96, 185, 20);
-        this.graphics.drawRegion(AppState.bannerImage, 0, 0, 25, 13, 0, 0, 320, 36);
-        this.graphics.drawRegion(AppState.bannerImage, 25, 0, 25, 13, 0, 240, 320, 40);
+        this.graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0, 0, 320, 36);
+        this.graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0, 240, 320, 40);
         this.flushGraphics();
     }
 
@@ -74,27 +74,27 @@ public final class OptionsCanvas extends GameCanvas {
             if (key == 54 || key == -4) {
                 if (this.selectedRow == 0) {
                     if (AppState.musicOn) {
-                        SoundPlayer.getInstance().stop();
+                        AudioPlayer.getInstance().stop();
                     }
                     AppState.musicOn = !AppState.musicOn;
                 } else if (this.selectedRow == 1) {
-                    if (!AppState.soundOn) {
-                        AppHost.vibrate();
+                    if (!AppState.vibrationOn) {
+                        ScreenManager.vibrate();
                     }
-                    AppState.soundOn = !AppState.soundOn;
+                    AppState.vibrationOn = !AppState.vibrationOn;
                 }
             }
             if (key == 52 || key == -3) {
                 if (this.selectedRow == 0) {
                     if (AppState.musicOn) {
-                        SoundPlayer.getInstance().stop();
+                        AudioPlayer.getInstance().stop();
                     }
                     AppState.musicOn = !AppState.musicOn;
                 } else if (this.selectedRow == 1) {
-                    if (!AppState.soundOn) {
-                        AppHost.vibrate();
+                    if (!AppState.vibrationOn) {
+                        ScreenManager.vibrate();
                     }
-                    AppState.soundOn = !AppState.soundOn;
+                    AppState.vibrationOn = !AppState.vibrationOn;
                 }
             }
         }
@@ -135,8 +135,8 @@ public final class OptionsCanvas extends GameCanvas {
         }
         this.graphics.drawImage(this.backImage, 0, 0, 20);
         this.graphics.drawImage(this.cleanDbImage, 40, 117, 20);
-        this.graphics.drawRegion(AppState.bannerImage, 0, 0, 25, 13, 0, 0, 320, 36);
-        this.graphics.drawRegion(AppState.bannerImage, 25, 0, 25, 13, 0, 240, 320, 40);
+        this.graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0, 0, 320, 36);
+        this.graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0, 240, 320, 40);
         this.flushGraphics();
     }
 

@@ -108,7 +108,7 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 		this.screenManager = screenManager;
 		
 		//build the board
-		map = new TiledLayer(15, 20, AppState.tileSheet, 16, 16);
+		map = new TiledLayer(15, 20, AppState.mapImage, 16, 16);
 		
 		for (int row = 0; row < 20; ++row) {
 			for (int col = 0; col < 15; ++col) {
@@ -118,19 +118,19 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 		
 		try
 		{
-		    int index = AppState.levelTable[0][12];
-		    AppState.mapImages[index - 1] = Image.createImage("/M" + ((index < 10) ? "0" : "") + index + ".png");		
+		    int index = AppState.mobData[0][12];
+		    AppState.mobImages[index - 1] = Image.createImage("/M" + ((index < 10) ? "0" : "") + index + ".png");		
 
-		    index = AppState.levelTable[1][12];
-		    AppState.mapImages[index - 1] = Image.createImage("/M" + ((index < 10) ? "0" : "") + index + ".png");		
+		    index = AppState.mobData[1][12];
+		    AppState.mobImages[index - 1] = Image.createImage("/M" + ((index < 10) ? "0" : "") + index + ".png");		
 
-		    index = AppState.levelTable[2][12];
-		    AppState.mapImages[index - 1] = Image.createImage("/M" + ((index < 10) ? "0" : "") + index + ".png");		
+		    index = AppState.mobData[2][12];
+		    AppState.mobImages[index - 1] = Image.createImage("/M" + ((index < 10) ? "0" : "") + index + ".png");		
 			selectorImage = Image.createImage("/mainselector.png");
 			inputWordImage = Image.createImage("/inputword.png");
 			inputKeyImage = Image.createImage("/inputkey.png");
 			itemImage = Image.createImage("/item6.png");
-			AppState.fireSheet = Image.createImage("/dot_fire.png");
+			AppState.dotFireImage = Image.createImage("/dot_fire.png");
 			itemImages[0] = Image.createImage("/item00.png");
 			itemImages[1] = Image.createImage("/item01.png");
 		}
@@ -172,14 +172,14 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 	                {
 						if( !sprites[i].isVisible())
 	                    {
-		        			sprites[i].elapsed = 0;
+		        			sprites[i].pathStep = 0;
 		        			sprites[i].setVisible( true );
 	                    }
 	                    
 	                }
 	                
 	                if(sprites[i] != null)
-	                    sprites[i].tick();
+	                    sprites[i].update();
 	            }
 				
 				/* draw stuff */
@@ -226,19 +226,19 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 	    g.drawImage(this.itemImage, 224, 224, Graphics.VCENTER | Graphics.HCENTER);
 	    
 	    if (this.tick % 2 == 0) this.animationCounter = this.tick % 3;
-		g.drawRegion(AppState.fireSheet, this.animationCounter * AppState.fireSheet.getWidth() / 3, 0, AppState.fireSheet.getWidth() / 3, AppState.fireSheet.getHeight(), Sprite.TRANS_NONE, 16, 86, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawRegion(AppState.fireSheet, this.animationCounter * AppState.fireSheet.getWidth() / 3, 0, AppState.fireSheet.getWidth() / 3, AppState.fireSheet.getHeight(), Sprite.TRANS_NONE, 16, 150, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawRegion(AppState.fireSheet, this.animationCounter * AppState.fireSheet.getWidth() / 3, 0, AppState.fireSheet.getWidth() / 3, AppState.fireSheet.getHeight(), Sprite.TRANS_NONE, 16, 214, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawRegion(AppState.fireSheet, this.animationCounter * AppState.fireSheet.getWidth() / 3, 0, AppState.fireSheet.getWidth() / 3, AppState.fireSheet.getHeight(), Sprite.TRANS_NONE, 224, 86, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawRegion(AppState.fireSheet, this.animationCounter * AppState.fireSheet.getWidth() / 3, 0, AppState.fireSheet.getWidth() / 3, AppState.fireSheet.getHeight(), Sprite.TRANS_NONE, 224, 150, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawRegion(AppState.fireSheet, this.animationCounter * AppState.fireSheet.getWidth() / 3, 0, AppState.fireSheet.getWidth() / 3, AppState.fireSheet.getHeight(), Sprite.TRANS_NONE, 224, 214, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawRegion(AppState.dotFireImage, this.animationCounter * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16, 86, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawRegion(AppState.dotFireImage, this.animationCounter * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16, 150, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawRegion(AppState.dotFireImage, this.animationCounter * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 16, 214, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawRegion(AppState.dotFireImage, this.animationCounter * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224, 86, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawRegion(AppState.dotFireImage, this.animationCounter * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224, 150, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawRegion(AppState.dotFireImage, this.animationCounter * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, 224, 214, Graphics.VCENTER | Graphics.HCENTER);
 		
 		for (int i = 0; i < this.itemSlots.length; ++i) {
 			g.drawImage(this.itemImages[this.itemSlots[i][0]], this.itemSlots[i][1], this.itemSlots[i][2], Graphics.TOP | Graphics.LEFT);
 		}
 		
-		g.drawRegion(AppState.digitSheet, 0, 0, 25, 13, Sprite.TRANS_NONE, 0, 318, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawRegion(AppState.digitSheet, 25, 0, 25, 13, Sprite.TRANS_NONE, 240, 318, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, Sprite.TRANS_NONE, 0, 318, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, Sprite.TRANS_NONE, 240, 318, Graphics.BOTTOM | Graphics.RIGHT);
 
 		if (this.showWarning) {
 			try {
@@ -288,8 +288,8 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 				this.thread.interrupt();
 
 	    		try {
-	    			SaveData.getInstance();
-					SaveData.writeProfile(
+	    			Config.getInstance();
+					Config.writeProfile(
 	    				nameField.text + "|" +
 	    				genderField.text + "|" +
 	    				ageField.text
@@ -437,10 +437,10 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
     	nameField = null;
     	genderField = null;
     	ageField = null;
-    	AppState.mapImages[0] = null;
-    	AppState.mapImages[1] = null;
-    	AppState.mapImages[2] = null;
-    	AppState.fireSheet = null;
+    	AppState.mobImages[0] = null;
+    	AppState.mobImages[1] = null;
+    	AppState.mobImages[2] = null;
+    	AppState.dotFireImage = null;
     	itemImage = null;
     	itemImages[0] = null;
     	itemImages[1] = null;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  * 키를 누르면 상황에 맞는 다음 화면으로 넘어갑니다.
  */
 public final class ResultCanvas extends GameCanvas {
-	private AppHost controller = null; /* application controller */
+	private ScreenManager controller = null; /* application controller */
 	private Image backImage = null; /* result background image */
 	private Image tilesImage = null; /* framed tile sheet */
 	private Image exchangeImage = null; /* shared row background */
@@ -31,7 +31,7 @@ public final class ResultCanvas extends GameCanvas {
 	/**
 	 * 인자의 첫 값(success, fail, pk)에 따라 결과 헤더를 고릅니다.
 	 */
-	public ResultCanvas(AppHost controller, Object[] args) {
+	public ResultCanvas(ScreenManager controller, Object[] args) {
 		super(false);
 		setFullScreenMode(true); // 전체 화면(풀 스크린) 설정
 		this.controller = controller; // 컨트롤러 초기화
@@ -76,23 +76,23 @@ public final class ResultCanvas extends GameCanvas {
 					Sprite.TRANS_NONE, 56, 72 + 22 * y, Graphics.TOP
 							| Graphics.LEFT);
 			if (y == 1)
-				Hud.drawNumber(0, false, graphics, AppState.clearedWaves + AppState.failedWaves, 2, 187,
+				Hud.drawNumber(0, false, graphics, AppState.wave + AppState.waveOffset, 2, 187,
 						75 + y * 22, Graphics.RIGHT | Graphics.TOP);
 			else if (y == 2)
-				Hud.drawNumber(0, false, graphics, AppState.goldEarned - AppState.goldSpent, 4, 187,
+				Hud.drawNumber(0, false, graphics, AppState.baseHp - AppState.baseDamage, 4, 187,
 						75 + y * 22, Graphics.RIGHT | Graphics.TOP);
 			else if (y == 3)
-				Hud.drawNumber(0, false, graphics, AppState.score, 3, 187, 75 + y * 22,
+				Hud.drawNumber(0, false, graphics, AppState.towersBuilt, 3, 187, 75 + y * 22,
 						Graphics.RIGHT | Graphics.TOP);
 			else if (y == 4)
-				Hud.drawNumber(0, false, graphics, AppState.maxCombo, 8, 187, 75 + y * 22,
+				Hud.drawNumber(0, false, graphics, AppState.totalGold, 8, 187, 75 + y * 22,
 						Graphics.RIGHT | Graphics.TOP);
 		}
 
 		graphics.drawRegion(resultImage, 58 * resultIndex, 0, 58, 47,
 				Sprite.TRANS_NONE, 116, 102, Graphics.BOTTOM | Graphics.LEFT);
 
-		graphics.drawRegion(AppState.iconSheet, 0, 13 * (2 - 2), 25, 13,
+		graphics.drawRegion(AppState.softKeyImage, 0, 13 * (2 - 2), 25, 13,
 				Sprite.TRANS_NONE, 0 * 240, 320, Graphics.BOTTOM
 						| Graphics.LEFT);
 
@@ -115,15 +115,15 @@ public final class ResultCanvas extends GameCanvas {
 	 */
 	public final void keyPressed(int keyCode) {
 		if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
-			if (AppState.hosting) {
+			if (AppState.online) {
 				if (NetworkLink.running) { 
 					controller.changeScreen(23, new Object[] { "1" });
 				} else {
 					controller.changeScreen(8, null);
 				}
-			} else if (AppState.phase == 7) {
+			} else if (AppState.level == 7) {
 				if (!Config.getInstance().isOtherFlagSet()) {
-					if (AppState.clearedWaves + AppState.failedWaves >= AppState.waves.length) {
+					if (AppState.wave + AppState.waveOffset >= AppState.waveMobs.length) {
 						controller.changeScreen(28, new Object[] { "end" });
 					} else {
 						controller.changeScreen(13, null);

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class SaveListCanvas extends GameCanvas implements Runnable, DataListener {
+public final class SaveListCanvas extends GameCanvas implements Runnable, DataHandler {
 
-	private AppHost host;
+	private ScreenManager host;
 	private Graphics graphics;
 	private int scrollOffset;
 	private Image backImage;
@@ -20,7 +20,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataLi
 	private Image listWordImage;
 	private Image listPanelImage;
 	private Image bigSelectorImage;
-	private ListStore listStore;
+	private BluetoothClient listStore;
 	private int loadingFrame;
 	private int tickCount;
 	private boolean running;
@@ -30,7 +30,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataLi
 	private int selectedIndex;
 	private int mode;
 
-	public SaveListCanvas(final AppHost host) {
+	public SaveListCanvas(final ScreenManager host) {
 		super(false);
 		this.graphics = getGraphics();
 		this.scrollOffset = 0;
@@ -53,7 +53,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataLi
 		this.mode = 0;
 		this.setFullScreenMode(true);
 		this.host = host;
-		(this.listStore = ListStore.getInstance()).listener = this;
+		(this.listStore = BluetoothClient.getInstance()).listener = this;
 		this.listStore.startThread();
 		try {
 			this.backImage = Image.createImage("/mainback.png");
@@ -113,7 +113,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataLi
 			if (this.selectedIndex == this.itemCount) {
 				this.listStore.close2();
 				this.listStore = null;
-				(this.listStore = ListStore.getInstance()).listener = this;
+				(this.listStore = BluetoothClient.getInstance()).listener = this;
 				this.listStore.startThread();
 				this.items.removeAllElements();
 				this.scrollOffset = 0;
@@ -160,7 +160,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataLi
 				this.loadingFrame = 0;
 			}
 		}
-		this.graphics.drawRegion(AppState.bannerImage, 25, 0, 25, 13, 0, 240, 320, 40);
+		this.graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0, 240, 320, 40);
 	}
 
 	private void releaseLoadingImages() {
@@ -203,8 +203,8 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataLi
 		}
 		this.graphics.drawRegion(this.listWordImage, 0, 0, 49, 13, 0, 96, 47, 20);
 		this.graphics.drawRegion(this.listWordImage, 0, 13, 49, 13, 0, 96, 223, 20);
-		this.graphics.drawRegion(AppState.bannerImage, 0, 0, 25, 13, 0, 0, 320, 36);
-		this.graphics.drawRegion(AppState.bannerImage, 25, 0, 25, 13, 0, 240, 320, 40);
+		this.graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, 0, 0, 320, 36);
+		this.graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, 0, 240, 320, 40);
 	}
 
 	public final void onText(final String device) {

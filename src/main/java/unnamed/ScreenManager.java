@@ -2,6 +2,8 @@ package unnamed;
 
 import com.miralor.DefenceMidlet;
 
+import java.io.IOException;
+
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -63,14 +65,30 @@ public final class ScreenManager
         ScreenManager.midlet = midlet;
     }
     
+    private static boolean started = false;
+
+    /** Starts the game once: startApp runs again after every pauseApp. */
+    public final void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        try {
+            AppState.loadCommonImages();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        initDeviceInfo();
+    }
+
     public final void initDeviceInfo() {
 			String deviceConfig   = System.getProperty("microedition.configuration");
 			String deviceProfile  = System.getProperty("microedition.profiles");
 			String devicePlatform = System.getProperty("microedition.platform");
-			AppState.status = SaveData.getInstance().getStatus();
-			SaveData.getInstance().applyUnlocks();
+			AppState.status = Config.getInstance().getStatus();
+			Config.getInstance().applyUnlocks();
 			AppState.deviceInfo = devicePlatform + "|" + deviceConfig + "|" + deviceProfile + "|";
-			AppState.saveId = SaveData.getInstance().getSaveId();
+			AppState.saveId = Config.getInstance().getSaveId();
 			this.changeScreen(ScreenManager.LOGO, null);
     }
 
@@ -139,7 +157,7 @@ public final class ScreenManager
 	        	 if(this.gameScreen == null) {
 	        		 this.gameScreen = new GameScreen(this);
 	             } else {
-	            	 this.gameScreen.reset();
+	            	 this.gameScreen.resume();
 	             }
 	        	 
 	             ScreenManager.setDisplay(this.gameScreen);
@@ -334,9 +352,9 @@ public final class ScreenManager
             
             case DUMMY_XX: 
             	if(this.gameScreen != null) {
-            		this.gameScreen.stopThread();
+            		this.gameScreen.stopThreadNow();
             	}
-            	this.gameScreen.freeResources();
+            	this.gameScreen.stopThread();
                 this.gameScreen = null;
                 break;
                 

@@ -32,39 +32,39 @@ public final class ScrollText {
 				
 				//space character
 				if(chars[c] =='_') {
-					g.drawRegion(GameData.fontImage,  70, 20, 7,  10, 0, x + 7 * c, y, anchor);
+					g.drawRegion(AppState.fontImage,  70, 20, 7,  10, 0, x + 7 * c, y, anchor);
 					
 				//lowercase
 				}else if(chars[c] >= 'a' && chars[c] <= 'z') {
-					g.drawRegion(GameData.fontImage, (chars[c] - (int)'a') * 7,  10, 7,  10, 0, x + 7 * c, y, anchor);
+					g.drawRegion(AppState.fontImage, (chars[c] - (int)'a') * 7,  10, 7,  10, 0, x + 7 * c, y, anchor);
 					
 				//uppercase
 				}else if(chars[c] >= 'A' && chars[c] <= 'Z') {
-					g.drawRegion(GameData.fontImage, (chars[c] - (int)'A') * 7,  0, 7,  10, 0, x + 7 * c, y, anchor);
+					g.drawRegion(AppState.fontImage, (chars[c] - (int)'A') * 7,  0, 7,  10, 0, x + 7 * c, y, anchor);
 				
 				//numeric
 				}else if(chars[c] >= '0' && chars[c] <= '9') {
-					g.drawRegion(GameData.fontImage, (chars[c] - (int)'0') * 7,  20, 7,  10, 0, x + 7 * c, y, anchor);
+					g.drawRegion(AppState.fontImage, (chars[c] - (int)'0') * 7,  20, 7,  10, 0, x + 7 * c, y, anchor);
 				}
 			}
 			
 			chars = null;
 			
-			g.drawRegion(GameData.symbolImage, 4, 0,  4,  7, 7, x - 1 + (cursor * 7), y - 8, anchor);
-			g.drawRegion(GameData.symbolImage, 0, 0,  4,  7, 7, x - 1 + (cursor * 7), y + 12, anchor);
+			g.drawRegion(AppState.arrowImage, 4, 0,  4,  7, 7, x - 1 + (cursor * 7), y - 8, anchor);
+			g.drawRegion(AppState.arrowImage, 0, 0,  4,  7, 7, x - 1 + (cursor * 7), y + 12, anchor);
 		
 		//draw an options picker
 		}else if(mode == 1) {
 			
 			if(text.trim().equals(options[0])) {
-				g.drawRegion(GameData.buttonImage, 175, 0, 25, 13, 0, x, y, anchor);
+				g.drawRegion(AppState.softKeyImage, 175, 0, 25, 13, 0, x, y, anchor);
 				
 			}else {
-				g.drawRegion(GameData.buttonImage, 200, 0, 25, 13, 0, x, y, anchor);
+				g.drawRegion(AppState.softKeyImage, 200, 0, 25, 13, 0, x, y, anchor);
 			}
 			
-			g.drawRegion(GameData.symbolImage, 0, 0, 4, 7, 0, x - 12, y + 2, anchor);
-			g.drawRegion(GameData.symbolImage, 4, 0, 4, 7, 0, x + 21 , y + 2, anchor);
+			g.drawRegion(AppState.arrowImage, 0, 0, 4, 7, 0, x - 12, y + 2, anchor);
+			g.drawRegion(AppState.arrowImage, 4, 0, 4, 7, 0, x + 21 , y + 2, anchor);
 		
 		//draw a number picker
 		}else if(mode == 2) {
@@ -75,14 +75,14 @@ public final class ScrollText {
 				
 				//numeric
 				if(chars[c] >= '0' && chars[c] <= '9') {
-					g.drawRegion(GameData.fontImage, (chars[c] - (int)'0') * 7,  20, 7,  10, 0, x + 7 * c, y, anchor);
+					g.drawRegion(AppState.fontImage, (chars[c] - (int)'0') * 7,  20, 7,  10, 0, x + 7 * c, y, anchor);
 				}
 			}
 			
 			chars = null;
 			
-			g.drawRegion(GameData.symbolImage, 4, 0,  4,  7, 7, x + (cursor * 7), y - 8, anchor);
-			g.drawRegion(GameData.symbolImage, 0, 0,  4,  7, 7, x + (cursor * 7), y + 12, anchor);
+			g.drawRegion(AppState.arrowImage, 4, 0,  4,  7, 7, x + (cursor * 7), y - 8, anchor);
+			g.drawRegion(AppState.arrowImage, 0, 0,  4,  7, 7, x + (cursor * 7), y + 12, anchor);
 		}
 	}
 	

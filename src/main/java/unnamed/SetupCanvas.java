@@ -90,7 +90,7 @@ public final class SetupCanvas extends GameCanvas {
 		this.controller = controller;
 		
 		try {
-			GameData.loadMap(mapNo + 1);
+			AppState.loadLevel(mapNo + 1);
 		} catch (IOException ie) {
 			ie.printStackTrace();
 		}
@@ -126,7 +126,7 @@ public final class SetupCanvas extends GameCanvas {
 					mapNo = 7;
 				}
 				try {
-					GameData.loadMap(mapNo + 1);
+					AppState.loadLevel(mapNo + 1);
 				} catch (IOException ie) {
 					ie.printStackTrace();
 				}
@@ -156,7 +156,7 @@ public final class SetupCanvas extends GameCanvas {
 					mapNo = 0;
 				}
 				try {
-					GameData.loadMap(mapNo + 1);
+					AppState.loadLevel(mapNo + 1);
 				} catch (IOException ie) {
 					ie.printStackTrace();
 				}
@@ -181,21 +181,21 @@ public final class SetupCanvas extends GameCanvas {
 		// ENTER
 		if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 			if (menuIndex == 4) {
-				GameData.selectedMap = mapNo;
+				AppState.level = mapNo;
 				if (modeNo == 0) {
-					GameData.gameMode = GameData.firstMode;
+					AppState.chapter = AppState.easy;
 				}
 				if (modeNo == 1) {
-					GameData.gameMode = GameData.secondMode;
+					AppState.chapter = AppState.normal;
 				}
 				if (modeNo == 2) {
-					GameData.gameMode = GameData.thirdMode;
+					AppState.chapter = AppState.hard;
 				}
-				GameData.timeLimit = timeValues[timeNo];
+				AppState.onlineWaveCount = timeValues[timeNo];
 				if (difficultyNo == 0) {
-					GameData.hardMode = false;
+					AppState.musicOn = false;
 				} else if (difficultyNo == 1) {
-					GameData.hardMode = true;
+					AppState.musicOn = true;
 				}
 				
 				controller.changeScreen(9, null);
@@ -275,10 +275,10 @@ public final class SetupCanvas extends GameCanvas {
 		}
 		
 		minimapLayer = null;
-		minimapLayer = new TiledLayer(GameData.mapColumns, GameData.mapRows, minimapImage, 2, 2);
-		for (int i = 0; i < GameData.mapRows; i++) {
-			for (int j = 0; j < GameData.mapColumns; j++) {
-				minimapLayer.setCell(j, i, GameData.mapCells[i][j]);
+		minimapLayer = new TiledLayer(AppState.mapCols, AppState.mapRows, minimapImage, 2, 2);
+		for (int i = 0; i < AppState.mapRows; i++) {
+			for (int j = 0; j < AppState.mapCols; j++) {
+				minimapLayer.setCell(j, i, AppState.mapData[i][j]);
 			}
 		}
 		
@@ -299,17 +299,17 @@ public final class SetupCanvas extends GameCanvas {
 		graphics.drawRegion(createGameImage, 0, 91, 49, 13, Sprite.TRANS_NONE, 31, 13 * 17 + 6, Graphics.LEFT | Graphics.TOP);
 		
 		if (menuIndex == 0) {
-			graphics.drawRegion(GameData.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 115, Graphics.LEFT | Graphics.TOP);
-			graphics.drawRegion(GameData.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 115, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 115, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 115, Graphics.LEFT | Graphics.TOP);
 		} else if (menuIndex == 1) {
-			graphics.drawRegion(GameData.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 157, Graphics.LEFT | Graphics.TOP);
-			graphics.drawRegion(GameData.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 157, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 157, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 157, Graphics.LEFT | Graphics.TOP);
 		} else if (menuIndex == 2) {
-			graphics.drawRegion(GameData.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 185, Graphics.LEFT | Graphics.TOP);
-			graphics.drawRegion(GameData.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 185, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 185, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 185, Graphics.LEFT | Graphics.TOP);
 		} else if (menuIndex == 3) {
-			graphics.drawRegion(GameData.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 215, Graphics.LEFT | Graphics.TOP);
-			graphics.drawRegion(GameData.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 215, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 0, 0, 4, 7, Sprite.TRANS_NONE, 120, 215, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(AppState.arrowImage, 4, 0, 4, 7, Sprite.TRANS_NONE, 217, 215, Graphics.LEFT | Graphics.TOP);
 		}
 		graphics.drawImage(minimapBuffer, 170, 115, Graphics.HCENTER | Graphics.VCENTER);
 		
@@ -335,9 +335,9 @@ public final class SetupCanvas extends GameCanvas {
 		}
 		
 		if (menuIndex == 4) {
-			graphics.drawRegion(GameData.softKeyImage, 0, 0, 25, 13, Sprite.TRANS_NONE, 0, 320, 36);
+			graphics.drawRegion(AppState.softKeyImage, 0, 0, 25, 13, Sprite.TRANS_NONE, 0, 320, 36);
 		}
-		graphics.drawRegion(GameData.softKeyImage, 25, 0, 25, 13, Sprite.TRANS_NONE, 240, 320, 40);
+		graphics.drawRegion(AppState.softKeyImage, 25, 0, 25, 13, Sprite.TRANS_NONE, 240, 320, 40);
 		
 		flushGraphics();
 	}

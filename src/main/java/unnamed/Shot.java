@@ -8,7 +8,7 @@ public final class Shot extends GameSprite implements Ticker {
     private boolean targetsTower = false;
 
     public Shot(int state, int x, int y, boolean targetsTower) {
-        super(GameData.shotImage, 22, 62);
+        super(AppState.skillFireImage, 22, 62);
         this.state = state;
         this.targetsTower = targetsTower;
         setPosition(x, y);
@@ -24,25 +24,25 @@ public final class Shot extends GameSprite implements Ticker {
                     this.nextFrame();
                     if (this.getFrame() == 3) {
                         if (!targetsTower) {
-                            for (int i = 0; i < GameData.enemies.size(); i++) {
-                                Enemy enemy = (Enemy) GameData.enemies.elementAt(i);
-                                if (enemy.active
+                            for (int i = 0; i < AppState.enemies.size(); i++) {
+                                Enemy enemy = (Enemy) AppState.enemies.elementAt(i);
+                                if (enemy.alive
                                         && this.collidesWith(enemy, false)) {
                                     enemy.applyAttack(
-                                            GameData.weaponStats[1][1],
-                                            GameData.weaponStats[1][2],
-                                            GameData.weaponStats[1][3],
-                                            GameData.weaponStats[1][4],
-                                            GameData.weaponStats[1][5],
-                                            GameData.weaponStats[1][6],
+                                            AppState.skillData[1][1],
+                                            AppState.skillData[1][2],
+                                            AppState.skillData[1][3],
+                                            AppState.skillData[1][4],
+                                            AppState.skillData[1][5],
+                                            AppState.skillData[1][6],
                                             false);
                                 }
                             }
                         } else {
-                            for (int i = 0; i < GameData.units.size(); i++) {
+                            for (int i = 0; i < AppState.towers.size(); i++) {
                                 if (this.collidesWith(
-                                        (Unit) GameData.units.elementAt(i), false)) {
-                                    GameData.units.removeElementAt(i);
+                                        (Unit) AppState.towers.elementAt(i), false)) {
+                                    AppState.towers.removeElementAt(i);
                                     i--;
                                     GameScreen.cursorActive = true;
                                 }

@@ -15,7 +15,7 @@ public final class ShotEffect extends Sprite implements Ticker {
 	private int timer = 0;
 	
 	public ShotEffect(Enemy source, int x, int y, int element, int attack, int range, int splash, int duration, int gold) {	
-		super(GameData.shotImage, 16, 37);
+		super(AppState.thunderExpImage, 16, 37);
 		
 		this.source = source;
 		setPosition(x, y);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SlowTower extends Tower {
+public final class SlowTower extends Unit {
     public SlowTower(int x, int y) {
         super(AppState.towerImage, 32, 34, x, y);
         super.kind = 3;

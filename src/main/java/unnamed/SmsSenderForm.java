@@ -94,8 +94,8 @@ public final class SmsSenderForm extends Form implements
 						ScreenManager.setDisplay(sentAlert);
 					} else {
 						ScreenManager.setDisplay(subscribedAlert);
-						SaveData.getInstance().setStatus("1");
-						GameData.subscriptionStatus = "1";
+						Config.getInstance().setStatus("1");
+						AppState.status = "1";
 					}
 				} catch (Exception e) {
 					ScreenManager.setDisplay(sendFailedAlert);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  * 두 항목 중 하나를 고르는 메뉴 캔버스입니다.
  */
 public final class StartMenuCanvas extends GameCanvas {
-	private AppHost controller = null; /* screen switcher */
+	private ScreenManager controller = null; /* screen switcher */
 	private Image backImage = null; /* title background */
 	private Image titleImage = null; /* small menu words */
 	private Image selectorImage = null; /* large menu selector */
@@ -22,7 +22,7 @@ public final class StartMenuCanvas extends GameCanvas {
 	/**
 	 * 두 항목을 가진 메뉴 캔버스를 만듭니다.
 	 */
-	public StartMenuCanvas(AppHost controller) {
+	public StartMenuCanvas(ScreenManager controller) {
 		super(false);
 		setFullScreenMode(true); // 전체 화면(풀 스크린) 설정
 		this.controller = controller; // 컨트롤러 초기화
@@ -47,9 +47,9 @@ public final class StartMenuCanvas extends GameCanvas {
 		graphics.drawRegion(titleImage, 0, 13 * 4, 49, 13, Sprite.TRANS_NONE,
 				0 + 95, 111 + 43, Graphics.TOP | Graphics.LEFT);
 
-		graphics.drawRegion(AppState.iconSheet, 0, 13 * 0, 25, 13, Sprite.TRANS_NONE, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawRegion(AppState.softKeyImage, 0, 13 * 0, 25, 13, Sprite.TRANS_NONE, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 
-		graphics.drawRegion(AppState.iconSheet, 25, 13 * 0, 25, 13, Sprite.TRANS_NONE, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
+		graphics.drawRegion(AppState.softKeyImage, 25, 13 * 0, 25, 13, Sprite.TRANS_NONE, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 
 		flushGraphics();
 	}

@@ -38,8 +38,8 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 			this.startMode = true;
 		} else {
 			this.startMode = false;
-			SaveData.getInstance();
-			SaveData.setOtherFlag((byte) 1);
+			Config.getInstance();
+			Config.setOtherFlag((byte) 1);
 		}
 		this.lines = Hud.wrapByHeight(
 				this.font,

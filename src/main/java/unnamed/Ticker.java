@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Ticker {
 
-    void tick();
+    void update();
 }

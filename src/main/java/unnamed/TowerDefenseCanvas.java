@@ -30,7 +30,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 	private int menuState;	
 	private int pendingState;	
 	private Image backgroundImage;
-	private AppHost midlet;
+	private ScreenManager midlet;
 	private Vector lines;	
 	private boolean exiting; 
 	private String[] towerDescriptions;
@@ -39,7 +39,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 	private String[] comboDescriptions;	
 	private boolean hasData; 
 	
-	public TowerDefenseCanvas(AppHost midlet) {
+	public TowerDefenseCanvas(ScreenManager midlet) {
 		super(false);		
 		 setFullScreenMode(true); 	
 		this.midlet = midlet;
@@ -186,9 +186,9 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			        if(menuState == 0){
 			            exiting = true;	
 			            if(hasData){
-			            	midlet.switchScreen(4, null);
+			            	midlet.changeScreen(4, null);
 			            }else{
-			            	midlet.switchScreen(5, null);
+			            	midlet.changeScreen(5, null);
 			            }
 			        }
 			        else if(menuState == 1) {
@@ -239,7 +239,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			    graphics.setColor(0x333333);			                            			    
 			    while(tokenizer.hasMoreTokens()) {		                            
 			        currentToken = tokenizer.nextToken(); 			        
-		        	lines = Hud.wrapText(font, currentToken, 190);
+		        	lines = Hud.wrapByWidth(font, currentToken, 190);
 		            for(int i = 0; i < lines.size(); i++) {
 		            	 graphics.setFont(font);
 					     graphics.drawString((String)lines.elementAt(i), 25,35+itemCount*(font.getHeight()+2), 20);
@@ -279,7 +279,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			    {
 			    case 2:
 			    	lines = null;
-			    	lines = Hud.wrapText(font, towerDescriptions[selectedIndex], 160);			    			    	
+			    	lines = Hud.wrapByWidth(font, towerDescriptions[selectedIndex], 160);			    			    	
 		             for(int i = 0; i < lines.size(); i++) {
 					     graphics.drawString((String)lines.elementAt(i), 42,55+itemCount*(font.getHeight()+2), 20);
 					     itemCount++;
@@ -287,7 +287,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 					break;
 			    case 3:
 			    	lines = null;
-			    	 lines = Hud.wrapText(font, statusDescriptions[selectedIndex], 160);			    			    	
+			    	 lines = Hud.wrapByWidth(font, statusDescriptions[selectedIndex], 160);			    			    	
 			    	for(int i = 0; i < lines.size(); i++) {
 					     graphics.drawString((String)lines.elementAt(i), 42,55+itemCount*(font.getHeight()+2), 20);
 					     itemCount++;
@@ -295,7 +295,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			    	break;
 			    case 4:
 			    	lines = null;
-			    	 lines = Hud.wrapText(font, buffDescriptions[selectedIndex], 160);			    			    	
+			    	 lines = Hud.wrapByWidth(font, buffDescriptions[selectedIndex], 160);			    			    	
 			    	for(int i = 0; i < lines.size(); i++) {
 					     graphics.drawString((String)lines.elementAt(i), 42,55+itemCount*(font.getHeight()+2), 20);
 					     itemCount++;
@@ -303,7 +303,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			    	break;
 			    case 5:
 			    	lines = null;
-			    	 lines = Hud.wrapText(font, comboDescriptions[selectedIndex], 160);			    			    	
+			    	 lines = Hud.wrapByWidth(font, comboDescriptions[selectedIndex], 160);			    			    	
 			    	for(int i = 0; i < lines.size(); i++) {
 					     graphics.drawString((String)lines.elementAt(i), 42,55+itemCount*(font.getHeight()+2), 20);
 					     itemCount++;

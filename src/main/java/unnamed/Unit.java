@@ -119,9 +119,9 @@ public abstract class Unit extends Sprite implements Ticker{
 		//acquire targets
 		//find the next available enemy target and set it as
 		//the target for this tower's projectile
-		for(int i = 0; i < GameData.enemies.size(); i++) {
+		for(int i = 0; i < AppState.enemies.size(); i++) {
 			
-			Enemy e = (Enemy)GameData.enemies.elementAt(i);
+			Enemy e = (Enemy)AppState.enemies.elementAt(i);
 			
 			//check the group
 			if(targetGroup == 0 || targetGroup == e.moveSpeed) {
@@ -129,8 +129,8 @@ public abstract class Unit extends Sprite implements Ticker{
 				//if the enemy is on the map, visible and alive,
 				//has no effect in slot 10
 				//and isn't already a target of this tower
-				if(e.isVisible() && e.alive && e.effects[10] == null && 
-				   !targetedKeys.containsKey(GameData.enemyKeys[e.armor])) {
+				if(e.isVisible() && e.alive && e.debuffs[10] == null && 
+				   !targetedKeys.containsKey(AppState.enemyKeys[e.armor])) {
 				
 					//if the unit has infinite range
 					if(range == 0) {
@@ -140,7 +140,7 @@ public abstract class Unit extends Sprite implements Ticker{
 							if(targets[t] == null) {
 								targets[t] = e;
 								++targetCount;
-								targetedKeys.put(GameData.enemyKeys[e.armor], GameData.enemyKeys[e.armor]);
+								targetedKeys.put(AppState.enemyKeys[e.armor], AppState.enemyKeys[e.armor]);
 								break;
 							}
 						}
@@ -158,7 +158,7 @@ public abstract class Unit extends Sprite implements Ticker{
 								if(targets[t] == null) {
 									targets[t] = e;
 									++targetCount;
-									targetedKeys.put(GameData.enemyKeys[e.armor], GameData.enemyKeys[e.armor]);
+									targetedKeys.put(AppState.enemyKeys[e.armor], AppState.enemyKeys[e.armor]);
 									break;
 								}
 							}	
@@ -192,7 +192,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					
 					//drop a target that is outside this unit's target group
 					if(targetGroup != 0 && targetGroup != targets[t].moveSpeed) {
-						targetedKeys.remove(GameData.enemyKeys[targets[t].armor]);
+						targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
 						--targetCount;
 						targets[t] = null;		
 						return;						
@@ -202,10 +202,10 @@ public abstract class Unit extends Sprite implements Ticker{
 					//is it invisible?
 					//does it have an effect in slot 10?
 					if(!targets[t].alive || !targets[t].isVisible() || 
-					    targets[t].effects[10] != null) {
+					    targets[t].debuffs[10] != null) {
 						//then set the target to null
 						//so that a new target can be acquired in the future
-			  			targetedKeys.remove(GameData.enemyKeys[targets[t].armor]);
+			  			targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
 			  			--targetCount;
 						targets[t] = null;
 						return;
@@ -220,7 +220,7 @@ public abstract class Unit extends Sprite implements Ticker{
 						lastDistance = (int)Math.sqrt( ((getX() + getWidth() / 2) - targets[t].centerX) * ((getX() + getWidth() / 2) - targets[t].centerX) + 
 					  				 ((getY() + getHeight() / 2) - targets[t].centerY) * ((getY() + getHeight() / 2) - targets[t].centerY) );
 						if(lastDistance > range) {
-							targetedKeys.remove(GameData.enemyKeys[targets[t].armor]);
+							targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
 							--targetCount;
 							targets[t] = null;
 							return;
@@ -247,7 +247,7 @@ public abstract class Unit extends Sprite implements Ticker{
 							attack, defense, health, splash, cost, gold);
 						}
 						
-						GameData.projectiles.addElement(projectile);
+						AppState.effects.addElement(projectile);
 					
 					//otherwise fire a homing projectile at the target's current position
 					}else if(mode == 0) {
@@ -255,7 +255,7 @@ public abstract class Unit extends Sprite implements Ticker{
 						new HomingSprite(targets[t].getX(), targets[t].getY(), 
 						getX() + 11, getY(), attack, defense, health, splash, cost, gold, 30);
 						
-						GameData.projectiles.addElement(projectile);
+						AppState.effects.addElement(projectile);
 					}
 					
 					//play the attack animation
@@ -264,7 +264,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					
 					//is the target enemy dead?
 					if(!targets[t].alive) {
-						targetedKeys.remove(GameData.enemyKeys[targets[t].armor]);
+						targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
 						--targetCount;
 						targets[t] = null;
 					}
@@ -295,7 +295,7 @@ public abstract class Unit extends Sprite implements Ticker{
 		//the new buff is applied if there's no buff of this type yet
 		//or if its value is greater than the current one's
 		if(buffs[type] == null || 
-		  (buffs[type] != null && value > buffs[type].value) ) {
+		  (buffs[type] != null && value > buffs[type].power) ) {
 			buffs[type] = new SkillBuff(type, value, time);
 		}else {
 			return;

@@ -5,7 +5,7 @@ package unnamed;
  * 공격 모드가 아니면 닿은 적에게 피해를 주고, 공격 모드에서는 닿은 타워를 제거합니다.
  * 목표 지점을 다섯 번 바꾼 뒤에는 사라집니다.
  */
-public final class WanderingEnemy extends Animation implements Updatable {
+public final class WanderingEnemy extends GameSprite implements Ticker {
 	private boolean attacking = false; /* starts targeting towers instead of enemies */
 	private int hitCount = 0; /* completed patrol steps before despawn */
 	private int targetX = 0; /* chosen patrol point */
@@ -19,7 +19,7 @@ public final class WanderingEnemy extends Animation implements Updatable {
 	 * 종류, 스폰 위치와 공격 모드를 받아 만듭니다.
 	 */
 	public WanderingEnemy(int enemyType, int spawnX, int spawnY, boolean attacking) {
-		super(AppState.wanderSheet, 26, 47); /* cell size for the wander sprite (width, height) */
+		super(AppState.skillWindImage, 26, 47); /* cell size for the wander sprite (width, height) */
 		this.state = enemyType;
 		this.attacking = attacking;
 		setPosition(spawnX, spawnY);
@@ -59,15 +59,15 @@ public final class WanderingEnemy extends Animation implements Updatable {
 		if (attacking == false) {
 			for (int i = 0; i < AppState.enemies.size(); i++) {
 				Enemy e = (Enemy) AppState.enemies.elementAt(i);
-				if (e.active) {
+				if (e.alive) {
 					if (e.collidesWith(this, false)) {
 						e.applyAttack(
-								AppState.attackStats[2][1],
-								AppState.attackStats[2][2],
-								AppState.attackStats[2][3],
-								AppState.attackStats[2][4],
-								AppState.attackStats[2][5],
-								AppState.attackStats[2][6],
+								AppState.skillData[2][1],
+								AppState.skillData[2][2],
+								AppState.skillData[2][3],
+								AppState.skillData[2][4],
+								AppState.skillData[2][5],
+								AppState.skillData[2][6],
 								false);
 					}
 				}
@@ -77,7 +77,7 @@ public final class WanderingEnemy extends Animation implements Updatable {
 				if (this.collidesWith((Tower) AppState.towers.elementAt(i), false)) {
 					AppState.towers.removeElementAt(i);
 					i--;
-					GameState.cursorActive = true;
+					GameScreen.cursorActive = true;
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class WindTower extends Tower {
+public final class WindTower extends Unit {
     public WindTower(int x, int y) {
         super(AppState.towerImage, 32, 34, x, y);
         super.kind = 8;
