@@ -50,8 +50,8 @@ public final class ConnectionIo {
 			if (availableSize == 0) {
 				return null;
 			}
-			byte[] b = new byte[availableSize];
-			is.read(b);
+			byte[] b = new byte[is.readUnsignedShort()]; // one packet a read: reads no longer merge packets
+			is.readFully(b);
 			return b;
 		} catch (IOException ie) {
 			ie.printStackTrace();
@@ -67,8 +67,9 @@ public final class ConnectionIo {
 	 * 
 	 * @throws IOException the exception
 	 */
-	public static final void writeBytes(final byte[] b) throws IOException {
+	public static final synchronized void writeBytes(final byte[] b) throws IOException {
 		try {
+			os.writeShort(b.length); // each packet goes with its length
 			os.write(b);
 			os.flush();
 		} catch (IOException ie) {

@@ -26,6 +26,7 @@ public final class FirstTimeCanvas extends GameCanvas {
         super(false);
         this.graphics = getGraphics();
         setFullScreenMode(true);
+        this.graphics = getGraphics();
 
         this.owner = owner;
         if (AppState.status.equals("0")) {

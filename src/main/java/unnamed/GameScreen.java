@@ -168,6 +168,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	public GameScreen(ScreenManager manager) {
 		super(false);
 		super.setFullScreenMode(true);
+		this.graphics = getGraphics();
 		this.midlet = manager;
 		if (AppState.musicOn) {
 			AudioPlayer.getInstance().stop();
@@ -266,7 +267,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		try {
 			AppState.loadLevel(AppState.level + 1);
 			AppState.loadWaves(AppState.online ? 0 : AppState.level + 1);
-			if (AppState.online && AppState.isHost) {
+			if (AppState.online) { // both phones: the start packet seeded AppState.random alike
 				AppState.shuffleOnlineWaves();
 			}
 			AppState.resetWaves();
@@ -2161,6 +2162,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			tower = new WindTower(x, y);
 			break;
 		case 9:
+			tower = new Tower(x, y);
 			break;
 		default:
 			tower = new SoldierUnit(x, y);

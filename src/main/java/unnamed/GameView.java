@@ -198,6 +198,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.skillMoneyImage2 = null;
         this.loadedSkill = 0;
         this.setFullScreenMode(true);
+        this.graphics = getGraphics();
         this.host = host;
         this.font = Font.getFont(0, 0, 8);
         Config.getInstance();

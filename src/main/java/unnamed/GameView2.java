@@ -22,6 +22,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
 	public GameView2(ScreenManager owner) {      
 		super(false);                 
 		this.setFullScreenMode(true);         
+		this.graphics = getGraphics();
 		this.owner = owner;
 		try {
 			this.background = Image.createImage("/mainback.png");

@@ -47,6 +47,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         super(false);
         graphics = getGraphics();//output content
         setFullScreenMode(true);
+        this.graphics = getGraphics();
         this.owner = owner;
         allCleared = isAllCleared();
         levelStates = null;

@@ -42,6 +42,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 	public LobbyCanvas(ScreenManager controller) {
 		super(false);
 		setFullScreenMode(true); // 전체 화면(풀 스크린) 설정
+		this.graphics = getGraphics();
 		this.controller = controller; // 컨트롤러 초기화
 		session = null;
 		session = BluetoothServer.getInstance();
@@ -221,7 +222,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 
 			try {
 				Packet packet = new Packet(2);
-				NetworkLink.send(packet.toByteArray());
+				NetworkLink.send(MenuCanvas2.startPacket());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -45,6 +45,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
     public LogoCanvas(ScreenManager host) {
         super(false);
         super.setFullScreenMode(true);
+        this.graphics = getGraphics();
         this.owner = host;
         this.thread = new Thread(this);
         this.thread.start();

@@ -40,6 +40,7 @@ public final class MainMenuCanvas extends GameCanvas {
 		this.selectedIndex = 0;
 		this.exiting = false;
 		this.setFullScreenMode(true);
+		this.graphics = getGraphics();
 		this.host = host;
 		Config.getInstance();
 		this.unlockStates = Config.readUnlocks();

@@ -45,6 +45,7 @@ public final class MenuCanvas extends GameCanvas {
         super(false);
         this.graphics = getGraphics();
         setFullScreenMode(true);
+        this.graphics = getGraphics();
         if (parameters != null) {
             menuState = ((String) parameters[0]).equals("1") ? 1 : 2;
         }

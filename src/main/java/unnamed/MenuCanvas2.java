@@ -36,6 +36,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
     public MenuCanvas2(ScreenManager pNavigator) {
         super(false);
         this.setFullScreenMode(true);
+        this.screenGraphics = getGraphics();
         navigator = pNavigator;
 
         opponentJoined = false;
@@ -331,6 +332,14 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
 
         // Game start:
         if (pBytes != null && pBytes[0] == 2) {
+            try { // the host's rounds, and the seed of its shuffled wave order
+                DataReader reader = new DataReader(pBytes);
+                reader.readByte();
+                AppState.onlineWaveCount = reader.readInt();
+                AppState.random.setSeed(reader.readInt());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             AppState.online = true;
             navigator.changeScreen(4, null);
             return;
@@ -343,7 +352,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 // Both ready, start the game:
                 try {
                     Packet writer = new Packet(2);
-                    NetworkLink.send(writer.toByteArray());
+                    NetworkLink.send(startPacket());
                 } catch (Exception e) {
                     Exception ex = e;
                     ex.printStackTrace();
@@ -356,6 +365,17 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 paintMenu();
             }
         }
+    }
+
+    /** Start packet [2]: the rounds, then a seed that the sender and the receiver both give
+     *  AppState.random before GameScreen shuffles the online waves, so both play one order. */
+    static byte[] startPacket() {
+        Packet writer = new Packet(2);
+        writer.writeInt(AppState.onlineWaveCount);
+        int seed = (int) System.currentTimeMillis();
+        writer.writeInt(seed);
+        AppState.random.setSeed(seed);
+        return writer.toByteArray();
     }
 
     public final void onText(String pInfo) {

@@ -28,6 +28,7 @@ public final class MenuCanvas3 extends GameCanvas {
 	public MenuCanvas3(ScreenManager midlet) {
 		super(false);
 		this.setFullScreenMode(true);
+		this.graphics = getGraphics();
 		this.midlet = midlet;
 		try{
 			backgroundImage = Image.createImage("/mainback.png");

@@ -26,6 +26,7 @@ public final class OptionsCanvas extends GameCanvas {
         this.selectedRow = 0;
         this.confirmingClear = false;
         this.setFullScreenMode(true);
+        this.graphics = getGraphics();
         this.host = host;
         try {
             this.backImage = Image.createImage("/mainback.png");

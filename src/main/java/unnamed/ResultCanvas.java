@@ -34,6 +34,7 @@ public final class ResultCanvas extends GameCanvas {
 	public ResultCanvas(ScreenManager controller, Object[] args) {
 		super(false);
 		setFullScreenMode(true); // 전체 화면(풀 스크린) 설정
+		this.graphics = getGraphics();
 		this.controller = controller; // 컨트롤러 초기화
 
 		try {

@@ -52,6 +52,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 		this.selectedIndex = 0;
 		this.mode = 0;
 		this.setFullScreenMode(true);
+		this.graphics = getGraphics();
 		this.host = host;
 		(this.listStore = BluetoothClient.getInstance()).listener = this;
 		this.listStore.startThread();

@@ -86,6 +86,7 @@ public final class SetupCanvas extends GameCanvas {
 	public SetupCanvas(final ScreenManager controller) {
 		super(false);
 		setFullScreenMode(true);
+		this.graphics = getGraphics();
 		
 		this.controller = controller;
 		

@@ -25,6 +25,7 @@ public final class StartMenuCanvas extends GameCanvas {
 	public StartMenuCanvas(ScreenManager controller) {
 		super(false);
 		setFullScreenMode(true); // 전체 화면(풀 스크린) 설정
+		this.graphics = getGraphics();
 		this.controller = controller; // 컨트롤러 초기화
 
 		try {

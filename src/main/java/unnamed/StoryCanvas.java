@@ -27,6 +27,7 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 	public StoryCanvas(ScreenManager manager, Object data) {
 		super(false);
 		this.setFullScreenMode(true);
+		this.screenGraphics = getGraphics();
 		this.host = manager;
 		this.font = Font.getFont(0, 0, 8);
 		try {

@@ -74,7 +74,7 @@ public final class WanderingEnemy extends GameSprite implements Ticker {
 			}
 		} else {
 			for (int i = 0; i < AppState.towers.size(); i++) {
-				if (this.collidesWith((Tower) AppState.towers.elementAt(i), false)) {
+				if (this.collidesWith((Unit) AppState.towers.elementAt(i), false)) {
 					AppState.towers.removeElementAt(i);
 					i--;
 					GameScreen.cursorActive = true;
