@@ -1084,7 +1084,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					Config.getInstance().unlockAchievement(11);
 					messageQueue.addElement("11");
 					achieveReady = false;
-				} else if (AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {
+				} else if (AppState.online && AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {
 					AppState.stats[10]++;
 					if (AppState.stats[10] > 100) {
 						AppState.achievements[11] = 1;

@@ -15,7 +15,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean running = true;
     public Graphics graphics = this.getGraphics();
     private int[] panelPos = {120, 144};
-    private Vector towers = new Vector();
+    private Vector towers = AppState.towers;
     private Hero hero = null;
     private Thread gameThread = null;
     private ScreenManager host = null;

@@ -235,7 +235,6 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 			this.releaseLoadingImages();
 		} else if (code == 4) {
 			this.running = false;
-			NetworkLink.getInstance().start();
 			try {
 				final Packet packet = new Packet(0);
 				packet.writeString(AppState.playerName);
@@ -243,6 +242,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 				NetworkLink.send(data);
 				this.listStore.clearLists();
 				this.host.changeScreen(23, null);
+				NetworkLink.getInstance().start(); // reads once the room listens: the host's start is not lost
 			} catch (final Exception ex) {
 				ex.printStackTrace();
 			}

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -175,6 +176,112 @@ public final class Phone {
 			});
 		}
 		return waitScreen(ScreenManager.MAIN_MENU_2, MainMenuCanvas2.class);
+	}
+
+	/** From the main menu: moves the selector to item i (0 new game .. 7 exit) and opens it with the centre key. */
+	public static void openMenuItem(final int i) throws Exception {
+		final MainMenuCanvas2 menu = mainMenu();
+		pressUntil(DOWN, "main menu item " + i, new Check() {
+			public boolean ok() throws Exception {
+				// the menu moves while a key is held: read it once the key is up
+				return (Integer) field(menu, "heldKey") == 0 && (Integer) field(menu, "menuIndex") == i;
+			}
+		});
+		pressUntil(FIRE, "main menu item " + i + " to open", new Check() {
+			public boolean ok() {
+				return screen() != ScreenManager.MAIN_MENU_2; // keys count once the menu has drawn a frame
+			}
+		});
+	}
+
+	/** Main menu, new game (a profile is saved first if there is none), single player, easy: the level list. */
+	public static LevelSelectCanvas levelList() throws Exception {
+		mainMenu();
+		if (Config.getProfileName().trim().length() == 0) {
+			Config.writeProfile("Tester|0|20");
+		}
+		openMenuItem(0);
+		waitScreen(ScreenManager.MENU, MenuCanvas.class);
+		press(FIRE); // single player
+		press(FIRE); // easy
+		return waitScreen(ScreenManager.SELECT_LEVEL, LevelSelectCanvas.class);
+	}
+
+	/** A check that a field of a game object (see field()) equals value. */
+	public static Check is(final Object o, final String name, final Object value) {
+		return new Check() {
+			public boolean ok() throws Exception {
+				return value.equals(field(o, name));
+			}
+		};
+	}
+
+	/** From a level (GameScreen): the in-game menu's "main menu", confirmed; returns at the main menu. */
+	public static MainMenuCanvas2 leaveGame() throws Exception {
+		GameScreen game = waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		play(game, timeout, "the wave's monster panel to slide away", is(game, "waveRunning", true));
+		pressUntil(SOFT_RIGHT, "the in-game menu", is(game, "screenState", 7));
+		pressUntil(DOWN, "its item 3, main menu", is(game, "gameMenuIndex", 3));
+		press(FIRE);
+		until("the 'back to the main menu?' box", is(game, "screenState", 10));
+		press(FIRE);
+		return waitScreen(ScreenManager.MAIN_MENU_2, MainMenuCanvas2.class);
+	}
+
+	/** True once the game has quit (notifyDestroyed): the emulator's launcher holds the display. */
+	public static boolean gameEnded() {
+		MIDletContext c = MIDletBridge.getMIDletContext();
+		return c == null || c.isLauncher();
+	}
+
+	/**
+	 * Starts the game again after it quit, as from the phone's menu. A phone starts it in a fresh VM; here the
+	 * classes stay loaded, so the statics a first start depends on get their first values back. The record
+	 * store is kept, as on a phone. Then mainMenu() meets the logo.
+	 */
+	public static void restart() throws Exception {
+		Field once = ScreenManager.class.getDeclaredField("started");
+		once.setAccessible(true);
+		once.set(null, false);
+		ScreenManager.currentScreen = 0;
+		ScreenManager.previousScreen = 0;
+		AppState.musicOn = true;
+		Field f = Common.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		((Common) f.get(null)).initMIDlet(true);
+	}
+
+	/**
+	 * Steps a selection (an int field of o) to value with the keys for less and more; a key again when a step
+	 * did not come (GameScreen drops a key that follows a tap no frame saw).
+	 */
+	public static void step(Object o, String name, int value, int less, int more) throws Exception {
+		long end = System.currentTimeMillis() + timeout;
+		for (int now; (now = (Integer) field(o, name)) != value;) {
+			if (System.currentTimeMillis() > end) {
+				fail(name + " at " + value);
+			}
+			press(now > value ? less : more);
+			for (int i = 0; i < 10 && (Integer) field(o, name) == now; i++) {
+				Thread.sleep(15);
+			}
+		}
+	}
+
+	/** In a level: waits up to ms until c holds while the game runs, sliding each wave's monster panel away (5). */
+	public static void play(GameScreen g, long ms, String what, Check c) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > end) {
+				fail(what);
+			}
+			// only while the panel slides in or stays (read first: the last panel sets waveRunning, then phase 0);
+			// it takes frames to leave, so a 5 never lands on the map as an OK
+			if (current() == g && (Integer) field(g, "slidePhase") < 2 && !(Boolean) field(g, "waveRunning")) {
+				press(KEY_5);
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** A field of a game object, private or not (for what the player sees but no API exposes). */

@@ -18,7 +18,8 @@ import com.miralor.DefenceMidlet;
  * of the game's classes (own class loader, so own statics and own BlueCove stack), meeting on
  * BlueCove's emulated radio (its server runs in this JVM, on localhost, with the project's
  * bluecove.emulator.properties). The real lobby screens and Bluetooth classes find, connect,
- * swap names and start; then the host quits and the client must see it.
+ * swap names and start with the host's settings and wave order; then the host quits and the
+ * client must see it.
  */
 public class TwoPhoneTest {
 
@@ -37,11 +38,12 @@ public class TwoPhoneTest {
 		while (System.getProperty("phone.Guest.end") == null) {
 			Thread.sleep(200);
 		}
-		String[] host = System.getProperty("phone.Host.start").split(" ", 3);
-		String[] guest = System.getProperty("phone.Guest.start").split(" ", 3);
-		assertEquals("Bob 25", host[0] + " " + host[1]);
-		assertEquals("Alice 25", guest[0] + " " + guest[1]);
-		assertEquals("both phones play the host's wave order", host[2], guest[2]);
+		// name, rounds, map, mode, waves
+		String[] host = System.getProperty("phone.Host.start").split(" ", 5);
+		String[] guest = System.getProperty("phone.Guest.start").split(" ", 5);
+		assertEquals("Bob 25 2 " + AppState.hard, host[0] + " " + host[1] + " " + host[2] + " " + host[3]);
+		assertEquals("Alice 25 2 " + AppState.hard, guest[0] + " " + guest[1] + " " + guest[2] + " " + guest[3]);
+		assertEquals("both phones play the host's wave order", host[4], guest[4]);
 		assertEquals("the host's quit is a win: result screen, link down", "24 false",
 				System.getProperty("phone.Guest.end"));
 	}
@@ -101,8 +103,8 @@ public class TwoPhoneTest {
 				Thread.sleep(50);
 			}
 			Thread.sleep(1000);
-			report("start", AppState.peerName + " " + AppState.onlineWaveCount + " "
-					+ Arrays.deepToString(AppState.waveMobs));
+			report("start", AppState.peerName + " " + AppState.onlineWaveCount + " " + AppState.level + " "
+					+ AppState.chapter + " " + Arrays.deepToString(AppState.waveMobs));
 		}
 
 		Canvas screen() {
@@ -124,11 +126,7 @@ public class TwoPhoneTest {
 				while (!"Bob".equals(AppState.peerName)) {
 					Thread.sleep(100);
 				}
-				try {
-					((LobbyCanvas) screen()).keyPressed(-5);
-				} catch (Exception e) { // no GameScreen without the level data
-					e.printStackTrace();
-				}
+				((LobbyCanvas) screen()).keyPressed(-5); // start
 				reportStart();
 				while (System.getProperty("phone.Guest.start") == null) {
 					Thread.sleep(100);
