@@ -222,7 +222,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 
 			try {
 				Packet packet = new Packet(2);
-				NetworkLink.send(MenuCanvas2.startPacket());
+				NetworkLink.send(MenuCanvas2.startPacket(packet));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

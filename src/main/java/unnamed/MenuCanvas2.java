@@ -352,7 +352,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 // Both ready, start the game:
                 try {
                     Packet writer = new Packet(2);
-                    NetworkLink.send(startPacket());
+                    NetworkLink.send(startPacket(writer));
                 } catch (Exception e) {
                     Exception ex = e;
                     ex.printStackTrace();
@@ -367,10 +367,9 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         }
     }
 
-    /** Start packet [2]: the rounds, then a seed that the sender and the receiver both give
+    /** Fills start packet [2]: the rounds, then a seed that the sender and the receiver both give
      *  AppState.random before GameScreen shuffles the online waves, so both play one order. */
-    static byte[] startPacket() {
-        Packet writer = new Packet(2);
+    static byte[] startPacket(Packet writer) {
         writer.writeInt(AppState.onlineWaveCount);
         int seed = (int) System.currentTimeMillis();
         writer.writeInt(seed);

@@ -24,13 +24,7 @@ public class Job03PlayLevelTest {
 	public void firstLevelWonSavedNextOpenAndAchievement() throws Exception {
 		Phone.mainMenu();
 		assertFalse("the tutorial was never offered yet (does a test before this one decline it?)", Config.isFlagSet());
-		if (Config.getProfileName().trim().length() == 0) {
-			Config.writeProfile("Tester|0|20"); // the profile is job 2's
-		}
-		Phone.openMenuItem(0);
-		final MenuCanvas menu = Phone.waitScreen(ScreenManager.MENU, MenuCanvas.class);
-		Phone.press(Phone.FIRE); // single player
-		Phone.until("the chapters", Phone.is(menu, "menuState", 2));
+		final MenuCanvas menu = Phone.chapters();
 		Phone.step(menu, "difficulty", 2, Phone.UP, Phone.DOWN); // the hardest chapter
 		Phone.press(Phone.FIRE);
 		Phone.until("'locked'", Phone.is(menu, "menuState", 3));

@@ -28,14 +28,8 @@ public class Job05EndlessEndingTest {
 			}
 		}
 		Config.setOtherFlag((byte) 0); // the ending not seen yet
-		if (Config.getProfileName().trim().length() == 0) {
-			Config.writeProfile("Tester|0|20");
-		}
 		Config.setFlag((byte) 1); // the tutorial offered before (job 3)
-		Phone.openMenuItem(0);
-		final MenuCanvas menu = Phone.waitScreen(ScreenManager.MENU, MenuCanvas.class);
-		Phone.press(Phone.FIRE); // single player
-		Phone.until("the chapters", Phone.is(menu, "menuState", 2));
+		final MenuCanvas menu = Phone.chapters();
 		Phone.step(menu, "difficulty", 2, Phone.UP, Phone.DOWN); // the hardest chapter
 		Phone.press(Phone.FIRE);
 		LevelSelectCanvas list = Phone.waitScreen(ScreenManager.SELECT_LEVEL, LevelSelectCanvas.class);

@@ -196,15 +196,22 @@ public final class Phone {
 
 	/** Main menu, new game (a profile is saved first if there is none), single player, easy: the level list. */
 	public static LevelSelectCanvas levelList() throws Exception {
-		mainMenu();
-		if (Config.getProfileName().trim().length() == 0) {
-			Config.writeProfile("Tester|0|20");
-		}
-		openMenuItem(0);
-		waitScreen(ScreenManager.MENU, MenuCanvas.class);
-		press(FIRE); // single player
+		chapters();
 		press(FIRE); // easy
 		return waitScreen(ScreenManager.SELECT_LEVEL, LevelSelectCanvas.class);
+	}
+
+	/** Main menu, Start game (saving a profile if there is none), single player: the chapter list. */
+	public static MenuCanvas chapters() throws Exception {
+		mainMenu();
+		if (Config.getProfileName().trim().length() == 0) {
+			Config.writeProfile("Tester|0|20"); // the profile is job 2's
+		}
+		openMenuItem(0);
+		MenuCanvas menu = waitScreen(ScreenManager.MENU, MenuCanvas.class);
+		press(FIRE); // single player
+		until("the chapters", is(menu, "menuState", 2));
+		return menu;
 	}
 
 	/** A check that a field of a game object (see field()) equals value. */
