@@ -37,6 +37,12 @@ public final class AudioPlayer implements PlayerListener {
 			}
 			AudioPlayer.classRef = cls;
 		}
+		if (this.stream != null) {
+			try {
+				this.stream.close();
+			} catch (IOException ignored) {
+			}
+		}
 		this.stream = cls.getResourceAsStream(resourcePath);
 		try {
 			this.player = Manager.createPlayer(this.stream, "audio/mpeg");

@@ -54,7 +54,7 @@ public abstract class Enemy extends Sprite implements Ticker
 	public boolean stunned = false;
 	public int[] effectFrames = { -1, -1, -1, -1, -1, -1 };
 	
-	public int[] resistances = new int[7];
+	public int[] resistances = new int[8];
 	
 	public int jitterX;
 	public int jitterY;

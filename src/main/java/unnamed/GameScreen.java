@@ -152,6 +152,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private int achievePhase = 0;// 面板滑入的阶段,0为加速滑入,1为停留,2为加速滑出,3为准备进下一阶段
 	private int achieveAccel = 1;// 成就面板滑入时的加速度
 	private boolean achieveReady = true;
+	private boolean onlineWinCounted = false;// 联机结束的统计已计入
 	private Vector messageQueue = new Vector();
 	private int achieveIndex = 0;// 成就项序号
 	private static Vector layerBuffer = new Vector();
@@ -796,6 +797,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		for (int i = 0; i < AppState.towers.size(); i++) {
 			if (!(ta = (Layer) AppState.towers.elementAt(i)).isVisible()) {
 				AppState.towers.removeElement(ta);
+				i--;
 			} else {
 				if (ta instanceof Unit && tickCount % 2 == 0) {
 					((Ticker) ta).update();
@@ -832,6 +834,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			if (!ta.isVisible()) {
 				AppState.effects.removeElement(ta);
 				AppState.effects.trimToSize();
+				i--;
 			} else {
 				if (ta instanceof Chaser || ta instanceof HomingSprite || ta instanceof Knife || ta instanceof HitEffectSprite || ta instanceof ShotEffect || ta instanceof GameSprite) {
 					((Ticker) ta).update();
@@ -1066,7 +1069,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				Config.getInstance();
 				Config.saveStats(AppState.stats);
 				Config.getInstance().saveProgress(AppState.chapter, AppState.level);
-			} else {
+			} else if (!onlineWinCounted) {
 				// 联机过关相关的成就
 				AppState.stats[9]++;
 				if (AppState.achievements[8] == 0 && AppState.stats[9] >= 50) {
@@ -1084,7 +1087,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					Config.getInstance().unlockAchievement(11);
 					messageQueue.addElement("11");
 					achieveReady = false;
-				} else if (AppState.online && AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {
+				} else if (AppState.online && !onlineWinCounted && AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {
 					AppState.stats[10]++;
 					if (AppState.stats[10] > 100) {
 						AppState.achievements[11] = 1;
@@ -1096,6 +1099,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					Config.saveStats(AppState.stats);
 				}
 			}
+			onlineWinCounted = AppState.online;// 成就面板显示期间本段每帧重复执行,联机统计只计一次
 			if (achieveReady) {
 				if (AppState.online) {
 					if (AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {

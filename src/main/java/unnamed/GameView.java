@@ -583,6 +583,7 @@ public final class GameView extends GameCanvas implements Runnable {
             Layer layer = (Layer) this.towers.elementAt(index);
             if (!layer.isVisible()) {
                 this.towers.removeElement(layer);
+                --index;
             } else if ((updatable = (Ticker) layer) instanceof Unit && tick % 2 == 0) {
                 updatable.update();
             }
@@ -850,7 +851,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public final void keyPressed(int keyCode) {
         if (this.uiStep != 0) {
             // tutorial text steps: any key pages the text
-            if (this.uiStep == 1 || this.uiStep == 3 || this.uiStep == 5 || this.uiStep == 7 || this.uiStep == 9 || this.uiStep == 11 || this.uiStep == 13 || this.uiStep == 16 || this.uiStep == 17 || this.uiStep == 18 || this.uiStep == 20 || this.uiStep == 22) {
+            if (this.uiStep == 1 || this.uiStep == 3 || this.uiStep == 5 || this.uiStep == 7 || this.uiStep == 9 || this.uiStep == 11 || this.uiStep == 13 || this.uiStep == 16 || this.uiStep == 18 || this.uiStep == 20 || this.uiStep == 22) {
                 ++this.textScroll;
                 return;
             }
@@ -967,7 +968,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         this.releaseSkillImages();
                     }
                 } else if (this.state == 5) {
-                    if (this.uiStep == 21 && (this.hero.getX() < this.hintPositions[6] || this.hero.getX() > this.hintPositions[6] + 8 || this.hero.getY() < this.hintPositions[7] || this.hero.getY() > this.hintPositions[7] + 8)) {
+                    if (this.uiStep == 21 && (this.hero.getX() < this.hintPositions[6] + AppState.offsetX || this.hero.getX() > this.hintPositions[6] + AppState.offsetX + 8 || this.hero.getY() < this.hintPositions[7] + AppState.offsetY || this.hero.getY() > this.hintPositions[7] + AppState.offsetY + 8)) {
                         this.showMessage = true;
                         return;
                     }

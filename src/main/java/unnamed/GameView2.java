@@ -13,7 +13,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
 	private Image item      = null;
 	private Image producer    = null;
 	private Graphics graphics  = this.getGraphics();
-	private boolean     running  = true;
+	private volatile boolean     running  = true;
 	private int scrollY         = 0;
 	private Thread      thread   = null; 
 	private    int    tick     = 0;      

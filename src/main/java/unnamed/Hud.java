@@ -90,7 +90,7 @@ public final class Hud {
                             _a * (AppState.statDigitsImage.getWidth() / 14), 0,
                             AppState.statDigitsImage.getWidth() / 14, AppState.statDigitsImage.getHeight(),
                             0,
-                            pX + (AppState.statDigitsImage.getWidth() / 14) * _i,
+                            pX + (AppState.statDigitsImage.getWidth() / 14) * (_i - _start),
                             pY,
                             pAnchor);
                     break;
@@ -100,7 +100,7 @@ public final class Hud {
                             _a * (AppState.greenDigitsImage.getWidth() / 14), 0,
                             AppState.greenDigitsImage.getWidth() / 14, AppState.greenDigitsImage.getHeight(),
                             0,
-                            pX + (AppState.greenDigitsImage.getWidth() / 14) * _i,
+                            pX + (AppState.greenDigitsImage.getWidth() / 14) * (_i - _start),
                             pY,
                             pAnchor);
                     break;
@@ -110,7 +110,7 @@ public final class Hud {
                             _a * (AppState.redDigitsImage.getWidth() / 14), 0,
                             AppState.redDigitsImage.getWidth() / 14, AppState.redDigitsImage.getHeight(),
                             0,
-                            pX + (AppState.redDigitsImage.getWidth() / 14) * _i,
+                            pX + (AppState.redDigitsImage.getWidth() / 14) * (_i - _start),
                             pY,
                             pAnchor);
                     break;

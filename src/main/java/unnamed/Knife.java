@@ -49,7 +49,7 @@ public final class Knife extends Sprite implements Ticker {
             this.phase = 1;
         } else if (phase == 1) { // 上
             this.move(0, -5);
-            this.phase = 3;
+            this.phase = 2;
         } else if (phase == 2) { // 上
             this.move(0, -2);
             this.phase = 3;

@@ -177,13 +177,17 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 			while (isRunning) {
 				moveSelection();
 				
-				layers.append(mapLayer);
+				synchronized (layers) {
+					layers.append(mapLayer);
+				}
 				
 				// 몬스터 생성
 				for (int i = 0; i < 3; i++) {
 					if (enemies[i] == null && tick % 35 == 0) {
 						enemies[i] = new CharacterSprite(i, 0, i, pathPoints);
-						layers.append(enemies[i]);
+						synchronized (layers) {
+							layers.append(enemies[i]);
+						}
 						
 						tick++;
 					}
@@ -216,7 +220,9 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
-		layers.paint(g, 0, 0);
+		synchronized (layers) {
+			layers.paint(g, 0, 0);
+		}
 		
 		g.drawImage(itemImage, 16, 96, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(itemImage, 16, 160, Graphics.HCENTER | Graphics.VCENTER);

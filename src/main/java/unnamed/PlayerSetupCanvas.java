@@ -157,14 +157,18 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 			{
 				handleKeys();
 
-				layers.append(map);
+				synchronized (layers) {
+					layers.append(map);
+				}
 				
 				for (int i = 0; i < 3; i++) {
 
 	                if (sprites[i] == null && tick % 35 == 0) {
 	                    sprites[i] = new CharacterSprite(
 	                            i, 0, i, pathPoints);
-	                    layers.append(sprites[i]);
+	                    synchronized (layers) {
+	                        layers.append(sprites[i]);
+	                    }
 	                    tick++;
 	                }
 
@@ -202,7 +206,9 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 		/* Hintergrund */
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
-		layers.paint(g, 0, 0);
+		synchronized (layers) {
+			layers.paint(g, 0, 0);
+		}
 		
     	g.drawImage(this.selectorImage, 80, 93 + (59 * this.selected), Graphics.TOP | Graphics.LEFT);
     	g.drawImage(this.inputKeyImage, 49, 75 + (59 * this.selected), Graphics.TOP | Graphics.LEFT);

@@ -42,7 +42,7 @@ public final class Projectile extends GameSprite implements Ticker {
 			}
 			
 			
-			if(getFrame() == 3) {
+			if(getFrame() == 3 && (state - 1) % 2 == 0) {
 				
 				//hit the enemies
 				if(!targetsAllies) {

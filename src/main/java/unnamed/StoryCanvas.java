@@ -13,7 +13,7 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 
 	private ScreenManager host = null;
 	private Thread thread = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean startMode = true;
 	private Graphics screenGraphics = this.getGraphics();
 	private Font font = null;

@@ -27,6 +27,14 @@ public final class Tower extends Unit {
     public final void upgrade() {
         if (level < AppState.towerStats[kind].length) {
             level++;
+            baseInterval = AppState.towerStats[kind][level - 1][1];
+            baseAttack = AppState.towerStats[kind][level - 1][2];
+            baseDefense = AppState.towerStats[kind][level - 1][3];
+            baseHealth = AppState.towerStats[kind][level - 1][4];
+            baseSplash = AppState.towerStats[kind][level - 1][5];
+            baseCost = AppState.towerStats[kind][level - 1][6];
+            baseGold = AppState.towerStats[kind][level - 1][7];
+            baseMaxTargets = AppState.towerStats[kind][level - 1][8];
             applyBaseStats();
         }
     }

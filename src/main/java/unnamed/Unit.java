@@ -149,8 +149,8 @@ public abstract class Unit extends Sprite implements Ticker{
 					}else {
 						
 						//is the enemy in range?
-						lastDistance = (int)Math.sqrt((getX() - e.getX()) * (getX() - e.getX()) +
-													(getY() - e.getY()) * (getY() - e.getY()));						
+						lastDistance = (int)Math.sqrt(((getX() + getWidth() / 2) - e.centerX) * ((getX() + getWidth() / 2) - e.centerX) +
+													((getY() + getHeight() / 2) - e.centerY) * ((getY() + getHeight() / 2) - e.centerY));						
 						if(lastDistance <= range) {
 							
 							for(int t = 0; t < maxTargets; t++) {
@@ -271,7 +271,7 @@ public abstract class Unit extends Sprite implements Ticker{
 				}
 			}
 			
-			tick = 1;
+			tick = 0;
 		
 		//no shots; is it time to release the attack animation?
 		}else {
@@ -334,7 +334,7 @@ public abstract class Unit extends Sprite implements Ticker{
 			break;
 			
 			case 4:
-				interval = (interval * 6) / 5;
+				interval = baseInterval + (baseInterval * value) / 100;
 			break;
 		}
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -47,6 +49,8 @@ public class Job03PlayLevelTest {
 		final GameScreen g = Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
 		assertEquals(0, AppState.level);
 		Phone.pressUntil('9', "the fast speed", Phone.is(g, "frameDelay", 30));
+		// a cursor that overhangs the right edge of the map (its centre still on it): no building there
+		assertFalse(((TileMap) Phone.field(g, "map")).collidesWithTiles(AppState.mapCols * 16 - 12, 0, 24, 24));
 
 		// an arrow tower to keep, upgraded; every other kind built and sold again, as gold allows
 		Unit arrow = build(g, 0, KEEP_X, KEEP_Y);
@@ -76,6 +80,16 @@ public class Job03PlayLevelTest {
 			assertTrue("half the price back", AppState.resources[0] >= before + cost / 2);
 		}
 		Phone.shot("job03-towers");
+
+		// a hit that stops a monster shooting (effect 7) takes hold
+		Phone.play(g, 60000, "a monster on the map", new Phone.Check() {
+			public boolean ok() {
+				return AppState.enemies.size() > 0 && ((Enemy) AppState.enemies.elementAt(0)).alive;
+			}
+		});
+		Enemy hit = (Enemy) AppState.enemies.elementAt(0);
+		hit.applyAttack(0, 0, 0, 7, 1, 30, false);
+		assertFalse(hit.canShoot);
 
 		// a skill: 0 opens the skills on the first one with "cast" chosen (locked or not), OK aims, OK casts it
 		Phone.play(g, 60000, "gold for a skill", new Phone.Check() {
@@ -133,6 +147,22 @@ public class Job03PlayLevelTest {
 		Phone.shot("job06-achievements");
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.mainMenu();
+
+		// a falling stone of skill 0 strikes a monster under it once (its frame 3 lasts two updates)
+		if (AppState.mobImages[0] == null) {
+			AppState.mobImages[0] = Image.createImage("/M01.png");
+		}
+		AppState.skillStoneImage = Image.createImage("/skillStone.png");
+		AppState.enemies.removeAllElements(); // the level's are gone with it
+		CharacterSprite monster = new CharacterSprite(0, 0, 0, AppState.routeData);
+		monster.health = 1000;
+		AppState.enemies.addElement(monster);
+		Projectile stone = new Projectile(0, monster.getX(), monster.getY(), false);
+		for (int i = 0; i < 10; i++) {
+			stone.update();
+		}
+		AppState.enemies.removeAllElements();
+		assertEquals(1000 - AppState.skillData[0][1], monster.health);
 	}
 
 	/** Build menu (OK on an empty spot), the kind (left, right), build (OK), placed (OK). */

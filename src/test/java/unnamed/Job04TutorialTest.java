@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /**
@@ -31,6 +33,21 @@ public class Job04TutorialTest {
 		Phone.shot("job04-first-hint");
 		Phone.pressUntil('*', "the step 'build an arrow tower'", Phone.is(tutorial, "uiStep", 2));
 
+		// step 17, the combo wave, shows no text: a key pressed then leaves the step-18 hint on its first page
+		set(tutorial, "uiStep", 17);
+		Phone.press('*');
+		assertEquals(0, Phone.field(tutorial, "textScroll"));
+		// step 21, the stones aimed: the flashing target is drawn where the scrolled map has it; OK on it casts
+		set(tutorial, "uiStep", 21);
+		set(tutorial, "state", 5);
+		AppState.offsetY = -16;
+		Hero cursor = (Hero) Phone.field(tutorial, "hero");
+		cursor.setPosition(100, 20 - 16);
+		Phone.press(Phone.FIRE);
+		Phone.until("the cast, step 22", Phone.is(tutorial, "uiStep", 22));
+		AppState.offsetY = 0;
+		set(tutorial, "uiStep", 2);
+
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.until("the 'skip the tutorial?' box", Phone.is(tutorial, "skipPrompt", true));
 		Phone.shot("job04-skip-box");
@@ -50,5 +67,12 @@ public class Job04TutorialTest {
 		});
 		Phone.shot("job04-game");
 		Phone.leaveGame();
+	}
+
+	/** Puts the tutorial on a later step at once (playing there takes all its waves). */
+	private static void set(Object o, String name, int value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(o, value);
 	}
 }
