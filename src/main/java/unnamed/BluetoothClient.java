@@ -32,7 +32,7 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
 	private static BluetoothClient instance = null;
 	private Thread thread = null;
 	private boolean cancelled = false;
-	private boolean searching = false;
+	private volatile boolean searching = false;
 	private int searchIndex = 0;
 	private boolean connected = false;
 	private Vector devices = new Vector();
@@ -79,8 +79,9 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
 			int[] attributeIds = { 0x1111, 0x1112 };
 			searchTransactions = new int[deviceCount];
 			searchIndex = 0;
-			while (searchIndex < deviceCount) {
-				if (!searching) {
+			while (searchIndex < deviceCount || searching) { // 等最后一个设备的服务搜索结束
+				if (!searching && searchIndex < deviceCount) {
+					searching = true; // 先置位：搜索可能在searchServices返回前就结束
 					try {
 						searchTransactions[searchIndex] = discoveryAgent.searchServices(
 								attributeIds,
@@ -90,9 +91,9 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
 						);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
+						searching = false;
 					}
 					searchIndex++;
-					searching = true;
 				}
 				try {
 					Thread.sleep(500L);
@@ -150,9 +151,9 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
 	public final void servicesDiscovered(int transID, ServiceRecord[] records) {
 		for (int i = 0; i < records.length; i++) {
 			serviceRecords.addElement(records[i]);
+			listener.onText((String) records[i].getAttributeValue(0x1111).getValue());
+			serviceNames.addElement((String) records[i].getAttributeValue(0x1112).getValue());
 		}
-		listener.onText((String) records[0].getAttributeValue(0x1111).getValue());
-		serviceNames.addElement((String) records[0].getAttributeValue(0x1112).getValue());
 	}
 
 	// 选择设备并通知线程
@@ -217,7 +218,8 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
 			}
 			outStream = null;
 		}
-		System.out.println(thread.isAlive());
+		if (thread != null)
+			System.out.println(thread.isAlive());
 		instance = null;
 	}
 

@@ -82,13 +82,16 @@ public final class BluetoothServer implements Runnable
         }
         catch(IOException e)
         {
+            if (this.handler != null) this.handler.onCode(-1);
         }
         catch (Exception e) {
+            if (this.handler != null) this.handler.onCode(-1);
         }
     }
     
     public final void close3() {
-    	this.thread.interrupt();
+    	if (this.thread != null)
+    		this.thread.interrupt();
     	BluetoothServer.instance = null;
     	this.handler = null;
     	

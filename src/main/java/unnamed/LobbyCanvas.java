@@ -9,6 +9,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
+import com.miralor.DefenceMidlet;
+
 /**
  * 호스트 쪽 대기실 화면입니다.
  *
@@ -225,6 +227,9 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 				NetworkLink.send(MenuCanvas2.startPacket(packet));
 			} catch (Exception e) {
 				e.printStackTrace();
+				closing = false;
+				onBytes(new byte[] { 1 }); // 시작을 못 보냈으면 상대가 나간 것처럼 다시 기다린다
+				return;
 			}
 			AppState.online = true;
 			controller.changeScreen(4, null);
@@ -241,8 +246,10 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 					}
 					AppState.peerName = "";
 					
-					session.close3();
-					session = null;
+					synchronized (this) { // 네트워크 스레드의 상대 퇴장 처리와 겹치지 않게
+						session.close3();
+						session = null;
+					}
 					NetworkLink.getInstance();
 					NetworkLink.shutdown();
 					ConnectionIo.closeAll();
@@ -250,8 +257,13 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 					e.printStackTrace();
 				}
 			} else {
-				session.close3();
-				session = null;
+				synchronized (this) {
+					session.close3();
+					session = null;
+				}
+				NetworkLink.getInstance(); // 이름 전에 접속한 상대의 수신 스레드와 연결도 닫는다
+				NetworkLink.shutdown();
+				ConnectionIo.closeAll();
 			}
 			controller.changeScreen(8, null);
 			closing = true;
@@ -273,6 +285,12 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 			NetworkLink.setListener(this);
 			NetworkLink.getInstance().start();
 		}
+		if (code == -1) // 서버를 열지 못하면 화면이 뜬 뒤 오른쪽 소프트키처럼 나간다
+			DefenceMidlet.display.callSerially(new Runnable() {
+				public void run() {
+					keyPressed(-7);
+				}
+			});
 	}
 
 	public final void onBytes(byte[] data) {
@@ -299,14 +317,18 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 			NetworkLink.getInstance();
 			NetworkLink.shutdown();
 			ConnectionIo.closeAll();
-			session.close3();
-			AppState.peerName = "";
-			session = null;
-			
-			session = null;
-			session = BluetoothServer.getInstance();
-			session.handler = this;
-			session.start();
+			synchronized (this) {
+				if (session == null) // 오른쪽 소프트키로 이미 나갔다
+					return;
+				session.close3();
+				AppState.peerName = "";
+				session = null;
+				
+				session = null;
+				session = BluetoothServer.getInstance();
+				session.handler = this;
+				session.start();
+			}
 			render();
 			return;
 		}

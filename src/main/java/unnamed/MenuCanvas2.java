@@ -280,6 +280,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         if (pKeyCode == -5 || pKeyCode == -6 || pKeyCode == 53) {
             if (opponentJoined && !localReady) {
                 localReady = true;
+                paintMenu(); // the own "Ready" shows at once
                 try {
                     Packet writer = new Packet(5);
                     NetworkLink.send(writer.toByteArray());
@@ -356,6 +357,8 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 } catch (Exception e) {
                     Exception ex = e;
                     ex.printStackTrace();
+                    onBytes(new byte[] { 1 }); // the peer cannot hear the start: leave the room, as when it leaves
+                    return;
                 }
                 AppState.online = true;
                 navigator.changeScreen(4, null);

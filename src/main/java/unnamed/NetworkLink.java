@@ -36,7 +36,7 @@ public final class NetworkLink extends Thread {
 	}
 
 	public final void run() {
-		for(; running;) {
+		for(; running && instance == this;) { // 종료 뒤 새 인스턴스가 running을 되살려도 옛 판독기는 멈춘다
 			buffer = null;
 			
 			try {

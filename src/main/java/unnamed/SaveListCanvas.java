@@ -245,6 +245,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 				NetworkLink.getInstance().start(); // reads once the room listens: the host's start is not lost
 			} catch (final Exception ex) {
 				ex.printStackTrace();
+				this.onCode(-1); // the name did not reach the host: back to the menu, as a failed connection
 			}
 		} else if (code == -1) {
 			this.running = false;

@@ -130,6 +130,9 @@ public final class SmsSenderForm extends Form implements
 			conn.send(outbound);
 		} catch (Exception e) {
 			throw new Exception();
+		} finally {
+			if (conn != null)
+				conn.close();
 		}
 	}
 

@@ -8,6 +8,8 @@ import java.net.URLClassLoader;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
@@ -44,8 +46,26 @@ public class TwoPhoneTest {
 		assertEquals("Bob 25 2 " + AppState.hard, host[0] + " " + host[1] + " " + host[2] + " " + host[3]);
 		assertEquals("Alice 25 2 " + AppState.hard, guest[0] + " " + guest[1] + " " + guest[2] + " " + guest[3]);
 		assertEquals("both phones play the host's wave order", host[4], guest[4]);
+		assertEquals("in the rematch room the host's own ready shows at its key", "true",
+				System.getProperty("phone.Host.ready"));
 		assertEquals("the host's quit is a win: result screen, link down", "24 false",
 				System.getProperty("phone.Guest.end"));
+	}
+
+	/** A host whose radio is off (no emulated radio answers): the lobby cannot open and must not wait forever. */
+	@Test(timeout = 60000)
+	public void hostWithTheRadioOffLeavesTheLobby() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		String port = String.valueOf(s.getLocalPort());
+		s.close();
+		System.setProperty("bluecove.stack", "emulator");
+		System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+		System.setProperty("bluecove.emu.rmiRegistryPort", port);
+		phone(NoRadio.class.getName());
+		while (System.getProperty("phone.NoRadio.end") == null) {
+			Thread.sleep(200);
+		}
+		assertEquals("back at the multiplayer menu", "" + ScreenManager.MENU, System.getProperty("phone.NoRadio.end"));
 	}
 
 	/** Starts one headless phone; its classes come from a loader of its own. */
@@ -110,6 +130,15 @@ public class TwoPhoneTest {
 		Canvas screen() {
 			return (Canvas) DefenceMidlet.display.getCurrent();
 		}
+
+		/** What the screen shows where the host's own ready label is drawn in the rematch room. */
+		int[] readyLabel() {
+			Image shot = Image.createImage(240, 320);
+			((GameCanvas) screen()).paint(shot.getGraphics());
+			int[] rgb = new int[49 * 16];
+			shot.getRGB(rgb, 0, 49, 42, 243, 49, 16);
+			return rgb;
+		}
 	}
 
 	/** Creates the game: Setup's values, then the lobby; starts when the guest's name is in, then quits. */
@@ -131,12 +160,42 @@ public class TwoPhoneTest {
 				while (System.getProperty("phone.Guest.start") == null) {
 					Thread.sleep(100);
 				}
+				screens.changeScreen(ScreenManager.MENU_2, new Object[] { "1" }); // the rematch room, as ResultCanvas opens it
+				while (!(screen() instanceof MenuCanvas2)) {
+					Thread.sleep(50);
+				}
+				int[] waiting = readyLabel();
+				((MenuCanvas2) screen()).keyPressed(-5); // ready
+				Thread.sleep(500);
+				report("ready", String.valueOf(!Arrays.equals(waiting, readyLabel())));
 				NetworkLink.send(new Packet(1).toByteArray()); // what the in-game quit sends, then its close
 				BluetoothServer.getInstance().close3();
 				NetworkLink.getInstance();
 				NetworkLink.shutdown();
 				ConnectionIo.closeAll();
 				screens.changeScreen(ScreenManager.MENU, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Creates a game with the radio off: Setup's start key opens the lobby (on the phone's event thread). */
+	public static class NoRadio extends Side {
+		public void run() {
+			try {
+				AppState.playerName = "Carol";
+				AppState.isHost = true;
+				AppState.loadLevel(AppState.level + 1);
+				DefenceMidlet.display.callSerially(new Runnable() {
+					public void run() {
+						screens.changeScreen(ScreenManager.LOBBY, null);
+					}
+				});
+				for (int i = 0; i < 100 && ScreenManager.previousScreen != ScreenManager.MENU; i++) {
+					Thread.sleep(100);
+				}
+				report("end", "" + ScreenManager.previousScreen);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
