@@ -20,8 +20,9 @@ import com.miralor.DefenceMidlet;
  * of the game's classes (own class loader, so own statics and own BlueCove stack), meeting on
  * BlueCove's emulated radio (its server runs in this JVM, on localhost, with the project's
  * bluecove.emulator.properties). The real lobby screens and Bluetooth classes find, connect,
- * swap names and start with the host's settings and wave order; then the host quits and the
- * client must see it.
+ * swap names and start with the host's settings and wave order; the host's ready shows at once
+ * in the rematch room; then the host quits and the client must see it. A host whose radio is off
+ * must not wait in its lobby forever.
  */
 public class TwoPhoneTest {
 
@@ -141,7 +142,7 @@ public class TwoPhoneTest {
 		}
 	}
 
-	/** Creates the game: Setup's values, then the lobby; starts when the guest's name is in, then quits. */
+	/** Creates the game: Setup's values, then the lobby; starts when the guest's name is in; readies in the rematch room, then quits. */
 	public static class Host extends Side {
 		public void run() {
 			try {
