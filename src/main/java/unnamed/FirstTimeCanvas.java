@@ -64,7 +64,7 @@ public final class FirstTimeCanvas extends GameCanvas {
      */
     public final void keyPressed(int key) {
         if (key == -6) {
-            owner.changeScreen(14, new Object[]{
+            owner.changeScreen(ScreenManager.SMS_SENDER, new Object[]{
                                levelId});
         }
         if (key == -7) {

@@ -500,7 +500,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 									NetworkLink.shutdown();
 									ConnectionIo.closeAll();
 									AppState.peerName = "";
-									midlet.changeScreen(24, new Object[] { "pk" });
+									midlet.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
 									return;
 								}
 							}
@@ -613,14 +613,14 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 								NetworkLink.shutdown();
 								ConnectionIo.closeAll();
 								AppState.peerName = "";
-								midlet.changeScreen(24, new Object[] { "fail" });
+								midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 								return;
 							}
 						}
 						NetworkLink.getInstance();
 						NetworkLink.setListener((DataHandler) null);
 					}
-					this.midlet.changeScreen(24, new Object[] { "fail" });
+					this.midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 					return;
 				}
 				frameEnd = System.currentTimeMillis();
@@ -1103,11 +1103,11 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			if (achieveReady) {
 				if (AppState.online) {
 					if (AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {
-						midlet.changeScreen(24, new Object[] { "success" });
+						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 					} else if (AppState.baseHp - AppState.baseDamage == AppState.opponentHp) {
-						midlet.changeScreen(24, new Object[] { "pk" });
+						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
 					} else if (AppState.baseHp - AppState.baseDamage < AppState.opponentHp) {
-						midlet.changeScreen(24, new Object[] { "fail" });
+						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 					}
 					this.gameOver = true;
 				} else {
@@ -1116,9 +1116,9 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 					this.running = false;
 					if ((AppState.wave + AppState.waveOffset) >= AppState.waveMobs.length) {
-						midlet.changeScreen(24, new Object[] { "success" });
+						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 					} else {
-						midlet.changeScreen(24, new Object[] { "fail" });
+						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 					}
 					this.gameOver = true;
 				}
@@ -1556,7 +1556,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						break;
 					case 2:
 						paused = true;
-						midlet.changeScreen(26, new Object[] { "ingame" });
+						midlet.changeScreen(ScreenManager.HELP, new Object[] { "ingame" });
 						return;
 					case 3:
 						screenState = 10;
@@ -1600,7 +1600,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						AppState.peerName = "";
 					}
 					this.running = false;
-					midlet.changeScreen(5, null);
+					midlet.changeScreen(ScreenManager.MAIN_MENU, null);
 					return;
 				} else if (screenState == 11) {// 确认退出
 					this.running = false;
@@ -1622,7 +1622,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						ConnectionIo.closeAll();
 						AppState.peerName = "";
 					}
-					this.midlet.changeScreen(0, null);
+					this.midlet.changeScreen(ScreenManager.STATUS_CHECK, null);
 					return;
 				}
 				if (screenState == 0 && AppState.online) {// 通知服务器本地已回到战场
@@ -2653,7 +2653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			NetworkLink.shutdown();
 			ConnectionIo.closeAll();
 			AppState.peerName = "";
-			midlet.changeScreen(24, new Object[] { "success" });
+			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 			return;
 		}
 		if (m != null && m[0] == 3) {// 对手的战场状况,画到小地图上
@@ -2725,7 +2725,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			while (AppState.enemies.size() > 0) {
 				AppState.enemies.removeElementAt(0);
 			}
-			midlet.changeScreen(24, new Object[] { "success" });
+			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 		} else if (m != null && m[0] == 9) {// 对手释放的技能
 			DataReader reader = new DataReader(m);
 			try {
@@ -2762,7 +2762,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			NetworkLink.shutdown();
 			ConnectionIo.closeAll();
 			AppState.peerName = "";
-			midlet.changeScreen(24, new Object[] { "pk" });
+			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
 			return;
 		}
 	}

@@ -443,7 +443,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     AppState.baseDamage = AppState.baseHp;
                     this.running = false;
                     --this.waveIndex;
-                    this.host.changeScreen(24, new Object[]{"fail"});
+                    this.host.changeScreen(ScreenManager.RESULT, new Object[]{"fail"});
                     return;
                 }
 
@@ -865,7 +865,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.running = false;
                 this.gameThread.interrupt();
                 this.skipPrompt = false;
-                this.host.changeScreen(28, null);
+                this.host.changeScreen(ScreenManager.STORY_SCREEN, null);
                 return;
             }
 
@@ -1803,7 +1803,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 lines = Hud.wrapByWidth(this.font, this.endingText, 200);
                 if (this.textScroll * 2 >= lines.size()) {
                     this.running = false;
-                    this.host.changeScreen(28, null);
+                    this.host.changeScreen(ScreenManager.STORY_SCREEN, null);
                     this.textScroll = 0;
                 } else {
                     for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {

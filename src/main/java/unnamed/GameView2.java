@@ -39,7 +39,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
 	public final void keyPressed(int keyCode) {          
 		if (keyCode == -7) {             
 			this.running = false;                 
-			this.owner.changeScreen(5, null);         
+			this.owner.changeScreen(ScreenManager.MAIN_MENU, null);         
 		}    
 	}    
 	public final void run() {          

@@ -97,7 +97,7 @@ public final class LevelSelectCanvas extends GameCanvas {
             Thread.yield();
             System.gc();
             if (state == 1) {
-                owner.changeScreen(25, null);
+                owner.changeScreen(ScreenManager.TUTORIAL, null);
                 exiting = true;
                 return;
             }
@@ -111,7 +111,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                 }
                 AppState.level = selected;//enter into game
                 if (Config.getInstance().isFlagSet()) {
-                    owner.changeScreen(4, null);
+                    owner.changeScreen(ScreenManager.GAME, null);
                     exiting = true;
                     return;
                 }
@@ -123,11 +123,11 @@ public final class LevelSelectCanvas extends GameCanvas {
         if (key == -7) {
             if (state == 1) {
                 Config.getInstance().setFlag((byte) 1);
-                owner.changeScreen(28, null);
+                owner.changeScreen(ScreenManager.STORY_SCREEN, null);
                 exiting = true;
                 return;
             }
-            owner.changeScreen(8, new Object[]{"2"});
+            owner.changeScreen(ScreenManager.MENU, new Object[]{"2"});
             exiting = true;
             return;
         }

@@ -232,7 +232,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 				return;
 			}
 			AppState.online = true;
-			controller.changeScreen(4, null);
+			controller.changeScreen(ScreenManager.GAME, null);
 
 			
 		} else if (keyCode == -7) { // 오른쪽 소프트키
@@ -265,7 +265,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 				NetworkLink.shutdown();
 				ConnectionIo.closeAll();
 			}
-			controller.changeScreen(8, null);
+			controller.changeScreen(ScreenManager.MENU, null);
 			closing = true;
 		}
 	}

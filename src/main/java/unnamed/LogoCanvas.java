@@ -340,7 +340,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                             interruptedException.printStackTrace();
                         }
 
-                        this.owner.changeScreen(5, null);
+                        this.owner.changeScreen(ScreenManager.MAIN_MENU, null);
                     }
                 }
 

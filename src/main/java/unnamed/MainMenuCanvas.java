@@ -130,7 +130,7 @@ public final class MainMenuCanvas extends GameCanvas {
 		}
 		if ( key == -7 ) {
 			this.exiting = true;
-			this.host.changeScreen( 5, null );
+			this.host.changeScreen(ScreenManager.MAIN_MENU, null );
 		} else {
 			this.drawScreen();
 		}

@@ -278,32 +278,32 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 			switch (menuIndex) {
 			case 0:
 				if (Config.getInstance().getProfileName().trim().length() == 0) {
-					controller.changeScreen(7, null);
+					controller.changeScreen(ScreenManager.PLAYER_SETUP, null);
 				} else {
 					AppState.playerName = Config.getInstance().getProfileName().trim();
-					controller.changeScreen(8, null);
+					controller.changeScreen(ScreenManager.MENU, null);
 				}
 				break;
 			case 1:
-				controller.changeScreen(27, null);
+				controller.changeScreen(ScreenManager.ACHIEVEMENTS, null);
 				break;
 			case 2:
-				controller.changeScreen(12, null);
+				controller.changeScreen(ScreenManager.MORE_GAMES, null);
 				break;
 			case 3:
-				controller.changeScreen(20, null);
+				controller.changeScreen(ScreenManager.SMS_CLUB, null);
 				break;
 			case 4:
-				controller.changeScreen(2, null);
+				controller.changeScreen(ScreenManager.OPTIONS, null);
 				break;
 			case 5:
-				controller.changeScreen(26, null);
+				controller.changeScreen(ScreenManager.HELP, null);
 				break;
 			case 6:
-				controller.changeScreen(15, null);
+				controller.changeScreen(ScreenManager.CREDITS, null);
 				break;
 			case 7:
-				controller.changeScreen(0, null);
+				controller.changeScreen(ScreenManager.STATUS_CHECK, null);
 				break;
 			} // switch
 			

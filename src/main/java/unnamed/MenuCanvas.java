@@ -141,12 +141,12 @@ public final class MenuCanvas extends GameCanvas {
                 }
             } else if (menuState == 1) {
                 if (cursor == 0) {
-                    owner.changeScreen(22, null);
+                    owner.changeScreen(ScreenManager.SETUP, null);
                     busy = true;
                     AppState.isHost = true;
                     return;
                 } else if (cursor == 1) {
-                    owner.changeScreen(10, null);
+                    owner.changeScreen(ScreenManager.SAVE_LIST, null);
                     busy = true;
                     AppState.isHost = false;
                     return;
@@ -154,18 +154,18 @@ public final class MenuCanvas extends GameCanvas {
             } else if (menuState == 2) {
                 if (difficulty == 0) {
                     AppState.chapter = AppState.easy;
-                    owner.changeScreen(13, null);
+                    owner.changeScreen(ScreenManager.SELECT_LEVEL, null);
                     busy = true;
                     return;
                 } else if (difficulty == 1) {
                     AppState.chapter = AppState.normal;
-                    owner.changeScreen(13, null);
+                    owner.changeScreen(ScreenManager.SELECT_LEVEL, null);
                     busy = true;
                     return;
                 } else if (difficulty == 2) {
                     if (unlocked) {
                         AppState.chapter = AppState.hard;
-                        owner.changeScreen(13, null);
+                        owner.changeScreen(ScreenManager.SELECT_LEVEL, null);
                         busy = true;
                         return;
                     } else {
@@ -180,7 +180,7 @@ public final class MenuCanvas extends GameCanvas {
         // right softkey
         if (key == -7) {
             if (menuState == 0) {
-                owner.changeScreen(5, null);
+                owner.changeScreen(ScreenManager.MAIN_MENU, null);
                 busy = true;
                 return;
             } else if (menuState == 1) {

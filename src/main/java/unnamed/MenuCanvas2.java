@@ -273,7 +273,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
             }
 
             AppState.peerName = "";
-            navigator.changeScreen(8, null);
+            navigator.changeScreen(ScreenManager.MENU, null);
         }
 
         // Toggle ready status:
@@ -327,7 +327,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
             }
 
             AppState.peerName = "";
-            navigator.changeScreen(8, null);
+            navigator.changeScreen(ScreenManager.MENU, null);
             return;
         }
 
@@ -342,7 +342,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 e.printStackTrace();
             }
             AppState.online = true;
-            navigator.changeScreen(4, null);
+            navigator.changeScreen(ScreenManager.GAME, null);
             return;
         }
 
@@ -361,7 +361,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                     return;
                 }
                 AppState.online = true;
-                navigator.changeScreen(4, null);
+                navigator.changeScreen(ScreenManager.GAME, null);
                 return;
             } else {
                 // Repaint for "ready" text:

@@ -63,7 +63,7 @@ public final class MenuCanvas3 extends GameCanvas {
 				ScreenManager.openUrl(urls[1]);
 			}
 		}else if(key==-7){
-			midlet.changeScreen(5, null);
+			midlet.changeScreen(ScreenManager.MAIN_MENU, null);
 		}else{
 			redraw();
 		}

@@ -102,7 +102,7 @@ public final class OptionsCanvas extends GameCanvas {
         if (key == 53 || key == -5 || key == -6) {
             if (!this.confirmingClear) {
                 if (this.selectedRow != 2) {
-                    this.host.changeScreen(5, null);
+                    this.host.changeScreen(ScreenManager.MAIN_MENU, null);
                     return;
                 }
                 this.confirmingClear = true;
@@ -113,7 +113,7 @@ public final class OptionsCanvas extends GameCanvas {
         }
         if (key == -7) {
             if (!this.confirmingClear) {
-                this.host.changeScreen(5, null);
+                this.host.changeScreen(ScreenManager.MAIN_MENU, null);
                 return;
             }
             this.confirmingClear = false;

@@ -319,7 +319,7 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 	    	if (this.selected < 0) {
 				this.selected = 2;
 				this.running = false;
-				this.screenManager.changeScreen(ScreenManager.MAIN_MENU_2, null);
+				this.screenManager.changeScreen(ScreenManager.MAIN_MENU, null);
 			}
 	    }
 	}

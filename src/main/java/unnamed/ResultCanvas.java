@@ -118,22 +118,22 @@ public final class ResultCanvas extends GameCanvas {
 		if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 			if (AppState.online) {
 				if (NetworkLink.running) { 
-					controller.changeScreen(23, new Object[] { "1" });
+					controller.changeScreen(ScreenManager.MATCH_ROOM, new Object[] { "1" });
 				} else {
-					controller.changeScreen(8, null);
+					controller.changeScreen(ScreenManager.MENU, null);
 				}
 			} else if (AppState.level == 7) {
 				if (!Config.getInstance().isOtherFlagSet()) {
 					if (AppState.wave + AppState.waveOffset >= AppState.waveMobs.length) {
-						controller.changeScreen(28, new Object[] { "end" });
+						controller.changeScreen(ScreenManager.STORY_SCREEN, new Object[] { "end" });
 					} else {
-						controller.changeScreen(13, null);
+						controller.changeScreen(ScreenManager.SELECT_LEVEL, null);
 					}
 				} else {
-					controller.changeScreen(13, null);
+					controller.changeScreen(ScreenManager.SELECT_LEVEL, null);
 				}
 			} else {
-				controller.changeScreen(13, null);
+				controller.changeScreen(ScreenManager.SELECT_LEVEL, null);
 			}
 		}
 	}

@@ -132,7 +132,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 			this.running = false;
 			this.listStore.close2();
 			this.listStore = null;
-			this.host.changeScreen(8, new Object[] { "1" });
+			this.host.changeScreen(ScreenManager.MENU, new Object[] { "1" });
 			this.leaving = true;
 		}
 	}
@@ -241,7 +241,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 				final byte[] data = packet.toByteArray();
 				NetworkLink.send(data);
 				this.listStore.clearLists();
-				this.host.changeScreen(23, null);
+				this.host.changeScreen(ScreenManager.MATCH_ROOM, null);
 				NetworkLink.getInstance().start(); // reads once the room listens: the host's start is not lost
 			} catch (final Exception ex) {
 				ex.printStackTrace();
@@ -251,7 +251,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 			this.running = false;
 			this.listStore.close2();
 			this.listStore = null;
-			this.host.changeScreen(8, null);
+			this.host.changeScreen(ScreenManager.MENU, null);
 		}
 	}
 }

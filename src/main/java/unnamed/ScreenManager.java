@@ -6,31 +6,30 @@ import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 public final class ScreenManager
 {
     public static final int STATUS_CHECK = 0;
     public static final int OPTIONS = 2;
-    public static final int DUMMY_XX = 4;
-    public static final int MAIN_MENU_2 = 5;
+    public static final int GAME = 4;
+    public static final int MAIN_MENU = 5;
     public static final int FIRST_TIME = 6;
     public static final int PLAYER_SETUP = 7;
     public static final int MENU = 8;
     public static final int LOBBY = 9;
     public static final int SAVE_LIST = 10;
-    public static final int MENU_3 = 12;
+    public static final int MORE_GAMES = 12;
     public static final int SELECT_LEVEL = 13;
     public static final int SMS_SENDER = 14;
-    public static final int GAMEVIEW_2 = 15;
+    public static final int CREDITS = 15;
     public static final int LOGO = 19;
-    public static final int START_MENU = 20;
+    public static final int SMS_CLUB = 20;
     public static final int SETUP = 22;
-    public static final int MENU_2 = 23;
+    public static final int MATCH_ROOM = 23;
     public static final int RESULT = 24;
-    public static final int GAMEVIEW = 25;
-    public static final int TOWER_DEFENSE = 26;
-    public static final int MAIN_MENU = 27;
+    public static final int TUTORIAL = 25;
+    public static final int HELP = 26;
+    public static final int ACHIEVEMENTS = 27;
     public static final int STORY_SCREEN = 28;
 
     private static DefenceMidlet midlet = null;
@@ -57,8 +56,8 @@ public final class ScreenManager
     private GameView2 gameView2 = null;
     private StoryCanvas storyCanvas = null;
     
-    public static int currentScreen = 0;
     public static int previousScreen = 0;
+    public static int currentScreen = 0;
     
     public ScreenManager(DefenceMidlet midlet)
     {
@@ -98,14 +97,14 @@ public final class ScreenManager
     
     public final void changeScreen(int id, Object[] params)
     {
-        ScreenManager.currentScreen = ScreenManager.previousScreen;
-        ScreenManager.previousScreen = id;
+        ScreenManager.previousScreen = ScreenManager.currentScreen;
+        ScreenManager.currentScreen = id;
 
-        // the game screen is kept alive when the tower defense screen opens from it
-        if(!(ScreenManager.currentScreen == ScreenManager.DUMMY_XX && ScreenManager.previousScreen == ScreenManager.TOWER_DEFENSE)) {
+        // the game screen is kept alive when the help screen opens from it
+        if(!(ScreenManager.previousScreen == ScreenManager.GAME && ScreenManager.currentScreen == ScreenManager.HELP)) {
 	        try
 	        {
-	            destroyScreen(ScreenManager.currentScreen);
+	            destroyScreen(ScreenManager.previousScreen);
 	        }
 	        catch (Exception e) {
 				e.printStackTrace();
@@ -143,7 +142,7 @@ public final class ScreenManager
 	            
 	            break;
 	     
-	        case START_MENU:
+	        case SMS_CLUB:
 	            if(this.startMenuCanvas == null)
 	            {
 	                this.startMenuCanvas = new StartMenuCanvas(this);
@@ -153,7 +152,7 @@ public final class ScreenManager
 	            
 	            break;
 	            
-	        case DUMMY_XX:
+	        case GAME:
 	        	 if(this.gameScreen == null) {
 	        		 this.gameScreen = new GameScreen(this);
 	             } else {
@@ -221,7 +220,7 @@ public final class ScreenManager
 	            
 	            break;
 	            
-	        case MENU_2:
+	        case MATCH_ROOM:
 	          if (this.menuCanvas2 == null) {
 	            this.menuCanvas2 = new MenuCanvas2(this);
 	          }
@@ -237,7 +236,7 @@ public final class ScreenManager
 	            ScreenManager.setDisplay(this.resultCanvas);
 	            break;
 	            
-	        case GAMEVIEW:
+	        case TUTORIAL:
 	            if (this.gameView == null) {
 	            	this.gameView = new GameView(this);
 	            }
@@ -245,7 +244,7 @@ public final class ScreenManager
 	            
 	            break;         
 
-	        case GAMEVIEW_2:
+	        case CREDITS:
 	        	if (this.gameView2 == null) {
 	        		this.gameView2 = new GameView2(this);
 	        	}
@@ -262,7 +261,7 @@ public final class ScreenManager
 	        	
 				break;
 	        	
-	        case MENU_3:
+	        case MORE_GAMES:
 	        	if (this.menuCanvas3 == null) {
 	        		this.menuCanvas3 = new MenuCanvas3(this);
 	        	}
@@ -279,7 +278,7 @@ public final class ScreenManager
 	        	
 				break;
 	        	
-	        case TOWER_DEFENSE:
+	        case HELP:
 	        	if (this.towerDefenseCanvas == null) {
 	        	    this.towerDefenseCanvas = new TowerDefenseCanvas(this);
 	        	}
@@ -296,7 +295,7 @@ public final class ScreenManager
 	        	
 				break;
 	        	
-	        case MAIN_MENU:
+	        case ACHIEVEMENTS:
 	        	if (this.mainMenuCanvas == null) {
 	        		this.mainMenuCanvas = new MainMenuCanvas(this);
 	        	}
@@ -304,7 +303,7 @@ public final class ScreenManager
 	            
 	            break;
 	            
-	        case MAIN_MENU_2:
+	        case MAIN_MENU:
 	        	if (this.mainMenu2 == null) this.mainMenu2 = new MainMenuCanvas2(this);
 	        	
 	        	ScreenManager.setDisplay(this.mainMenu2);
@@ -335,7 +334,7 @@ public final class ScreenManager
                 
                 break;
                 
-            case MAIN_MENU:
+            case ACHIEVEMENTS:
             	mainMenuCanvas.releaseResources();
             	mainMenuCanvas = null;
             	
@@ -345,12 +344,12 @@ public final class ScreenManager
                 this.smsSenderForm = null;
                 break;
                 
-            case START_MENU: 
+            case SMS_CLUB: 
                 this.startMenuCanvas.release();
                 this.startMenuCanvas = null;
                 break;
             
-            case DUMMY_XX: 
+            case GAME: 
             	if(this.gameScreen != null) {
             		this.gameScreen.stopThreadNow();
             	}
@@ -378,7 +377,7 @@ public final class ScreenManager
                lobbyCanvas = null;
                 break;
                 
-            case MENU_2:
+            case MATCH_ROOM:
             	this.menuCanvas2.releaseImages();
             	this.menuCanvas2 = null;
                 break;
@@ -398,7 +397,7 @@ public final class ScreenManager
                 this.setupCanvas = null;
                 break;
                 
-            case GAMEVIEW: 
+            case TUTORIAL: 
            	 	if( this.gameView != null ) this.gameView.stopGame();
            	 	this.gameView.clearResources();
            	 	this.gameView = null;
@@ -410,14 +409,14 @@ public final class ScreenManager
             	
             	break;
             
-            case GAMEVIEW_2:
+            case CREDITS:
             	if( this.gameView2 != null ) this.gameView2.stop();
             	this.gameView2.release();
             	this.gameView2 = null;
             	
             	break;
             	
-            case MENU_3:
+            case MORE_GAMES:
             	this.menuCanvas3.releaseImages();
             	this.menuCanvas3 = null;
             	
@@ -429,7 +428,7 @@ public final class ScreenManager
             	
 				break;
 				
-            case TOWER_DEFENSE:
+            case HELP:
             	this.towerDefenseCanvas.release();
                 this.towerDefenseCanvas = null;
                 
@@ -441,7 +440,7 @@ public final class ScreenManager
             	
 				break;
                 
-            case MAIN_MENU_2:
+            case MAIN_MENU:
             	this.mainMenu2.releaseResources();
             	this.mainMenu2 = null;
             	
@@ -455,7 +454,7 @@ public final class ScreenManager
     {
         try
         {
-            ((MIDlet) midlet).platformRequest(sUrl);
+            midlet.platformRequest(sUrl);
         }
         catch(ConnectionNotFoundException e)
         {

@@ -199,14 +199,14 @@ public final class SetupCanvas extends GameCanvas {
 					AppState.musicOn = true;
 				}
 				
-				controller.changeScreen(9, null);
+				controller.changeScreen(ScreenManager.LOBBY, null);
 				return;
 			}
 		}
 		
 		// SOFT KEY
 		if (keyCode == -7) {
-			controller.changeScreen(8, new Object[]{"1"});
+			controller.changeScreen(ScreenManager.MENU, new Object[]{"1"});
 			return;
 		}
 		

@@ -65,12 +65,12 @@ public final class StartMenuCanvas extends GameCanvas {
 
 		if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
 			if (selectedIndex == 0) {
-				controller.changeScreen(6, new Object[] { "20" });
+				controller.changeScreen(ScreenManager.FIRST_TIME, new Object[] { "20" });
 			} else if (selectedIndex == 1) {
-				controller.changeScreen(14, null);
+				controller.changeScreen(ScreenManager.SMS_SENDER, null);
 			}
 		} else if (keyCode == -7) {
-			controller.changeScreen(5, null);
+			controller.changeScreen(ScreenManager.MAIN_MENU, null);
 		} else {
 			render();
 		}

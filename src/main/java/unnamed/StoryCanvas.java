@@ -73,9 +73,9 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 				if (scrollOffset * 2 > textImage.getWidth() + 240) {
 					running = false;
 					if (startMode)
-						host.changeScreen(4, null);
+						host.changeScreen(ScreenManager.GAME, null);
 					else
-						host.changeScreen(8, null);
+						host.changeScreen(ScreenManager.MENU, null);
 					return;
 				}
 				if (background == null) {
@@ -116,8 +116,8 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 			this.running = false;
 			this.thread.interrupt();
 			this.keyHandled = true;
-			if (this.startMode) this.host.changeScreen(4, null);
-			else this.host.changeScreen(13, null);
+			if (this.startMode) this.host.changeScreen(ScreenManager.GAME, null);
+			else this.host.changeScreen(ScreenManager.SELECT_LEVEL, null);
 		}
 	}
 }

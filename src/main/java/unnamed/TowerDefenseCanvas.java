@@ -186,9 +186,9 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			        if(menuState == 0){
 			            exiting = true;	
 			            if(hasData){
-			            	midlet.changeScreen(4, null);
+			            	midlet.changeScreen(ScreenManager.GAME, null);
 			            }else{
-			            	midlet.changeScreen(5, null);
+			            	midlet.changeScreen(ScreenManager.MAIN_MENU, null);
 			            }
 			        }
 			        else if(menuState == 1) {

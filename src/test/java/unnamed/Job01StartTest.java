@@ -39,10 +39,10 @@ public class Job01StartTest {
 		// the centre key leaves it for the main menu
 		Phone.pressUntil(Phone.FIRE, "the main menu", new Phone.Check() {
 			public boolean ok() {
-				return Phone.screen() == ScreenManager.MAIN_MENU_2;
+				return Phone.screen() == ScreenManager.MAIN_MENU;
 			}
 		});
-		MainMenuCanvas2 menu = Phone.waitScreen(ScreenManager.MAIN_MENU_2, MainMenuCanvas2.class);
+		MainMenuCanvas2 menu = Phone.waitScreen(ScreenManager.MAIN_MENU, MainMenuCanvas2.class);
 
 		// three monsters come out one after the other and walk round the menu
 		final Enemy[] walkers = (Enemy[]) Phone.field(menu, "enemies");

@@ -46,7 +46,7 @@ public class Job03PlayLevelTest {
 		assertTrue("declined counts as seen", Config.isFlagSet());
 		assertEquals("the opening story", true, Phone.field(story, "startMode"));
 		Phone.press(Phone.SOFT_RIGHT); // skip
-		final GameScreen g = Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		final GameScreen g = Phone.waitScreen(ScreenManager.GAME, GameScreen.class);
 		assertEquals(0, AppState.level);
 		Phone.pressUntil('9', "the fast speed", Phone.is(g, "frameDelay", 30));
 		// a cursor that overhangs the right edge of the map (its centre still on it): no building there
@@ -132,7 +132,7 @@ public class Job03PlayLevelTest {
 		// the next level is open: it starts (no tutorial prompt now)
 		Phone.step(list, "selected", 1, Phone.UP, Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		Phone.waitScreen(ScreenManager.GAME, GameScreen.class);
 		assertEquals(1, AppState.level);
 		Phone.leaveGame();
 
@@ -142,7 +142,7 @@ public class Job03PlayLevelTest {
 		assertEquals("an offline win is no two-player win (achievement 11)", 0, Config.loadStats()[10]);
 		assertEquals("achievement 0 saved", 1, Config.readUnlocks()[0]);
 		Phone.openMenuItem(1);
-		MainMenuCanvas achievements = Phone.waitScreen(ScreenManager.MAIN_MENU, MainMenuCanvas.class);
+		MainMenuCanvas achievements = Phone.waitScreen(ScreenManager.ACHIEVEMENTS, MainMenuCanvas.class);
 		assertEquals("achievement 0 shown unlocked", 1, ((byte[]) Phone.field(achievements, "unlockStates"))[0]);
 		Phone.shot("job06-achievements");
 		Phone.press(Phone.SOFT_RIGHT);

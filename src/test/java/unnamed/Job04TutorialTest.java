@@ -25,7 +25,7 @@ public class Job04TutorialTest {
 		Phone.shot("job04-prompt");
 
 		Phone.press(Phone.FIRE); // yes
-		final GameView tutorial = Phone.waitScreen(ScreenManager.GAMEVIEW, GameView.class);
+		final GameView tutorial = Phone.waitScreen(ScreenManager.TUTORIAL, GameView.class);
 		assertTrue("taking the tutorial counts as seen", Config.isFlagSet());
 		// the first wave walks in on its own; then the first hint: paged with any key
 		Phone.until("the first hint", Phone.is(tutorial, "uiStep", 1));
@@ -56,7 +56,7 @@ public class Job04TutorialTest {
 		Phone.shot("job04-story");
 
 		Phone.press(Phone.SOFT_RIGHT); // skips the opening story: the first level
-		Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		Phone.waitScreen(ScreenManager.GAME, GameScreen.class);
 		assertEquals(AppState.easy, AppState.chapter);
 		assertEquals(0, AppState.level);
 		final int tick = GameScreen.tickCount;

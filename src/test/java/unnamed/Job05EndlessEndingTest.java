@@ -39,7 +39,7 @@ public class Job05EndlessEndingTest {
 		// level 8, nothing built: the monsters walk through until the base falls
 		Phone.step(list, "selected", 7, Phone.UP, Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		GameScreen g = Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		GameScreen g = Phone.waitScreen(ScreenManager.GAME, GameScreen.class);
 		assertEquals(7, AppState.level);
 		Phone.pressUntil('9', "the fast speed", Phone.is(g, "frameDelay", 30));
 		Phone.play(g, 60000, "the base to fall", new Phone.Check() {
@@ -74,7 +74,7 @@ public class Job05EndlessEndingTest {
 		assertTrue("now all cleared", (Boolean) Phone.field(list, "allCleared"));
 		Phone.step(list, "selected", 8, Phone.UP, Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		g = Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		g = Phone.waitScreen(ScreenManager.GAME, GameScreen.class);
 		assertEquals(8, AppState.level);
 		assertEquals(AppState.endlessChapter, AppState.chapter);
 		Phone.play(g, 10000, "the first monster", new Phone.Check() {

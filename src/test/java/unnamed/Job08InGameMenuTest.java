@@ -16,7 +16,7 @@ public class Job08InGameMenuTest {
 		Phone.press(Phone.FIRE); // the first level
 		Phone.until("the level or the tutorial prompt", new Phone.Check() {
 			public boolean ok() throws Exception {
-				return Phone.screen() == ScreenManager.DUMMY_XX || Phone.is(list, "state", 1).ok();
+				return Phone.screen() == ScreenManager.GAME || Phone.is(list, "state", 1).ok();
 			}
 		});
 		if (Phone.screen() == ScreenManager.SELECT_LEVEL) { // offered again after a clear data: no, skip the story
@@ -24,7 +24,7 @@ public class Job08InGameMenuTest {
 			Phone.waitScreen(ScreenManager.STORY_SCREEN, StoryCanvas.class);
 			Phone.press(Phone.SOFT_RIGHT);
 		}
-		final GameScreen game = Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		final GameScreen game = Phone.waitScreen(ScreenManager.GAME, GameScreen.class);
 		Phone.play(game, Phone.timeout, "the wave's monster panel to slide away", Phone.is(game, "waveRunning", true));
 
 		// exchange: right buys a fire stone for 50 gold, row 7 trades
@@ -72,14 +72,14 @@ public class Job08InGameMenuTest {
 		Phone.pressUntil(Phone.SOFT_RIGHT, "the in-game menu", Phone.is(game, "screenState", 7));
 		Phone.pressUntil(Phone.DOWN, "its help item", Phone.is(game, "gameMenuIndex", 2));
 		Phone.press(Phone.FIRE);
-		Phone.waitScreen(ScreenManager.TOWER_DEFENSE, TowerDefenseCanvas.class);
+		Phone.waitScreen(ScreenManager.HELP, TowerDefenseCanvas.class);
 		Thread.sleep(200);
 		final int frame = (Integer) Phone.field(game, "frameCounter");
 		Thread.sleep(300);
 		assertEquals("the game waits while the help is shown", frame, Phone.field(game, "frameCounter"));
 		Phone.shot("job08-help");
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		Phone.waitScreen(ScreenManager.GAME, GameScreen.class);
 		Phone.until("the game's loop to go on", new Phone.Check() {
 			public boolean ok() throws Exception {
 				return (Integer) Phone.field(game, "frameCounter") > frame + 3;

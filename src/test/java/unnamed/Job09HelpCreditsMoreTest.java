@@ -19,7 +19,7 @@ public class Job09HelpCreditsMoreTest {
 	@Test
 	public void helpCreditsAndMoreGames() throws Exception {
 		Phone.openMenuItem(5);
-		TowerDefenseCanvas help = Phone.waitScreen(ScreenManager.TOWER_DEFENSE, TowerDefenseCanvas.class);
+		TowerDefenseCanvas help = Phone.waitScreen(ScreenManager.HELP, TowerDefenseCanvas.class);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.until("the list of towers", Phone.is(help, "menuState", 2));
@@ -34,7 +34,7 @@ public class Job09HelpCreditsMoreTest {
 		Phone.mainMenu();
 
 		Phone.openMenuItem(6);
-		final GameView2 credits = Phone.waitScreen(ScreenManager.GAMEVIEW_2, GameView2.class);
+		final GameView2 credits = Phone.waitScreen(ScreenManager.CREDITS, GameView2.class);
 		Phone.until("the credits to scroll", new Phone.Check() {
 			public boolean ok() throws Exception {
 				return (Integer) Phone.field(credits, "scrollY") > 20;
@@ -51,7 +51,7 @@ public class Job09HelpCreditsMoreTest {
 			}
 		});
 		Phone.openMenuItem(2);
-		Phone.waitScreen(ScreenManager.MENU_3, MenuCanvas3.class);
+		Phone.waitScreen(ScreenManager.MORE_GAMES, MenuCanvas3.class);
 		Phone.shot("job09-more-games");
 		Phone.press(Phone.KEY_5); // the first link
 		Phone.until("the browser request and the game's end", new Phone.Check() {

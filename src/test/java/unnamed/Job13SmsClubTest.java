@@ -36,7 +36,7 @@ public class Job13SmsClubTest {
 			}
 		});
 		Phone.press(Phone.FIRE);
-		Phone.waitScreen(ScreenManager.START_MENU, StartMenuCanvas.class);
+		Phone.waitScreen(ScreenManager.SMS_CLUB, StartMenuCanvas.class);
 		Phone.press(Phone.DOWN); // recommend to a friend
 		Phone.press(Phone.FIRE);
 		SmsSenderForm form = Phone.waitScreen(ScreenManager.SMS_SENDER, SmsSenderForm.class);
@@ -76,7 +76,7 @@ public class Job13SmsClubTest {
 		Phone.display().commandAction(Alert.DISMISS_COMMAND, Phone.current());
 		Phone.waitScreen(ScreenManager.SMS_SENDER, SmsSenderForm.class);
 		Phone.display().commandAction((Command) Phone.field(form, "backCommand"), form);
-		Phone.waitScreen(ScreenManager.START_MENU, StartMenuCanvas.class);
+		Phone.waitScreen(ScreenManager.SMS_CLUB, StartMenuCanvas.class);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.mainMenu();
 	}

@@ -139,9 +139,9 @@ public final class Phone {
 		Assert.fail("timed out waiting for " + what + "; screen " + screen() + ", showing " + shown + "; errors " + errors);
 	}
 
-	/** The id of the screen last switched to (ScreenManager stores it in previousScreen). */
+	/** The id of the screen last switched to (ScreenManager stores it in currentScreen). */
 	public static int screen() {
-		return ScreenManager.previousScreen;
+		return ScreenManager.currentScreen;
 	}
 
 	/** The Displayable on the phone's display. */
@@ -171,11 +171,11 @@ public final class Phone {
 			});
 			pressUntil(KEY_5, "the main menu", new Check() {
 				public boolean ok() {
-					return screen() == ScreenManager.MAIN_MENU_2;
+					return screen() == ScreenManager.MAIN_MENU;
 				}
 			});
 		}
-		return waitScreen(ScreenManager.MAIN_MENU_2, MainMenuCanvas2.class);
+		return waitScreen(ScreenManager.MAIN_MENU, MainMenuCanvas2.class);
 	}
 
 	/** From the main menu: moves the selector to item i (0 new game .. 7 exit) and opens it with the centre key. */
@@ -189,7 +189,7 @@ public final class Phone {
 		});
 		pressUntil(FIRE, "main menu item " + i + " to open", new Check() {
 			public boolean ok() {
-				return screen() != ScreenManager.MAIN_MENU_2; // keys count once the menu has drawn a frame
+				return screen() != ScreenManager.MAIN_MENU; // keys count once the menu has drawn a frame
 			}
 		});
 	}
@@ -225,14 +225,14 @@ public final class Phone {
 
 	/** From a level (GameScreen): the in-game menu's "main menu", confirmed; returns at the main menu. */
 	public static MainMenuCanvas2 leaveGame() throws Exception {
-		GameScreen game = waitScreen(ScreenManager.DUMMY_XX, GameScreen.class);
+		GameScreen game = waitScreen(ScreenManager.GAME, GameScreen.class);
 		play(game, timeout, "the wave's monster panel to slide away", is(game, "waveRunning", true));
 		pressUntil(SOFT_RIGHT, "the in-game menu", is(game, "screenState", 7));
 		pressUntil(DOWN, "its item 3, main menu", is(game, "gameMenuIndex", 3));
 		press(FIRE);
 		until("the 'back to the main menu?' box", is(game, "screenState", 10));
 		press(FIRE);
-		return waitScreen(ScreenManager.MAIN_MENU_2, MainMenuCanvas2.class);
+		return waitScreen(ScreenManager.MAIN_MENU, MainMenuCanvas2.class);
 	}
 
 	/** True once the game has quit (notifyDestroyed): the emulator's launcher holds the display. */
@@ -250,8 +250,8 @@ public final class Phone {
 		Field once = ScreenManager.class.getDeclaredField("started");
 		once.setAccessible(true);
 		once.set(null, false);
-		ScreenManager.currentScreen = 0;
 		ScreenManager.previousScreen = 0;
+		ScreenManager.currentScreen = 0;
 		AppState.musicOn = true;
 		Field f = Common.class.getDeclaredField("instance");
 		f.setAccessible(true);

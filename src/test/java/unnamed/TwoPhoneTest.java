@@ -120,7 +120,7 @@ public class TwoPhoneTest {
 
 		/** After the start packet: own view of the peer's name, the rounds and the waves. */
 		void reportStart() throws InterruptedException {
-			while (ScreenManager.previousScreen != 4) {
+			while (ScreenManager.currentScreen != ScreenManager.GAME) {
 				Thread.sleep(50);
 			}
 			Thread.sleep(1000);
@@ -161,7 +161,7 @@ public class TwoPhoneTest {
 				while (System.getProperty("phone.Guest.start") == null) {
 					Thread.sleep(100);
 				}
-				screens.changeScreen(ScreenManager.MENU_2, new Object[] { "1" }); // the rematch room, as ResultCanvas opens it
+				screens.changeScreen(ScreenManager.MATCH_ROOM, new Object[] { "1" }); // the rematch room, as ResultCanvas opens it
 				while (!(screen() instanceof MenuCanvas2)) {
 					Thread.sleep(50);
 				}
@@ -193,10 +193,10 @@ public class TwoPhoneTest {
 						screens.changeScreen(ScreenManager.LOBBY, null);
 					}
 				});
-				for (int i = 0; i < 100 && ScreenManager.previousScreen != ScreenManager.MENU; i++) {
+				for (int i = 0; i < 100 && ScreenManager.currentScreen != ScreenManager.MENU; i++) {
 					Thread.sleep(100);
 				}
-				report("end", "" + ScreenManager.previousScreen);
+				report("end", "" + ScreenManager.currentScreen);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -220,7 +220,7 @@ public class TwoPhoneTest {
 				while (NetworkLink.running) {
 					Thread.sleep(100);
 				}
-				report("end", ScreenManager.previousScreen + " " + NetworkLink.running);
+				report("end", ScreenManager.currentScreen + " " + NetworkLink.running);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
