@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -44,8 +45,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         try {
             AppState.loadLevel(AppState.level + 1);
         } catch (IOException e) {
-            IOException ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
 
         paintMenu();
@@ -65,42 +65,41 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 knifeImage = Image.createImage("/knife.png");
                 boardLayer = new TiledLayer(6, 6, tileSheet, 30, 30);
 
-                int _id = 0;
+                int minimapType = 0;
                 switch (AppState.level) {
                     case 0:
                     case 1:
-                        _id = 0;
+                        minimapType = 0;
                         break;
                     case 2:
                     case 3:
-                        _id = 1;
+                        minimapType = 1;
                         break;
                     case 4:
                     case 5:
-                        _id = 2;
+                        minimapType = 2;
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        _id = 3;
+                        minimapType = 3;
                         break;
                 }
 
                 minimapTiles = null;
-                minimapTiles = Image.createImage("/minimap" + _id + ".png");
+                minimapTiles = Image.createImage("/minimap" + minimapType + ".png");
 
                 exchangeBack = Image.createImage("/exchangeback.png");
 
                 // Initiallize board:
-                for (int _i = 0; _i < 6; _i++) {
-                    for (int _j = 0; _j < 6; _j++) {
-                        boardLayer.setCell(_j, _i, boardCells[_i][_j]);
+                for (int i = 0; i < 6; i++) {
+                    for (int j = 0; j < 6; j++) {
+                        boardLayer.setCell(j, i, boardCells[i][j]);
                     }
                 }
                 boardLayer.setPosition(30, 10);
             } catch (IOException e) {
-                IOException ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -182,17 +181,17 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         Hud.drawNumber(0, false, screenGraphics, AppState.onlineWaveCount, 2, 148, 102, Graphics.TOP | Graphics.LEFT);
 
         // Mode:
-        int _mode = 0;
+        int mode = 0;
         if (AppState.chapter == AppState.easy) {
-            _mode = 0;
+            mode = 0;
         } else if (AppState.chapter == AppState.normal) {
-            _mode = 1;
+            mode = 1;
         } else if (AppState.chapter == AppState.hard) {
-            _mode = 2;
+            mode = 2;
         }
         screenGraphics.drawRegion(
                 buttonSheet,
-                13 * _mode, 130, 13, 13, 0,
+                13 * mode, 130, 13, 13, 0,
                 148,
                 121,
                 Graphics.TOP | Graphics.LEFT);
@@ -268,8 +267,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 NetworkLink.shutdown();
                 ConnectionIo.closeAll();
             } catch (Exception e) {
-                Exception ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
 
             AppState.peerName = "";
@@ -277,7 +275,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
         }
 
         // Toggle ready status:
-        if (pKeyCode == -5 || pKeyCode == -6 || pKeyCode == 53) {
+        if (pKeyCode == -5 || pKeyCode == -6 || pKeyCode == Canvas.KEY_NUM5) {
             if (opponentJoined && !localReady) {
                 localReady = true;
                 paintMenu(); // the own "Ready" shows at once
@@ -322,8 +320,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                     BluetoothClient.getInstance().close2();
                 }
             } catch (Exception e) {
-                Exception ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
 
             AppState.peerName = "";
@@ -355,8 +352,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                     Packet writer = new Packet(2);
                     NetworkLink.send(startPacket(writer));
                 } catch (Exception e) {
-                    Exception ex = e;
-                    ex.printStackTrace();
+                    e.printStackTrace();
                     onBytes(new byte[] { 1 }); // the peer cannot hear the start: leave the room, as when it leaves
                     return;
                 }
