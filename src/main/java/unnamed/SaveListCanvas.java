@@ -3,13 +3,14 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public final class SaveListCanvas extends GameCanvas implements Runnable, DataHandler {
 
-	private ScreenManager host;
+	private ScreenManager controller;
 	private Graphics graphics;
 	private int scrollOffset;
 	private Image backImage;
@@ -20,7 +21,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 	private Image listWordImage;
 	private Image listPanelImage;
 	private Image bigSelectorImage;
-	private BluetoothClient listStore;
+	private BluetoothClient client;
 	private int loadingFrame;
 	private int tickCount;
 	private boolean running;
@@ -30,7 +31,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 	private int selectedIndex;
 	private int mode;
 
-	public SaveListCanvas(final ScreenManager host) {
+	public SaveListCanvas(final ScreenManager controller) {
 		super(false);
 		this.graphics = getGraphics();
 		this.scrollOffset = 0;
@@ -42,7 +43,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 		this.listWordImage = null;
 		this.listPanelImage = null;
 		this.bigSelectorImage = null;
-		this.listStore = null;
+		this.client = null;
 		this.loadingFrame = 0;
 		this.tickCount = 0;
 		this.running = true;
@@ -53,9 +54,9 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 		this.mode = 0;
 		this.setFullScreenMode(true);
 		this.graphics = getGraphics();
-		this.host = host;
-		(this.listStore = BluetoothClient.getInstance()).listener = this;
-		this.listStore.startThread();
+		this.controller = controller;
+		(this.client = BluetoothClient.getInstance()).listener = this;
+		this.client.startThread();
 		try {
 			this.backImage = Image.createImage("/mainback.png");
 		} catch (final IOException ex) {
@@ -81,8 +82,8 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 					ex.printStackTrace();
 				}
 			}
-		} catch (final Exception ex2) {
-			ex2.printStackTrace();
+		} catch (final Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -91,7 +92,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 		if (this.leaving) {
 			return;
 		}
-		if (key == -1 || key == 50) {
+		if (key == -1 || key == Canvas.KEY_NUM2) {
 			--this.selectedIndex;
 			if (this.selectedIndex < 0) {
 				this.selectedIndex = 0;
@@ -100,7 +101,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 				--this.scrollOffset;
 			}
 		}
-		if (key == -2 || key == 56) {
+		if (key == -2 || key == Canvas.KEY_NUM8) {
 			++this.selectedIndex;
 			if (this.selectedIndex > this.itemCount) {
 				this.selectedIndex = this.itemCount;
@@ -109,13 +110,13 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 				++this.scrollOffset;
 			}
 		}
-		if ((key == -5 || key == -6 || key == 53) && this.mode == 1) {
+		if ((key == -5 || key == -6 || key == Canvas.KEY_NUM5) && this.mode == 1) {
 			// the entry after the last item restarts the search
 			if (this.selectedIndex == this.itemCount) {
-				this.listStore.close2();
-				this.listStore = null;
-				(this.listStore = BluetoothClient.getInstance()).listener = this;
-				this.listStore.startThread();
+				this.client.close2();
+				this.client = null;
+				(this.client = BluetoothClient.getInstance()).listener = this;
+				this.client.startThread();
 				this.items.removeAllElements();
 				this.scrollOffset = 0;
 				this.itemCount = 0;
@@ -123,16 +124,16 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 				this.mode = 0;
 			} else {
 				this.running = false;
-				AppState.setSelectedProfile(this.listStore.getServiceName(this.selectedIndex));
-				this.listStore.selectDevice(this.selectedIndex);
+				AppState.setSelectedProfile(this.client.getServiceName(this.selectedIndex));
+				this.client.selectDevice(this.selectedIndex);
 				this.leaving = true;
 			}
 		}
 		if (key == -7) {
 			this.running = false;
-			this.listStore.close2();
-			this.listStore = null;
-			this.host.changeScreen(ScreenManager.MENU, new Object[] { "1" });
+			this.client.close2();
+			this.client = null;
+			this.controller.changeScreen(ScreenManager.MENU, new Object[] { "1" });
 			this.leaving = true;
 		}
 	}
@@ -216,7 +217,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 	}
 
 	public final void releaseResources() {
-		this.listStore = null;
+		this.client = null;
 		this.backImage = null;
 		this.phoneImage = null;
 		this.loadingImage0 = null;
@@ -238,10 +239,9 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 			try {
 				final Packet packet = new Packet(0);
 				packet.writeString(AppState.playerName);
-				final byte[] data = packet.toByteArray();
-				NetworkLink.send(data);
-				this.listStore.clearLists();
-				this.host.changeScreen(ScreenManager.MATCH_ROOM, null);
+				NetworkLink.send(packet.toByteArray());
+				this.client.clearLists();
+				this.controller.changeScreen(ScreenManager.MATCH_ROOM, null);
 				NetworkLink.getInstance().start(); // reads once the room listens: the host's start is not lost
 			} catch (final Exception ex) {
 				ex.printStackTrace();
@@ -249,9 +249,9 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 			}
 		} else if (code == -1) {
 			this.running = false;
-			this.listStore.close2();
-			this.listStore = null;
-			this.host.changeScreen(ScreenManager.MENU, null);
+			this.client.close2();
+			this.client = null;
+			this.controller.changeScreen(ScreenManager.MENU, null);
 		}
 	}
 }
