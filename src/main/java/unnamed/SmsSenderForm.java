@@ -39,9 +39,9 @@ public final class SmsSenderForm extends Form implements
 	private Alert sentAlert = new Alert("恭喜", "发送成功", null,
 			AlertType.INFO);
 
-	private Object actionCode = "13";
+	private Object returnScreen = "13";
 
-	private boolean defaultMode = false;
+	private boolean recommendMode = false;
 
 	// Constructor
 	public SmsSenderForm(ScreenManager controller) {
@@ -68,7 +68,7 @@ public final class SmsSenderForm extends Form implements
 	}
 
 	// 事件处理
-	public final void commandAction(Command c, Displayable sod) {
+	public final void commandAction(Command c, Displayable displayable) {
 		// 点击发送命令
 		if (c == sendCommand) {
 
@@ -90,7 +90,7 @@ public final class SmsSenderForm extends Form implements
 					});
 					sender.start();
 
-					if (defaultMode) {
+					if (recommendMode) {
 						ScreenManager.setDisplay(sentAlert);
 					} else {
 						ScreenManager.setDisplay(subscribedAlert);
@@ -106,11 +106,11 @@ public final class SmsSenderForm extends Form implements
 		}
 		// 返回命令
 		else if (c == backCommand) {
-			System.out.println(actionCode);
-			if (sod == this) {
-				controller.changeScreen(Integer.parseInt(actionCode.toString()), new Object[] { actionCode });
-			} else if (sod == subscribedAlert) {
-				controller.changeScreen(Integer.parseInt(actionCode.toString()), null);
+			System.out.println(returnScreen);
+			if (displayable == this) {
+				controller.changeScreen(Integer.parseInt(returnScreen.toString()), new Object[] { returnScreen });
+			} else if (displayable == subscribedAlert) {
+				controller.changeScreen(Integer.parseInt(returnScreen.toString()), null);
 			}
 		}
 	}
@@ -140,11 +140,11 @@ public final class SmsSenderForm extends Form implements
 		if (args == null) {
 			recipientField.setString("");
 			messageField.setString("嗨，我在玩Nova游戏：嘟嘟龙、颠倒黑白、龙印……个个都是精品！推荐你也玩一下http://3g.gamestudio.example/");
-			actionCode = "20";
-			defaultMode = true;
+			returnScreen = "20";
+			recommendMode = true;
 		} else {
-			actionCode = args[0];
-			defaultMode = false;
+			returnScreen = args[0];
+			recommendMode = false;
 		}
 	}
 
