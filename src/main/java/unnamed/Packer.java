@@ -4,13 +4,13 @@ public final class Packer{
 
 	private static int[] parts = new int[3];
 	
-	public static int[] unpack(int integer) {
+	public static int[] unpack(int packed) {
 		
 	    // AND out the bits for each part
 	    // then shift over so we can store the value as an integer
-	    parts[0] = (integer & 0xf00000) >> 20;  // status
-	    parts[1] = (integer & 0xffc00) >> 10;  // row
-	    parts[2] = integer & 0x3ff;            // column
+	    parts[0] = (packed & 0xf00000) >> 20;  // status
+	    parts[1] = (packed & 0xffc00) >> 10;  // row
+	    parts[2] = packed & 0x3ff;            // column
 		
 	    return parts;
 	}
