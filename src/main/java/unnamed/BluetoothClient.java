@@ -172,7 +172,7 @@ public final class BluetoothClient implements Runnable, DiscoveryListener {
 	}
 
 	// 关闭蓝牙客户端，清理资源
-	public final void close2() {
+	public final void close() {
 		cancelled = true;
 		if (thread != null) {
 			thread.interrupt();

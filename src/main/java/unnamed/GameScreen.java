@@ -494,7 +494,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 									if (AppState.isHost) {
 										BluetoothServer.getInstance().close3();
 									} else {
-										BluetoothClient.getInstance().close2();
+										BluetoothClient.getInstance().close();
 									}
 									NetworkLink.getInstance();
 									NetworkLink.shutdown();
@@ -607,7 +607,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 								if (AppState.isHost) {
 									BluetoothServer.getInstance().close3();
 								} else {
-									BluetoothClient.getInstance().close2();
+									BluetoothClient.getInstance().close();
 								}
 								NetworkLink.getInstance();
 								NetworkLink.shutdown();
@@ -1592,7 +1592,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						if (AppState.isHost) {
 							BluetoothServer.getInstance().close3();
 						} else {
-							BluetoothClient.getInstance().close2();
+							BluetoothClient.getInstance().close();
 						}
 						NetworkLink.getInstance();
 						NetworkLink.shutdown();
@@ -1615,7 +1615,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						if (AppState.isHost) {
 							BluetoothServer.getInstance().close3();
 						} else {
-							BluetoothClient.getInstance().close2();
+							BluetoothClient.getInstance().close();
 						}
 						NetworkLink.getInstance();
 						NetworkLink.shutdown();
@@ -2647,7 +2647,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			if (AppState.isHost) {
 				BluetoothServer.getInstance().close3();
 			} else {
-				BluetoothClient.getInstance().close2();
+				BluetoothClient.getInstance().close();
 			}
 			NetworkLink.getInstance();
 			NetworkLink.shutdown();
@@ -2756,7 +2756,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			if (AppState.isHost) {
 				BluetoothServer.getInstance().close3();
 			} else {
-				BluetoothClient.getInstance().close2();
+				BluetoothClient.getInstance().close();
 			}
 			NetworkLink.getInstance();
 			NetworkLink.shutdown();

@@ -261,7 +261,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 if (AppState.isHost) {
                     BluetoothServer.getInstance().close3();
                 } else {
-                    BluetoothClient.getInstance().close2();
+                    BluetoothClient.getInstance().close();
                 }
                 NetworkLink.removeListener();
                 NetworkLink.shutdown();
@@ -317,7 +317,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 if (AppState.isHost) {
                     BluetoothServer.getInstance().close3();
                 } else {
-                    BluetoothClient.getInstance().close2();
+                    BluetoothClient.getInstance().close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -113,7 +113,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 		if ((key == -5 || key == -6 || key == Canvas.KEY_NUM5) && this.mode == 1) {
 			// the entry after the last item restarts the search
 			if (this.selectedIndex == this.itemCount) {
-				this.client.close2();
+				this.client.close();
 				this.client = null;
 				(this.client = BluetoothClient.getInstance()).listener = this;
 				this.client.startThread();
@@ -131,7 +131,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 		}
 		if (key == -7) {
 			this.running = false;
-			this.client.close2();
+			this.client.close();
 			this.client = null;
 			this.controller.changeScreen(ScreenManager.MENU, new Object[] { "1" });
 			this.leaving = true;
@@ -249,7 +249,7 @@ public final class SaveListCanvas extends GameCanvas implements Runnable, DataHa
 			}
 		} else if (code == -1) {
 			this.running = false;
-			this.client.close2();
+			this.client.close();
 			this.client = null;
 			this.controller.changeScreen(ScreenManager.MENU, null);
 		}
