@@ -89,7 +89,7 @@ public final class BluetoothServer implements Runnable
         }
     }
     
-    public final void close3() {
+    public final void close() {
     	if (this.thread != null)
     		this.thread.interrupt();
     	BluetoothServer.instance = null;

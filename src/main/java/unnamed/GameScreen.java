@@ -492,7 +492,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 								if (!NetworkLink.running) {
 									this.running = false;
 									if (AppState.isHost) {
-										BluetoothServer.getInstance().close3();
+										BluetoothServer.getInstance().close();
 									} else {
 										BluetoothClient.getInstance().close();
 									}
@@ -605,7 +605,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							if (!NetworkLink.running) {
 								this.running = false;
 								if (AppState.isHost) {
-									BluetoothServer.getInstance().close3();
+									BluetoothServer.getInstance().close();
 								} else {
 									BluetoothClient.getInstance().close();
 								}
@@ -1590,7 +1590,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							e.printStackTrace();
 						}
 						if (AppState.isHost) {
-							BluetoothServer.getInstance().close3();
+							BluetoothServer.getInstance().close();
 						} else {
 							BluetoothClient.getInstance().close();
 						}
@@ -1613,7 +1613,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							e.printStackTrace();
 						}
 						if (AppState.isHost) {
-							BluetoothServer.getInstance().close3();
+							BluetoothServer.getInstance().close();
 						} else {
 							BluetoothClient.getInstance().close();
 						}
@@ -2645,7 +2645,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		if (m != null && m[0] == 1) {// 对手退出,本方获胜
 			this.running = false;
 			if (AppState.isHost) {
-				BluetoothServer.getInstance().close3();
+				BluetoothServer.getInstance().close();
 			} else {
 				BluetoothClient.getInstance().close();
 			}
@@ -2754,7 +2754,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		if (code == -1 && !NetworkLink.running) {// 连接断开
 			running = false;
 			if (AppState.isHost) {
-				BluetoothServer.getInstance().close3();
+				BluetoothServer.getInstance().close();
 			} else {
 				BluetoothClient.getInstance().close();
 			}

@@ -247,7 +247,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 					AppState.peerName = "";
 					
 					synchronized (this) { // 네트워크 스레드의 상대 퇴장 처리와 겹치지 않게
-						session.close3();
+						session.close();
 						session = null;
 					}
 					NetworkLink.getInstance();
@@ -258,7 +258,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 				}
 			} else {
 				synchronized (this) {
-					session.close3();
+					session.close();
 					session = null;
 				}
 				NetworkLink.getInstance(); // 이름 전에 접속한 상대의 수신 스레드와 연결도 닫는다
@@ -320,7 +320,7 @@ public final class LobbyCanvas extends GameCanvas implements DataHandler {
 			synchronized (this) {
 				if (session == null) // 오른쪽 소프트키로 이미 나갔다
 					return;
-				session.close3();
+				session.close();
 				AppState.peerName = "";
 				session = null;
 				

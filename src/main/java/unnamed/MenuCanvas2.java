@@ -259,7 +259,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 Packet writer = new Packet(1);
                 NetworkLink.send(writer.toByteArray());
                 if (AppState.isHost) {
-                    BluetoothServer.getInstance().close3();
+                    BluetoothServer.getInstance().close();
                 } else {
                     BluetoothClient.getInstance().close();
                 }
@@ -315,7 +315,7 @@ public final class MenuCanvas2 extends GameCanvas implements DataHandler {
                 ConnectionIo.closeAll();
 
                 if (AppState.isHost) {
-                    BluetoothServer.getInstance().close3();
+                    BluetoothServer.getInstance().close();
                 } else {
                     BluetoothClient.getInstance().close();
                 }

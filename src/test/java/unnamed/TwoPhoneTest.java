@@ -170,7 +170,7 @@ public class TwoPhoneTest {
 				Thread.sleep(500);
 				report("ready", String.valueOf(!Arrays.equals(waiting, readyLabel())));
 				NetworkLink.send(new Packet(1).toByteArray()); // what the in-game quit sends, then its close
-				BluetoothServer.getInstance().close3();
+				BluetoothServer.getInstance().close();
 				NetworkLink.getInstance();
 				NetworkLink.shutdown();
 				ConnectionIo.closeAll();
