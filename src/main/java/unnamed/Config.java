@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * The game's persistent data in one RMS record store ("defence"): status, save
  * id, player profile, tutorial and ending flags, level progress, stats and
- * achievements. The decompiled callers use it both statically and through
- * getInstance(), so every member is static. Only writeProfile throws; the
+ * achievements. Callers use it both statically and through getInstance(),
+ * so every member is static. Only writeProfile throws; the
  * other methods ignore RMS errors and fall back to defaults.
  *
  * Records, at fixed ids (created in this order when the store is new):
