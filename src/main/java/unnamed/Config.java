@@ -116,7 +116,7 @@ public final class Config {
 	// ---- level progress ----
 
 	/** Progress bytes of one chapter (LEVELS entries, 1 = cleared). */
-	public static byte[] readRecord(int chapter) {
+	public static byte[] loadProgress(int chapter) {
 		byte[] levels = new byte[LEVELS];
 		byte[] all = read(REC_PROGRESS);
 		chapter -= AppState.easy;
@@ -126,10 +126,6 @@ public final class Config {
 			}
 		}
 		return levels;
-	}
-
-	public static byte[] loadProgress(int chapter) {
-		return readRecord(chapter);
 	}
 
 	/** Marks a level of a chapter as cleared. */

@@ -51,7 +51,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         this.owner = owner;
         allCleared = isAllCleared();
         levelStates = null;
-        levelStates = Config.getInstance().readRecord(AppState.chapter);//levelStates is byte[]
+        levelStates = Config.getInstance().loadProgress(AppState.chapter);//levelStates is byte[]
 
         //show
         drawList();
@@ -267,7 +267,7 @@ public final class LevelSelectCanvas extends GameCanvas {
 
     private boolean isAllCleared() {
         levelStates = null;
-        levelStates = Config.getInstance().readRecord(AppState.easy);
+        levelStates = Config.getInstance().loadProgress(AppState.easy);
         //easy group
         for (int i = 0; i < levelStates.length; ++i) {
             if (levelStates[i] == 0) {
@@ -276,7 +276,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         }
         //hard group
         levelStates = null;
-        levelStates = Config.getInstance().readRecord(AppState.normal);
+        levelStates = Config.getInstance().loadProgress(AppState.normal);
         for (int i = 0; i < levelStates.length; ++i) {
             if (levelStates[i] == 0) {
                 return false;
@@ -284,7 +284,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         }
         //hardest group, only its first 8 levels
         levelStates = null;
-        levelStates = Config.getInstance().readRecord(AppState.hard);
+        levelStates = Config.getInstance().loadProgress(AppState.hard);
         for (int i = 0; i < 8; ++i) {
             if (levelStates[i] == 0) {
                 return false;

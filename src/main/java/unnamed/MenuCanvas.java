@@ -239,7 +239,7 @@ public final class MenuCanvas extends GameCanvas {
     private static boolean hasProgress() {
         // check easy levels
         boolean cleared = true;
-        byte[] records = Config.getInstance().readRecord(AppState.easy);
+        byte[] records = Config.getInstance().loadProgress(AppState.easy);
         for (int i = 0; i < records.length; i++) {
             if (records[i] == 0) {
                 cleared = false;
@@ -251,7 +251,7 @@ public final class MenuCanvas extends GameCanvas {
             return true; // all easy levels cleared
         } else { // check hard levels
             cleared = true;
-            records = Config.getInstance().readRecord(AppState.normal);
+            records = Config.getInstance().loadProgress(AppState.normal);
             for (int i = 0; i < records.length; i++) {
                 if (records[i] == 0) {
                     cleared = false;

@@ -127,7 +127,7 @@ public class Job03PlayLevelTest {
 		Phone.shot("job03-result");
 		Phone.press(Phone.FIRE);
 		list = Phone.waitScreen(ScreenManager.SELECT_LEVEL, LevelSelectCanvas.class);
-		assertEquals("level 1 cleared", 1, Config.readRecord(AppState.easy)[0]);
+		assertEquals("level 1 cleared", 1, Config.loadProgress(AppState.easy)[0]);
 
 		// the next level is open: it starts (no tutorial prompt now)
 		Phone.step(list, "selected", 1, Phone.UP, Phone.DOWN);

@@ -54,7 +54,7 @@ public class Job05EndlessEndingTest {
 		Phone.shot("job05-lost");
 		Phone.press(Phone.FIRE); // a lost level 8: no ending
 		list = Phone.waitScreen(ScreenManager.SELECT_LEVEL, LevelSelectCanvas.class);
-		assertEquals("not cleared", 0, Config.readRecord(AppState.hard)[7]);
+		assertEquals("not cleared", 0, Config.loadProgress(AppState.hard)[7]);
 		assertFalse(Config.isOtherFlagSet());
 
 		// level 8 won (see above): the ending, once

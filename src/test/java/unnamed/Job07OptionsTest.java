@@ -53,14 +53,14 @@ public class Job07OptionsTest {
 		Phone.shot("job07-confirm");
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.until("the box to close", Phone.is(options, "confirmingClear", false));
-		assertEquals("cancelled: the progress is kept", 1, Config.readRecord(AppState.easy)[0]);
+		assertEquals("cancelled: the progress is kept", 1, Config.loadProgress(AppState.easy)[0]);
 		Phone.press(Phone.FIRE);
 		Phone.until("the 'clear data?' box again", Phone.is(options, "confirmingClear", true));
 		Phone.press(Phone.FIRE);
 		Phone.until("the box to close", Phone.is(options, "confirmingClear", false));
 
 		// Config reads the record store itself: this is what the next start finds
-		assertArrayEquals(new byte[9], Config.readRecord(AppState.easy));
+		assertArrayEquals(new byte[9], Config.loadProgress(AppState.easy));
 		assertArrayEquals(new byte[12], Config.loadAchievements());
 		assertEquals("its skill is locked again", 0, AppState.skillUnlocked[0]);
 		assertArrayEquals(new int[11], Config.loadStats());
