@@ -197,10 +197,6 @@ public final class Config {
 		return a;
 	}
 
-	public static byte[] readUnlocks() {
-		return loadAchievements();
-	}
-
 	/** Persists achievement i and unlocks its skill in memory at once. */
 	public static synchronized void unlockAchievement(int i) {
 		if (i < 0 || i >= ACHIEVEMENTS) {

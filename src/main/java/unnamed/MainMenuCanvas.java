@@ -43,7 +43,7 @@ public final class MainMenuCanvas extends GameCanvas {
 		this.graphics = getGraphics();
 		this.host = host;
 		Config.getInstance();
-		this.unlockStates = Config.readUnlocks();
+		this.unlockStates = Config.loadAchievements();
 		try {
 			this.backImage = Image.createImage( "/mainback.png" );
 			this.achieveIconImage = Image.createImage( "/achieveIcon.png" );

@@ -140,7 +140,7 @@ public class Job03PlayLevelTest {
 		assertEquals("levels cleared", 1, Config.loadStats()[0]);
 		// (the win branch runs every frame while a banner shows: it once counted each frame as a two-player win)
 		assertEquals("an offline win is no two-player win (achievement 11)", 0, Config.loadStats()[10]);
-		assertEquals("achievement 0 saved", 1, Config.readUnlocks()[0]);
+		assertEquals("achievement 0 saved", 1, Config.loadAchievements()[0]);
 		Phone.openMenuItem(1);
 		MainMenuCanvas achievements = Phone.waitScreen(ScreenManager.ACHIEVEMENTS, MainMenuCanvas.class);
 		assertEquals("achievement 0 shown unlocked", 1, ((byte[]) Phone.field(achievements, "unlockStates"))[0]);
