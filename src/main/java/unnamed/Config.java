@@ -94,12 +94,12 @@ public final class Config {
 	// ---- flags ----
 
 	/** True once the tutorial was offered (played or declined). */
-	public static boolean isFlagSet() {
+	public static boolean isTutorialSeen() {
 		byte[] b = read(REC_TUTORIAL);
 		return b != null && b.length > 0 && b[0] != 0;
 	}
 
-	public static void setFlag(byte value) {
+	public static void setTutorialSeen(byte value) {
 		writeQuietly(REC_TUTORIAL, new byte[] { value });
 	}
 

@@ -202,7 +202,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.host = host;
         this.font = Font.getFont(0, 0, 8);
         Config.getInstance();
-        Config.setFlag((byte) 1);
+        Config.setTutorialSeen((byte) 1);
         Hud.initPending = true;
         AppState.totalGold = 0;
         AppState.towersBuilt = 0;

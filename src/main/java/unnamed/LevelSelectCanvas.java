@@ -110,7 +110,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                     return;
                 }
                 AppState.level = selected;//enter into game
-                if (Config.getInstance().isFlagSet()) {
+                if (Config.getInstance().isTutorialSeen()) {
                     owner.changeScreen(ScreenManager.GAME, null);
                     exiting = true;
                     return;
@@ -122,7 +122,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         //right softkey
         if (key == -7) {
             if (state == 1) {
-                Config.getInstance().setFlag((byte) 1);
+                Config.getInstance().setTutorialSeen((byte) 1);
                 owner.changeScreen(ScreenManager.STORY_SCREEN, null);
                 exiting = true;
                 return;

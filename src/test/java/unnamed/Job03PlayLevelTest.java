@@ -25,7 +25,7 @@ public class Job03PlayLevelTest {
 	@Test
 	public void firstLevelWonSavedNextOpenAndAchievement() throws Exception {
 		Phone.mainMenu();
-		assertFalse("the tutorial was never offered yet (does a test before this one decline it?)", Config.isFlagSet());
+		assertFalse("the tutorial was never offered yet (does a test before this one decline it?)", Config.isTutorialSeen());
 		final MenuCanvas menu = Phone.chapters();
 		Phone.step(menu, "difficulty", 2, Phone.UP, Phone.DOWN); // the hardest chapter
 		Phone.press(Phone.FIRE);
@@ -43,7 +43,7 @@ public class Job03PlayLevelTest {
 		Phone.until("the tutorial prompt", Phone.is(list, "state", 1));
 		Phone.press(Phone.SOFT_RIGHT);
 		StoryCanvas story = Phone.waitScreen(ScreenManager.STORY_SCREEN, StoryCanvas.class);
-		assertTrue("declined counts as seen", Config.isFlagSet());
+		assertTrue("declined counts as seen", Config.isTutorialSeen());
 		assertEquals("the opening story", true, Phone.field(story, "startMode"));
 		Phone.press(Phone.SOFT_RIGHT); // skip
 		final GameScreen g = Phone.waitScreen(ScreenManager.GAME, GameScreen.class);

@@ -17,7 +17,7 @@ public class Job04TutorialTest {
 	@Test
 	public void offeredTakenSkippedThenStoryAndGame() throws Exception {
 		Phone.mainMenu();
-		Config.setFlag((byte) 0); // as on a fresh install: an earlier test may have declined the tutorial
+		Config.setTutorialSeen((byte) 0); // as on a fresh install: an earlier test may have declined the tutorial
 		LevelSelectCanvas list = Phone.levelList();
 		Phone.press(Phone.FIRE); // the first level
 		Phone.until("the tutorial prompt", Phone.is(list, "state", 1));
@@ -26,7 +26,7 @@ public class Job04TutorialTest {
 
 		Phone.press(Phone.FIRE); // yes
 		final GameView tutorial = Phone.waitScreen(ScreenManager.TUTORIAL, GameView.class);
-		assertTrue("taking the tutorial counts as seen", Config.isFlagSet());
+		assertTrue("taking the tutorial counts as seen", Config.isTutorialSeen());
 		// the first wave walks in on its own; then the first hint: paged with any key
 		Phone.until("the first hint", Phone.is(tutorial, "uiStep", 1));
 		assertTrue("the first wave is on the map", AppState.enemies.size() > 0);

@@ -28,7 +28,7 @@ public class Job05EndlessEndingTest {
 			}
 		}
 		Config.setOtherFlag((byte) 0); // the ending not seen yet
-		Config.setFlag((byte) 1); // the tutorial offered before (job 3)
+		Config.setTutorialSeen((byte) 1); // the tutorial offered before (job 3)
 		final MenuCanvas menu = Phone.chapters();
 		Phone.step(menu, "difficulty", 2, Phone.UP, Phone.DOWN); // the hardest chapter
 		Phone.press(Phone.FIRE);

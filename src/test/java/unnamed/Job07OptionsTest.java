@@ -20,7 +20,7 @@ public class Job07OptionsTest {
 		Config.saveProgress(AppState.easy, 0);
 		Config.unlockAchievement(3);
 		Config.saveStats(new int[] { 7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-		Config.setFlag((byte) 1);
+		Config.setTutorialSeen((byte) 1);
 
 		Phone.openMenuItem(4);
 		final OptionsCanvas options = Phone.waitScreen(ScreenManager.OPTIONS, OptionsCanvas.class);
@@ -64,7 +64,7 @@ public class Job07OptionsTest {
 		assertArrayEquals(new byte[12], Config.loadAchievements());
 		assertEquals("its skill is locked again", 0, AppState.skillUnlocked[0]);
 		assertArrayEquals(new int[11], Config.loadStats());
-		assertFalse("the tutorial is offered again", Config.isFlagSet());
+		assertFalse("the tutorial is offered again", Config.isTutorialSeen());
 
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.mainMenu();
