@@ -104,12 +104,12 @@ public final class Config {
 	}
 
 	/** True once the ending story was shown. */
-	public static boolean isOtherFlagSet() {
+	public static boolean isEndingSeen() {
 		byte[] b = read(REC_ENDING);
 		return b != null && b.length > 0 && b[0] != 0;
 	}
 
-	public static void setOtherFlag(byte value) {
+	public static void setEndingSeen(byte value) {
 		writeQuietly(REC_ENDING, new byte[] { value });
 	}
 

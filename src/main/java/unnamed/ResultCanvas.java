@@ -123,7 +123,7 @@ public final class ResultCanvas extends GameCanvas {
 					controller.changeScreen(ScreenManager.MENU, null);
 				}
 			} else if (AppState.level == 7) {
-				if (!Config.getInstance().isOtherFlagSet()) {
+				if (!Config.getInstance().isEndingSeen()) {
 					if (AppState.wave + AppState.waveOffset >= AppState.waveMobs.length) {
 						controller.changeScreen(ScreenManager.STORY_SCREEN, new Object[] { "end" });
 					} else {

@@ -40,7 +40,7 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 		} else {
 			this.startMode = false;
 			Config.getInstance();
-			Config.setOtherFlag((byte) 1);
+			Config.setEndingSeen((byte) 1);
 		}
 		this.lines = Hud.wrapByHeight(
 				this.font,

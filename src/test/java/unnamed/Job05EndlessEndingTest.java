@@ -27,7 +27,7 @@ public class Job05EndlessEndingTest {
 				Config.saveProgress(AppState.hard, i);
 			}
 		}
-		Config.setOtherFlag((byte) 0); // the ending not seen yet
+		Config.setEndingSeen((byte) 0); // the ending not seen yet
 		Config.setTutorialSeen((byte) 1); // the tutorial offered before (job 3)
 		final MenuCanvas menu = Phone.chapters();
 		Phone.step(menu, "difficulty", 2, Phone.UP, Phone.DOWN); // the hardest chapter
@@ -55,14 +55,14 @@ public class Job05EndlessEndingTest {
 		Phone.press(Phone.FIRE); // a lost level 8: no ending
 		list = Phone.waitScreen(ScreenManager.SELECT_LEVEL, LevelSelectCanvas.class);
 		assertEquals("not cleared", 0, Config.loadProgress(AppState.hard)[7]);
-		assertFalse(Config.isOtherFlagSet());
+		assertFalse(Config.isEndingSeen());
 
 		// level 8 won (see above): the ending, once
 		won(list);
 		Phone.press(Phone.FIRE);
 		StoryCanvas story = Phone.waitScreen(ScreenManager.STORY_SCREEN, StoryCanvas.class);
 		assertEquals("the ending story", false, Phone.field(story, "startMode"));
-		assertTrue("the ending counts as seen", Config.isOtherFlagSet());
+		assertTrue("the ending counts as seen", Config.isEndingSeen());
 		Phone.shot("job05-ending");
 		Phone.press(Phone.SOFT_RIGHT); // skip
 		list = Phone.waitScreen(ScreenManager.SELECT_LEVEL, LevelSelectCanvas.class);
