@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -38,9 +39,9 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
     private int scrollDir = 0;
     private boolean stopped = false;
     private int animStep = -10;
-    private int slideX = 230;
-    private int slideX2 = -130;
-    private Vector flyers = new Vector();
+    private int firstUrlX = 230;
+    private int secondUrlX = -130;
+    private Vector dustSprites = new Vector();
 
     public LogoCanvas(ScreenManager host) {
         super(false);
@@ -80,7 +81,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                         int length = this.pixels.length;
 
                         for (int i = 0; i < length; ++i) {
-                            this.pixels[i] = 1845493760 | 0;
+                            this.pixels[i] = 1845493760;
                         }
 
                         this.phase = 2;
@@ -180,8 +181,8 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                             AppState.mobImages[1] = Image.createImage("/M02.png");
                             AppState.mobImages[2] = Image.createImage("/M03.png");
                             this.dustImage = Image.createImage("/dust.png");
-                        } catch (IOException ioException2) {
-                            ioException2.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                         }
                     }
 
@@ -202,7 +203,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                         this.graphics.drawRegion(AppState.multiFireImage, (5 + this.tick) % 7 * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), 0, 200, 157, 3);
                     }
 
-                    int dustCount;
+                    int i;
                     if (this.fadeAlpha > 0) {
                         if (this.pixels == null) {
                             continue;
@@ -211,8 +212,8 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                         this.graphics.drawRGB(this.pixels, 0, 240, 0, 0, 240, 320, true);
                         this.fadeAlpha -= 20;
                         if (this.fadeAlpha >= 0) {
-                            for (dustCount = 0; dustCount < this.pixels.length; ++dustCount) {
-                                this.pixels[dustCount] = this.pixels[dustCount] << 24 | this.fadeAlpha << 24;
+                            for (i = 0; i < this.pixels.length; ++i) {
+                                this.pixels[i] = this.pixels[i] << 24 | this.fadeAlpha << 24;
                             }
                         } else {
                             this.fadeAlpha = 0;
@@ -226,17 +227,17 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                             this.graphics.drawRegion(AppState.mobImages[1], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX + 60, 253, 20);
                             this.graphics.drawRegion(AppState.mobImages[0], 138 + 23 * this.fireFrame, 0, 23, 27, 0, this.scrollX + 120, 253, 20);
                             if (this.frameCounter % 5 == 0) {
-                                this.flyers.addElement(new DustSprite(this, this.scrollX + AppState.randomOffset(), 275 + AppState.randomOffset()));
-                                this.flyers.addElement(new DustSprite(this, this.scrollX + 60 + AppState.randomOffset(), 275 + AppState.randomOffset()));
-                                this.flyers.addElement(new DustSprite(this, this.scrollX + 120 + AppState.randomOffset(), 275 + AppState.randomOffset()));
+                                this.dustSprites.addElement(new DustSprite(this, this.scrollX + AppState.randomOffset(), 275 + AppState.randomOffset()));
+                                this.dustSprites.addElement(new DustSprite(this, this.scrollX + 60 + AppState.randomOffset(), 275 + AppState.randomOffset()));
+                                this.dustSprites.addElement(new DustSprite(this, this.scrollX + 120 + AppState.randomOffset(), 275 + AppState.randomOffset()));
                             }
 
-                            for (dustCount = 0; dustCount < this.flyers.size(); ++dustCount) {
+                            for (i = 0; i < this.dustSprites.size(); ++i) {
                                 DustSprite dustSprite;
-                                if ((dustSprite = (DustSprite) this.flyers.elementAt(dustCount)).getFrame() == 4) {
+                                if ((dustSprite = (DustSprite) this.dustSprites.elementAt(i)).getFrame() == 4) {
                                     dustSprite.setVisible(false);
-                                    this.flyers.removeElementAt(dustCount);
-                                    --dustCount;
+                                    this.dustSprites.removeElementAt(i);
+                                    --i;
                                 } else {
                                     if (this.frameCounter % 4 == 0) {
                                         dustSprite.nextFrame();
@@ -256,17 +257,17 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                             this.graphics.drawRegion(AppState.mobImages[1], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX - 60, 253, 20);
                             this.graphics.drawRegion(AppState.mobImages[0], 138 + 23 * this.fireFrame, 0, 23, 27, 2, this.scrollX - 120, 253, 20);
                             if (this.frameCounter % 5 == 0) {
-                                this.flyers.addElement(new DustSprite(this, this.scrollX + AppState.randomOffset(), 275 + AppState.randomOffset()));
-                                this.flyers.addElement(new DustSprite(this, this.scrollX - 60 + AppState.randomOffset(), 275 + AppState.randomOffset()));
-                                this.flyers.addElement(new DustSprite(this, this.scrollX - 120 + AppState.randomOffset(), 275 + AppState.randomOffset()));
+                                this.dustSprites.addElement(new DustSprite(this, this.scrollX + AppState.randomOffset(), 275 + AppState.randomOffset()));
+                                this.dustSprites.addElement(new DustSprite(this, this.scrollX - 60 + AppState.randomOffset(), 275 + AppState.randomOffset()));
+                                this.dustSprites.addElement(new DustSprite(this, this.scrollX - 120 + AppState.randomOffset(), 275 + AppState.randomOffset()));
                             }
 
-                            for (dustCount = 0; dustCount < this.flyers.size(); ++dustCount) {
+                            for (i = 0; i < this.dustSprites.size(); ++i) {
                                 DustSprite dustSprite;
-                                if ((dustSprite = (DustSprite) this.flyers.elementAt(dustCount)).getFrame() == 4) {
+                                if ((dustSprite = (DustSprite) this.dustSprites.elementAt(i)).getFrame() == 4) {
                                     dustSprite.setVisible(false);
-                                    this.flyers.removeElementAt(dustCount);
-                                    --dustCount;
+                                    this.dustSprites.removeElementAt(i);
+                                    --i;
                                 } else {
                                     if (this.frameCounter % 4 == 0) {
                                         dustSprite.nextFrame();
@@ -293,7 +294,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                 Thread.sleep(50L);
                 ++this.frameCounter;
                 this.started = true;
-            } catch (Exception exception2) {
+            } catch (Exception exception) {
                 return;
             }
         }
@@ -319,7 +320,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
                 }
 
             } else {
-                if (keyCode == -5 || keyCode == 53) {
+                if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                     if (this.phase == 1) {
                         if (AppState.musicOn) {
                             AudioPlayer.getInstance().stop();
@@ -369,7 +370,7 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
         AppState.mobImages[2] = null;
         this.pixels = null;
         this.dustImage = null;
-        this.flyers = null;
+        this.dustSprites = null;
         this.eyeLogo = null;
         this.logoParts[0] = null;
         this.logoParts[1] = null;
@@ -459,27 +460,25 @@ public final class LogoCanvas extends GameCanvas implements Runnable {
     }
 
     private void slideInFirstUrl() {
-        this.slideX -= 30;
-        int n = 105;
-        if (this.slideX < n) {
-            this.graphics.drawImage(this.urlParts[0], n, 110, 20);
+        this.firstUrlX -= 30;
+        if (this.firstUrlX < 105) {
+            this.graphics.drawImage(this.urlParts[0], 105, 110, 20);
             this.subState = 5;
-            this.slideX = 230;
+            this.firstUrlX = 230;
         } else {
-            this.graphics.drawImage(this.urlParts[0], this.slideX, 110, 20);
+            this.graphics.drawImage(this.urlParts[0], this.firstUrlX, 110, 20);
         }
 
     }
 
     private void slideInSecondUrl() {
-        this.slideX2 += 30;
-        int n = 53;
-        if (this.slideX2 > n) {
-            this.graphics.drawImage(this.urlParts[1], n, 175, 20);
+        this.secondUrlX += 30;
+        if (this.secondUrlX > 53) {
+            this.graphics.drawImage(this.urlParts[1], 53, 175, 20);
             this.subState = 6;
-            this.slideX2 = -130;
+            this.secondUrlX = -130;
         } else {
-            this.graphics.drawImage(this.urlParts[1], this.slideX2, 175, 20);
+            this.graphics.drawImage(this.urlParts[1], this.secondUrlX, 175, 20);
         }
 
     }
