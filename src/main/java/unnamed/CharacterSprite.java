@@ -15,14 +15,14 @@ public final class CharacterSprite extends Enemy{
 	private boolean actionPending=false;
 	/*每个object分别保存自己的索引位置，此索引不会改变。*/
 	private int dataIndex;
-	private int lastX=0;
+	private int healthBefore=0;
 	private int accumulatedDamage=0;
 	
-	public CharacterSprite(int pathCode,int move,int index,int[][][] map) {
+	public CharacterSprite(int id,int pathId,int index,int[][][] paths) {
 		super(AppState.mobImages[AppState.mobData[index][12]-1], 
 				AppState.mobFrames[AppState.mobData[index][12]-1][0], AppState.mobFrames[AppState.mobData[index][12]-1][1],
-										12, 12, move, map);
-		super.armor = pathCode;
+										12, 12, pathId, paths);
+		super.armor = id;
 		defineCollisionRectangle(0 - 10, 0 - 10, getWidth() + 20, getHeight() + 20);
 		/*载入基础属性*/
 		dataIndex=index;
@@ -57,10 +57,10 @@ public final class CharacterSprite extends Enemy{
 	public final void applyAttack(int baseDamage, int poisonDamage, int pierceDamage,
 			int slowEffect, int slowDuration, int stunProbability,
 			boolean descendTarget) {				
-		lastX=health;
+		healthBefore=health;
 		receiveDamage(baseDamage, poisonDamage, pierceDamage, 
 		slowEffect, slowDuration, stunProbability, descendTarget);
-		accumulatedDamage+=(lastX-health);
+		accumulatedDamage+=(healthBefore-health);
 		if(!alive)return;
 		/*衍生出的行动引发立刻的动画切换*/
 		switch(action){
