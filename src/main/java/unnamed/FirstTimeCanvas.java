@@ -20,7 +20,7 @@ public final class FirstTimeCanvas extends GameCanvas {
     /**others
      */
     private Graphics graphics = null;
-    private Object levelId = "20";
+    private Object nextScreen = "20";
 
     public FirstTimeCanvas(ScreenManager owner) {
         super(false);
@@ -58,17 +58,17 @@ public final class FirstTimeCanvas extends GameCanvas {
         flushGraphics();
     }
 
-    /**Called when the user presses a key. The left softkey opens screen 14
+    /**Called when the user presses a key. The left softkey opens the SMS sender
      * with the stored value, the right softkey opens the stored screen.
      * @param   key int
      */
     public final void keyPressed(int key) {
         if (key == -6) {
             owner.changeScreen(ScreenManager.SMS_SENDER, new Object[]{
-                               levelId});
+                               nextScreen});
         }
         if (key == -7) {
-            owner.changeScreen(Integer.parseInt(levelId.toString()), null);
+            owner.changeScreen(Integer.parseInt(nextScreen.toString()), null);
         }
     }
 
@@ -77,7 +77,7 @@ public final class FirstTimeCanvas extends GameCanvas {
      */
     public final void setParams(Object[] parameters) {
         if (parameters != null) {
-            levelId = parameters[0];
+            nextScreen = parameters[0];
         }
     }
 
