@@ -136,14 +136,14 @@ public final class MainMenuCanvas2 extends GameCanvas implements Runnable {
 			AppState.mapImage = null;
 			AppState.mapImage = Image.createImage("/map0.png");
 			
-			int mapNo = AppState.mobData[0][12];
-			AppState.mobImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
+			int imageNo = AppState.mobData[0][12];
+			AppState.mobImages[imageNo - 1] = Image.createImage("/M" + (imageNo < 10 ? "0" : "") + imageNo + ".png");
 			
-			mapNo = AppState.mobData[1][12];
-			AppState.mobImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
+			imageNo = AppState.mobData[1][12];
+			AppState.mobImages[imageNo - 1] = Image.createImage("/M" + (imageNo < 10 ? "0" : "") + imageNo + ".png");
 			
-			mapNo = AppState.mobData[2][12];
-			AppState.mobImages[mapNo - 1] = Image.createImage("/M" + (mapNo < 10 ? "0" : "") + mapNo + ".png");
+			imageNo = AppState.mobData[2][12];
+			AppState.mobImages[imageNo - 1] = Image.createImage("/M" + (imageNo < 10 ? "0" : "") + imageNo + ".png");
 			
 			selectorImage = Image.createImage("/mainselector.png");
 			menuWordImage = Image.createImage("/mainmenuword.png");
