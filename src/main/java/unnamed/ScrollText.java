@@ -15,10 +15,10 @@ public final class ScrollText {
 	
 	private char[] chars = null;
 	
-	public ScrollText(int mode, int maxLength, String i) {
+	public ScrollText(int mode, int maxLength, String text) {
 		this.mode      = mode;
 		this.maxLength = maxLength;
-		this.text      = i;
+		this.text      = text;
 	}
 	
 	public final void draw(Graphics g, int x, int y, int anchor) {
