@@ -28,22 +28,13 @@ public final class AudioPlayer implements PlayerListener {
 			this.player.close();
 			this.player = null;
 		}
-		Class cls = AudioPlayer.classRef;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Class");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			AudioPlayer.classRef = cls;
-		}
 		if (this.stream != null) {
 			try {
 				this.stream.close();
 			} catch (IOException ignored) {
 			}
 		}
-		this.stream = cls.getResourceAsStream(resourcePath);
+		this.stream = Class.class.getResourceAsStream(resourcePath);
 		try {
 			this.player = Manager.createPlayer(this.stream, "audio/mpeg");
 			this.player.addPlayerListener(this);
@@ -81,6 +72,4 @@ public final class AudioPlayer implements PlayerListener {
 			this.player = null;
 		}
 	}
-
-	public static Class classRef;
 }

@@ -20,7 +20,7 @@ public final class FirstTimeCanvas extends GameCanvas {
     /**others
      */
     private Graphics graphics = null;
-    private Object nextScreen = "20";
+    private Object returnScreen = "20";
 
     public FirstTimeCanvas(ScreenManager owner) {
         super(false);
@@ -65,10 +65,10 @@ public final class FirstTimeCanvas extends GameCanvas {
     public final void keyPressed(int key) {
         if (key == -6) {
             owner.changeScreen(ScreenManager.SMS_SENDER, new Object[]{
-                               nextScreen});
+                               returnScreen});
         }
         if (key == -7) {
-            owner.changeScreen(Integer.parseInt(nextScreen.toString()), null);
+            owner.changeScreen(Integer.parseInt(returnScreen.toString()), null);
         }
     }
 
@@ -77,7 +77,7 @@ public final class FirstTimeCanvas extends GameCanvas {
      */
     public final void setParams(Object[] parameters) {
         if (parameters != null) {
-            nextScreen = parameters[0];
+            returnScreen = parameters[0];
         }
     }
 
