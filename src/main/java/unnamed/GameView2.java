@@ -30,7 +30,6 @@ public final class GameView2 extends GameCanvas implements Runnable {
 			this.item = Image.createImage("/item6.png");
 			AppState.dotFireImage = Image.createImage("/dot_fire.png");
 		} catch (IOException e) {
-			final IOException ioe = e;
 			e.printStackTrace();
 		}
        this.thread = new Thread(this);         
@@ -81,12 +80,10 @@ public final class GameView2 extends GameCanvas implements Runnable {
 				try {                     
 					Thread.sleep(55);             
 				} catch (InterruptedException e) {                     
-					final InterruptedException ie = e; 
 					e.printStackTrace();     
 				}        
 			}     
 		} catch (Exception e) {              
-			final Exception ex = e;               
 			e.printStackTrace();     
 		}    
 	}     
