@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuCanvas3 extends GameCanvas {
 	
-	private ScreenManager midlet;
+	private ScreenManager owner;
 	private Graphics graphics = this.getGraphics();
 	private int selected = 0;
 	private Image backgroundImage = null;
@@ -25,11 +25,11 @@ public final class MenuCanvas3 extends GameCanvas {
 			.append(AppState.saveId).append("&ua=").append(AppState.deviceInfo).
 			append("&bv=").append("090828").append("&pub=").append("J2ME").append("&trial=").append(AppState.status).append("&screen=").append("240x320").toString(),
 	};
-	public MenuCanvas3(ScreenManager midlet) {
+	public MenuCanvas3(ScreenManager owner) {
 		super(false);
 		this.setFullScreenMode(true);
 		this.graphics = getGraphics();
-		this.midlet = midlet;
+		this.owner = owner;
 		try{
 			backgroundImage = Image.createImage("/mainback.png");
 			this.selectorImage = Image.createImage("/bigselector.png");
@@ -63,7 +63,7 @@ public final class MenuCanvas3 extends GameCanvas {
 				ScreenManager.openUrl(urls[1]);
 			}
 		}else if(key==-7){
-			midlet.changeScreen(ScreenManager.MAIN_MENU, null);
+			owner.changeScreen(ScreenManager.MAIN_MENU, null);
 		}else{
 			redraw();
 		}
