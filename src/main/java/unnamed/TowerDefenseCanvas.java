@@ -11,9 +11,9 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class TowerDefenseCanvas extends GameCanvas{
-	private Image tileImage;
-	private TiledLayer mapLayer;
-	private int[][] mapLayout;	
+	private Image frameTileImage;
+	private TiledLayer frameLayer;
+	private int[][] frameCells;	
 	private int selectedIndex;
 	private int itemCount;
 	private Font font;
@@ -30,7 +30,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 	private int menuState;	
 	private int pendingState;	
 	private Image backgroundImage;
-	private ScreenManager midlet;
+	private ScreenManager owner;
 	private Vector lines;	
 	private boolean exiting; 
 	private String[] towerDescriptions;
@@ -39,14 +39,14 @@ public final class TowerDefenseCanvas extends GameCanvas{
 	private String[] comboDescriptions;	
 	private boolean hasData; 
 	
-	public TowerDefenseCanvas(ScreenManager midlet) {
+	public TowerDefenseCanvas(ScreenManager owner) {
 		super(false);		
 		 setFullScreenMode(true); 	
-		this.midlet = midlet;
+		this.owner = owner;
 		backgroundImage = null;
-		tileImage = null;
-		mapLayer = null;
-		mapLayout = new int[][]{
+		frameTileImage = null;
+		frameLayer = null;
+		frameCells = new int[][]{
 				{1,2,2,2,2,2,3},
 				{4,5,5,5,5,5,6},
 				{4,5,5,5,5,5,6},
@@ -118,19 +118,19 @@ public final class TowerDefenseCanvas extends GameCanvas{
 				hasData = false;
 		try {
 			backgroundImage = Image.createImage("/mainback.png");
-			tileImage = Image.createImage("/frameTiled.png");			
+			frameTileImage = Image.createImage("/frameTiled.png");			
 		}  catch (IOException err) {
 			err.printStackTrace();
 		}
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graphics.setFont(font);
-		       mapLayer = new TiledLayer(7,8,tileImage,30,30);
+		       frameLayer = new TiledLayer(7,8,frameTileImage,30,30);
 		       for (int y = 0; y <8; y++) {
 		           for (int x = 0; x <7; x++) {
-		               mapLayer.setCell(x, y, mapLayout[y][x]);
+		               frameLayer.setCell(x, y, frameCells[y][x]);
 		           }
 		       }
-		       mapLayer.setPosition(15,25);
+		       frameLayer.setPosition(15,25);
 		       render();
 	}
 	
@@ -186,9 +186,9 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			        if(menuState == 0){
 			            exiting = true;	
 			            if(hasData){
-			            	midlet.changeScreen(ScreenManager.GAME, null);
+			            	owner.changeScreen(ScreenManager.GAME, null);
 			            }else{
-			            	midlet.changeScreen(ScreenManager.MAIN_MENU, null);
+			            	owner.changeScreen(ScreenManager.MAIN_MENU, null);
 			            }
 			        }
 			        else if(menuState == 1) {
@@ -212,7 +212,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 	 
 	 private void render() {
 		   	graphics.drawImage(backgroundImage,0,0,20);		       		       			      
-		    mapLayer.paint(graphics);
+		    frameLayer.paint(graphics);
 		    if(menuState == 0 )
 		    {	   
 		       tokenizer = null;
@@ -318,9 +318,9 @@ public final class TowerDefenseCanvas extends GameCanvas{
 	    }	 
 	 
 	 public final void release() {
-		     mapLayer = null;
+		     frameLayer = null;
 		 	backgroundImage = null;
-		        tileImage = null;		       
+		        frameTileImage = null;		       
 		        graphics  = null;		        
 		        lines = null;
 		        tokenizer = null;  
