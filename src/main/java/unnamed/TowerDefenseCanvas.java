@@ -24,20 +24,20 @@ public final class TowerDefenseCanvas extends GameCanvas{
 	private TokenEnumerator tokenizer;
 	private String towerNameList;
 	private String statusNameList;	
-	private String defenseBuffNames;	
+	private String enemySkillNames;	
 	private String comboNames;	
 	// 0 = main menu, 1 = controls help, 2..5 = topic lists, 6 = detail view of an entry
 	private int menuState;	
-	private int pendingState;	
+	private int listState;	
 	private Image backgroundImage;
 	private ScreenManager owner;
 	private Vector lines;	
 	private boolean exiting; 
 	private String[] towerDescriptions;
 	private String[] statusDescriptions;
-	private String[] buffDescriptions;
+	private String[] enemySkillDescriptions;
 	private String[] comboDescriptions;	
-	private boolean hasData; 
+	private boolean fromGame; 
 	
 	public TowerDefenseCanvas(ScreenManager owner) {
 		super(false);		
@@ -64,10 +64,10 @@ public final class TowerDefenseCanvas extends GameCanvas{
 					+"\n|"+"　c.　在游戏中，按下0键可以调出技能菜单，让玩家使用技能。";
         towerNameList = "1.箭矢塔|2.巨石塔|3.火焰塔|4.水波塔|5.疾风塔|6.雷电塔|7.猛毒塔|8.寒冰塔|9.神光塔";
         statusNameList = "1.灼烧|2.减防|3.眩晕|4.麻痹|5.腐蚀|6.缓速|7.冰冻";
-        defenseBuffNames = "1.举盾|2.超盾|3.惊吓|4.飞天|5.自修|6.咆哮|7.物免|8.魔免|9.空明";
+        enemySkillNames = "1.举盾|2.超盾|3.惊吓|4.飞天|5.自修|6.咆哮|7.物免|8.魔免|9.空明";
        comboNames = "1.业火|2.灭火|3.火雷|4.风干|5.狂电|6.瘟疫|7.破冰|8.冰雾";
 		exiting = false;
-		pendingState = 0;
+		listState = 0;
 		towerDescriptions = new String[]{
 			  "箭矢塔\n单体物理攻击，对空对地。",
 		       "巨石塔\n范围物理攻击，仅对地。",
@@ -88,7 +88,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 		       "缓速\n对目标产生缓速效果，缓速后目标移动速度下降，随着冰冻塔等级的提升，缓速的效果提升。",
 		       "冰冻\n有一定几率对目标产生冰冻效果，冰冻后目标无法移动，物理防御上升，特殊效果被清除，随着冰冻塔等级的提升，出现的几率提升。"
 		};
-		buffDescriptions = new String[]{
+		enemySkillDescriptions = new String[]{
 		       "举盾\n举盾后物理防御大幅提高(+100%)，魔法防御上升25%，移动速度减慢50%",
 		       "超盾\n举盾后物理攻击免疫，魔法防御上升50%，移动速度减慢50%",
 		       "惊吓\n惊吓后物理防御力大减(-50%)，移动速度大增（+3）",
@@ -115,7 +115,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 		currentToken = "";
 		graphics = super.getGraphics(); 
 		lines = new Vector();
-				hasData = false;
+				fromGame = false;
 		try {
 			backgroundImage = Image.createImage("/mainback.png");
 			frameTileImage = Image.createImage("/frameTiled.png");			
@@ -168,16 +168,16 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			                selectedIndex = 0;
 			            }
 			        }else if(menuState == 2 ) {
-			            pendingState  =  2;
+			            listState  =  2;
 			            menuState  =  6;
 			        }else if(menuState == 3) {
-			            pendingState  =  3;
+			            listState  =  3;
 			            menuState  =  6;
 			        }else if(menuState == 4) {
-			            pendingState  =  4;
+			            listState  =  4;
 			            menuState  =  6;
 			        }else if(menuState == 5) {
-			            pendingState  =  5;
+			            listState  =  5;
 			            menuState  =  6;
 			        }
 			    }
@@ -185,7 +185,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			 if(keyCode == -7) {
 			        if(menuState == 0){
 			            exiting = true;	
-			            if(hasData){
+			            if(fromGame){
 			            	owner.changeScreen(ScreenManager.GAME, null);
 			            }else{
 			            	owner.changeScreen(ScreenManager.MAIN_MENU, null);
@@ -201,7 +201,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			        	selectedIndex = 0;
 			        }
 			        else if(menuState == 6) {
-			            menuState = pendingState ;
+			            menuState = listState ;
 			            selectedIndex = 0;
 			        }
 			    }
@@ -254,7 +254,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			    }else if(menuState == 3) {
 			    	tokenizer = new TokenEnumerator(statusNameList, "|");	
 			    }else if (menuState == 4) {
-			    	tokenizer = new TokenEnumerator(defenseBuffNames, "|");	
+			    	tokenizer = new TokenEnumerator(enemySkillNames, "|");	
 			    }else if( menuState == 5) {
 			    	tokenizer = new TokenEnumerator(comboNames, "|");	
 			    }
@@ -275,7 +275,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 		    	graphics.setColor(0x333333);
 			    graphics.setFont(font);
 			    itemCount = 0;			    
-			    switch(pendingState)
+			    switch(listState)
 			    {
 			    case 2:
 			    	lines = null;
@@ -295,7 +295,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 			    	break;
 			    case 4:
 			    	lines = null;
-			    	 lines = Hud.wrapByWidth(font, buffDescriptions[selectedIndex], 160);			    			    	
+			    	 lines = Hud.wrapByWidth(font, enemySkillDescriptions[selectedIndex], 160);			    			    	
 			    	for(int i = 0; i < lines.size(); i++) {
 					     graphics.drawString((String)lines.elementAt(i), 42,55+itemCount*(font.getHeight()+2), 20);
 					     itemCount++;
@@ -325,7 +325,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 		        lines = null;
 		        tokenizer = null;  
 		 }
-	 public final void setHasData(Object[] processedData){
-		 hasData = processedData != null;		
+	 public final void setHasData(Object[] params){
+		 fromGame = params != null;		
 	 }
 }
