@@ -282,7 +282,7 @@ public final class ScreenManager
 	        	if (this.towerDefenseCanvas == null) {
 	        	    this.towerDefenseCanvas = new TowerDefenseCanvas(this);
 	        	}
-	        	this.towerDefenseCanvas.setHasData(params); 
+	        	this.towerDefenseCanvas.setParams(params); 
 	        	ScreenManager.setDisplay(this.towerDefenseCanvas);
 	        	
 				break;

@@ -325,7 +325,7 @@ public final class TowerDefenseCanvas extends GameCanvas{
 		        lines = null;
 		        tokenizer = null;  
 		 }
-	 public final void setHasData(Object[] params){
+	 public final void setParams(Object[] params){
 		 fromGame = params != null;		
 	 }
 }
