@@ -29,7 +29,7 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 		this.setFullScreenMode(true);
 		this.screenGraphics = getGraphics();
 		this.host = manager;
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		try {
 			this.skipImage = Image.createImage("/skip.png");
 		} catch (IOException e) {
