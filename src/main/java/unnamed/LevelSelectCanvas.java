@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -65,7 +66,7 @@ public final class LevelSelectCanvas extends GameCanvas {
         }
 
         //up or 2
-        if (key == -1 || key == 50) {
+        if (key == -1 || key == Canvas.KEY_NUM2) {
             if (state == 1) {
                 return;
             }
@@ -78,7 +79,7 @@ public final class LevelSelectCanvas extends GameCanvas {
             }
         }
         //down or 8
-        if (key == -2 || key == 56) {
+        if (key == -2 || key == Canvas.KEY_NUM8) {
             if (state == 1) {
                 return;
             }
@@ -93,7 +94,7 @@ public final class LevelSelectCanvas extends GameCanvas {
             }
         }
         //fire, left softkey or 5
-        if (key == -5 || key == -6 || key == 53) {
+        if (key == -5 || key == -6 || key == Canvas.KEY_NUM5) {
             Thread.yield();
             System.gc();
             if (state == 1) {

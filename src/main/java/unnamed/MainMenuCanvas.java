@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -104,25 +105,25 @@ public final class MainMenuCanvas extends GameCanvas {
 		if ( this.exiting ) {
 			return;
 		}
-		if ( key == -1 || key == 50 ) {
+		if ( key == -1 || key == Canvas.KEY_NUM2 ) {
 			this.selectedIndex -= 4;
 			if ( this.selectedIndex < 0 ) {
 				this.selectedIndex += 12;
 			}
 		}
-		if ( key == -2 || key == 56 ) {
+		if ( key == -2 || key == Canvas.KEY_NUM8 ) {
 			this.selectedIndex += 4;
 			if ( this.selectedIndex > 11 ) {
 				this.selectedIndex -= 12;
 			}
 		}
-		if ( key == -3 || key == 52 ) {
+		if ( key == -3 || key == Canvas.KEY_NUM4 ) {
 			--this.selectedIndex;
 			if ( this.selectedIndex < 0 ) {
 				this.selectedIndex = 11;
 			}
 		}
-		if ( key == -4 || key == 54 ) {
+		if ( key == -4 || key == Canvas.KEY_NUM6 ) {
 			++this.selectedIndex;
 			if ( this.selectedIndex > 11 ) {
 				this.selectedIndex = 0;

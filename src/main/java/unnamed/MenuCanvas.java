@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -100,15 +101,15 @@ public final class MenuCanvas extends GameCanvas {
     // press
     public final void keyPressed(final int key) {
         // up, 2, down or 8
-        if (key == -1 || key == 50 || key == -2
-                || key == 56) {
+        if (key == -1 || key == Canvas.KEY_NUM2 || key == -2
+                || key == Canvas.KEY_NUM8) {
             if (menuState == 2) { // difficulty
-                if (key == -1 || key == 50) {
+                if (key == -1 || key == Canvas.KEY_NUM2) {
                     difficulty--;
                     if (difficulty < 0) {
                         difficulty = 2;
                     }
-                } else if (key == -2 || key == 56) {
+                } else if (key == -2 || key == Canvas.KEY_NUM8) {
                     difficulty++;
                     if (difficulty > 2) {
                         difficulty = 0;
@@ -124,7 +125,7 @@ public final class MenuCanvas extends GameCanvas {
         }
 
         // 5, fire or left softkey
-        if (key == 53 || key == -5
+        if (key == Canvas.KEY_NUM5 || key == -5
                 || key == -6) {
             if (menuState == 0) {
                 if (cursor != 0) {

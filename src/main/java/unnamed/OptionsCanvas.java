@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -60,19 +61,19 @@ public final class OptionsCanvas extends GameCanvas {
     @Override
 	public final void keyPressed(final int key) {
         if (!this.confirmingClear) {
-            if (key == -1 || key == 50) {
+            if (key == -1 || key == Canvas.KEY_NUM2) {
                 this.selectedRow--;
                 if (this.selectedRow < 0) {
                     this.selectedRow = 2;
                 }
             }
-            if (key == -2 || key == 56) {
+            if (key == -2 || key == Canvas.KEY_NUM8) {
                 this.selectedRow++;
                 if (this.selectedRow > 2) {
                     this.selectedRow = 0;
                 }
             }
-            if (key == 54 || key == -4) {
+            if (key == Canvas.KEY_NUM6 || key == -4) {
                 if (this.selectedRow == 0) {
                     if (AppState.musicOn) {
                         AudioPlayer.getInstance().stop();
@@ -85,7 +86,7 @@ public final class OptionsCanvas extends GameCanvas {
                     AppState.vibrationOn = !AppState.vibrationOn;
                 }
             }
-            if (key == 52 || key == -3) {
+            if (key == Canvas.KEY_NUM4 || key == -3) {
                 if (this.selectedRow == 0) {
                     if (AppState.musicOn) {
                         AudioPlayer.getInstance().stop();
@@ -99,7 +100,7 @@ public final class OptionsCanvas extends GameCanvas {
                 }
             }
         }
-        if (key == 53 || key == -5 || key == -6) {
+        if (key == Canvas.KEY_NUM5 || key == -5 || key == -6) {
             if (!this.confirmingClear) {
                 if (this.selectedRow != 2) {
                     this.host.changeScreen(ScreenManager.MAIN_MENU, null);
