@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
-/**main menu
+/**single or two players, then the chapter
  */
 
 public final class MenuCanvas extends GameCanvas {
@@ -26,11 +26,11 @@ public final class MenuCanvas extends GameCanvas {
     private Image wordImage = null;
     private Image knifeImage = null;
 
-    // single flag
-    private boolean busy = false;
+    // set once a key has opened another screen
+    private boolean exiting = false;
 
     // difficulty
-    private boolean unlocked = false;
+    private boolean hardUnlocked = false;
     private Image difficultyImage = null;
     private int difficulty = 0;
 
@@ -61,13 +61,13 @@ public final class MenuCanvas extends GameCanvas {
             e.printStackTrace();
         }
 
-        busy = false;
-        if (menuState == 0) { // main menu
+        exiting = false;
+        if (menuState == 0) { // single or two players
             drawMain();
-        } else if (menuState == 1) { // options
-            drawOptions();
+        } else if (menuState == 1) { // two players
+            drawTwoPlayer();
         } else if (menuState == 2) { // difficulty
-            unlocked = hasProgress();
+            hardUnlocked = isHardUnlocked();
             drawDifficulty();
         } else if (menuState == 3) {
             try { // locked
@@ -120,7 +120,7 @@ public final class MenuCanvas extends GameCanvas {
             }
         }
 
-        if (busy) {
+        if (exiting) {
             return;
         }
 
@@ -136,19 +136,19 @@ public final class MenuCanvas extends GameCanvas {
                     }
                 } else {
                     AppState.online = false;
-                    unlocked = hasProgress();
+                    hardUnlocked = isHardUnlocked();
                     difficulty = 0;
                     menuState = 2;
                 }
             } else if (menuState == 1) {
                 if (cursor == 0) {
                     owner.changeScreen(ScreenManager.SETUP, null);
-                    busy = true;
+                    exiting = true;
                     AppState.isHost = true;
                     return;
                 } else if (cursor == 1) {
                     owner.changeScreen(ScreenManager.SAVE_LIST, null);
-                    busy = true;
+                    exiting = true;
                     AppState.isHost = false;
                     return;
                 }
@@ -156,18 +156,18 @@ public final class MenuCanvas extends GameCanvas {
                 if (difficulty == 0) {
                     AppState.chapter = AppState.easy;
                     owner.changeScreen(ScreenManager.SELECT_LEVEL, null);
-                    busy = true;
+                    exiting = true;
                     return;
                 } else if (difficulty == 1) {
                     AppState.chapter = AppState.normal;
                     owner.changeScreen(ScreenManager.SELECT_LEVEL, null);
-                    busy = true;
+                    exiting = true;
                     return;
                 } else if (difficulty == 2) {
-                    if (unlocked) {
+                    if (hardUnlocked) {
                         AppState.chapter = AppState.hard;
                         owner.changeScreen(ScreenManager.SELECT_LEVEL, null);
-                        busy = true;
+                        exiting = true;
                         return;
                     } else {
                         menuState = 3;
@@ -182,7 +182,7 @@ public final class MenuCanvas extends GameCanvas {
         if (key == -7) {
             if (menuState == 0) {
                 owner.changeScreen(ScreenManager.MAIN_MENU, null);
-                busy = true;
+                exiting = true;
                 return;
             } else if (menuState == 1) {
                 menuState = 0;
@@ -198,7 +198,7 @@ public final class MenuCanvas extends GameCanvas {
         if (menuState == 0) {
             drawMain();
         } else if (menuState == 1) {
-            drawOptions();
+            drawTwoPlayer();
         } else if (menuState == 2) { // difficulty
             drawDifficulty();
         } else if (menuState == 3) {
@@ -211,9 +211,9 @@ public final class MenuCanvas extends GameCanvas {
     }
 
     /**
-     * Shows the options menu.
+     * Shows the two-player menu: create a game or join one.
      */
-    private void drawOptions() {
+    private void drawTwoPlayer() {
         graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(selectorImage, 64, 101 + cursor * 43, Graphics.TOP | Graphics.LEFT);
 
@@ -234,10 +234,10 @@ public final class MenuCanvas extends GameCanvas {
 
     /**
      * Determines whether the third difficulty is unlocked.
-     * @return boolean Return true if all easy levels or all hard levels
+     * @return boolean Return true if all easy levels or all normal levels
      *         have been cleared.
      */
-    private static boolean hasProgress() {
+    private static boolean isHardUnlocked() {
         // check easy levels
         boolean cleared = true;
         byte[] records = Config.getInstance().loadProgress(AppState.easy);
@@ -250,7 +250,7 @@ public final class MenuCanvas extends GameCanvas {
 
         if (cleared) {
             return true; // all easy levels cleared
-        } else { // check hard levels
+        } else { // check normal levels
             cleared = true;
             records = Config.getInstance().loadProgress(AppState.normal);
             for (int i = 0; i < records.length; i++) {
@@ -260,7 +260,7 @@ public final class MenuCanvas extends GameCanvas {
                 }
             }
 
-            return cleared; // all hard levels cleared?
+            return cleared; // all normal levels cleared?
         }
     }
 
@@ -280,7 +280,7 @@ public final class MenuCanvas extends GameCanvas {
         graphics.drawImage(selectorImage, 62, 89 + difficulty * 39, Graphics.TOP
                 | Graphics.LEFT);
         // Draw difficulty
-        if (difficulty != 2 || unlocked) {
+        if (difficulty != 2 || hardUnlocked) {
             graphics.drawRegion(difficultyImage, 0 + 12 * difficulty, 0, 12, 16, 0, 85, 98
                     + difficulty * 39,
                     Graphics.TOP | Graphics.LEFT);
