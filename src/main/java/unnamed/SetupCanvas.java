@@ -39,7 +39,7 @@ public final class SetupCanvas extends GameCanvas {
 	private Image exBackImage = null;
 	
 	/** The frame layer cells. */
-	private int[][] mapTiles = {
+	private int[][] frameCells = {
 			{1,2,2,3},
 			{4,5,5,6},
 			{4,5,5,6},
@@ -66,17 +66,17 @@ public final class SetupCanvas extends GameCanvas {
 	/** The map no. */
 	private int mapNo = 0;
 	
-	/** The time no. */
-	private int timeNo = 0;
+	/** The wave count no. */
+	private int waveCountNo = 0;
 	
-	/** The mode no. */
-	private int modeNo = 1;
+	/** The chapter no. */
+	private int chapterNo = 1;
 	
-	/** The difficulty no. */
-	private int difficultyNo = 0;
+	/** The music no (0 off, 1 on). */
+	private int musicNo = 0;
 	
-	/** The time values. */
-	private int[] timeValues = {15, 20, 25, 30, 40};
+	/** The wave counts. */
+	private int[] waveCounts = {15, 20, 25, 30, 40};
 	
 	/**
 	 * Instantiates a new setup canvas.
@@ -132,19 +132,19 @@ public final class SetupCanvas extends GameCanvas {
 					ie.printStackTrace();
 				}
 			} else if (menuIndex == 1) {
-				timeNo--;
-				if (timeNo < 0) {
-					timeNo = timeValues.length - 1;
+				waveCountNo--;
+				if (waveCountNo < 0) {
+					waveCountNo = waveCounts.length - 1;
 				}
 			} else if (menuIndex == 2) {
-				modeNo--;
-				if (modeNo < 0) {
-					modeNo = 2;
+				chapterNo--;
+				if (chapterNo < 0) {
+					chapterNo = 2;
 				}
 			} else if (menuIndex == 3) {
-				difficultyNo--;
-				if (difficultyNo < 0) {
-					difficultyNo = 1;
+				musicNo--;
+				if (musicNo < 0) {
+					musicNo = 1;
 				}
 			}
 		}
@@ -162,19 +162,19 @@ public final class SetupCanvas extends GameCanvas {
 					ie.printStackTrace();
 				}
 			} else if (menuIndex == 1) {
-				timeNo++;
-				if (timeNo > timeValues.length - 1) {
-					timeNo = 0;
+				waveCountNo++;
+				if (waveCountNo > waveCounts.length - 1) {
+					waveCountNo = 0;
 				}
 			} else if (menuIndex == 2) {
-				modeNo++;
-				if (modeNo > 2) {
-					modeNo = 0;
+				chapterNo++;
+				if (chapterNo > 2) {
+					chapterNo = 0;
 				}
 			} else if (menuIndex == 3) {
-				difficultyNo++;
-				if (difficultyNo > 1) {
-					difficultyNo = 0;
+				musicNo++;
+				if (musicNo > 1) {
+					musicNo = 0;
 				}
 			}
 		}
@@ -183,19 +183,19 @@ public final class SetupCanvas extends GameCanvas {
 		if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 			if (menuIndex == 4) {
 				AppState.level = mapNo;
-				if (modeNo == 0) {
+				if (chapterNo == 0) {
 					AppState.chapter = AppState.easy;
 				}
-				if (modeNo == 1) {
+				if (chapterNo == 1) {
 					AppState.chapter = AppState.normal;
 				}
-				if (modeNo == 2) {
+				if (chapterNo == 2) {
 					AppState.chapter = AppState.hard;
 				}
-				AppState.onlineWaveCount = timeValues[timeNo];
-				if (difficultyNo == 0) {
+				AppState.onlineWaveCount = waveCounts[waveCountNo];
+				if (musicNo == 0) {
 					AppState.musicOn = false;
-				} else if (difficultyNo == 1) {
+				} else if (musicNo == 1) {
 					AppState.musicOn = true;
 				}
 				
@@ -266,7 +266,7 @@ public final class SetupCanvas extends GameCanvas {
 				frameLayer = new TiledLayer(4, 6, frameTileImage, 30, 30);
 				for (int i = 0; i < 6; i++) {
 					for (int j = 0; j < 4; j++) {
-						frameLayer.setCell(j, i, mapTiles[i][j]);
+						frameLayer.setCell(j, i, frameCells[i][j]);
 					}
 				}
 				frameLayer.setPosition(110, 65);
@@ -314,23 +314,23 @@ public final class SetupCanvas extends GameCanvas {
 		}
 		graphics.drawImage(minimapBuffer, 170, 115, Graphics.HCENTER | Graphics.VCENTER);
 		
-		graphics.drawRegion(exBackImage, 0, 0, 4, 18, Sprite.TRANS_NONE, 128 + 17 * timeNo, 152, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(exBackImage, 4, 0, 9, 18, Sprite.TRANS_NONE, 132 + 17 * timeNo, 152, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(exBackImage, exBackImage.getWidth() - 4, 0, 4, 18, Sprite.TRANS_NONE, 141 + 17 * timeNo, 152, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, 0, 0, 4, 18, Sprite.TRANS_NONE, 128 + 17 * waveCountNo, 152, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, 4, 0, 9, 18, Sprite.TRANS_NONE, 132 + 17 * waveCountNo, 152, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, exBackImage.getWidth() - 4, 0, 4, 18, Sprite.TRANS_NONE, 141 + 17 * waveCountNo, 152, Graphics.LEFT | Graphics.TOP);
 		for (int i = 0; i < 5; i++) {
-			Hud.drawNumber(0, false, graphics, timeValues[i], 2, 130 + i * 17, 157, Graphics.LEFT | Graphics.TOP);
+			Hud.drawNumber(0, false, graphics, waveCounts[i], 2, 130 + i * 17, 157, Graphics.LEFT | Graphics.TOP);
 		} // for i
 		
-		graphics.drawRegion(exBackImage, 0, 0, 4, 18, Sprite.TRANS_NONE, 129 + 31 * modeNo, 180, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(exBackImage, 4, 0, 13, 18, Sprite.TRANS_NONE, 133 + 31 * modeNo, 180, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(exBackImage, exBackImage.getWidth() - 4, 0, 4, 18, Sprite.TRANS_NONE, 146 + 31 * modeNo, 180, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, 0, 0, 4, 18, Sprite.TRANS_NONE, 129 + 31 * chapterNo, 180, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, 4, 0, 13, 18, Sprite.TRANS_NONE, 133 + 31 * chapterNo, 180, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, exBackImage.getWidth() - 4, 0, 4, 18, Sprite.TRANS_NONE, 146 + 31 * chapterNo, 180, Graphics.LEFT | Graphics.TOP);
 		for (int i = 0; i < 3; i++) {
 			graphics.drawRegion(createGameImage, 13 * i, 13 * 10, 13, 13, Sprite.TRANS_NONE, 133 + 31 * i, 182, Graphics.LEFT | Graphics.TOP);
 		} // for i
 		
-		graphics.drawRegion(exBackImage, 0, 0, 4, 18, Sprite.TRANS_NONE, 132 + 42 * difficultyNo, 210, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(exBackImage, 4, 0, 27, 18, Sprite.TRANS_NONE, 136 + 42 * difficultyNo, 210, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(exBackImage, exBackImage.getWidth() - 4, 0, 4, 18, Sprite.TRANS_NONE, 163 + 42 * difficultyNo, 210, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, 0, 0, 4, 18, Sprite.TRANS_NONE, 132 + 42 * musicNo, 210, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, 4, 0, 27, 18, Sprite.TRANS_NONE, 136 + 42 * musicNo, 210, Graphics.LEFT | Graphics.TOP);
+		graphics.drawRegion(exBackImage, exBackImage.getWidth() - 4, 0, 4, 18, Sprite.TRANS_NONE, 163 + 42 * musicNo, 210, Graphics.LEFT | Graphics.TOP);
 		for (int i = 0; i < 2; i++) {
 			graphics.drawRegion(createGameImage, 0, 13 * 8 + 13 * i, 49, 13, Sprite.TRANS_NONE, 137 + 42 * i, 212, Graphics.LEFT | Graphics.TOP);
 		}
@@ -350,7 +350,7 @@ public final class SetupCanvas extends GameCanvas {
 		backImage = null;
 		frameLayer = null;
 		frameTileImage = null;
-		mapTiles = null;
+		frameCells = null;
 		graphics = null;
 		createGameImage = null;
 		selectorImage = null;
