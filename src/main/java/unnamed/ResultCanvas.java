@@ -19,7 +19,7 @@ public final class ResultCanvas extends GameCanvas {
 	private Image backImage = null; /* result background image */
 	private Image tilesImage = null; /* framed tile sheet */
 	private Image exchangeImage = null; /* shared row background */
-	private Image passWordImage = null; /* row labels */
+	private Image rowLabelImage = null; /* row labels */
 	private Image resultImage = null; /* success/fail sheet */
 	private TiledLayer boardLayer = null; /* decorative result frame */
 	private Graphics graphics = getGraphics(); /* drawing surface */
@@ -42,7 +42,7 @@ public final class ResultCanvas extends GameCanvas {
 			tilesImage = Image.createImage("/frameTiled.png");
 			exchangeImage = Image.createImage("/exchangeback.png");
 			boardLayer = new TiledLayer(6, 5, tilesImage, 30, 30);
-			passWordImage = Image.createImage("/passLvWord.png");
+			rowLabelImage = Image.createImage("/passLvWord.png");
 			resultImage = Image.createImage("/result.png");
 			
 			for (int y = 0; y < 5; y++)
@@ -73,7 +73,7 @@ public final class ResultCanvas extends GameCanvas {
 					| Graphics.LEFT);
 
 		for (int y = 0; y < 5; y++) {
-			graphics.drawRegion(passWordImage, 0, 2 * 13 * 0 + 13 * y, 60, 13,
+			graphics.drawRegion(rowLabelImage, 0, 2 * 13 * 0 + 13 * y, 60, 13,
 					Sprite.TRANS_NONE, 56, 72 + 22 * y, Graphics.TOP
 							| Graphics.LEFT);
 			if (y == 1)
@@ -106,7 +106,7 @@ public final class ResultCanvas extends GameCanvas {
 		boardLayer = null;
 		boardMap = null;
 		exchangeImage = null;
-		passWordImage = null;
+		rowLabelImage = null;
 		graphics = null;
 		resultImage = null;
 	}
