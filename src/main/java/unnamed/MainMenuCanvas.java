@@ -15,11 +15,11 @@ public final class MainMenuCanvas extends GameCanvas {
 	private Image achieveWordImage = null;
 	private Image selectorImage = null;
 	private Image frameTileImage = null;
-	private Image rowIconImage0 = null;
-	private Image rowIconImage1 = null;
-	private Image rowIconImage2 = null;
+	private Image captionImage = null;
+	private Image lockedIconImage = null;
+	private Image descriptionImage = null;
 	private Image skillImage = null;
-	private Image rowIconImage3 = null;
+	private Image cursorImage = null;
 	private Image levelNamesImage = null;
 	private TiledLayer frameLayer = null;
 	private Graphics graphics;
@@ -50,10 +50,10 @@ public final class MainMenuCanvas extends GameCanvas {
 			this.achieveIconImage = Image.createImage( "/achieveIcon.png" );
 			this.achieveWordImage = Image.createImage( "/achieveword.png" );
 			this.selectorImage = Image.createImage( "/mainselector.png" );
-			this.rowIconImage0 = Image.createImage( "/ar0.png" );
-			this.rowIconImage1 = Image.createImage( "/ar1.png" );
-			this.rowIconImage2 = Image.createImage( "/ar2.png" );
-			this.rowIconImage3 = Image.createImage( "/ar3.png" );
+			this.captionImage = Image.createImage( "/ar0.png" );
+			this.lockedIconImage = Image.createImage( "/ar1.png" );
+			this.descriptionImage = Image.createImage( "/ar2.png" );
+			this.cursorImage = Image.createImage( "/ar3.png" );
 			this.skillImage = Image.createImage( "/skill.png" );
 			this.levelNamesImage = Image.createImage( "/lvnames.png" );
 			this.frameTileImage = Image.createImage( "/frameTiled.png" );
@@ -74,8 +74,8 @@ public final class MainMenuCanvas extends GameCanvas {
 		this.graphics.drawImage( this.backImage, 0, 0, 0x14 );
 		this.frameLayer.paint( this.graphics );
 		this.graphics.drawImage( this.selectorImage, 80, 167, 0x14 );
-		this.graphics.drawRegion( this.rowIconImage0, 0, 0, 53, 13, 0, 15, 207, 0x14 );
-		this.graphics.drawRegion( this.rowIconImage0, 0, 13, 53, 13, 0, 15, 246, 0x14 );
+		this.graphics.drawRegion( this.captionImage, 0, 0, 53, 13, 0, 15, 207, 0x14 );
+		this.graphics.drawRegion( this.captionImage, 0, 13, 53, 13, 0, 15, 246, 0x14 );
 		// a locked entry (state 0) shows a placeholder instead of its title and skill
 		if ( this.unlockStates[this.selectedIndex] == 0 ) {
 			this.graphics.drawRegion( this.levelNamesImage, 0, 117, 49, 13, 0, 120, 184, 3 );
@@ -87,16 +87,16 @@ public final class MainMenuCanvas extends GameCanvas {
 		} else {
 			this.graphics.drawRegion( this.skillImage, 0, ( this.selectedIndex > 2 ) ? ( ( this.selectedIndex - 2 ) * 11 ) : 0, 47, 11, 0, 79, 247, 0x14 );
 		}
-		this.graphics.drawRegion( this.rowIconImage2, 0, 11 * this.selectedIndex, 149, ( this.selectedIndex == 11 ) ? 22 : 11, 0, 78, 207, 0x14 );
+		this.graphics.drawRegion( this.descriptionImage, 0, 11 * this.selectedIndex, 149, ( this.selectedIndex == 11 ) ? 22 : 11, 0, 78, 207, 0x14 );
 		// 12 entries laid out as 4 columns by 3 rows
 		for ( int i = 0; i < 12; ++i ) {
 			if ( this.unlockStates[i] == 0 ) {
-				this.graphics.drawImage( this.rowIconImage1, 51 + i % 4 * 36, ( ( this.selectedIndex == i ) ? -2 : 0 ) + 33 + i / 4 * 38, 0x14 );
+				this.graphics.drawImage( this.lockedIconImage, 51 + i % 4 * 36, ( ( this.selectedIndex == i ) ? -2 : 0 ) + 33 + i / 4 * 38, 0x14 );
 			} else {
 				this.graphics.drawRegion( this.achieveIconImage, i % 4 * 32, i / 4 * 32, 32, 32, 0, 51 + i % 4 * 36, ( ( this.selectedIndex == i ) ? -2 : 0 ) + 33 + i / 4 * 38, 0x14 );
 			}
 		}
-		this.graphics.drawImage( this.rowIconImage3, 51 + this.selectedIndex % 4 * 36, 31 + this.selectedIndex / 4 * 38, 0x14 );
+		this.graphics.drawImage( this.cursorImage, 51 + this.selectedIndex % 4 * 36, 31 + this.selectedIndex / 4 * 38, 0x14 );
 		this.graphics.drawRegion( AppState.softKeyImage, 25, 0, 25, 13, 0, 240, 320, 40 );
 		this.flushGraphics();
 	}
@@ -143,11 +143,11 @@ public final class MainMenuCanvas extends GameCanvas {
 		this.achieveWordImage = null;
 		this.selectorImage = null;
 		this.frameTileImage = null;
-		this.rowIconImage0 = null;
-		this.rowIconImage1 = null;
-		this.rowIconImage2 = null;
+		this.captionImage = null;
+		this.lockedIconImage = null;
+		this.descriptionImage = null;
 		this.skillImage = null;
-		this.rowIconImage3 = null;
+		this.cursorImage = null;
 		this.frameLayer = null;
 		this.graphics = null;
 		this.gridCells = null;
