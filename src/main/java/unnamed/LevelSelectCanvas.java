@@ -27,7 +27,7 @@ public final class LevelSelectCanvas extends GameCanvas {
     private Image selectImage = null;
     private Image namesImage = null;
     private Image crossImage = null;
-    private boolean firstDraw = true;
+    private boolean firstUncleared = true;
     private int scrollTop = 0;
     private int selected = 0;
     //teach panel
@@ -141,7 +141,7 @@ public final class LevelSelectCanvas extends GameCanvas {
 
     private void drawList() {
         int i = 0;
-        firstDraw = true;
+        firstUncleared = true;
         if (backImage == null) {
             try {
                 backImage = Image.createImage("/mainback.png");
@@ -174,7 +174,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                         101 + (i - scrollTop) * 16,
                         Graphics.TOP | Graphics.LEFT);
             } else {
-                if (firstDraw) {
+                if (firstUncleared) {
                     if (AppState.chapter == AppState.hard
                             && i == levelStates.length - 1 && !allCleared) {
                         continue;
@@ -183,7 +183,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                                 Sprite.TRANS_NONE, 61,
                                 101 + (i - scrollTop) * 16,
                                 Graphics.TOP | Graphics.LEFT);
-                        firstDraw = false;
+                        firstUncleared = false;
                     }
                 } else {
                     graphics.drawRegion(namesImage, 0, 117,
@@ -275,7 +275,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                 return false;
             }
         }
-        //hard group
+        //normal group
         levelStates = null;
         levelStates = Config.getInstance().loadProgress(AppState.normal);
         for (int i = 0; i < levelStates.length; ++i) {
@@ -283,7 +283,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                 return false;
             }
         }
-        //hardest group, only its first 8 levels
+        //hard group, only its first 8 levels
         levelStates = null;
         levelStates = Config.getInstance().loadProgress(AppState.hard);
         for (int i = 0; i < 8; ++i) {
