@@ -14,10 +14,10 @@ public final class AnimatedSprite extends Unit {
 		baseInterval=AppState.towerStats[kind][level-1][1];		
 		baseAttack=AppState.towerStats[kind][level-1][2];		
 		baseDefense=AppState.towerStats[kind][level-1][3];
-		baseHealth=AppState.towerStats[kind][level-1][4];
-		baseSplash=AppState.towerStats[kind][level-1][5];
-		baseCost=AppState.towerStats[kind][level-1][6];
-		baseGold=AppState.towerStats[kind][level-1][7];
+		baseElement=AppState.towerStats[kind][level-1][4];
+		baseEffect=AppState.towerStats[kind][level-1][5];
+		baseEffectPower=AppState.towerStats[kind][level-1][6];
+		baseEffectTicks=AppState.towerStats[kind][level-1][7];
 		baseMaxTargets=AppState.towerStats[kind][level-1][8];
 		applyBaseStats();
 	}
@@ -30,10 +30,10 @@ public final class AnimatedSprite extends Unit {
 			baseInterval=AppState.towerStats[kind][level-1][1];		
 			baseAttack=AppState.towerStats[kind][level-1][2];		
 			baseDefense=AppState.towerStats[kind][level-1][3];
-			baseHealth=AppState.towerStats[kind][level-1][4];
-			baseSplash=AppState.towerStats[kind][level-1][5];
-			baseCost=AppState.towerStats[kind][level-1][6];
-			baseGold=AppState.towerStats[kind][level-1][7];
+			baseElement=AppState.towerStats[kind][level-1][4];
+			baseEffect=AppState.towerStats[kind][level-1][5];
+			baseEffectPower=AppState.towerStats[kind][level-1][6];
+			baseEffectTicks=AppState.towerStats[kind][level-1][7];
 			baseMaxTargets=AppState.towerStats[kind][level-1][8];
 			applyBaseStats();
 			}

@@ -12,10 +12,10 @@ public final class AnimatedSprite2 extends Unit{
 		this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
 		this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
 		this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
-		this.baseHealth = AppState.towerStats[this.kind][this.level - 1][4];
-		this.baseSplash = AppState.towerStats[this.kind][this.level - 1][5];
-		this.baseCost = AppState.towerStats[this.kind][this.level - 1][6];
-		this.baseGold = AppState.towerStats[this.kind][this.level - 1][7];
+		this.baseElement = AppState.towerStats[this.kind][this.level - 1][4];
+		this.baseEffect = AppState.towerStats[this.kind][this.level - 1][5];
+		this.baseEffectPower = AppState.towerStats[this.kind][this.level - 1][6];
+		this.baseEffectTicks = AppState.towerStats[this.kind][this.level - 1][7];
 		this.baseMaxTargets = AppState.towerStats[this.kind][this.level - 1][8];
 		this.applyBaseStats();
     }
@@ -27,10 +27,10 @@ public final class AnimatedSprite2 extends Unit{
             this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
             this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
             this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
-            this.baseHealth = AppState.towerStats[this.kind][this.level - 1][4];
-            this.baseSplash = AppState.towerStats[this.kind][this.level - 1][5];
-            this.baseCost = AppState.towerStats[this.kind][this.level - 1][6];
-            this.baseGold = AppState.towerStats[this.kind][this.level - 1][7];
+            this.baseElement = AppState.towerStats[this.kind][this.level - 1][4];
+            this.baseEffect = AppState.towerStats[this.kind][this.level - 1][5];
+            this.baseEffectPower = AppState.towerStats[this.kind][this.level - 1][6];
+            this.baseEffectTicks = AppState.towerStats[this.kind][this.level - 1][7];
             this.baseMaxTargets = AppState.towerStats[this.kind][this.level - 1][8];
             this.applyBaseStats();
         }

@@ -12,10 +12,10 @@ public final class SlowTower extends Unit {
         super.baseInterval = AppState.towerStats[super.kind][super.level - 1][1];
         super.baseAttack = AppState.towerStats[super.kind][super.level - 1][2];
         super.baseDefense = AppState.towerStats[super.kind][super.level - 1][3];
-        super.baseHealth = AppState.towerStats[super.kind][super.level - 1][4];
-        super.baseSplash = AppState.towerStats[super.kind][super.level - 1][5];
-        super.baseCost = AppState.towerStats[super.kind][super.level - 1][6];
-        super.baseGold = AppState.towerStats[super.kind][super.level - 1][7];
+        super.baseElement = AppState.towerStats[super.kind][super.level - 1][4];
+        super.baseEffect = AppState.towerStats[super.kind][super.level - 1][5];
+        super.baseEffectPower = AppState.towerStats[super.kind][super.level - 1][6];
+        super.baseEffectTicks = AppState.towerStats[super.kind][super.level - 1][7];
         super.baseMaxTargets = AppState.towerStats[super.kind][super.level - 1][8];
         super.applyBaseStats();
     }
@@ -27,10 +27,10 @@ public final class SlowTower extends Unit {
             super.baseInterval = AppState.towerStats[super.kind][super.level - 1][1];
             super.baseAttack = AppState.towerStats[super.kind][super.level - 1][2];
             super.baseDefense = AppState.towerStats[super.kind][super.level - 1][3];
-            super.baseHealth = AppState.towerStats[super.kind][super.level - 1][4];
-            super.baseSplash = AppState.towerStats[super.kind][super.level - 1][5];
-            super.baseCost = AppState.towerStats[super.kind][super.level - 1][6];
-            super.baseGold = AppState.towerStats[super.kind][super.level - 1][7];
+            super.baseElement = AppState.towerStats[super.kind][super.level - 1][4];
+            super.baseEffect = AppState.towerStats[super.kind][super.level - 1][5];
+            super.baseEffectPower = AppState.towerStats[super.kind][super.level - 1][6];
+            super.baseEffectTicks = AppState.towerStats[super.kind][super.level - 1][7];
             super.baseMaxTargets = AppState.towerStats[super.kind][super.level - 1][8];
             super.applyBaseStats();
         }

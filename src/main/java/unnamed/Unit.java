@@ -18,10 +18,10 @@ public abstract class Unit extends Sprite implements Ticker{
 	public int baseInterval = 20;
 	public int baseAttack = 1;
 	public int baseDefense = 0;
-	public int baseHealth = 0;
-	public int baseSplash = 2;
-	public int baseCost = 50;
-	public int baseGold = 10;
+	public int baseElement = 0;
+	public int baseEffect = 2;
+	public int baseEffectPower = 50;
+	public int baseEffectTicks = 10;
 	public int baseMaxTargets = 1;
 	
 	//projectile style: 1 fires projectiles that follow the target, 0 fires homing projectiles at the target's position
@@ -37,17 +37,17 @@ public abstract class Unit extends Sprite implements Ticker{
 	public int attack = 1;
 	public int defense = 0;
 	
-	//passed on to the projectiles; 3 and 6 select special projectile types
-	public int health = 0;
+	//element of the hit, passed on to the projectiles; 3 and 6 select special projectile types
+	public int element = 0;
 	
-	//splash size
-	public int splash = 2;
+	//effect of the hit
+	public int effect = 2;
 	
-	//cost
-	public int cost = 50;
+	//effect power
+	public int effectPower = 50;
 	
-	//gold
-	public int gold = 10;
+	//effect ticks
+	public int effectTicks = 10;
 	
 	//0 to target any enemy, otherwise only enemies with a matching moveSpeed
 	public int targetGroup = 0;
@@ -71,9 +71,9 @@ public abstract class Unit extends Sprite implements Ticker{
 	//buffs
 	public SkillBuff[] buffs = new SkillBuff[5];
 	
-	public Unit(Image i, int frameWidth, int frameHeight, int xpos, int ypos) {
+	public Unit(Image image, int frameWidth, int frameHeight, int xpos, int ypos) {
 		
-		super(i, frameWidth, frameHeight);
+		super(image, frameWidth, frameHeight);
 		
 		//plant the unit in its initial location
 		setPosition(xpos, ypos + height - frameHeight);
@@ -86,10 +86,10 @@ public abstract class Unit extends Sprite implements Ticker{
 		interval = baseInterval;
 		attack = baseAttack;
 		defense = baseDefense;
-		health = baseHealth;
-		splash = baseSplash;
-		cost = baseCost;
-		gold = baseGold;
+		element = baseElement;
+		effect = baseEffect;
+		effectPower = baseEffectPower;
+		effectTicks = baseEffectTicks;
 		maxTargets = baseMaxTargets;		
 	}
 	
@@ -232,19 +232,19 @@ public abstract class Unit extends Sprite implements Ticker{
 					//if the unit is a target-tracking unit, then go ahead and fire the tracking projectile
 					if(mode == 1) {
 			
-						if(health == 3) {
-							projectile = new HitEffectSprite(targets[t], attack, defense, health, splash, cost, gold);
+						if(element == 3) {
+							projectile = new HitEffectSprite(targets[t], attack, defense, element, effect, effectPower, effectTicks);
 												
-						}else if( health == 6 ) {
+						}else if( element == 6 ) {
 							
 							projectile = 
 							new ShotEffect(targets[t], getX() + 11, getY() + 3, 
-							attack, defense, health, splash, cost, gold);
+							attack, defense, element, effect, effectPower, effectTicks);
 							
 						}else {
 							projectile = 
 							new Chaser(targets[t], getX(), getY(), 
-							attack, defense, health, splash, cost, gold);
+							attack, defense, element, effect, effectPower, effectTicks);
 						}
 						
 						AppState.effects.addElement(projectile);
@@ -253,7 +253,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					}else if(mode == 0) {
 						projectile = 
 						new HomingSprite(targets[t].getX(), targets[t].getY(), 
-						getX() + 11, getY(), attack, defense, health, splash, cost, gold, 30);
+						getX() + 11, getY(), attack, defense, element, effect, effectPower, effectTicks, 30);
 						
 						AppState.effects.addElement(projectile);
 					}
