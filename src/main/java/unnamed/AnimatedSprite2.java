@@ -11,7 +11,7 @@ public final class AnimatedSprite2 extends Unit{
 		this.baseRange = AppState.towerStats[this.kind][this.level - 1][0];
 		this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
 		this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
-		this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
+		this.baseElementDamage = AppState.towerStats[this.kind][this.level - 1][3];
 		this.baseElement = AppState.towerStats[this.kind][this.level - 1][4];
 		this.baseEffect = AppState.towerStats[this.kind][this.level - 1][5];
 		this.baseEffectPower = AppState.towerStats[this.kind][this.level - 1][6];
@@ -26,7 +26,7 @@ public final class AnimatedSprite2 extends Unit{
             this.baseRange = AppState.towerStats[this.kind][this.level - 1][0];
             this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
             this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
-            this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
+            this.baseElementDamage = AppState.towerStats[this.kind][this.level - 1][3];
             this.baseElement = AppState.towerStats[this.kind][this.level - 1][4];
             this.baseEffect = AppState.towerStats[this.kind][this.level - 1][5];
             this.baseEffectPower = AppState.towerStats[this.kind][this.level - 1][6];

@@ -20,7 +20,7 @@ public final class BowUnit extends Unit {
 		baseRange = AppState.towerStats[kind][level - 1][0];
 		baseInterval = AppState.towerStats[kind][level - 1][1];
 		baseAttack = AppState.towerStats[kind][level - 1][2];
-		baseDefense = AppState.towerStats[kind][level - 1][3];
+		baseElementDamage = AppState.towerStats[kind][level - 1][3];
 		baseElement = AppState.towerStats[kind][level - 1][4];
 		baseEffect = AppState.towerStats[kind][level - 1][5];
 		baseEffectPower = AppState.towerStats[kind][level - 1][6];
@@ -41,7 +41,7 @@ public final class BowUnit extends Unit {
 			baseRange = AppState.towerStats[kind][level - 1][0];
 			baseInterval = AppState.towerStats[kind][level - 1][1];
 			baseAttack = AppState.towerStats[kind][level - 1][2];
-			baseDefense = AppState.towerStats[kind][level - 1][3];
+			baseElementDamage = AppState.towerStats[kind][level - 1][3];
 			baseElement = AppState.towerStats[kind][level - 1][4];
 			baseEffect = AppState.towerStats[kind][level - 1][5];
 			baseEffectPower = AppState.towerStats[kind][level - 1][6];

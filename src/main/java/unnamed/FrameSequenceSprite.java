@@ -13,7 +13,7 @@ public final class FrameSequenceSprite extends Unit {
 		this.baseRange = AppState.towerStats[this.kind][this.level - 1][0];
 		this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
 		this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
-		this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
+		this.baseElementDamage = AppState.towerStats[this.kind][this.level - 1][3];
 		this.baseElement = AppState.towerStats[this.kind][this.level - 1][4];
 		this.baseEffect = AppState.towerStats[this.kind][this.level - 1][5];
 		this.baseEffectPower = AppState.towerStats[this.kind][this.level - 1][6];
@@ -29,7 +29,7 @@ public final class FrameSequenceSprite extends Unit {
 			this.baseRange = AppState.towerStats[this.kind][this.level - 1][0];
 			this.baseInterval = AppState.towerStats[this.kind][this.level - 1][1];
 			this.baseAttack = AppState.towerStats[this.kind][this.level - 1][2];
-			this.baseDefense = AppState.towerStats[this.kind][this.level - 1][3];
+			this.baseElementDamage = AppState.towerStats[this.kind][this.level - 1][3];
 			this.baseElement = AppState.towerStats[this.kind][this.level - 1][4];
 			this.baseEffect = AppState.towerStats[this.kind][this.level - 1][5];
 			this.baseEffectPower = AppState.towerStats[this.kind][this.level - 1][6];

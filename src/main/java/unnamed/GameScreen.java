@@ -2608,12 +2608,12 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		for (int i = 0; i < cnt; i++) {
 			tower = (Unit) AppState.towers.elementAt(i);
 			if (tower.targetGroup == 0) {
-				weightTotals[0] += tower.attack + tower.defense;
-				weightTotals[1] += tower.attack + tower.defense;
+				weightTotals[0] += tower.attack + tower.elementDamage;
+				weightTotals[1] += tower.attack + tower.elementDamage;
 			} else if (tower.targetGroup == 1) {
-				weightTotals[1] += tower.attack + tower.defense;
+				weightTotals[1] += tower.attack + tower.elementDamage;
 			} else if (tower.targetGroup == 2) {
-				weightTotals[0] += tower.attack + tower.defense;
+				weightTotals[0] += tower.attack + tower.elementDamage;
 			}
 		}
 		cnt = AppState.enemies.size();

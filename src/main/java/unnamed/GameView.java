@@ -1454,12 +1454,12 @@ public final class GameView extends GameCanvas implements Runnable {
         for (int index = 0; index < towerTotal; ++index) {
             Unit tower;
             if ((tower = (Unit) this.towers.elementAt(index)).targetGroup == 0) {
-                this.towerCount[0] += tower.attack + tower.defense;
-                this.towerCount[1] += tower.attack + tower.defense;
+                this.towerCount[0] += tower.attack + tower.elementDamage;
+                this.towerCount[1] += tower.attack + tower.elementDamage;
             } else if (tower.targetGroup == 1) {
-                this.towerCount[1] += tower.attack + tower.defense;
+                this.towerCount[1] += tower.attack + tower.elementDamage;
             } else if (tower.targetGroup == 2) {
-                this.towerCount[0] += tower.attack + tower.defense;
+                this.towerCount[0] += tower.attack + tower.elementDamage;
             }
         }
 

@@ -17,7 +17,7 @@ public abstract class Unit extends Sprite implements Ticker{
 	public int baseRange = 0;
 	public int baseInterval = 20;
 	public int baseAttack = 1;
-	public int baseDefense = 0;
+	public int baseElementDamage = 0;
 	public int baseElement = 0;
 	public int baseEffect = 2;
 	public int baseEffectPower = 50;
@@ -33,9 +33,9 @@ public abstract class Unit extends Sprite implements Ticker{
 	//how many tick ups to wait between shots
 	public int interval = 20;
 	
-	//attack and defense strength
+	//physical and element damage
 	public int attack = 1;
-	public int defense = 0;
+	public int elementDamage = 0;
 	
 	//element of the hit, passed on to the projectiles; 3 and 6 select special projectile types
 	public int element = 0;
@@ -85,7 +85,7 @@ public abstract class Unit extends Sprite implements Ticker{
 		range = baseRange;
 		interval = baseInterval;
 		attack = baseAttack;
-		defense = baseDefense;
+		elementDamage = baseElementDamage;
 		element = baseElement;
 		effect = baseEffect;
 		effectPower = baseEffectPower;
@@ -233,18 +233,18 @@ public abstract class Unit extends Sprite implements Ticker{
 					if(mode == 1) {
 			
 						if(element == 3) {
-							projectile = new HitEffectSprite(targets[t], attack, defense, element, effect, effectPower, effectTicks);
+							projectile = new HitEffectSprite(targets[t], attack, elementDamage, element, effect, effectPower, effectTicks);
 												
 						}else if( element == 6 ) {
 							
 							projectile = 
 							new ShotEffect(targets[t], getX() + 11, getY() + 3, 
-							attack, defense, element, effect, effectPower, effectTicks);
+							attack, elementDamage, element, effect, effectPower, effectTicks);
 							
 						}else {
 							projectile = 
 							new Chaser(targets[t], getX(), getY(), 
-							attack, defense, element, effect, effectPower, effectTicks);
+							attack, elementDamage, element, effect, effectPower, effectTicks);
 						}
 						
 						AppState.effects.addElement(projectile);
@@ -253,7 +253,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					}else if(mode == 0) {
 						projectile = 
 						new HomingSprite(targets[t].getX(), targets[t].getY(), 
-						getX() + 11, getY(), attack, defense, element, effect, effectPower, effectTicks, 30);
+						getX() + 11, getY(), attack, elementDamage, element, effect, effectPower, effectTicks, 30);
 						
 						AppState.effects.addElement(projectile);
 					}
@@ -308,7 +308,7 @@ public abstract class Unit extends Sprite implements Ticker{
 				
 				//then apply the buff
 				attack = baseAttack + (baseAttack * value) / 100;
-				defense = baseDefense + (baseDefense * value) / 100;
+				elementDamage = baseElementDamage + (baseElementDamage * value) / 100;
 			break;
 			
 			case 2:				
@@ -316,7 +316,7 @@ public abstract class Unit extends Sprite implements Ticker{
 				
 				//then apply the buff
 				attack = baseAttack - (baseAttack * value) / 100;
-				defense = baseDefense - (baseDefense * value) / 100;
+				elementDamage = baseElementDamage - (baseElementDamage * value) / 100;
 			break;
 			
 			case 3:				
@@ -355,7 +355,7 @@ public abstract class Unit extends Sprite implements Ticker{
 				case 0:
 					if(buffs[i].remaining <= 0) {
 						attack = baseAttack;
-						defense = baseDefense;
+						elementDamage = baseElementDamage;
 						buffs[i] = null;
 					
 					}else {					
@@ -366,7 +366,7 @@ public abstract class Unit extends Sprite implements Ticker{
 				case 2:
 					if(buffs[i].remaining <= 0) {
 						attack = baseAttack;
-						defense = baseDefense;
+						elementDamage = baseElementDamage;
 						buffs[i] = null;
 						GameScreen.cursorActive = true;
 					}else {

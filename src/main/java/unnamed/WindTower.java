@@ -10,7 +10,7 @@ public final class WindTower extends Unit {
         super.baseRange = AppState.towerStats[super.kind][super.level - 1][0];
         super.baseInterval = AppState.towerStats[super.kind][super.level - 1][1];
         super.baseAttack = AppState.towerStats[super.kind][super.level - 1][2];
-        super.baseDefense = AppState.towerStats[super.kind][super.level - 1][3];
+        super.baseElementDamage = AppState.towerStats[super.kind][super.level - 1][3];
         super.baseElement = AppState.towerStats[super.kind][super.level - 1][4];
         super.baseEffect = AppState.towerStats[super.kind][super.level - 1][5];
         super.baseEffectPower = AppState.towerStats[super.kind][super.level - 1][6];
@@ -25,7 +25,7 @@ public final class WindTower extends Unit {
             super.baseRange = AppState.towerStats[super.kind][super.level - 1][0];
             super.baseInterval = AppState.towerStats[super.kind][super.level - 1][1];
             super.baseAttack = AppState.towerStats[super.kind][super.level - 1][2];
-            super.baseDefense = AppState.towerStats[super.kind][super.level - 1][3];
+            super.baseElementDamage = AppState.towerStats[super.kind][super.level - 1][3];
             super.baseElement = AppState.towerStats[super.kind][super.level - 1][4];
             super.baseEffect = AppState.towerStats[super.kind][super.level - 1][5];
             super.baseEffectPower = AppState.towerStats[super.kind][super.level - 1][6];
