@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Chaser extends Sprite implements Ticker {
-	public  int  group = 5;
-	public  int  index;
-	public  int  kind;
-	public  int  slot;
-	public  int count;
-	public  int  power;
+	public  int  damage = 5;
+	public  int  elementDamage;
+	public  int  element;
+	public  int  effect;
+	public  int effectPower;
+	public  int  effectTicks;
 	private     Enemy target = null;
 	private     boolean reached = false;
 	private     int timer = 0;
@@ -18,27 +18,27 @@ public final class Chaser extends Sprite implements Ticker {
 	private    int dirY = 1;
 	private    float ratio = 0;
 	
-	public Chaser (Enemy enemy, int x, int y, int group, int index, int kind, int slot, int count, int power) {
+	public Chaser (Enemy enemy, int x, int y, int damage, int elementDamage, int element, int effect, int effectPower, int effectTicks) {
 		super(AppState.shellImage, 7, 7);
 		this.target = enemy;
 		this.setPosition(x, y);
-		this.group = group;
-		this.index = index;
-		this.kind = kind;
-		this.slot = slot;
-		this.count = count;
-		this.power = power;
+		this.damage = damage;
+		this.elementDamage = elementDamage;
+		this.element = element;
+		this.effect = effect;
+		this.effectPower = effectPower;
+		this.effectTicks = effectTicks;
 		
-		if (this.kind == 0) {
+		if (this.element == 0) {
 			this.setImage(AppState.iceBulletImage, 11, 11);
 			return;
-		} if (this.kind == 2) {
+		} if (this.element == 2) {
 			this.setImage(AppState.windImage,18, 33);
 			return;
-		} if (this.kind == 4) {
+		} if (this.element == 4) {
 			this.setImage(AppState.waterBulletImage,11, 11);
 			return;
-		} if (this.kind == 5) {
+		} if (this.element == 5) {
 			this.setImage(AppState.poisonBulletImage,11, 11);
 			return;
 		} else {
@@ -159,33 +159,33 @@ public final class Chaser extends Sprite implements Ticker {
 			if (this.reached) {  
 				if (this.timer == 0) { 
 					this.timer++;
-					if (this.kind == -1) { 
+					if (this.element == -1) { 
 						this.setVisible(false);
 						this.timer = 0;
 					} else { 
-						if (this.kind == 0) {
+						if (this.element == 0) {
 							this.setImage(AppState.iceExpImage, 25, 34);
 							this.setPosition(this.target.centerX - this.getWidth() / 2, this.target.centerY - this.getHeight() / 2);
 						} else { 
-							if (this.kind == 2) {
+							if (this.element == 2) {
 								this.setPosition (this.target.centerX - this.getWidth()/2,  (target.getY() + target.getHeight()) - this.getHeight()) ;
 							} else { 
-								if (this.kind == 4) {
+								if (this.element == 4) {
 									this.setImage (AppState.waterExpImage, 15, 34) ;
 									this.setPosition(this.target.centerX - this.getWidth()/2,  (target.getY() + target.getHeight()) - this.getHeight());
 								} else { 
-									if (this.kind == 5) {
+									if (this.element == 5) {
 										this.setImage(AppState.poisonExpImage, 40,  27);
 										this.setPosition(this.target.centerX - this.getWidth()/2,  (target.getY() + target.getHeight()) - this.getHeight());
 									} else {
-										this.target.applyAttack(this.group, this.index, this.kind, this.slot, this.count, this.power, false); 
+										this.target.applyAttack(this.damage, this.elementDamage, this.element, this.effect, this.effectPower, this.effectTicks, false); 
 										return;
 									}
 								}
 							}
 						}
 					}
-					this.target.applyAttack(this.group, this.index, this.kind, this.slot, this.count, this.power, false);
+					this.target.applyAttack(this.damage, this.elementDamage, this.element, this.effect, this.effectPower, this.effectTicks, false);
 					return;
 				}
 				this.nextFrame();
@@ -205,7 +205,7 @@ public final class Chaser extends Sprite implements Ticker {
 		this.stepY = 10;
 		this.dirX = 1;
 		this.dirY = 1;
-		if(this.kind ==2){
+		if(this.element ==2){
 			this.nextFrame();
 		}
 		if (this.target.centerX > this.getX()) {

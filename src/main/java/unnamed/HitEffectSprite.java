@@ -4,26 +4,26 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class HitEffectSprite extends Sprite implements Ticker {
 	private Enemy enemy = null;
-	public int attackType = 5;
-	public int startRow;
-	public int startCol;
-	public int endRow;
-	public int endCol;
-	public int power;
+	public int damage = 5;
+	public int elementDamage;
+	public int element;
+	public int effect;
+	public int effectPower;
+	public int effectTicks;
 	private int phase = 0;
 	
-	public HitEffectSprite(Enemy enemy, int type, int startRow, int startCol, int endRow, int endCol, int power) {
+	public HitEffectSprite(Enemy enemy, int damage, int elementDamage, int element, int effect, int effectPower, int effectTicks) {
 		super(AppState.thunderExpImage, 16, 37);
 		
 		this.enemy = enemy;
 		setPosition(this.enemy.centerX - getWidth() / 2, this.enemy.centerY - getHeight());
 		
-		attackType = type;
-		this.startRow = startRow;
-		this.startCol = startCol;
-		this.endRow = endRow;
-		this.endCol = endCol;
-		this.power = power;
+		this.damage = damage;
+		this.elementDamage = elementDamage;
+		this.element = element;
+		this.effect = effect;
+		this.effectPower = effectPower;
+		this.effectTicks = effectTicks;
 	} // constructor()
 
 	public final void update() {
@@ -32,7 +32,7 @@ public final class HitEffectSprite extends Sprite implements Ticker {
 		}
 		if (phase == 0) {
 			phase++;
-			enemy.applyAttack(attackType, startRow, startCol, endRow, endCol, power, false);
+			enemy.applyAttack(damage, elementDamage, element, effect, effectPower, effectTicks, false);
 			return;
 		}
 		nextFrame();

@@ -8,11 +8,11 @@ public final class HomingSprite extends Sprite implements Ticker {
 	public int targetX;
 	public int targetY;
 	public int damage;
-	public int radius;
-	public int kind;
-	public int attack;
-	public int defense;
-	public int level;
+	public int elementDamage;
+	public int element;
+	public int effect;
+	public int effectPower;
+	public int effectTicks;
 	public int hitRadius = 30;
 	private boolean arrived = false;
 	private int hitPhase = 0;
@@ -23,20 +23,20 @@ public final class HomingSprite extends Sprite implements Ticker {
 	private float slope = 0.0F;
 
 	// 构造函数 初始化飞行攻击精灵
-	public HomingSprite(int tx, int ty, int ix, int iy, int dmg, int rad, int knd, int atk, int def, int lvl, int hitR) {
+	public HomingSprite(int targetX, int targetY, int x, int y, int damage, int elementDamage, int element, int effect, int effectPower, int effectTicks, int hitRadius) {
 		super(AppState.stoneImage, 11, 11);
-		this.targetX = tx;
-		this.targetY = ty;
-		this.setPosition(ix, iy);
-		this.damage = dmg;
-		this.radius = rad;
-		this.kind = knd;
-		this.attack = atk;
-		this.defense = def;
-		this.level = lvl;
-		this.hitRadius = hitR;
+		this.targetX = targetX;
+		this.targetY = targetY;
+		this.setPosition(x, y);
+		this.damage = damage;
+		this.elementDamage = elementDamage;
+		this.element = element;
+		this.effect = effect;
+		this.effectPower = effectPower;
+		this.effectTicks = effectTicks;
+		this.hitRadius = hitRadius;
 		this.defineCollisionRectangle(-this.hitRadius, -this.hitRadius, 2 * this.hitRadius, 2 * this.hitRadius);
-		if (this.kind == 1) {
+		if (this.element == 1) {
 			this.setImage(AppState.fireBulletImage, 11, 11);
 			this.dirX = (this.targetX > this.getX()) ? 1 : ((this.targetX < this.getX()) ? -1 : 0);
 			this.dirY = (this.targetY > this.getY()) ? 1 : ((this.targetY < this.getY()) ? -1 : 0);
@@ -82,7 +82,7 @@ public final class HomingSprite extends Sprite implements Ticker {
 			if (!this.arrived) return;
 			if (this.hitPhase == 0) {
 				this.hitPhase++;
-				if (this.kind == 1) {
+				if (this.element == 1) {
 					this.setImage(AppState.fireExpImage, 55, 51);
 				} else {
 					this.setImage(AppState.stoneExpImage, 55, 37);
@@ -96,8 +96,8 @@ public final class HomingSprite extends Sprite implements Ticker {
 					if (enemy.alive && enemy.moveSpeed == 2
 							&& enemy.collidesWith(this, false)) {
 						enemy.applyAttack(
-								this.damage, this.radius, this.kind,
-								this.attack, this.defense, this.level, false
+								this.damage, this.elementDamage, this.element,
+								this.effect, this.effectPower, this.effectTicks, false
 						);
 					}
 				}

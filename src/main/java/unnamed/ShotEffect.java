@@ -4,28 +4,28 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class ShotEffect extends Sprite implements Ticker {
 		
-	private Enemy source = null;
+	private Enemy target = null;
 	
-	public int element = 5;
-	public int attack;
-	public int range, splash;
-	public int duration;
-	public int gold;
+	public int damage = 5;
+	public int elementDamage;
+	public int element, effect;
+	public int effectPower;
+	public int effectTicks;
 	
 	private int timer = 0;
 	
-	public ShotEffect(Enemy source, int x, int y, int element, int attack, int range, int splash, int duration, int gold) {	
+	public ShotEffect(Enemy target, int x, int y, int damage, int elementDamage, int element, int effect, int effectPower, int effectTicks) {	
 		super(AppState.thunderExpImage, 16, 37);
 		
-		this.source = source;
+		this.target = target;
 		setPosition(x, y);
 		
-		this.element    = element;
-		this.attack     = attack;
-		this.range      = range;
-		this.splash     = splash;
-		this.duration   = duration;	
-		this.gold       = gold;
+		this.damage        = damage;
+		this.elementDamage = elementDamage;
+		this.element       = element;
+		this.effect        = effect;
+		this.effectPower   = effectPower;	
+		this.effectTicks   = effectTicks;
 	}
 	
 	public final void update() {		
@@ -36,7 +36,7 @@ public final class ShotEffect extends Sprite implements Ticker {
 		
 		if(timer == 0) {
 			++timer;
-			source.applyAttack(element, attack, range, splash, duration, gold, false);
+			target.applyAttack(damage, elementDamage, element, effect, effectPower, effectTicks, false);
 		
 		}else {
 			nextFrame();
@@ -50,10 +50,10 @@ public final class ShotEffect extends Sprite implements Ticker {
 	}
 	
 	public final int getTargetX() {
-		return source.centerX;
+		return target.centerX;
 	}
 	
 	public final int getTargetY() {
-		return source.centerY;
+		return target.centerY;
 	}
 }
