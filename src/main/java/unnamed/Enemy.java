@@ -10,13 +10,13 @@ public abstract class Enemy extends Sprite implements Ticker
 	public int baseSpeed = 2;
 	public int reward = 10;
 	
-	public int basicPower = 1;
-	public int rocketPower = 1;
-	public int laserPower = 1;
-	public int flamePower = 1;
-	public int frostPower = 1;
-	public int stunPower = 1;	
-	public int poisonPower = 1;
+	public int fireDrop = 1;
+	public int waterDrop = 1;
+	public int windDrop = 1;
+	public int thunderDrop = 1;
+	public int poisonDrop = 1;
+	public int iceDrop = 1;	
+	public int holyDrop = 1;
 	
 	public int baseMoveSpeed = 2;
 	
@@ -105,7 +105,7 @@ public abstract class Enemy extends Sprite implements Ticker
 		resistances[ 3 ] = resistance3; resistances[ 4 ] = resistance4; resistances[ 5 ] = resistance5;
 		resistances[ 6 ] = resistance6;		
 		speed = baseSpeed;
-		if ( AppState.chapter == 3 || AppState.chapter == 4 )
+		if ( AppState.chapter == AppState.normal || AppState.chapter == AppState.hard )
 			reward = 3 * reward / 2;
 	}	
 	
@@ -232,68 +232,68 @@ public abstract class Enemy extends Sprite implements Ticker
 						if ( lastHitType == 0 )
 						{
 							if ( AppState.chance( 15 ) )
-								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), basicPower, 0 ) );
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), fireDrop, 0 ) );
 						}
 						else if ( AppState.chance( 10 ) )
-		  				AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), basicPower, 0 ) );
+		  				AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), fireDrop, 0 ) );
 						break;
 					case 1:				
 						if ( lastHitType == 1 )
 						{
 							if ( AppState.chance( 15 ) )
-								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), rocketPower, 1 ) );
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), waterDrop, 1 ) );
 						}
 						else if ( AppState.chance( 10 ) )
-	  					AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), rocketPower, 1 ) );
+	  					AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), waterDrop, 1 ) );
 				break;
 					case 2:				
 						if ( lastHitType == 2 )
 						{
 							if ( AppState.chance( 15 ) )
-								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), laserPower, 2 ) );
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), windDrop, 2 ) );
 						}
 						else if ( AppState.chance( 10 ) )
-							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), laserPower, 2 ) );
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), windDrop, 2 ) );
 													
 						break;
 					case 3:				
 						if ( lastHitType == 3 )
 						{
 							if ( AppState.chance( 15 ) )
-								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), flamePower, 3 ) );
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), thunderDrop, 3 ) );
 						}
 						else if ( AppState.chance( 10 ) )
-							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), flamePower, 3 ) );
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), thunderDrop, 3 ) );
 													
 						break;
 					case 4:				
 						if ( lastHitType == 4 )
 						{
 							if ( AppState.chance( 15 ) )
-								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), frostPower, 4 ) );
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), poisonDrop, 4 ) );
 						}
 						else if ( AppState.chance( 10 ) )
-							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), frostPower, 4 ) );
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), poisonDrop, 4 ) );
 													
 						break;
 					case 5:
 						if ( lastHitType == 5 )
 						{
 							if ( AppState.chance( 15 ) )
-								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), stunPower, 5 ) );
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), iceDrop, 5 ) );
 						}
 						else if ( AppState.chance( 10 ) )
-							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), stunPower, 5 ) );
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), iceDrop, 5 ) );
 			
 						break;
 					case 6:				
 						if ( lastHitType == 6 )
 						{
 							if ( AppState.chance( 10 ) )
-								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), poisonPower, 6 ) );
+								AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), holyDrop, 6 ) );
 						}
 						else if ( AppState.chance( 5 ) )
-							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), poisonPower, 6 ) );
+							AppState.effects.addElement( new Knife( getX( ) + 15, getY( ), holyDrop, 6 ) );
 													
 						break;
 					default:
