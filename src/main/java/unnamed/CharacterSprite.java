@@ -26,7 +26,7 @@ public final class CharacterSprite extends Enemy{
 		defineCollisionRectangle(0 - 10, 0 - 10, getWidth() + 20, getHeight() + 20);
 		/*载入基础属性*/
 		dataIndex=index;
-		baseMoveSpeed=AppState.mobData[index][0];
+		baseMoveType=AppState.mobData[index][0];
 		baseSpeed=AppState.mobData[index][1];
 		maxHealth=AppState.mobData[index][2];	
 		resistance6=AppState.mobData[index][3];

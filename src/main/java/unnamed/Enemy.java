@@ -18,7 +18,7 @@ public abstract class Enemy extends Sprite implements Ticker
 	public int iceDrop = 1;	
 	public int holyDrop = 1;
 	
-	public int baseMoveSpeed = 2;
+	public int baseMoveType = 2;
 	
 	public int resistance6 = 0;
 	public int unusedCount = 0;//not used
@@ -31,7 +31,7 @@ public abstract class Enemy extends Sprite implements Ticker
 	
 	public int health = 50;
 	public int step = 2;
-	public int moveSpeed = baseMoveSpeed;
+	public int moveType = baseMoveType;
 	public int currentResistance6 = 0;
 	public int currentResistance0 = 0;
 	public int currentResistance2 = 0;
@@ -98,7 +98,7 @@ public abstract class Enemy extends Sprite implements Ticker
 		
 		step = baseSpeed;
 		health = maxHealth;
-		moveSpeed = baseMoveSpeed;
+		moveType = baseMoveType;
 		currentResistance6 = resistance6; currentResistance2 = resistance2; currentResistance0 = resistance0;
 		currentResistance1 = resistance1; currentResistance3 = resistance3; currentResistance4 = resistance4; currentResistance5 = resistance5;
 		resistances[ 0 ] = resistance0; resistances[ 1 ] = resistance1; resistances[ 2 ] = resistance2;
@@ -594,7 +594,7 @@ public abstract class Enemy extends Sprite implements Ticker
 					if ( debuffs[ buffType ] != null )
 						debuffs[ buffType ] = null;
 					debuffs[ buffType ] = new SkillBuff( buffType, power, duration );
-					moveSpeed = 1;
+					moveType = 1;
 					break;
 				case 3:
 					if ( debuffs[ buffType ] != null )
@@ -727,7 +727,7 @@ public abstract class Enemy extends Sprite implements Ticker
 						if ( debuffs[ index ].remaining <= 0 )
 						{
 							debuffs[ index ] = null;
-							moveSpeed = baseMoveSpeed;
+							moveType = baseMoveType;
 							continue;
 						}
 						break;					

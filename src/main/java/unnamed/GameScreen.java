@@ -713,7 +713,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			Enemy en = (Enemy) AppState.enemies.elementAt(e);
 			fireOffset = 0;
 			if (en.alive && en.isVisible()) {
-				if (en.moveSpeed == 1) {
+				if (en.moveType == 1) {
 					fireOffset = -15;
 				}
 				graphics.setColor(0x440800);
@@ -2622,9 +2622,9 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			if (!enemy.isVisible() || !enemy.alive) {
 				continue;
 			}
-			if (enemy.moveSpeed == 2) {
+			if (enemy.moveType == 2) {
 				sideTotals[0] += enemy.health;
-			} else if (enemy.moveSpeed == 1) {
+			} else if (enemy.moveType == 1) {
 				sideTotals[1] += enemy.health;
 			}
 		}
@@ -2880,11 +2880,11 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					graphics.drawImage(AppState.levelImage, ((Unit) someLayer).getX(), ((Unit) someLayer).getY(), Graphics.TOP | Graphics.LEFT);
 					Hud.drawNumber(2, false, graphics, ((Unit) someLayer).level, 1, ((Unit) someLayer).getX() + 13, ((Unit) someLayer).getY() + 2, Graphics.TOP | Graphics.LEFT);
 				} else if (someLayer instanceof Enemy) {
-					if (((Enemy) someLayer).moveSpeed == 1 && (((Enemy) someLayer).getY() + 25 < 0 || ((Enemy) someLayer).getY() + 25 >= k * 8 && ((Enemy) someLayer).getY() + 25 < (k + 1) * 8)) {
+					if (((Enemy) someLayer).moveType == 1 && (((Enemy) someLayer).getY() + 25 < 0 || ((Enemy) someLayer).getY() + 25 >= k * 8 && ((Enemy) someLayer).getY() + 25 < (k + 1) * 8)) {
 						AppState.drawOrder.addElement(someLayer);
 						((Enemy) someLayer).paint(graphics);
 					} else {
-						if (((Enemy) someLayer).moveSpeed != 2 || ((Enemy) someLayer).getY() >= 0 && (((Enemy) someLayer).getY() < k * 8 || ((Enemy) someLayer).getY() >= (k + 1) * 8)) {
+						if (((Enemy) someLayer).moveType != 2 || ((Enemy) someLayer).getY() >= 0 && (((Enemy) someLayer).getY() < k * 8 || ((Enemy) someLayer).getY() >= (k + 1) * 8)) {
 							continue;
 						}
 						AppState.drawOrder.addElement(someLayer);

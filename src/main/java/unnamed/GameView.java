@@ -528,7 +528,7 @@ public final class GameView extends GameCanvas implements Runnable {
             Enemy enemy = (Enemy) AppState.enemies.elementAt(index);
             this.healthBarOffset = 0;
             if (enemy.alive && enemy.isVisible()) {
-                if (enemy.moveSpeed == 1) {
+                if (enemy.moveType == 1) {
                     this.healthBarOffset = -15;
                 }
 
@@ -1468,9 +1468,9 @@ public final class GameView extends GameCanvas implements Runnable {
         for (int index = 0; index < enemyTotal; ++index) {
             Enemy enemy;
             if ((enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible() && enemy.alive) {
-                if (enemy.moveSpeed == 2) {
+                if (enemy.moveType == 2) {
                     this.monsterCount[0] += enemy.health;
-                } else if (enemy.moveSpeed == 1) {
+                } else if (enemy.moveType == 1) {
                     this.monsterCount[1] += enemy.health;
                 }
             }
@@ -1541,10 +1541,10 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.graphics.drawImage(AppState.levelImage, ((Unit) entry).getX(), ((Unit) entry).getY(), 20);
                     Hud.drawNumber(2, false, this.graphics, ((Unit) entry).level, 1, ((Unit) entry).getX() + 13, ((Unit) entry).getY() + 2, 20);
                 } else if (entry instanceof Enemy) {
-                    if (((Enemy) entry).moveSpeed == 1 && (((Enemy) entry).getY() + 25 < 0 || ((Enemy) entry).getY() + 25 >= row * 8 && ((Enemy) entry).getY() + 25 < (row + 1) * 8)) {
+                    if (((Enemy) entry).moveType == 1 && (((Enemy) entry).getY() + 25 < 0 || ((Enemy) entry).getY() + 25 >= row * 8 && ((Enemy) entry).getY() + 25 < (row + 1) * 8)) {
                         ((Enemy) entry).paint(this.graphics);
                     } else {
-                        if (((Enemy) entry).moveSpeed != 2 || ((Enemy) entry).getY() >= 0 && (((Enemy) entry).getY() < row * 8 || ((Enemy) entry).getY() >= (row + 1) * 8)) {
+                        if (((Enemy) entry).moveType != 2 || ((Enemy) entry).getY() >= 0 && (((Enemy) entry).getY() < row * 8 || ((Enemy) entry).getY() >= (row + 1) * 8)) {
                             continue;
                         }
 

@@ -93,7 +93,7 @@ public final class HomingSprite extends Sprite implements Ticker {
 				);
 				for (int i = 0; i < AppState.enemies.size(); i++) {
 					Enemy enemy = (Enemy) AppState.enemies.elementAt(i);
-					if (enemy.alive && enemy.moveSpeed == 2
+					if (enemy.alive && enemy.moveType == 2
 							&& enemy.collidesWith(this, false)) {
 						enemy.applyAttack(
 								this.damage, this.elementDamage, this.element,

@@ -49,7 +49,7 @@ public abstract class Unit extends Sprite implements Ticker{
 	//effect ticks
 	public int effectTicks = 10;
 	
-	//0 to target any enemy, otherwise only enemies with a matching moveSpeed
+	//0 to target any enemy, otherwise only enemies with a matching moveType
 	public int targetGroup = 0;
 	
 	//max number of targets
@@ -124,7 +124,7 @@ public abstract class Unit extends Sprite implements Ticker{
 			Enemy e = (Enemy)AppState.enemies.elementAt(i);
 			
 			//check the group
-			if(targetGroup == 0 || targetGroup == e.moveSpeed) {
+			if(targetGroup == 0 || targetGroup == e.moveType) {
 			
 				//if the enemy is on the map, visible and alive,
 				//has no effect in slot 10
@@ -191,7 +191,7 @@ public abstract class Unit extends Sprite implements Ticker{
 				if(targets[t] != null) {
 					
 					//drop a target that is outside this unit's target group
-					if(targetGroup != 0 && targetGroup != targets[t].moveSpeed) {
+					if(targetGroup != 0 && targetGroup != targets[t].moveType) {
 						targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
 						--targetCount;
 						targets[t] = null;		
