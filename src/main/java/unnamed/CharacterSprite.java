@@ -18,11 +18,11 @@ public final class CharacterSprite extends Enemy{
 	private int healthBefore=0;
 	private int accumulatedDamage=0;
 	
-	public CharacterSprite(int id,int pathId,int index,int[][][] paths) {
+	public CharacterSprite(int monsterId,int pathId,int index,int[][][] paths) {
 		super(AppState.mobImages[AppState.mobData[index][12]-1], 
 				AppState.mobFrames[AppState.mobData[index][12]-1][0], AppState.mobFrames[AppState.mobData[index][12]-1][1],
 										12, 12, pathId, paths);
-		super.armor = id;
+		super.monsterId = monsterId;
 		defineCollisionRectangle(0 - 10, 0 - 10, getWidth() + 20, getHeight() + 20);
 		/*载入基础属性*/
 		dataIndex=index;

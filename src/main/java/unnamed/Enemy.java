@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public abstract class Enemy extends Sprite implements Ticker
 {
-	public int armor = 0;
+	public int monsterId = 0;
 	public int maxHealth = 50;
 	public int baseSpeed = 2;
 	public int reward = 10;

@@ -130,7 +130,7 @@ public abstract class Unit extends Sprite implements Ticker{
 				//has no effect in slot 10
 				//and isn't already a target of this tower
 				if(e.isVisible() && e.alive && e.debuffs[10] == null && 
-				   !targetedKeys.containsKey(AppState.enemyKeys[e.armor])) {
+				   !targetedKeys.containsKey(AppState.enemyKeys[e.monsterId])) {
 				
 					//if the unit has infinite range
 					if(range == 0) {
@@ -140,7 +140,7 @@ public abstract class Unit extends Sprite implements Ticker{
 							if(targets[t] == null) {
 								targets[t] = e;
 								++targetCount;
-								targetedKeys.put(AppState.enemyKeys[e.armor], AppState.enemyKeys[e.armor]);
+								targetedKeys.put(AppState.enemyKeys[e.monsterId], AppState.enemyKeys[e.monsterId]);
 								break;
 							}
 						}
@@ -158,7 +158,7 @@ public abstract class Unit extends Sprite implements Ticker{
 								if(targets[t] == null) {
 									targets[t] = e;
 									++targetCount;
-									targetedKeys.put(AppState.enemyKeys[e.armor], AppState.enemyKeys[e.armor]);
+									targetedKeys.put(AppState.enemyKeys[e.monsterId], AppState.enemyKeys[e.monsterId]);
 									break;
 								}
 							}	
@@ -192,7 +192,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					
 					//drop a target that is outside this unit's target group
 					if(targetGroup != 0 && targetGroup != targets[t].moveType) {
-						targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
+						targetedKeys.remove(AppState.enemyKeys[targets[t].monsterId]);
 						--targetCount;
 						targets[t] = null;		
 						return;						
@@ -205,7 +205,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					    targets[t].debuffs[10] != null) {
 						//then set the target to null
 						//so that a new target can be acquired in the future
-			  			targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
+			  			targetedKeys.remove(AppState.enemyKeys[targets[t].monsterId]);
 			  			--targetCount;
 						targets[t] = null;
 						return;
@@ -220,7 +220,7 @@ public abstract class Unit extends Sprite implements Ticker{
 						lastDistance = (int)Math.sqrt( ((getX() + getWidth() / 2) - targets[t].centerX) * ((getX() + getWidth() / 2) - targets[t].centerX) + 
 					  				 ((getY() + getHeight() / 2) - targets[t].centerY) * ((getY() + getHeight() / 2) - targets[t].centerY) );
 						if(lastDistance > range) {
-							targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
+							targetedKeys.remove(AppState.enemyKeys[targets[t].monsterId]);
 							--targetCount;
 							targets[t] = null;
 							return;
@@ -264,7 +264,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					
 					//is the target enemy dead?
 					if(!targets[t].alive) {
-						targetedKeys.remove(AppState.enemyKeys[targets[t].armor]);
+						targetedKeys.remove(AppState.enemyKeys[targets[t].monsterId]);
 						--targetCount;
 						targets[t] = null;
 					}
