@@ -465,7 +465,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 					if (cursorSprite.selected) {// 闪烁显示待放置的防御塔
 						if ((animFrame % 8) == 0 || (animFrame % 8) == 1 || (animFrame % 8) == 2 || (animFrame % 8) == 3 || (animFrame % 8) == 4 || (animFrame % 8) == 5) {
-							graphics.drawRegion(AppState.towerImage, 0, 34 * cursorSprite.target, 32, 34, Sprite.TRANS_NONE, cursorSprite.getX(), cursorSprite.getY() + cursorSprite.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+							graphics.drawRegion(AppState.towerImage, 0, 34 * cursorSprite.towerKind, 32, 34, Sprite.TRANS_NONE, cursorSprite.getX(), cursorSprite.getY() + cursorSprite.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 						}
 						animFrame++;
 					} else if (animFrame != 0) {

@@ -389,7 +389,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 if (this.hero.selected) {
                     if (this.animTick % 8 == 0 || this.animTick % 8 == 1 || this.animTick % 8 == 2 || this.animTick % 8 == 3 || this.animTick % 8 == 4 || this.animTick % 8 == 5) {
-                        this.graphics.drawRegion(AppState.towerImage, 0, 34 * this.hero.target, 32, 34, 0, this.hero.getX(), this.hero.getY() + this.hero.getHeight(), 36);
+                        this.graphics.drawRegion(AppState.towerImage, 0, 34 * this.hero.towerKind, 32, 34, 0, this.hero.getX(), this.hero.getY() + this.hero.getHeight(), 36);
                     }
 
                     ++this.animTick;

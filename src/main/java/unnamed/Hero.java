@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Hero extends Sprite implements Ticker {
 	public boolean selected = false; /* active tile highlight */
-	public int target = -1; /* selected target value, -1 when none */
+	public int towerKind = -1; /* kind of the tower to place, -1 when none */
 
 	/**
 	 * 선택 스프라이트를 24 x 24 프레임 시트로 초기화합니다.
@@ -26,9 +26,9 @@ public final class Hero extends Sprite implements Ticker {
 	/**
 	 * 선택 프레임으로 바꾸고 대상 값을 기록합니다.
 	 */
-	public final void select(int targetType) {
+	public final void select(int towerKind) {
 		this.setFrame(1);
-		this.target = targetType;
+		this.towerKind = towerKind;
 		selected = true;
 	}
 
@@ -38,7 +38,7 @@ public final class Hero extends Sprite implements Ticker {
 	public final void deselect() {
 		this.setFrame(0);
 		selected = false;
-		target = -1;
+		towerKind = -1;
 	}
 
 	/**
@@ -47,6 +47,6 @@ public final class Hero extends Sprite implements Ticker {
 	public final void reset() {
 		this.setFrame(0);
 		selected = false;
-		target = -1;
+		towerKind = -1;
 	}
 }
