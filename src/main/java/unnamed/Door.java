@@ -3,9 +3,9 @@ package unnamed;
 public final class Door extends GameSprite implements Ticker {
 	private boolean opening = false;
 	private int flips = 3;    
-	public Door(int county, int x, int y, boolean opening) {          
+	public Door(int delay, int x, int y, boolean opening) {          
 		super(AppState.skillEyeImage, 88, 108);        
-		this.state = county;           
+		this.state = delay;           
 		this.opening = opening;         
 		this.setPosition(x, y);       
 		if (this.opening)             

@@ -4,7 +4,7 @@ package unnamed;
 public final class EffectSprite extends GameSprite implements Ticker {
 
 	// 构造函数 初始化爆炸特效精灵
-	public EffectSprite(int state, int x, int y, boolean flag) {
+	public EffectSprite(int state, int x, int y, boolean targetsTower) {
 		super(
 				AppState.skillApImage, 36, 35
 		);

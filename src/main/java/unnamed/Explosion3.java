@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Explosion3 extends GameSprite implements Ticker {
-    public Explosion3(int delay, int x, int y, boolean flag) {
+    public Explosion3(int delay, int x, int y, boolean targetsTower) {
         super(AppState.skillIceImage, 39, 35);
         super.state = delay;
         super.setPosition(x, y);

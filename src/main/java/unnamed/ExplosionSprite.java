@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ExplosionSprite extends GameSprite implements Ticker {
 	
-	public ExplosionSprite(int frame, int x, int y, boolean expand) {
+	public ExplosionSprite(int delay, int x, int y, boolean targetsTower) {
 		super(AppState.skillSilentImage, 36, 35);
-		state=frame;
+		state=delay;
 		setPosition(x, y);
 	}
 	public final void update() {

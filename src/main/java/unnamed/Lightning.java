@@ -2,13 +2,13 @@ package unnamed;
 
 public final class Lightning extends GameSprite implements Ticker {
 
-    private boolean hitsBullets = false;
+    private boolean targetsTower = false;
     private int frameCount = 0;
 
-    public Lightning(int pStartDelay, int pX, int pY, boolean pHitsBullets) {
+    public Lightning(int pStartDelay, int pX, int pY, boolean pTargetsTower) {
         super(AppState.multiThunderImage, 55, 40);
         state = pStartDelay;
-        hitsBullets = pHitsBullets;
+        targetsTower = pTargetsTower;
         this.setPosition(pX, pY);
         this.setFrame(AppState.random.nextInt(7));
     }
@@ -21,7 +21,7 @@ public final class Lightning extends GameSprite implements Ticker {
                     nextFrame();
                     frameCount++;
                     if (getFrame() == 4) {
-                        if (hitsBullets) {
+                        if (targetsTower) {
                             for (int i = 0; i < AppState.towers.size(); i++) {
                                 if (collidesWith((Unit) AppState.towers.elementAt(i), false)) {
                                     AppState.towers.removeElementAt(i);
@@ -31,10 +31,10 @@ public final class Lightning extends GameSprite implements Ticker {
                             }
                         } else {
                             for (int i = 0; i < AppState.enemies.size(); i++) {
-                                Enemy _enemy = (Enemy) AppState.enemies.elementAt(i);
-                                if (_enemy.alive) {
-                                    if (_enemy.collidesWith(this, false)) {
-                                        _enemy.applyAttack(
+                                Enemy enemy = (Enemy) AppState.enemies.elementAt(i);
+                                if (enemy.alive) {
+                                    if (enemy.collidesWith(this, false)) {
+                                        enemy.applyAttack(
                                                 AppState.skillData[3][1],
                                                 AppState.skillData[3][2],
                                                 AppState.skillData[3][3],

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class Projectile extends GameSprite implements Ticker {
 	
-	private boolean targetsAllies = false;
+	private boolean targetsTower = false;
 	
-	public Projectile(int i, int x, int y, boolean friendly) {
+	public Projectile(int delay, int x, int y, boolean targetsTower) {
 		
 		super(AppState.skillStoneImage, 51, 47);
 		
-		state = i;
+		state = delay;
 
-		targetsAllies = friendly;
+		this.targetsTower = targetsTower;
 		
 		setPosition(x + 116, y - 80);
 	}
@@ -45,7 +45,7 @@ public final class Projectile extends GameSprite implements Ticker {
 			if(getFrame() == 3 && (state - 1) % 2 == 0) {
 				
 				//hit the enemies
-				if(!targetsAllies) {
+				if(!targetsTower) {
 					Enemy e;
 					for(int i = 0; i < AppState.enemies.size(); i++) {
 						 

@@ -18,9 +18,9 @@ public final class WanderingEnemy extends GameSprite implements Ticker {
 	/**
 	 * 종류, 스폰 위치와 공격 모드를 받아 만듭니다.
 	 */
-	public WanderingEnemy(int enemyType, int spawnX, int spawnY, boolean attacking) {
+	public WanderingEnemy(int delay, int spawnX, int spawnY, boolean attacking) {
 		super(AppState.skillWindImage, 26, 47); /* cell size for the wander sprite (width, height) */
-		this.state = enemyType;
+		this.state = delay;
 		this.attacking = attacking;
 		setPosition(spawnX, spawnY);
 		defineCollisionRectangle(-10, 20, 46, 40);
