@@ -57,13 +57,13 @@ public final class Knife extends Sprite implements Ticker {
             this.move(0, -1);
             this.phase = 4;
             // Move backwards if the target lies left of or above us along the main axis.
-            if (Math.abs(targetPos[0] - this.centerX()) //x
-                    > Math.abs(targetPos[1] - this.centerY())) {//y
-                if (this.targetPos[0] < this.centerX()) {
+            if (Math.abs(targetPos[0] - this.screenX()) //x
+                    > Math.abs(targetPos[1] - this.screenY())) {//y
+                if (this.targetPos[0] < this.screenX()) {
                     direction = -1;
                 }
             } else {
-                if (this.targetPos[1] < this.centerY()) {
+                if (this.targetPos[1] < this.screenY()) {
                     direction = -1;
                 }
             }
@@ -73,19 +73,19 @@ public final class Knife extends Sprite implements Ticker {
                 return;
             }
             // Step along the line to the target, accelerating on the main axis.
-            if (Math.abs(targetPos[0] - centerX())
-                    > Math.abs(targetPos[1] - centerY())) {
-                speedY = speedX * (centerY() - targetPos[1])
-                        / (centerX() - targetPos[0]);
+            if (Math.abs(targetPos[0] - screenX())
+                    > Math.abs(targetPos[1] - screenY())) {
+                speedY = speedX * (screenY() - targetPos[1])
+                        / (screenX() - targetPos[0]);
                 this.move(direction * speedX, direction * speedY);
                 speedX += 8;
             } else {
-                speedX = speedY * (centerX() - targetPos[0])
-                        / (centerY() - targetPos[1]);
+                speedX = speedY * (screenX() - targetPos[0])
+                        / (screenY() - targetPos[1]);
                 this.move(direction * speedX, direction * speedY);
                 speedY += 8;
             }
-            if (this.centerY() >= targetPos[1]) {
+            if (this.screenY() >= targetPos[1]) {
                 this.setVisible(false);
                 AppState.resources[slot + 1] += value;
                 Hud.initPending = true;
@@ -107,11 +107,11 @@ public final class Knife extends Sprite implements Ticker {
         }
     }
 
-    private int centerX() {
+    private int screenX() {
         return this.getX() + AppState.offsetX;
     }
 
-    private int centerY() {
+    private int screenY() {
         return getY() + AppState.offsetY;
     }
 }
