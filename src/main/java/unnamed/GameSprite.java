@@ -7,8 +7,8 @@ public abstract class GameSprite extends Sprite{
 	
 	public int state=0;
 
-	public GameSprite(Image i, int fw, int fh) {
-		super(i, fw, fh);
+	public GameSprite(Image image, int frameWidth, int frameHeight) {
+		super(image, frameWidth, frameHeight);
 	}
 
 }

@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class WanderingEnemy extends GameSprite implements Ticker {
 	private boolean attacking = false; /* starts targeting towers instead of enemies */
-	private int hitCount = 0; /* completed patrol steps before despawn */
+	private int patrolSteps = 0; /* completed patrol steps before despawn */
 	private int targetX = 0; /* chosen patrol point */
 	private int targetY = 0; /* chosen patrol point */
 	private int stepX = 4; /* X normalised movement increment */
@@ -48,7 +48,7 @@ public final class WanderingEnemy extends GameSprite implements Ticker {
 		if (!isVisible())
 			return;
 
-		if (hitCount >= 5) {
+		if (patrolSteps >= 5) {
 			setVisible(false);
 			return;
 		}
@@ -99,7 +99,7 @@ public final class WanderingEnemy extends GameSprite implements Ticker {
 			targetX += getX();
 			targetY += getY();
 
-			hitCount++;
+			patrolSteps++;
 			this.state = 0;
 			return;
 		}
@@ -121,7 +121,7 @@ public final class WanderingEnemy extends GameSprite implements Ticker {
 
 			targetX = AppState.random.nextInt(101) - 50 + getX(); // 새 목표 지점
 			targetY = AppState.random.nextInt(101) - 50 + getY();
-			hitCount++;
+			patrolSteps++;
 			this.state = 0;
 			return;
 		}
@@ -136,7 +136,7 @@ public final class WanderingEnemy extends GameSprite implements Ticker {
 			targetX += getX();
 			targetY += getY();
 
-			hitCount++;
+			patrolSteps++;
 			this.state = 0;
 			return;
 		}
