@@ -54,12 +54,12 @@ public final class CharacterSprite extends Enemy{
 		initStats();
 	}
 	
-	public final void applyAttack(int baseDamage, int poisonDamage, int pierceDamage,
-			int slowEffect, int slowDuration, int stunProbability,
-			boolean descendTarget) {				
+	public final void applyAttack(int damage, int secondaryDamage, int type,
+			int buffType, int power, int duration,
+			boolean fromSplash) {				
 		healthBefore=health;
-		receiveDamage(baseDamage, poisonDamage, pierceDamage, 
-		slowEffect, slowDuration, stunProbability, descendTarget);
+		receiveDamage(damage, secondaryDamage, type, 
+		buffType, power, duration, fromSplash);
 		accumulatedDamage+=(healthBefore-health);
 		if(!alive)return;
 		/*衍生出的行动引发立刻的动画切换*/
