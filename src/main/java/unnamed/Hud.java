@@ -29,8 +29,7 @@ public final class Hud {
         try {
             AppState.gamePanelImage = Image.createImage("/gamepanel.png");
         } catch (IOException e) {
-            IOException ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
         hudGraphics.drawImage(AppState.gamePanelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -62,15 +61,15 @@ public final class Hud {
         digitBuffer = lastNumber.toCharArray();
 
         if (digitBuffer.length < pDigits && pFillZeros) {
-            char[] _temp = new char[pDigits];
+            char[] _padded = new char[pDigits];
             for (int i = 0; i < pDigits; i++) {
                 if (i < pDigits - digitBuffer.length) {
-                    _temp[i] = '0';
+                    _padded[i] = '0';
                 } else {
-                    _temp[i] = digitBuffer[i - (pDigits - digitBuffer.length)];
+                    _padded[i] = digitBuffer[i - (pDigits - digitBuffer.length)];
                 }
             }
-            digitBuffer = _temp;
+            digitBuffer = _padded;
         }
 
         int _start = digitBuffer.length - pDigits < 0 ? 0 : digitBuffer.length - pDigits;
@@ -81,13 +80,13 @@ public final class Hud {
         }
 
         for (int _i = _start; _i < digitBuffer.length; _i++) {
-            int _a = (digitBuffer[_i]) - 48;
+            int _digit = (digitBuffer[_i]) - 48;
             switch (pSize) {
                 case 0:
                 default:
                     pGraphics.drawRegion(
                             AppState.statDigitsImage,
-                            _a * (AppState.statDigitsImage.getWidth() / 14), 0,
+                            _digit * (AppState.statDigitsImage.getWidth() / 14), 0,
                             AppState.statDigitsImage.getWidth() / 14, AppState.statDigitsImage.getHeight(),
                             0,
                             pX + (AppState.statDigitsImage.getWidth() / 14) * (_i - _start),
@@ -97,7 +96,7 @@ public final class Hud {
                 case 1:
                     pGraphics.drawRegion(
                             AppState.greenDigitsImage,
-                            _a * (AppState.greenDigitsImage.getWidth() / 14), 0,
+                            _digit * (AppState.greenDigitsImage.getWidth() / 14), 0,
                             AppState.greenDigitsImage.getWidth() / 14, AppState.greenDigitsImage.getHeight(),
                             0,
                             pX + (AppState.greenDigitsImage.getWidth() / 14) * (_i - _start),
@@ -107,7 +106,7 @@ public final class Hud {
                 case 2:
                     pGraphics.drawRegion(
                             AppState.redDigitsImage,
-                            _a * (AppState.redDigitsImage.getWidth() / 14), 0,
+                            _digit * (AppState.redDigitsImage.getWidth() / 14), 0,
                             AppState.redDigitsImage.getWidth() / 14, AppState.redDigitsImage.getHeight(),
                             0,
                             pX + (AppState.redDigitsImage.getWidth() / 14) * (_i - _start),
