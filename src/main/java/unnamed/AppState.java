@@ -192,7 +192,7 @@ public final class AppState {
 	private static final int[][] mobTiers = { { 1, 2, 3 }, { 4, 6, 7 }, { 5, 8 } };
 
 	/** Tile ids where towers can be built: grass and flowers (collidesWithTiles needs all four corners on them). */
-	public static int[] blockedTiles = { 1, 2 };
+	public static int[] buildableTiles = { 1, 2 };
 
 	/** The map characters of the level files, tile ids 1.. in this order. */
 	private static final String TILE_CHARS = ".,=~^";

@@ -33,17 +33,17 @@ public final class TileMap extends TiledLayer implements Ticker {
 		bottomRightHit = false;
 		
 		int i;
-		for(i = 0;i < AppState.blockedTiles.length; ++i){
-			if( this.getCell((x+1) / 16, (y+1) / 16) == AppState.blockedTiles[i] ){
+		for(i = 0;i < AppState.buildableTiles.length; ++i){
+			if( this.getCell((x+1) / 16, (y+1) / 16) == AppState.buildableTiles[i] ){
 				topLeftHit = true;
 			}
-			if( this.getCell((x+width-1) / 16, (y+1) / 16) == AppState.blockedTiles[i] ){
+			if( this.getCell((x+width-1) / 16, (y+1) / 16) == AppState.buildableTiles[i] ){
 				topRightHit = true;
 			}
-			if( this.getCell((x+1)/16, (y+height-1)/16) == AppState.blockedTiles[i] ){
+			if( this.getCell((x+1)/16, (y+height-1)/16) == AppState.buildableTiles[i] ){
 				bottomLeftHit = true;
 			}
-			if( this.getCell((x+width-1)/16, (y+height-1)/16) == AppState.blockedTiles[i] ){
+			if( this.getCell((x+width-1)/16, (y+height-1)/16) == AppState.buildableTiles[i] ){
 				bottomRightHit = true;
 			}
 			if( topLeftHit && topRightHit && bottomLeftHit && bottomRightHit){
