@@ -191,7 +191,7 @@ public final class AppState {
 	/** Endless mode's monster tiers 1..3 (placeholders 41 and 42, 43, 44). */
 	private static final int[][] mobTiers = { { 1, 2, 3 }, { 4, 6, 7 }, { 5, 8 } };
 
-	/** Tile ids where towers can be built: grass and flowers (collidesWithTiles needs all four corners on them). */
+	/** Tile ids where towers can be built: grass and flowers (onBuildableTiles needs all four corners on them). */
 	public static int[] buildableTiles = { 1, 2 };
 
 	/** The map characters of the level files, tile ids 1.. in this order. */

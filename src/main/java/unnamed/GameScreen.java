@@ -441,7 +441,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 								}
 							}
 							if (screenState == 2) {
-								flagB = !map.collidesWithTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
+								flagB = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
 								cursorSprite.setFrame((flagB || flagA) ? 2 : 1);
 							}
 							cursorActive = false;
@@ -1408,7 +1408,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					clearTowerMenuImages();
 					cursorActive = true;
 				} else if (screenState == 2 && !flagB && !flagA) {// 建造防御塔
-					flagB = !map.collidesWithTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
+					flagB = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
 					if (flagB) {
 						screenState = 0;
 						clearTowerMenuImages();

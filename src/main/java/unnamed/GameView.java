@@ -371,7 +371,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     if (this.state == 2) {
-                        this.heroHit = !this.map.collidesWithTiles(this.hero.getX() - AppState.offsetX, this.hero.getY() - AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
+                        this.heroHit = !this.map.onBuildableTiles(this.hero.getX() - AppState.offsetX, this.hero.getY() - AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
                         if (!this.heroHit && !this.towerHit) {
                             this.hero.setFrame(1);
                         } else {

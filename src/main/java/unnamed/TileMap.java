@@ -22,7 +22,7 @@ public final class TileMap extends TiledLayer implements Ticker {
 	
 	/*tile layer knows whether the elements crash the tiles.
 	 * tells other elements whether they crash the tiles*/
-	public final boolean collidesWithTiles(int x, int y, int width, int height) {
+	public final boolean onBuildableTiles(int x, int y, int width, int height) {
 		if( x < 0 || y < 0 || x + width > AppState.mapCols << 4 || y + height > AppState.mapRows << 4 ){
 			return false;
 		}

@@ -50,7 +50,7 @@ public class Job03PlayLevelTest {
 		assertEquals(0, AppState.level);
 		Phone.pressUntil('9', "the fast speed", Phone.is(g, "frameDelay", 30));
 		// a cursor that overhangs the right edge of the map (its centre still on it): no building there
-		assertFalse(((TileMap) Phone.field(g, "map")).collidesWithTiles(AppState.mapCols * 16 - 12, 0, 24, 24));
+		assertFalse(((TileMap) Phone.field(g, "map")).onBuildableTiles(AppState.mapCols * 16 - 12, 0, 24, 24));
 
 		// an arrow tower to keep, upgraded; every other kind built and sold again, as gold allows
 		Unit arrow = build(g, 0, KEEP_X, KEEP_Y);
