@@ -5,10 +5,10 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 public final class TileMap extends TiledLayer implements Ticker {
 	
-	private boolean topLeftHit;
-	private boolean topRightHit;
-	private boolean bottomLeftHit;
-	private boolean bottomRightHit;
+	private boolean topLeftBuildable;
+	private boolean topRightBuildable;
+	private boolean bottomLeftBuildable;
+	private boolean bottomRightBuildable;
 	
 	public TileMap(Image img, int tileWidth, int tileHeight) {
 		super(AppState.mapCols, AppState.mapRows, img, tileWidth, tileHeight);
@@ -20,33 +20,33 @@ public final class TileMap extends TiledLayer implements Ticker {
 		}
 	}
 	
-	/*tile layer knows whether the elements crash the tiles.
-	 * tells other elements whether they crash the tiles*/
+	/*tile layer knows whether an element stands on tiles where towers can be built.
+	 * tells other elements whether all four corners of their area are on such tiles*/
 	public final boolean onBuildableTiles(int x, int y, int width, int height) {
 		if( x < 0 || y < 0 || x + width > AppState.mapCols << 4 || y + height > AppState.mapRows << 4 ){
 			return false;
 		}
 		
-		topLeftHit = false;
-		topRightHit = false;
-		bottomLeftHit = false;
-		bottomRightHit = false;
+		topLeftBuildable = false;
+		topRightBuildable = false;
+		bottomLeftBuildable = false;
+		bottomRightBuildable = false;
 		
 		int i;
 		for(i = 0;i < AppState.buildableTiles.length; ++i){
 			if( this.getCell((x+1) / 16, (y+1) / 16) == AppState.buildableTiles[i] ){
-				topLeftHit = true;
+				topLeftBuildable = true;
 			}
 			if( this.getCell((x+width-1) / 16, (y+1) / 16) == AppState.buildableTiles[i] ){
-				topRightHit = true;
+				topRightBuildable = true;
 			}
 			if( this.getCell((x+1)/16, (y+height-1)/16) == AppState.buildableTiles[i] ){
-				bottomLeftHit = true;
+				bottomLeftBuildable = true;
 			}
 			if( this.getCell((x+width-1)/16, (y+height-1)/16) == AppState.buildableTiles[i] ){
-				bottomRightHit = true;
+				bottomRightBuildable = true;
 			}
-			if( topLeftHit && topRightHit && bottomLeftHit && bottomRightHit){
+			if( topLeftBuildable && topRightBuildable && bottomLeftBuildable && bottomRightBuildable){
 				return true;	/*如果所有角点都冲突*/
 			}
 		}
