@@ -2494,7 +2494,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	/**
 	*释放游戏画面占用的资源
 	**/
-	public final void stopThread() {
+	public final void clearResources() {
 		AppState.offsetX = 0;
 		AppState.offsetY = 0;
 		if (AppState.enemies != null) {
@@ -2589,7 +2589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		cloudImage = null;
 	}
 
-	public final void stopThreadNow() {
+	public final void stopGame() {
 		this.running = false;
 		gameThread.interrupt();
 	}

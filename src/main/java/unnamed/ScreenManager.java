@@ -351,9 +351,9 @@ public final class ScreenManager
             
             case GAME: 
             	if(this.gameScreen != null) {
-            		this.gameScreen.stopThreadNow();
+            		this.gameScreen.stopGame();
             	}
-            	this.gameScreen.stopThread();
+            	this.gameScreen.clearResources();
                 this.gameScreen = null;
                 break;
                 
