@@ -45,7 +45,7 @@ public final class Explosion extends GameSprite implements Ticker {
                                     (Unit) AppState.towers.elementAt(i), false)) {
                                 AppState.towers.removeElementAt(i);
                                 i--;
-                                GameScreen.cursorActive = true;
+                                GameScreen.recheckCursor = true;
                             }
                         }
                     }

@@ -40,7 +40,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private boolean flagB = false;// 标识指针所在的位置是否为障碍物
 	private int animFrame = 0;
 	private int hoverIndex = 0;// 指针所在的防御塔序号
-	public static boolean cursorActive = true;// 需要重新检测指针所在的位置
+	public static boolean recheckCursor = true;// 需要重新检测指针所在的位置
 	private int hitX = 0;// 圆形圈的X坐标
 	private int hitY = 0;// 圆形圈的Y坐标
 	private int hitRadius = 0;// 圆形圈的半径
@@ -426,7 +426,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					graphics.translate(-AppState.offsetX, -AppState.offsetY);
 					graphics.setColor(0xff0000);
 					checkArea: {
-						if (cursorActive) {
+						if (recheckCursor) {
 							flagA = false;
 							flagB = false;
 							for (int tw = 0; tw < AppState.towers.size(); tw++) {
@@ -444,7 +444,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 								flagB = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
 								cursorSprite.setFrame((flagB || flagA) ? 2 : 1);
 							}
-							cursorActive = false;
+							recheckCursor = false;
 						}
 						if (!(flagA && screenState != 2 && screenState != 5)) {
 							break checkArea;
@@ -1135,7 +1135,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			skipInput = false;
 			return;
 		}
-		cursorActive = true;
+		recheckCursor = true;
 		if (stepSize > 32) {
 			stepSize = 16;
 		}
@@ -1406,7 +1406,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						screenState = 0;
 					}
 					clearTowerMenuImages();
-					cursorActive = true;
+					recheckCursor = true;
 				} else if (screenState == 2 && !flagB && !flagA) {// 建造防御塔
 					flagB = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
 					if (flagB) {
@@ -1440,7 +1440,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					AppState.towersBuilt++;
 					Hud.initPending = true;
 					screenState = 0;
-					cursorActive = true;
+					recheckCursor = true;
 				} else if (screenState == 3) {
 					if (hoverIndex >= AppState.towers.size()) {
 						Hud.initPending = true;
@@ -1504,7 +1504,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						screenState = 0;
 						clearTowerMenuImages();
 					}
-					cursorActive = true;
+					recheckCursor = true;
 				} else if (screenState == 4) {// 选中技能时
 					if (skillChoice == 0 && canAfford(selectedSkill)) {// 选择释放位置
 						screenState = 5;
@@ -1538,7 +1538,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					castSkill(cursorSprite.getX(), cursorSprite.getY(), this.selectedSkill, false);
 					cursorSprite.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
 					screenState = 0;
-					cursorActive = true;
+					recheckCursor = true;
 					for (int i = 7; i < 15; i++) {// 扣除技能消耗
 						AppState.resources[i - 7] -= AppState.skillData[selectedSkill][i];
 					}
@@ -3226,7 +3226,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 				}
 			}
-			cursorActive = true;
+			recheckCursor = true;
 			shakeActive = true;
 		}
 	}

@@ -26,7 +26,7 @@ public final class Lightning extends GameSprite implements Ticker {
                                 if (collidesWith((Unit) AppState.towers.elementAt(i), false)) {
                                     AppState.towers.removeElementAt(i);
                                     i--;
-                                    GameScreen.cursorActive = true;
+                                    GameScreen.recheckCursor = true;
                                 }
                             }
                         } else {

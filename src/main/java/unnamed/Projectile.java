@@ -70,7 +70,7 @@ public final class Projectile extends GameSprite implements Ticker {
 						if(collidesWith(((Unit)AppState.towers.elementAt(i)), false)) { 
 							AppState.towers.removeElementAt(i);
 							--i;
-							GameScreen.cursorActive = true;
+							GameScreen.recheckCursor = true;
 						}
 					}	
 				}

@@ -44,7 +44,7 @@ public final class Shot extends GameSprite implements Ticker {
                                         (Unit) AppState.towers.elementAt(i), false)) {
                                     AppState.towers.removeElementAt(i);
                                     i--;
-                                    GameScreen.cursorActive = true;
+                                    GameScreen.recheckCursor = true;
                                 }
                             }
                         }

@@ -368,7 +368,7 @@ public abstract class Unit extends Sprite implements Ticker{
 						attack = baseAttack;
 						elementDamage = baseElementDamage;
 						buffs[i] = null;
-						GameScreen.cursorActive = true;
+						GameScreen.recheckCursor = true;
 					}else {
 						buffs[i].update();
 					}
@@ -378,7 +378,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					if(buffs[i].remaining <= 0) {
 						range = baseRange;
 						buffs[i] = null;
-						GameScreen.cursorActive = true;
+						GameScreen.recheckCursor = true;
 					}else {					
 						buffs[i].update();					
 					}
@@ -388,7 +388,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					if(buffs[i].remaining <= 0) {
 						range = baseRange;
 						buffs[i] = null;
-						GameScreen.cursorActive = true;
+						GameScreen.recheckCursor = true;
 					}else {
 						buffs[i].update();
 					}
@@ -398,7 +398,7 @@ public abstract class Unit extends Sprite implements Ticker{
 					if(buffs[i].remaining <= 0) {
 						interval = baseInterval;
 						buffs[i] = null;
-						GameScreen.cursorActive = true;
+						GameScreen.recheckCursor = true;
 					}else {	
 						buffs[i].update();
 					}

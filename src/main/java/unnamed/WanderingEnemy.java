@@ -77,7 +77,7 @@ public final class WanderingEnemy extends GameSprite implements Ticker {
 				if (this.collidesWith((Unit) AppState.towers.elementAt(i), false)) {
 					AppState.towers.removeElementAt(i);
 					i--;
-					GameScreen.cursorActive = true;
+					GameScreen.recheckCursor = true;
 				}
 			}
 		}

@@ -192,7 +192,7 @@ public class Job03PlayLevelTest {
 		assertNotNull(tower);
 		Phone.until("the cursor over the tower", new Phone.Check() {
 			public boolean ok() throws Exception {
-				return !GameScreen.cursorActive && (Boolean) Phone.field(g, "flagA")
+				return !GameScreen.recheckCursor && (Boolean) Phone.field(g, "flagA")
 						&& AppState.towers.elementAt((Integer) Phone.field(g, "hoverIndex")) == tower;
 			}
 		});
@@ -231,7 +231,7 @@ public class Job03PlayLevelTest {
 		// the next frame checks what is under the cursor
 		Phone.until("the cursor's spot checked", new Phone.Check() {
 			public boolean ok() {
-				return !GameScreen.cursorActive;
+				return !GameScreen.recheckCursor;
 			}
 		});
 	}
