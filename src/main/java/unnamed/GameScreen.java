@@ -339,8 +339,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							if (!running) {
 								return;
 							}
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						tickCount++;
 						// 成就的检测,联机状态下不记录
@@ -553,20 +553,20 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					if (screenState == 1) {
 						try {
 							drawTowerMenu();
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else if (screenState == 3) {
 						try {
 							drawTowerDetail();
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else if (screenState == 4) {
 						try {
 							drawSkillPanel();
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else if (screenState == 6) {
 						drawResult();
@@ -600,8 +600,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							(pkt = new Packet(8)).writeInt(AppState.baseHp - AppState.baseDamage);
 							pkt.writeInt(0);
 							NetworkLink.send(pkt.toByteArray());
-						} catch (Exception ex2) {
-							ex2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 							if (!NetworkLink.running) {
 								this.running = false;
 								if (AppState.isHost) {
@@ -630,8 +630,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				}
 				try {
 					Thread.sleep(this.frameDelay - this.frameElapsed);
-				} catch (InterruptedException ex3) {
-					ex3.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				fps = (int) (1000L / (System.currentTimeMillis() - frameStart));
 				fpsSum += fps;
@@ -643,8 +643,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				}
 			}
 			return;
-		} catch (Exception ex4) {
-			ex4.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return;
 		}
 	}
@@ -784,60 +784,60 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	}
 
 	private void updateEntities() {
-		Layer ta;
+		Layer layer;
 		// 怪物每两帧更新一次
 		for (int e = 0; e < AppState.enemies.size(); e++) {
-			if ((ta = (Layer) AppState.enemies.elementAt(e)).isVisible()) {
-				if (ta instanceof Enemy && tickCount % 2 == 0) {
-					((Ticker) ta).update();
+			if ((layer = (Layer) AppState.enemies.elementAt(e)).isVisible()) {
+				if (layer instanceof Enemy && tickCount % 2 == 0) {
+					((Ticker) layer).update();
 				}
 			}
 		}
 		// 防御塔的更新,移除不可见的防御塔
 		for (int i = 0; i < AppState.towers.size(); i++) {
-			if (!(ta = (Layer) AppState.towers.elementAt(i)).isVisible()) {
-				AppState.towers.removeElement(ta);
+			if (!(layer = (Layer) AppState.towers.elementAt(i)).isVisible()) {
+				AppState.towers.removeElement(layer);
 				i--;
 			} else {
-				if (ta instanceof Unit && tickCount % 2 == 0) {
-					((Ticker) ta).update();
+				if (layer instanceof Unit && tickCount % 2 == 0) {
+					((Ticker) layer).update();
 				}
 			}
 		}
 		// 各特效的更新,并统计各技能特效的数量
 		for (int i = 0; i < AppState.effects.size(); i++) {
-			ta = (Layer) AppState.effects.elementAt(i);
-			if (AppState.skillFireImage != null && ta instanceof Shot && ta.isVisible()) {
+			layer = (Layer) AppState.effects.elementAt(i);
+			if (AppState.skillFireImage != null && layer instanceof Shot && layer.isVisible()) {
 				shotCount++;
 			}
-			if (AppState.skillStoneImage != null && ta instanceof Projectile && ta.isVisible()) {
+			if (AppState.skillStoneImage != null && layer instanceof Projectile && layer.isVisible()) {
 				projectileCount++;
 			}
-			if (AppState.skillWaterImage != null && ta instanceof Explosion && ta.isVisible()) {
+			if (AppState.skillWaterImage != null && layer instanceof Explosion && layer.isVisible()) {
 				explosionCount++;
 			}
-			if (AppState.skillWindImage != null && ta instanceof WanderingEnemy && ta.isVisible()) {
+			if (AppState.skillWindImage != null && layer instanceof WanderingEnemy && layer.isVisible()) {
 				wanderingCount++;
 			}
-			if (AppState.skillIceImage != null && ta instanceof Explosion3 && ta.isVisible()) {
+			if (AppState.skillIceImage != null && layer instanceof Explosion3 && layer.isVisible()) {
 				explosion3Count++;
 			}
-			if (AppState.skillApImage != null && ta instanceof EffectSprite && ta.isVisible()) {
+			if (AppState.skillApImage != null && layer instanceof EffectSprite && layer.isVisible()) {
 				effectCount++;
 			}
-			if (AppState.skillEyeImage != null && ta instanceof Door && ta.isVisible()) {
+			if (AppState.skillEyeImage != null && layer instanceof Door && layer.isVisible()) {
 				doorCount++;
 			}
-			if (AppState.skillSilentImage != null && ta instanceof ExplosionSprite && ta.isVisible()) {
+			if (AppState.skillSilentImage != null && layer instanceof ExplosionSprite && layer.isVisible()) {
 				silentCount++;
 			}
-			if (!ta.isVisible()) {
-				AppState.effects.removeElement(ta);
+			if (!layer.isVisible()) {
+				AppState.effects.removeElement(layer);
 				AppState.effects.trimToSize();
 				i--;
 			} else {
-				if (ta instanceof Chaser || ta instanceof HomingSprite || ta instanceof Knife || ta instanceof HitEffectSprite || ta instanceof ShotEffect || ta instanceof GameSprite) {
-					((Ticker) ta).update();
+				if (layer instanceof Chaser || layer instanceof HomingSprite || layer instanceof Knife || layer instanceof HitEffectSprite || layer instanceof ShotEffect || layer instanceof GameSprite) {
+					((Ticker) layer).update();
 				}
 			}
 		}
@@ -913,16 +913,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			}
 		}
 		// 移除不可见的怪物,未被消灭的怪物对基地造成伤害
-		Enemy someEmy;
+		Enemy enemy;
 		if (AppState.enemies.size() != 0) {
 			for (int i = 0; i < AppState.enemies.size(); i++) {
-				if (!(someEmy = (Enemy) AppState.enemies.elementAt(i)).isVisible()) {
-					if (someEmy.alive && !this.serverEnded) {
+				if (!(enemy = (Enemy) AppState.enemies.elementAt(i)).isVisible()) {
+					if (enemy.alive && !this.serverEnded) {
 						this.flashActive = true;
-						AppState.baseDamage += someEmy.health;
+						AppState.baseDamage += enemy.health;
 						Hud.initPending = true;
 					}
-					AppState.enemies.removeElement(someEmy);
+					AppState.enemies.removeElement(enemy);
 					i--;
 					enemiesAlive--;
 				}
@@ -1734,18 +1734,18 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				AppState.towerPopImage = Image.createImage("/towerpop.png");
 			}
 			if (AppState.towerButtons[0][0] == null) {
-				Image temp = Image.createImage("/towerbutton.png");
+				Image sheet = Image.createImage("/towerbutton.png");
 				for (int h = 0; h < AppState.towerButtons.length; h++) {
 					for (int i = 0; i < AppState.towerButtons[0].length; i++) {
-						AppState.towerButtons[h][i] = Image.createImage(temp, 35 * i, 17 * h, 35, 17, 0);
+						AppState.towerButtons[h][i] = Image.createImage(sheet, 35 * i, 17 * h, 35, 17, 0);
 					}
 				}
 			}
 			if (AppState.towerIcons[0][0] == null) {
-				Image temp = Image.createImage("/buildtowerlist.png");
+				Image sheet = Image.createImage("/buildtowerlist.png");
 				for (int h = 0; h < AppState.towerIcons.length; h++) {
 					for (int i = 0; i < AppState.towerIcons[0].length; i++) {
-						AppState.towerIcons[h][i] = Image.createImage(temp, 25 * i, 18 * h, 25, 18, 0);
+						AppState.towerIcons[h][i] = Image.createImage(sheet, 25 * i, 18 * h, 25, 18, 0);
 					}
 				}
 			}
@@ -1870,18 +1870,18 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				AppState.towerPopImage = Image.createImage("/towerpop.png");
 			}
 			if (AppState.towerButtons[0][0] == null) {
-				Image temp = Image.createImage("/towerbutton.png");
+				Image sheet = Image.createImage("/towerbutton.png");
 				for (int h = 0; h < AppState.towerButtons.length; h++) {
 					for (int i = 0; i < AppState.towerButtons[0].length; i++) {
-						AppState.towerButtons[h][i] = Image.createImage(temp, 35 * i, 17 * h, 35, 17, 0);
+						AppState.towerButtons[h][i] = Image.createImage(sheet, 35 * i, 17 * h, 35, 17, 0);
 					}
 				}
 			}
 			if (AppState.towerIcons[0][0] == null) {
-				Image temp = Image.createImage("/buildtowerlist.png");
+				Image sheet = Image.createImage("/buildtowerlist.png");
 				for (int h = 0; h < AppState.towerIcons.length; h++) {
 					for (int i = 0; i < AppState.towerIcons[0].length; i++) {
-						AppState.towerIcons[h][i] = Image.createImage(temp, 25 * i, 18 * h, 25, 18, 0);
+						AppState.towerIcons[h][i] = Image.createImage(sheet, 25 * i, 18 * h, 25, 18, 0);
 					}
 				}
 			}
@@ -2119,16 +2119,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	*出怪
 	**/
 	private void spawnEnemy() {
-		CharacterSprite wave = null;
+		CharacterSprite enemy = null;
 		if (AppState.waveMobs[AppState.wave - 1][spawnedCount] != 0) {// 编号0表示空位
-			wave = new CharacterSprite(spawnCursor, AppState.pickRoute(), AppState.waveMobs[AppState.wave - 1][spawnedCount] - 1, AppState.routeData);
+			enemy = new CharacterSprite(spawnCursor, AppState.pickRoute(), AppState.waveMobs[AppState.wave - 1][spawnedCount] - 1, AppState.routeData);
 		} else {
 			this.enemiesAlive--;
 		}
 		this.spawnCursor++;
-		if (wave != null) {
-			AppState.enemies.addElement(wave);
-			spawnInterval = (2 + (((Enemy) wave).step + 1) / 2) * wave.getHeight() / ((Enemy) wave).step;
+		if (enemy != null) {
+			AppState.enemies.addElement(enemy);
+			spawnInterval = (2 + (((Enemy) enemy).step + 1) / 2) * enemy.getHeight() / ((Enemy) enemy).step;
 		}
 	}
 
@@ -2418,10 +2418,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			this.frameTiledImage = Image.createImage("/frameTiled.png");
 			this.openImage = Image.createImage("/openc.png");
 			this.soundImage = Image.createImage("/soundv.png");
-			Image temp = Image.createImage("/towerbutton.png");
+			Image sheet = Image.createImage("/towerbutton.png");
 			for (int h = 0; h < AppState.towerButtons.length; h++) {
 				for (int i = 0; i < AppState.towerButtons[0].length; i++) {
-					AppState.towerButtons[h][i] = Image.createImage(temp, 35 * i, 17 * h, 35, 17, 0);
+					AppState.towerButtons[h][i] = Image.createImage(sheet, 35 * i, 17 * h, 35, 17, 0);
 				}
 			}
 			this.optionsLayer = new TiledLayer(7, 3, this.frameTiledImage, 30, 30);
@@ -2638,11 +2638,11 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		}
 	}
 
-	public final void onText(String s) {
+	public final void onText(String text) {
 	}
 
-	public final void onBytes(byte[] m) {
-		if (m != null && m[0] == 1) {// 对手退出,本方获胜
+	public final void onBytes(byte[] data) {
+		if (data != null && data[0] == 1) {// 对手退出,本方获胜
 			this.running = false;
 			if (AppState.isHost) {
 				BluetoothServer.getInstance().close();
@@ -2656,10 +2656,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 			return;
 		}
-		if (m != null && m[0] == 3) {// 对手的战场状况,画到小地图上
+		if (data != null && data[0] == 3) {// 对手的战场状况,画到小地图上
 			suspendedByServer = false;
 			drawMiniMap();
-			DataReader reader = new DataReader(m);
+			DataReader reader = new DataReader(data);
 			try {
 				reader.readByte();
 				AppState.opponentHp = reader.readInt();
@@ -2671,19 +2671,19 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					return;
 				}
 				for (int i = 0; i < enemyCount; i++) {
-					int[] items = Packer.unpack(reader.readInt()); // 种类, x, y
-					if (items[0] < 0 || items[0] >= AppState.minimapColors.length) {
+					int[] point = Packer.unpack(reader.readInt()); // 种类, x, y
+					if (point[0] < 0 || point[0] >= AppState.minimapColors.length) {
 						continue;
 					}
-					minimapGraphics.setColor(AppState.minimapColors[items[0]]);
-					if (items[0] == 0) {
-						minimapGraphics.fillRect(items[1] + 1, items[2] + 1, 2, 2);
+					minimapGraphics.setColor(AppState.minimapColors[point[0]]);
+					if (point[0] == 0) {
+						minimapGraphics.fillRect(point[1] + 1, point[2] + 1, 2, 2);
 					} else {
-						minimapGraphics.fillRect(items[1] + 1, items[2] + 1, 3, 3);
+						minimapGraphics.fillRect(point[1] + 1, point[2] + 1, 3, 3);
 					}
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					reader.close();
@@ -2691,13 +2691,13 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					e.printStackTrace();
 				}
 			}
-		} else if (m != null && m[0] == 4 && waitingRemote) {// 下一波是否可以开始
-			DataReader reader = new DataReader(m);
+		} else if (data != null && data[0] == 4 && waitingRemote) {// 下一波是否可以开始
+			DataReader reader = new DataReader(data);
 			try {
 				reader.readByte();
 				AppState.remoteReady = reader.readByte();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					reader.close();
@@ -2705,11 +2705,11 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					e.printStackTrace();
 				}
 			}
-		} else if (m != null && m[0] == 6) {// 暂停游戏
+		} else if (data != null && data[0] == 6) {// 暂停游戏
 			suspendedByServer = true;
-		} else if (m != null && m[0] == 7) {// 继续游戏
+		} else if (data != null && data[0] == 7) {// 继续游戏
 			suspendedByServer = false;
-		} else if (m != null && m[0] == 8) {// 对手基地被攻破
+		} else if (data != null && data[0] == 8) {// 对手基地被攻破
 			serverEnded = true;
 			running = false;
 			gameOver = true;
@@ -2726,8 +2726,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				AppState.enemies.removeElementAt(0);
 			}
 			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
-		} else if (m != null && m[0] == 9) {// 对手释放的技能
-			DataReader reader = new DataReader(m);
+		} else if (data != null && data[0] == 9) {// 对手释放的技能
+			DataReader reader = new DataReader(data);
 			try {
 				reader.readByte();
 				int skillX = reader.readInt();
@@ -2832,24 +2832,24 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		AppState.drawOrder.removeAllElements();
 		layerBuffer.removeAllElements();
 		for (int j = 0; j < AppState.towers.size(); j++) {
-			Layer buo = (Layer) AppState.towers.elementAt(j);
-			layerBuffer.addElement(buo);
-			if (buo.getY() < minY) {
-				minY = buo.getY();
+			Layer layer = (Layer) AppState.towers.elementAt(j);
+			layerBuffer.addElement(layer);
+			if (layer.getY() < minY) {
+				minY = layer.getY();
 			}
-			if (buo.getY() > maxY) {
-				maxY = buo.getY();
+			if (layer.getY() > maxY) {
+				maxY = layer.getY();
 			}
 		}
 		for (int j = 0; j < AppState.enemies.size(); j++) {
-			Layer buo;
-			if ((buo = (Enemy) AppState.enemies.elementAt(j)).isVisible()) {
-				layerBuffer.addElement(buo);
-				if (buo.getY() < minY) {
-					minY = buo.getY();
+			Layer layer;
+			if ((layer = (Enemy) AppState.enemies.elementAt(j)).isVisible()) {
+				layerBuffer.addElement(layer);
+				if (layer.getY() < minY) {
+					minY = layer.getY();
 				}
-				if (buo.getY() > maxY) {
-					maxY = buo.getY();
+				if (layer.getY() > maxY) {
+					maxY = layer.getY();
 				}
 			}
 		}
@@ -2870,35 +2870,35 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			int size = layerBuffer.size();
 			int delCounter = 0;
 			for (int j = 0; j < size; j++) {
-				Object someLayer;
-				if ((someLayer = layerBuffer.elementAt(j - delCounter)) instanceof Unit) {
-					if (((Layer) someLayer).getY() >= 0 && (((Layer) someLayer).getY() < k * 8 || ((Layer) someLayer).getY() >= (k + 1) * 8)) {
+				Object entry;
+				if ((entry = layerBuffer.elementAt(j - delCounter)) instanceof Unit) {
+					if (((Layer) entry).getY() >= 0 && (((Layer) entry).getY() < k * 8 || ((Layer) entry).getY() >= (k + 1) * 8)) {
 						continue;
 					}
-					AppState.drawOrder.addElement(someLayer);
-					((Layer) someLayer).paint(graphics);
-					graphics.drawImage(AppState.levelImage, ((Unit) someLayer).getX(), ((Unit) someLayer).getY(), Graphics.TOP | Graphics.LEFT);
-					Hud.drawNumber(2, false, graphics, ((Unit) someLayer).level, 1, ((Unit) someLayer).getX() + 13, ((Unit) someLayer).getY() + 2, Graphics.TOP | Graphics.LEFT);
-				} else if (someLayer instanceof Enemy) {
-					if (((Enemy) someLayer).moveType == 1 && (((Enemy) someLayer).getY() + 25 < 0 || ((Enemy) someLayer).getY() + 25 >= k * 8 && ((Enemy) someLayer).getY() + 25 < (k + 1) * 8)) {
-						AppState.drawOrder.addElement(someLayer);
-						((Enemy) someLayer).paint(graphics);
+					AppState.drawOrder.addElement(entry);
+					((Layer) entry).paint(graphics);
+					graphics.drawImage(AppState.levelImage, ((Unit) entry).getX(), ((Unit) entry).getY(), Graphics.TOP | Graphics.LEFT);
+					Hud.drawNumber(2, false, graphics, ((Unit) entry).level, 1, ((Unit) entry).getX() + 13, ((Unit) entry).getY() + 2, Graphics.TOP | Graphics.LEFT);
+				} else if (entry instanceof Enemy) {
+					if (((Enemy) entry).moveType == 1 && (((Enemy) entry).getY() + 25 < 0 || ((Enemy) entry).getY() + 25 >= k * 8 && ((Enemy) entry).getY() + 25 < (k + 1) * 8)) {
+						AppState.drawOrder.addElement(entry);
+						((Enemy) entry).paint(graphics);
 					} else {
-						if (((Enemy) someLayer).moveType != 2 || ((Enemy) someLayer).getY() >= 0 && (((Enemy) someLayer).getY() < k * 8 || ((Enemy) someLayer).getY() >= (k + 1) * 8)) {
+						if (((Enemy) entry).moveType != 2 || ((Enemy) entry).getY() >= 0 && (((Enemy) entry).getY() < k * 8 || ((Enemy) entry).getY() >= (k + 1) * 8)) {
 							continue;
 						}
-						AppState.drawOrder.addElement(someLayer);
-						((Enemy) someLayer).paint(graphics);
+						AppState.drawOrder.addElement(entry);
+						((Enemy) entry).paint(graphics);
 					}
 				} else {
-					if (!(someLayer instanceof String)) {
+					if (!(entry instanceof String)) {
 						continue;
 					}
-					int order = Integer.parseInt((String) someLayer);
+					int order = Integer.parseInt((String) entry);
 					if (AppState.items[order][2] < k * 8 || AppState.items[order][2] >= (k + 1) * 8) {
 						continue;
 					}
-					AppState.drawOrder.addElement(someLayer);
+					AppState.drawOrder.addElement(entry);
 					graphics.drawImage(itemImages[AppState.items[order][0]], AppState.items[order][1], AppState.items[order][2], Graphics.TOP | Graphics.LEFT);
 				}
 				// 已绘制的对象移出列表
@@ -2913,16 +2913,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	**/
 	private void paintOverlay() {
 		for (int j = 0; j < AppState.drawOrder.size(); j++) {
-			Object temp;
-			if ((temp = AppState.drawOrder.elementAt(j)) instanceof Enemy) {
+			Object entry;
+			if ((entry = AppState.drawOrder.elementAt(j)) instanceof Enemy) {
 				Layer buo;
 				(buo = (Layer) AppState.drawOrder.elementAt(j)).paint(graphics);
-			} else if (temp instanceof Unit) {
-				((Unit) temp).paint(graphics);
-				graphics.drawImage(AppState.levelImage, ((Unit) temp).getX(), ((Unit) temp).getY(), Graphics.TOP | Graphics.LEFT);
-				Hud.drawNumber(2, false, graphics, ((Unit) temp).level, 1, ((Unit) temp).getX() + 13, ((Unit) temp).getY() + 2, Graphics.TOP | Graphics.LEFT);
-			} else if (temp instanceof String) {
-				int order = Integer.parseInt((String) temp);
+			} else if (entry instanceof Unit) {
+				((Unit) entry).paint(graphics);
+				graphics.drawImage(AppState.levelImage, ((Unit) entry).getX(), ((Unit) entry).getY(), Graphics.TOP | Graphics.LEFT);
+				Hud.drawNumber(2, false, graphics, ((Unit) entry).level, 1, ((Unit) entry).getX() + 13, ((Unit) entry).getY() + 2, Graphics.TOP | Graphics.LEFT);
+			} else if (entry instanceof String) {
+				int order = Integer.parseInt((String) entry);
 				graphics.drawImage(itemImages[AppState.items[order][0]], AppState.items[order][1], AppState.items[order][2], Graphics.TOP | Graphics.LEFT);
 			}
 		}
