@@ -431,7 +431,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							flagB = false;
 							for (int tw = 0; tw < AppState.towers.size(); tw++) {
 								Unit tower = null;
-								if (((Sprite) (tower = (Unit) AppState.towers.elementAt(tw))).collidesWith(cursorSprite, false)) {
+								if ((tower = (Unit) AppState.towers.elementAt(tw)).collidesWith(cursorSprite, false)) {
 									this.hitX = tower.getX() + 12 - tower.range;
 									this.hitY = tower.getY() + tower.getHeight() - 12 - tower.range;
 									this.hitRadius = tower.range;
@@ -618,7 +618,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							}
 						}
 						NetworkLink.getInstance();
-						NetworkLink.setListener((DataHandler) null);
+						NetworkLink.setListener(null);
 					}
 					this.midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 					return;
@@ -1583,9 +1583,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				} else if (screenState == 10) {// 确认返回主菜单
 					if (AppState.online) {
 						try {
-							Packet pkt;
-							byte[] data;
-							NetworkLink.send(data = (pkt = new Packet(1)).toByteArray());
+							NetworkLink.send(new Packet(1).toByteArray());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1606,9 +1604,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					this.running = false;
 					if (AppState.online) {
 						try {
-							Packet pkt;
-							byte[] data;
-							NetworkLink.send(data = (pkt = new Packet(1)).toByteArray());
+							NetworkLink.send(new Packet(1).toByteArray());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1628,9 +1624,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				if (screenState == 0 && AppState.online) {// 通知服务器本地已回到战场
 					this.interactionLock = false;
 					try {
-						Packet pkt;
-						byte[] data;
-						NetworkLink.send(data = (pkt = new Packet(7)).toByteArray());
+						NetworkLink.send(new Packet(7).toByteArray());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1645,9 +1639,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					if (AppState.online) {
 						interactionLock = true;
 						try {
-							Packet pkt;
-							byte[] data;
-							NetworkLink.send(data = (pkt = new Packet(6)).toByteArray());// 通知服务器本地打开了菜单
+							NetworkLink.send(new Packet(6).toByteArray());// 通知服务器本地打开了菜单
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1683,9 +1675,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				if (screenState == 0 && AppState.online) {
 					interactionLock = false;
 					try {
-						Packet pkt;
-						byte[] data;
-						NetworkLink.send(data = (pkt = new Packet(7)).toByteArray());// 通知服务器本地已回到战场
+						NetworkLink.send(new Packet(7).toByteArray());// 通知服务器本地已回到战场
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2128,7 +2118,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		this.spawnCursor++;
 		if (enemy != null) {
 			AppState.enemies.addElement(enemy);
-			spawnInterval = (2 + (((Enemy) enemy).step + 1) / 2) * enemy.getHeight() / ((Enemy) enemy).step;
+			spawnInterval = (2 + (enemy.step + 1) / 2) * enemy.getHeight() / enemy.step;
 		}
 	}
 
@@ -2915,8 +2905,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		for (int j = 0; j < AppState.drawOrder.size(); j++) {
 			Object entry;
 			if ((entry = AppState.drawOrder.elementAt(j)) instanceof Enemy) {
-				Layer buo;
-				(buo = (Layer) AppState.drawOrder.elementAt(j)).paint(graphics);
+				((Layer) AppState.drawOrder.elementAt(j)).paint(graphics);
 			} else if (entry instanceof Unit) {
 				((Unit) entry).paint(graphics);
 				graphics.drawImage(AppState.levelImage, ((Unit) entry).getX(), ((Unit) entry).getY(), Graphics.TOP | Graphics.LEFT);
@@ -3111,8 +3100,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			} else {// 冻结本方所有防御塔
 				try {
 					for (int i = 0; i < AppState.towers.size(); i++) {
-						Unit tw;
-						(tw = (Unit) AppState.towers.elementAt(i)).applyBuff(4, 20, 90);
+						((Unit) AppState.towers.elementAt(i)).applyBuff(4, 20, 90);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -3236,8 +3224,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		(packet = new Packet(9)).writeInt(x);
 		packet.writeInt(y);
 		packet.writeByte((byte) skill);
-		byte[] data;
-		NetworkLink.send(data = packet.toByteArray());
+		NetworkLink.send(packet.toByteArray());
 	}
 
 	private void drawCloud(int index) {
