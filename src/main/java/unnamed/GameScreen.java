@@ -24,7 +24,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private boolean idleFlag = true;
 	private int idleCount = 0;
 	private Thread gameThread = null;
-	private ScreenManager midlet = null;// 主程序
+	private ScreenManager manager = null;// 主程序
 	private Image minimapImage = null;// 小地图图片
 	private TileMap minimapLayer = null;// 小地图图层
 	private Graphics minimapGraphics = null;
@@ -170,7 +170,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		super(false);
 		super.setFullScreenMode(true);
 		this.graphics = getGraphics();
-		this.midlet = manager;
+		this.manager = manager;
 		if (AppState.musicOn) {
 			AudioPlayer.getInstance().stop();
 		}
@@ -500,7 +500,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 									NetworkLink.shutdown();
 									ConnectionIo.closeAll();
 									AppState.peerName = "";
-									midlet.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
+									manager.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
 									return;
 								}
 							}
@@ -613,14 +613,14 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 								NetworkLink.shutdown();
 								ConnectionIo.closeAll();
 								AppState.peerName = "";
-								midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
+								manager.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 								return;
 							}
 						}
 						NetworkLink.getInstance();
 						NetworkLink.setListener(null);
 					}
-					this.midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
+					this.manager.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 					return;
 				}
 				frameEnd = System.currentTimeMillis();
@@ -1103,11 +1103,11 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			if (achieveReady) {
 				if (AppState.online) {
 					if (AppState.baseHp - AppState.baseDamage > AppState.opponentHp) {
-						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
+						manager.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 					} else if (AppState.baseHp - AppState.baseDamage == AppState.opponentHp) {
-						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
+						manager.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
 					} else if (AppState.baseHp - AppState.baseDamage < AppState.opponentHp) {
-						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
+						manager.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 					}
 					this.gameOver = true;
 				} else {
@@ -1116,9 +1116,9 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 					this.running = false;
 					if ((AppState.wave + AppState.waveOffset) >= AppState.waveMobs.length) {
-						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
+						manager.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 					} else {
-						midlet.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
+						manager.changeScreen(ScreenManager.RESULT, new Object[] { "fail" });
 					}
 					this.gameOver = true;
 				}
@@ -1556,7 +1556,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						break;
 					case 2:
 						paused = true;
-						midlet.changeScreen(ScreenManager.HELP, new Object[] { "ingame" });
+						manager.changeScreen(ScreenManager.HELP, new Object[] { "ingame" });
 						return;
 					case 3:
 						screenState = 10;
@@ -1598,7 +1598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						AppState.peerName = "";
 					}
 					this.running = false;
-					midlet.changeScreen(ScreenManager.MAIN_MENU, null);
+					manager.changeScreen(ScreenManager.MAIN_MENU, null);
 					return;
 				} else if (screenState == 11) {// 确认退出
 					this.running = false;
@@ -1618,7 +1618,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						ConnectionIo.closeAll();
 						AppState.peerName = "";
 					}
-					this.midlet.changeScreen(ScreenManager.STATUS_CHECK, null);
+					this.manager.changeScreen(ScreenManager.STATUS_CHECK, null);
 					return;
 				}
 				if (screenState == 0 && AppState.online) {// 通知服务器本地已回到战场
@@ -2643,7 +2643,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			NetworkLink.shutdown();
 			ConnectionIo.closeAll();
 			AppState.peerName = "";
-			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
+			manager.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 			return;
 		}
 		if (data != null && data[0] == 3) {// 对手的战场状况,画到小地图上
@@ -2715,7 +2715,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			while (AppState.enemies.size() > 0) {
 				AppState.enemies.removeElementAt(0);
 			}
-			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
+			manager.changeScreen(ScreenManager.RESULT, new Object[] { "success" });
 		} else if (data != null && data[0] == 9) {// 对手释放的技能
 			DataReader reader = new DataReader(data);
 			try {
@@ -2752,7 +2752,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			NetworkLink.shutdown();
 			ConnectionIo.closeAll();
 			AppState.peerName = "";
-			midlet.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
+			manager.changeScreen(ScreenManager.RESULT, new Object[] { "pk" });
 			return;
 		}
 	}

@@ -18,7 +18,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private Vector towers = AppState.towers;
     private Hero hero = null;
     private Thread gameThread = null;
-    private ScreenManager host = null;
+    private ScreenManager manager = null;
     private Image[] itemImages = new Image[7];
     private int[] statValues;
     private Font font;
@@ -109,7 +109,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private Image skillMoneyImage2;
     private int loadedSkill;
 
-    public GameView(ScreenManager host) {
+    public GameView(ScreenManager manager) {
         super(false);
         int[] initialStats = new int[8];
         initialStats[0] = 100;
@@ -199,7 +199,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.loadedSkill = 0;
         this.setFullScreenMode(true);
         this.graphics = getGraphics();
-        this.host = host;
+        this.manager = manager;
         this.font = Font.getFont(0, 0, 8);
         Config.getInstance();
         Config.setTutorialSeen((byte) 1);
@@ -443,7 +443,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     AppState.baseDamage = AppState.baseHp;
                     this.running = false;
                     --this.waveIndex;
-                    this.host.changeScreen(ScreenManager.RESULT, new Object[]{"fail"});
+                    this.manager.changeScreen(ScreenManager.RESULT, new Object[]{"fail"});
                     return;
                 }
 
@@ -865,7 +865,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.running = false;
                 this.gameThread.interrupt();
                 this.skipPrompt = false;
-                this.host.changeScreen(ScreenManager.STORY_SCREEN, null);
+                this.manager.changeScreen(ScreenManager.STORY_SCREEN, null);
                 return;
             }
 
@@ -1803,7 +1803,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 lines = Hud.wrapByWidth(this.font, this.endingText, 200);
                 if (this.textScroll * 2 >= lines.size()) {
                     this.running = false;
-                    this.host.changeScreen(ScreenManager.STORY_SCREEN, null);
+                    this.manager.changeScreen(ScreenManager.STORY_SCREEN, null);
                     this.textScroll = 0;
                 } else {
                     for (index = this.textScroll * 2; index < lines.size() && this.textLine < maxLines; ++index) {
