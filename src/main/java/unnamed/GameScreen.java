@@ -36,8 +36,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private Graphics panelGraphics = null;
 	private Image[] itemImages = new Image[7];
 	private Image cloudImage = null;
-	private boolean flagA = false;// 标识指针所在的位置是否已有防御塔
-	private boolean flagB = false;// 标识指针所在的位置是否为障碍物
+	private boolean towerHit = false;// 标识指针所在的位置是否已有防御塔
+	private boolean obstacleHit = false;// 标识指针所在的位置是否为障碍物
 	private int animFrame = 0;
 	private int hoverIndex = 0;// 指针所在的防御塔序号
 	public static boolean recheckCursor = true;// 需要重新检测指针所在的位置
@@ -427,26 +427,26 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					graphics.setColor(0xff0000);
 					checkArea: {
 						if (recheckCursor) {
-							flagA = false;
-							flagB = false;
+							towerHit = false;
+							obstacleHit = false;
 							for (int tw = 0; tw < AppState.towers.size(); tw++) {
 								Unit tower = null;
 								if ((tower = (Unit) AppState.towers.elementAt(tw)).collidesWith(cursorSprite, false)) {
 									this.hitX = tower.getX() + 12 - tower.range;
 									this.hitY = tower.getY() + tower.getHeight() - 12 - tower.range;
 									this.hitRadius = tower.range;
-									flagA = true;
+									towerHit = true;
 									hoverIndex = tw;
 									break;
 								}
 							}
 							if (screenState == 2) {
-								flagB = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
-								cursorSprite.setFrame((flagB || flagA) ? 2 : 1);
+								obstacleHit = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
+								cursorSprite.setFrame((obstacleHit || towerHit) ? 2 : 1);
 							}
 							recheckCursor = false;
 						}
-						if (!(flagA && screenState != 2 && screenState != 5)) {
+						if (!(towerHit && screenState != 2 && screenState != 5)) {
 							break checkArea;
 						}
 						// 指针所在防御塔的攻击范围
@@ -1391,7 +1391,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			}
 			if (this.waveRunning && (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5)) {
 				if (screenState == 0) {
-					if (flagA) {
+					if (towerHit) {
 						screenState = 3;
 						detailSelection = 0;
 					} else {
@@ -1407,9 +1407,9 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 					clearTowerMenuImages();
 					recheckCursor = true;
-				} else if (screenState == 2 && !flagB && !flagA) {// 建造防御塔
-					flagB = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
-					if (flagB) {
+				} else if (screenState == 2 && !obstacleHit && !towerHit) {// 建造防御塔
+					obstacleHit = !map.onBuildableTiles(cursorSprite.getX() - AppState.offsetX, cursorSprite.getY() - AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
+					if (obstacleHit) {
 						screenState = 0;
 						clearTowerMenuImages();
 						return;

@@ -23,7 +23,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int[] statValues;
     private Font font;
     private boolean towerHit;
-    private boolean heroHit;
+    private boolean obstacleHit;
     private int animTick;
     private int hitTowerIndex;
     public static boolean redrawPending = true;
@@ -116,7 +116,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.statValues = initialStats;
         this.font = null;
         this.towerHit = false;
-        this.heroHit = false;
+        this.obstacleHit = false;
         this.animTick = 0;
         this.hitTowerIndex = 0;
         this.hitX = 0;
@@ -355,7 +355,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.graphics.setColor(16711680);
                 if (redrawPending) {
                     this.towerHit = false;
-                    this.heroHit = false;
+                    this.obstacleHit = false;
 
                     Unit tower;
                     for (index = 0; index < this.towers.size(); ++index) {
@@ -371,8 +371,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     if (this.state == 2) {
-                        this.heroHit = !this.map.onBuildableTiles(this.hero.getX() - AppState.offsetX, this.hero.getY() - AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
-                        if (!this.heroHit && !this.towerHit) {
+                        this.obstacleHit = !this.map.onBuildableTiles(this.hero.getX() - AppState.offsetX, this.hero.getY() - AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
+                        if (!this.obstacleHit && !this.towerHit) {
                             this.hero.setFrame(1);
                         } else {
                             this.hero.setFrame(2);
@@ -905,7 +905,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                     releaseBuildImages();
                     redrawPending = true;
-                } else if (this.state == 2 && !this.heroHit && !this.towerHit) {
+                } else if (this.state == 2 && !this.obstacleHit && !this.towerHit) {
                     if (this.uiStep == 2) {
                         if (this.hero.getX() < this.hintPositions[0] + AppState.offsetX || this.hero.getX() > this.hintPositions[0] + AppState.offsetX + 8 || this.hero.getY() < this.hintPositions[1] + AppState.offsetY || this.hero.getY() > this.hintPositions[1] + AppState.offsetY + 8) {
                             this.showMessage = true;

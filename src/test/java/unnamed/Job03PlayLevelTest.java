@@ -192,7 +192,7 @@ public class Job03PlayLevelTest {
 		assertNotNull(tower);
 		Phone.until("the cursor over the tower", new Phone.Check() {
 			public boolean ok() throws Exception {
-				return !GameScreen.recheckCursor && (Boolean) Phone.field(g, "flagA")
+				return !GameScreen.recheckCursor && (Boolean) Phone.field(g, "towerHit")
 						&& AppState.towers.elementAt((Integer) Phone.field(g, "hoverIndex")) == tower;
 			}
 		});
