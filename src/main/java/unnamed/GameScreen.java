@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private int loadedSkill = 0;// 已加载的技能,以防重复加载图片
 	private boolean paused = false;// 游戏进程的挂起flag
 	private Object pauseLock = new Object();// 游戏进程的挂起锁
-	public boolean quitFlag = false;
+	public boolean inserted = false;
 	private int spawnCursor = 0;// 怪物出生顺序指针
 	private int mobIndex = 0;// 怪物面板滑入时的怪物序号
 	private int statTemp = 0;
@@ -2081,7 +2081,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 
 	// 按Y、X坐标的顺序插入防御塔
 	private void addUnit(final Unit tower) {
-		quitFlag = false;
+		inserted = false;
 		int count;
 		if ((count = AppState.towers.size()) == 0) {
 			AppState.towers.addElement(tower);
@@ -2091,16 +2091,16 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			Layer existingTw = (Unit) AppState.towers.elementAt(i);
 			if (tower.getY() < existingTw.getY()) {
 				AppState.towers.insertElementAt(tower, i);
-				quitFlag = true;
+				inserted = true;
 				break;
 			}
 			if (tower.getY() == existingTw.getY() && tower.getX() < existingTw.getX()) {
 				AppState.towers.insertElementAt(tower, i);
-				quitFlag = true;
+				inserted = true;
 				break;
 			}
 		}
-		if (!quitFlag) {
+		if (!inserted) {
 			AppState.towers.addElement(tower);
 		}
 	}

@@ -63,7 +63,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int buildChoice;
     private boolean canAfford;
     private int upgradeChoice;
-    public boolean paused;
+    public boolean inserted;
     private int nextMonsterId;
     private int[] towerCount;
     private int[] monsterCount;
@@ -151,7 +151,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.buildChoice = 0;
         this.canAfford = false;
         this.upgradeChoice = 0;
-        this.paused = false;
+        this.inserted = false;
         this.nextMonsterId = 0;
         this.towerCount = new int[]{1, 1};
         this.monsterCount = new int[2];
@@ -1276,7 +1276,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // keeps the tower list sorted by y, then x
     private void addTower(Unit tower) {
-        this.paused = false;
+        this.inserted = false;
         int size;
         if ((size = this.towers.size()) == 0) {
             this.towers.addElement(tower);
@@ -1285,18 +1285,18 @@ public final class GameView extends GameCanvas implements Runnable {
                 Unit other = (Unit) this.towers.elementAt(index);
                 if (tower.getY() < other.getY()) {
                     this.towers.insertElementAt(tower, index);
-                    this.paused = true;
+                    this.inserted = true;
                     break;
                 }
 
                 if (tower.getY() == other.getY() && tower.getX() < other.getX()) {
                     this.towers.insertElementAt(tower, index);
-                    this.paused = true;
+                    this.inserted = true;
                     break;
                 }
             }
 
-            if (!this.paused) {
+            if (!this.inserted) {
                 this.towers.addElement(tower);
             }
         }
