@@ -19,7 +19,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	public TileMap map = null;
 	private boolean running = true;
 	public Graphics graphics = getGraphics();
-	private int[] playerPosition = { 120, 144 };
+	private int[] cursorPosition = { 120, 144 };
 	private Hero cursorSprite = null;
 	private boolean idleFlag = true;
 	private int idleCount = 0;
@@ -59,7 +59,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private int frameCounter = 1;
 	private int fpsSum = 0;
 	private int flameFrame = 0;
-	private int fireOffset = 0;// 飞行怪物特效的Y偏移
+	private int flyingOffset = 0;// 飞行怪物特效的Y偏移
 	// 各特效的数量
 	private int shotCount = 0;
 	private int projectileCount = 0;
@@ -279,7 +279,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		this.map = new TileMap(AppState.mapImage, 16, 16);
 		cursorSprite = new Hero(map);
 		cursorSprite.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
-		cursorSprite.setPosition(playerPosition[0], playerPosition[1]);
+		cursorSprite.setPosition(cursorPosition[0], cursorPosition[1]);
 		this.graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		if (AppState.online) {
 			minimapImage = Image.createImage((AppState.mapData[0].length * 16) / 8 + 2, (AppState.mapData.length * 16) / 8 + 4);
@@ -711,10 +711,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		}
 		for (int e = 0; e < AppState.enemies.size(); e++) {
 			Enemy en = (Enemy) AppState.enemies.elementAt(e);
-			fireOffset = 0;
+			flyingOffset = 0;
 			if (en.alive && en.isVisible()) {
 				if (en.moveType == 1) {
-					fireOffset = -15;
+					flyingOffset = -15;
 				}
 				graphics.setColor(0x440800);
 				graphics.drawRect(en.getX() + AppState.offsetX + 1, en.getY() - 2 + AppState.offsetY, en.getWidth() - 2, 2);
@@ -722,60 +722,60 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				graphics.setColor(0xff0000);
 				graphics.drawLine(en.getX() + AppState.offsetX + 2, en.getY() - 1 + AppState.offsetY, en.getX() + AppState.offsetX + 2 + en.health * (en.getWidth() - 2) / en.maxHealth, en.getY() + AppState.offsetY - 1);
 				if (en.buffs[0] != null) {
-					graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotFireImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + en.getHeight() - AppState.dotFireImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (en.buffs[1] != null) {
-					graphics.drawRegion(AppState.dotWaterImage, this.flameFrame * AppState.dotWaterImage.getWidth() / 3, 0, AppState.dotWaterImage.getWidth() / 3, AppState.dotWaterImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotWaterImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawRegion(AppState.dotWaterImage, this.flameFrame * AppState.dotWaterImage.getWidth() / 3, 0, AppState.dotWaterImage.getWidth() / 3, AppState.dotWaterImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + en.getHeight() - AppState.dotWaterImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (en.buffs[2] != null) {
-					graphics.drawRegion(AppState.dotWindImage, this.flameFrame * AppState.dotWindImage.getWidth() / 3, 0, AppState.dotWindImage.getWidth() / 3, AppState.dotWindImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawRegion(AppState.dotWindImage, this.flameFrame * AppState.dotWindImage.getWidth() / 3, 0, AppState.dotWindImage.getWidth() / 3, AppState.dotWindImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (en.buffs[3] != null) {
-					graphics.drawRegion(AppState.dotThunderImage, this.flameFrame * AppState.dotThunderImage.getWidth() / 3, 0, AppState.dotThunderImage.getWidth() / 3, AppState.dotThunderImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotThunderImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawRegion(AppState.dotThunderImage, this.flameFrame * AppState.dotThunderImage.getWidth() / 3, 0, AppState.dotThunderImage.getWidth() / 3, AppState.dotThunderImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + en.getHeight() - AppState.dotThunderImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (en.buffs[4] != null) {
-					graphics.drawRegion(AppState.dotPoisonImage, this.flameFrame * AppState.dotPoisonImage.getWidth() / 3, 0, AppState.dotPoisonImage.getWidth() / 3, AppState.dotPoisonImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotPoisonImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawRegion(AppState.dotPoisonImage, this.flameFrame * AppState.dotPoisonImage.getWidth() / 3, 0, AppState.dotPoisonImage.getWidth() / 3, AppState.dotPoisonImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + en.getHeight() - AppState.dotPoisonImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (en.buffs[5] != null) {
 					if (en.stunned) {
-						graphics.drawRegion(AppState.dotIceImage, this.flameFrame * AppState.dotIceImage.getWidth() / 3, 0, AppState.dotIceImage.getWidth() / 3, AppState.dotIceImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + en.getHeight() + fireOffset - AppState.dotIceImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+						graphics.drawRegion(AppState.dotIceImage, this.flameFrame * AppState.dotIceImage.getWidth() / 3, 0, AppState.dotIceImage.getWidth() / 3, AppState.dotIceImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + en.getHeight() + flyingOffset - AppState.dotIceImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						graphics.drawRegion(AppState.dotIce2Image, this.flameFrame * AppState.dotIce2Image.getWidth() / 3, 0, AppState.dotIce2Image.getWidth() / 3, AppState.dotIce2Image.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.dotIce2Image.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+						graphics.drawRegion(AppState.dotIce2Image, this.flameFrame * AppState.dotIce2Image.getWidth() / 3, 0, AppState.dotIce2Image.getWidth() / 3, AppState.dotIce2Image.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + en.getHeight() - AppState.dotIce2Image.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 			}
 			if (en.effectFrames[0] >= 0) {
-				graphics.drawRegion(AppState.multiFireImage, en.effectFrames[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.centerY + fireOffset + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawRegion(AppState.multiFireImage, en.effectFrames[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.centerY + flyingOffset + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				en.effectFrames[0] = en.effectFrames[0] + 1;
 				if (en.effectFrames[0] > 6)
 					en.effectFrames[0] = -1;
 			}
 			if (en.effectFrames[1] >= 0) {
-				graphics.drawRegion(AppState.multiFireBombImage, en.effectFrames[1] * AppState.multiFireBombImage.getWidth() / 7, 0, AppState.multiFireBombImage.getWidth() / 7, AppState.multiFireBombImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + en.getHeight() + fireOffset - AppState.multiFireBombImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawRegion(AppState.multiFireBombImage, en.effectFrames[1] * AppState.multiFireBombImage.getWidth() / 7, 0, AppState.multiFireBombImage.getWidth() / 7, AppState.multiFireBombImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + en.getHeight() + flyingOffset - AppState.multiFireBombImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				en.effectFrames[1] = en.effectFrames[1] + 1;
 				if (en.effectFrames[1] > 6)
 					en.effectFrames[1] = -1;
 			}
 			if (en.effectFrames[2] >= 0) {
-				graphics.drawRegion(AppState.multiThunderImage, en.effectFrames[2] * AppState.multiThunderImage.getWidth() / 7, 0, AppState.multiThunderImage.getWidth() / 7, AppState.multiThunderImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.centerY + AppState.offsetY + fireOffset, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawRegion(AppState.multiThunderImage, en.effectFrames[2] * AppState.multiThunderImage.getWidth() / 7, 0, AppState.multiThunderImage.getWidth() / 7, AppState.multiThunderImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.centerY + AppState.offsetY + flyingOffset, Graphics.HCENTER | Graphics.VCENTER);
 				en.effectFrames[2] = en.effectFrames[2] + 1;
 				if (en.effectFrames[2] > 6)
 					en.effectFrames[2] = -1;
 			}
 			if (en.effectFrames[3] >= 0) {
-				graphics.drawRegion(AppState.multiPoisonImage, en.effectFrames[3] * AppState.multiPoisonImage.getWidth() / 9, 0, AppState.multiPoisonImage.getWidth() / 9, AppState.multiPoisonImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.multiPoisonImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawRegion(AppState.multiPoisonImage, en.effectFrames[3] * AppState.multiPoisonImage.getWidth() / 9, 0, AppState.multiPoisonImage.getWidth() / 9, AppState.multiPoisonImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + en.getHeight() - AppState.multiPoisonImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				en.effectFrames[3] = en.effectFrames[3] + 1;
 				if (en.effectFrames[3] > 8)
 					en.effectFrames[3] = -1;
 			}
 			if (en.effectFrames[4] >= 0) {
-				graphics.drawRegion(AppState.iceBurstImage, en.effectFrames[4] * AppState.iceBurstImage.getWidth() / 7, 0, AppState.iceBurstImage.getWidth() / 7, AppState.iceBurstImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + fireOffset + en.getHeight() - AppState.iceBurstImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawRegion(AppState.iceBurstImage, en.effectFrames[4] * AppState.iceBurstImage.getWidth() / 7, 0, AppState.iceBurstImage.getWidth() / 7, AppState.iceBurstImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + flyingOffset + en.getHeight() - AppState.iceBurstImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				en.effectFrames[4] = en.effectFrames[4] + 1;
 				if (en.effectFrames[4] > 6)
 					en.effectFrames[4] = -1;
 			}
 			if (en.effectFrames[5] >= 0) {
-				graphics.drawRegion(AppState.multiSlowImage, en.effectFrames[5] * AppState.multiSlowImage.getWidth() / 6, 0, AppState.multiSlowImage.getWidth() / 6, AppState.multiSlowImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + en.getHeight() + fireOffset - AppState.multiSlowImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawRegion(AppState.multiSlowImage, en.effectFrames[5] * AppState.multiSlowImage.getWidth() / 6, 0, AppState.multiSlowImage.getWidth() / 6, AppState.multiSlowImage.getHeight(), Sprite.TRANS_NONE, en.centerX + AppState.offsetX, en.getY() + en.getHeight() + flyingOffset - AppState.multiSlowImage.getHeight() / 2 + AppState.offsetY, Graphics.HCENTER | Graphics.VCENTER);
 				en.effectFrames[5] = en.effectFrames[5] + 1;
 				if (en.effectFrames[5] > 5)
 					en.effectFrames[5] = -1;
@@ -1179,12 +1179,12 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 				}
 			} else {
-				playerPosition[0] += stepSize;
+				cursorPosition[0] += stepSize;
 				dragDistance += stepSize;
-				if (playerPosition[0] > 223) {
-					playerPosition[0] = 216;
+				if (cursorPosition[0] > 223) {
+					cursorPosition[0] = 216;
 				}
-				if (playerPosition[0] == 216 && AppState.offsetX > -(AppState.mapCols - 15) * 16) {
+				if (cursorPosition[0] == 216 && AppState.offsetX > -(AppState.mapCols - 15) * 16) {
 					AppState.offsetX -= stepSize;
 					if (AppState.offsetX < -(AppState.mapCols - 15) * 16) {
 						AppState.offsetX = -(AppState.mapCols - 15) * 16;
@@ -1244,12 +1244,12 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 				}
 			} else {
-				playerPosition[0] -= stepSize;
+				cursorPosition[0] -= stepSize;
 				dragDistance += stepSize;
-				if (playerPosition[0] < 0) {
-					playerPosition[0] = 0;
+				if (cursorPosition[0] < 0) {
+					cursorPosition[0] = 0;
 				}
-				if (AppState.offsetX < 0 && playerPosition[0] < 16) {
+				if (AppState.offsetX < 0 && cursorPosition[0] < 16) {
 					AppState.offsetX += stepSize;
 					if (AppState.offsetX > 0) {
 						AppState.offsetX = 0;
@@ -1297,12 +1297,12 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 				}
 			} else {
-				playerPosition[1] += stepSize;
+				cursorPosition[1] += stepSize;
 				dragDistance += stepSize;
-				if (playerPosition[1] > 255) {
-					playerPosition[1] = 248;
+				if (cursorPosition[1] > 255) {
+					cursorPosition[1] = 248;
 				}
-				if (playerPosition[1] == 248 && AppState.offsetY > -(AppState.mapRows - 18) * 16) {
+				if (cursorPosition[1] == 248 && AppState.offsetY > -(AppState.mapRows - 18) * 16) {
 					AppState.offsetY -= stepSize;
 					if (AppState.offsetY < -(AppState.mapRows - 18) * 16) {
 						AppState.offsetY = -(AppState.mapRows - 18) * 16;
@@ -1350,12 +1350,12 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 				}
 			} else {
-				playerPosition[1] -= stepSize;
+				cursorPosition[1] -= stepSize;
 				dragDistance += stepSize;
-				if (playerPosition[1] < 0) {
-					playerPosition[1] = 0;
+				if (cursorPosition[1] < 0) {
+					cursorPosition[1] = 0;
 				}
-				if (AppState.offsetY < 0 && playerPosition[1] < 16) {
+				if (AppState.offsetY < 0 && cursorPosition[1] < 16) {
 					AppState.offsetY += stepSize;
 					if (AppState.offsetY > 0) {
 						AppState.offsetY = 0;
@@ -1364,7 +1364,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			}
 		}
 		cursorSprite.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
-		cursorSprite.setPosition(playerPosition[0], playerPosition[1]);
+		cursorSprite.setPosition(cursorPosition[0], cursorPosition[1]);
 	}
 
 	/**
@@ -2560,7 +2560,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		AppState.ballImage = null;
 		this.graphics = null;
 		this.map = null;
-		this.playerPosition = null;
+		this.cursorPosition = null;
 		if (AppState.towers != null) {
 			AppState.towers.removeAllElements();
 		}

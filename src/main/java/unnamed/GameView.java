@@ -14,7 +14,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public TileMap map = null;
     private boolean running = true;
     public Graphics graphics = this.getGraphics();
-    private int[] panelPos = {120, 144};
+    private int[] cursorPosition = {120, 144};
     private Vector towers = AppState.towers;
     private Hero hero = null;
     private Thread gameThread = null;
@@ -26,7 +26,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean obstacleHit;
     private int animTick;
     private int hitTowerIndex;
-    public static boolean redrawPending = true;
+    public static boolean recheckCursor = true;
     private int hitX;
     private int hitY;
     private int hitRadius;
@@ -43,7 +43,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int frameNumber;
     private int fpsSum;
     private int flameFrame;
-    private int healthBarOffset;
+    private int flyingOffset;
     private int fireCount;
     private int spawnInterval;
     private int lastSpawnTick;
@@ -131,7 +131,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.frameNumber = 1;
         this.fpsSum = 0;
         this.flameFrame = 0;
-        this.healthBarOffset = 0;
+        this.flyingOffset = 0;
         this.fireCount = 0;
         this.spawnInterval = 0;
         this.lastSpawnTick = 0;
@@ -266,7 +266,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.map = new TileMap(AppState.mapImage, 16, 16);
         this.hero = new Hero(this.map);
         this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
-        this.hero.setPosition(this.panelPos[0], this.panelPos[1]);
+        this.hero.setPosition(this.cursorPosition[0], this.cursorPosition[1]);
         this.graphics.setFont(this.font);
         this.gameThread = new Thread(this);
         this.gameThread.start();
@@ -353,7 +353,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 this.graphics.translate(-AppState.offsetX, -AppState.offsetY);
                 this.graphics.setColor(16711680);
-                if (redrawPending) {
+                if (recheckCursor) {
                     this.towerHit = false;
                     this.obstacleHit = false;
 
@@ -379,7 +379,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
 
-                    redrawPending = false;
+                    recheckCursor = false;
                     if (this.towerHit && this.state != 2 && this.state != 5) {
                         this.graphics.drawArc(this.hitX + AppState.offsetX, this.hitY + AppState.offsetY, this.hitRadius * 2, this.hitRadius * 2, 0, 360);
                     }
@@ -526,10 +526,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
         for (index = 0; index < AppState.enemies.size(); ++index) {
             Enemy enemy = (Enemy) AppState.enemies.elementAt(index);
-            this.healthBarOffset = 0;
+            this.flyingOffset = 0;
             if (enemy.alive && enemy.isVisible()) {
                 if (enemy.moveType == 1) {
-                    this.healthBarOffset = -15;
+                    this.flyingOffset = -15;
                 }
 
                 this.graphics.setColor(68, 8, 0);
@@ -538,7 +538,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.graphics.setColor(255, 0, 0);
                 this.graphics.drawLine(enemy.getX() + AppState.offsetX + 2, enemy.getY() - 1 + AppState.offsetY, enemy.getX() + AppState.offsetX + enemy.health * (enemy.getWidth() - 2) / enemy.maxHealth, enemy.getY() + AppState.offsetY - 1);
                 if (enemy.buffs[0] != null) {
-                    this.graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.getY() + this.healthBarOffset + enemy.getHeight() - AppState.dotFireImage.getHeight() / 2 + AppState.offsetY, 3);
+                    this.graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.getY() + this.flyingOffset + enemy.getHeight() - AppState.dotFireImage.getHeight() / 2 + AppState.offsetY, 3);
                     if (this.uiStep == 10 && this.spawnHintShown) {
                         this.spawnHintShown = false;
                         this.uiStep = 11;
@@ -546,12 +546,12 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
 
                 if (enemy.buffs[2] != null) {
-                    this.graphics.drawRegion(AppState.dotWindImage, this.flameFrame * AppState.dotWindImage.getWidth() / 3, 0, AppState.dotWindImage.getWidth() / 3, AppState.dotWindImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.getY() + this.healthBarOffset + AppState.offsetY, 3);
+                    this.graphics.drawRegion(AppState.dotWindImage, this.flameFrame * AppState.dotWindImage.getWidth() / 3, 0, AppState.dotWindImage.getWidth() / 3, AppState.dotWindImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.getY() + this.flyingOffset + AppState.offsetY, 3);
                 }
             }
 
             if (enemy.effectFrames[0] >= 0) {
-                this.graphics.drawRegion(AppState.multiFireImage, enemy.effectFrames[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.centerY + this.healthBarOffset + AppState.offsetY, 3);
+                this.graphics.drawRegion(AppState.multiFireImage, enemy.effectFrames[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.centerY + this.flyingOffset + AppState.offsetY, 3);
                 if (this.uiStep == 15 && this.flameHintShown) {
                     this.flameHintShown = false;
                     this.uiStep = 16;
@@ -693,7 +693,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private void scrollByKey() {
-        redrawPending = true;
+        recheckCursor = true;
         if (this.scrollAccum > 32) {
             this.stepSize = 16;
         }
@@ -720,13 +720,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                this.panelPos[0] += this.stepSize;
+                this.cursorPosition[0] += this.stepSize;
                 this.scrollAccum += this.stepSize;
-                if (this.panelPos[0] > 223) {
-                    this.panelPos[0] = 216;
+                if (this.cursorPosition[0] > 223) {
+                    this.cursorPosition[0] = 216;
                 }
 
-                if (this.panelPos[0] == 216 && AppState.offsetX > -(AppState.mapCols - 15) * 16) {
+                if (this.cursorPosition[0] == 216 && AppState.offsetX > -(AppState.mapCols - 15) * 16) {
                     AppState.offsetX -= this.stepSize;
                     if (AppState.offsetX < -(AppState.mapCols - 15) * 16) {
                         AppState.offsetX = -(AppState.mapCols - 15) * 16;
@@ -757,13 +757,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                this.panelPos[0] -= this.stepSize;
+                this.cursorPosition[0] -= this.stepSize;
                 this.scrollAccum += this.stepSize;
-                if (this.panelPos[0] < 0) {
-                    this.panelPos[0] = 0;
+                if (this.cursorPosition[0] < 0) {
+                    this.cursorPosition[0] = 0;
                 }
 
-                if (AppState.offsetX < 0 && this.panelPos[0] < 16) {
+                if (AppState.offsetX < 0 && this.cursorPosition[0] < 16) {
                     AppState.offsetX += this.stepSize;
                     if (AppState.offsetX > 0) {
                         AppState.offsetX = 0;
@@ -791,13 +791,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                this.panelPos[1] += this.stepSize;
+                this.cursorPosition[1] += this.stepSize;
                 this.scrollAccum += this.stepSize;
-                if (this.panelPos[1] > 255) {
-                    this.panelPos[1] = 248;
+                if (this.cursorPosition[1] > 255) {
+                    this.cursorPosition[1] = 248;
                 }
 
-                if (this.panelPos[1] == 248 && AppState.offsetY > -(AppState.mapRows - 18) * 16) {
+                if (this.cursorPosition[1] == 248 && AppState.offsetY > -(AppState.mapRows - 18) * 16) {
                     AppState.offsetY -= this.stepSize;
                     if (AppState.offsetY < -(AppState.mapRows - 18) * 16) {
                         AppState.offsetY = -(AppState.mapRows - 18) * 16;
@@ -829,13 +829,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                this.panelPos[1] -= this.stepSize;
+                this.cursorPosition[1] -= this.stepSize;
                 this.scrollAccum += this.stepSize;
-                if (this.panelPos[1] < 0) {
-                    this.panelPos[1] = 0;
+                if (this.cursorPosition[1] < 0) {
+                    this.cursorPosition[1] = 0;
                 }
 
-                if (AppState.offsetY < 0 && this.panelPos[1] < 16) {
+                if (AppState.offsetY < 0 && this.cursorPosition[1] < 16) {
                     AppState.offsetY += this.stepSize;
                     if (AppState.offsetY > 0) {
                         AppState.offsetY = 0;
@@ -845,7 +845,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
-        this.hero.setPosition(this.panelPos[0], this.panelPos[1]);
+        this.hero.setPosition(this.cursorPosition[0], this.cursorPosition[1]);
     }
 
     public final void keyPressed(int keyCode) {
@@ -904,7 +904,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     releaseBuildImages();
-                    redrawPending = true;
+                    recheckCursor = true;
                 } else if (this.state == 2 && !this.obstacleHit && !this.towerHit) {
                     if (this.uiStep == 2) {
                         if (this.hero.getX() < this.hintPositions[0] + AppState.offsetX || this.hero.getX() > this.hintPositions[0] + AppState.offsetX + 8 || this.hero.getY() < this.hintPositions[1] + AppState.offsetY || this.hero.getY() > this.hintPositions[1] + AppState.offsetY + 8) {
@@ -938,7 +938,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     ++AppState.towersBuilt;
                     Hud.initPending = true;
                     this.state = 0;
-                    redrawPending = true;
+                    recheckCursor = true;
                 } else if (this.state == 3) {
                     if (this.upgradeChoice == 0 && this.canAfford) {
                         Unit tower = (Unit) this.towers.elementAt(this.hitTowerIndex);
@@ -957,7 +957,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         releaseBuildImages();
                     }
 
-                    redrawPending = true;
+                    recheckCursor = true;
                 } else if (this.state == 4) {
                     if (this.skillChoice == 0) {
                         this.state = 5;
@@ -976,7 +976,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.spawnBullets(this.hero.getX(), this.hero.getY(), this.skillIndex, false);
                     this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
                     this.state = 0;
-                    redrawPending = true;
+                    recheckCursor = true;
                     this.uiStep = 22;
 
                     for (int cost = 7; cost < 15; ++cost) {
@@ -1423,7 +1423,7 @@ public final class GameView extends GameCanvas implements Runnable {
         AppState.ballImage = null;
         this.graphics = null;
         this.map = null;
-        this.panelPos = null;
+        this.cursorPosition = null;
         this.towers = null;
         this.hero = null;
         this.animTick = 0;
