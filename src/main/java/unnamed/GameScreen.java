@@ -21,8 +21,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	public Graphics graphics = getGraphics();
 	private int[] cursorPosition = { 120, 144 };
 	private Hero cursorSprite = null;
-	private boolean idleFlag = true;
-	private int idleCount = 0;
+	private boolean skillsUsable = true;
+	private int silencedFrames = 0;
 	private Thread gameThread = null;
 	private ScreenManager manager = null;// 主程序
 	private Image minimapImage = null;// 小地图图片
@@ -79,8 +79,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private int stepSize = 8;// 各方向移动的距离
 	private boolean skipInput = false;
 	private boolean gameOver = false;// 游戏已经结束
-	private boolean towerMode = false;// 已可选择技能释放位置
-	private int waveCount = 0;
+	private boolean skillTargeting = false;// 已可选择技能释放位置
+	private int pendingSpawns = 0;
 	private int spawnStep = 0;
 	private int enemiesAlive = 0;
 	private int screenState = 0;// 游戏画面所处的状态,0为战场视角,1为菜单,2为瞄准防御塔的摆放位置,3为查看防御塔属性,4放技能,5为选技能释放地点,6为打赢了,7为游戏内菜单,8为补给兑换,9为游戏内设置,10-11为再确认离开选项
@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private int menuSelection = 0;// 建造面板中选中的按钮
 	private boolean canAffordSelected = false;// 是否可以支付当前所有属性
 	private int detailSelection = 0;// 防御塔详情面板中选中的按钮
-	private int selectedUnitAttr = 0;// 已绘制的增益图标数
+	private int buffIconCount = 0;// 已绘制的增益图标数
 	private int selectedSkill = 0;// 当前选中的技能
 	private int skillChoice = 0;// 0为执行选择,1为取消或另一项button
 	private int skillListOffset = 0;// 技能目录的偏移量
@@ -111,7 +111,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	public boolean inserted = false;
 	private int spawnCursor = 0;// 怪物出生顺序指针
 	private int mobIndex = 0;// 怪物面板滑入时的怪物序号
-	private int statTemp = 0;
+	private int mobStat = 0;
 	private boolean panelReady = true;// 怪物面板需重新绘制
 	private int slideSpeed = 50;// 怪物面板出现时的滑行速度
 	private int slideOffset = 0;// 滑行偏移量
@@ -159,7 +159,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private int minY;// 量化过的极小Y值
 	private int maxY = 0;// 量化过的极大Y值
 	private boolean[] cloudVisible = new boolean[6];// 当前云是否会出现
-	private int[] cloudTimer = new int[6];// 云的移动速度
+	private int[] cloudSpeed = new int[6];// 云的移动速度
 	private int[] cloudX = new int[6];// 云的X坐标
 	private int[] cloudStart = new int[6];// 云开启初始帧的记录
 
@@ -636,10 +636,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				fps = (int) (1000L / (System.currentTimeMillis() - frameStart));
 				fpsSum += fps;
 				frameCounter++;
-				if (!idleFlag) {
-					idleCount++;
-					if (idleCount > 900)
-						idleFlag = true;
+				if (!skillsUsable) {
+					silencedFrames++;
+					if (silencedFrames > 900)
+						skillsUsable = true;
 				}
 			}
 			return;
@@ -895,8 +895,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 
 	private void spawnWave() {
 		// 按间隔出怪
-		if (waveCount != 0 && waveRunning) {
-			if (waveCount - spawnStep > 0) {
+		if (pendingSpawns != 0 && waveRunning) {
+			if (pendingSpawns - spawnStep > 0) {
 				if (spawnStep == 0) {
 					spawnEnemy();
 					spawnStep++;
@@ -907,8 +907,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					spawnStep++;
 					spawnedCount++;
 				}
-			} else if (waveCount - spawnStep == 0) {
-				waveCount = 0;
+			} else if (pendingSpawns - spawnStep == 0) {
+				pendingSpawns = 0;
 				spawnStep = 0;
 			}
 		}
@@ -949,8 +949,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		}
 		// 开始下一波
 		if (waveRunning && enemiesAlive == 0 && ((!AppState.online && AppState.wave < AppState.waveMobs.length) || (AppState.online && AppState.wave < AppState.onlineWaveCount))) {
-			waveCount = AppState.waveMobs[AppState.wave].length;
-			enemiesAlive = waveCount;
+			pendingSpawns = AppState.waveMobs[AppState.wave].length;
+			enemiesAlive = pendingSpawns;
 			spawnedCount = 0;
 			for (int i = 0; i < AppState.mobImages.length; i++) {
 				AppState.mobImages[i] = null;
@@ -1414,7 +1414,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						clearTowerMenuImages();
 						return;
 					}
-					drawCostBars(this.towerIndex, 0);
+					drawBuildCost(this.towerIndex, 0);
 					if (!canAffordSelected) {
 						Hud.initPending = true;
 						screenState = 0;
@@ -1460,7 +1460,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							clearTowerMenuImages();
 							return;
 						}
-						drawCostBars(tower.kind, tower.level);
+						drawBuildCost(tower.kind, tower.level);
 						if (!canAffordSelected) {
 							Hud.initPending = true;
 							screenState = 0;
@@ -1508,7 +1508,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				} else if (screenState == 4) {// 选中技能时
 					if (skillChoice == 0 && canAfford(selectedSkill)) {// 选择释放位置
 						screenState = 5;
-						this.towerMode = true;
+						this.skillTargeting = true;
 						clearSkillPanel();
 					} else if (AppState.online) {
 						if (skillChoice == 1 && canAfford(this.selectedSkill)) {// 对对手释放技能
@@ -1532,7 +1532,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						clearSkillPanel();
 					}
 				} else if (screenState == 5) {
-					if (!towerMode) {
+					if (!skillTargeting) {
 						return;
 					}
 					castSkill(cursorSprite.getX(), cursorSprite.getY(), this.selectedSkill, false);
@@ -1681,7 +1681,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 				}
 			}
-			if (waveRunning && keyCode == Canvas.KEY_NUM0 && idleFlag && screenState == 0) {
+			if (waveRunning && keyCode == Canvas.KEY_NUM0 && skillsUsable && screenState == 0) {
 				Hud.initPending = true;
 				screenState = 4;
 			}
@@ -1779,7 +1779,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		for (int i = 0; i < barWidth; i++) {
 			graphics.drawImage(AppState.apBarImage, 110 + i, 150, Graphics.TOP | Graphics.LEFT);
 		}
-		drawCostBars(this.towerIndex, 0);
+		drawBuildCost(this.towerIndex, 0);
 		graphics.drawImage(AppState.towerButtons[1][0], 103, 225, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(AppState.towerButtons[1][3], 103, 243, Graphics.TOP | Graphics.LEFT);
 		if (menuSelection == 0) {
@@ -1819,18 +1819,18 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	/**
 	*绘制各项花费,并判断是否可以支付
 	**/
-	private void drawCostBars(int i, int j) {
-		if (j >= AppState.towerCosts[i].length) {
+	private void drawBuildCost(int kind, int towerLevel) {
+		if (towerLevel >= AppState.towerCosts[kind].length) {
 			this.canAffordSelected = false;
 			return;
 		}
 		this.canAffordSelected = true;
 		for (int a = 0; a < 8; a++) {
-			this.affordable[a] = (AppState.towerCosts[i][j][a] > AppState.resources[a]) ? false : true;
+			this.affordable[a] = (AppState.towerCosts[kind][towerLevel][a] > AppState.resources[a]) ? false : true;
 			if (a == 0) {
-				Hud.drawNumber(this.affordable[a] ? 1 : 2, false, graphics, AppState.towerCosts[i][j][a], 3, 96, 167, Graphics.TOP | Graphics.LEFT);
+				Hud.drawNumber(this.affordable[a] ? 1 : 2, false, graphics, AppState.towerCosts[kind][towerLevel][a], 3, 96, 167, Graphics.TOP | Graphics.LEFT);
 			} else {
-				Hud.drawNumber(this.affordable[a] ? 1 : 2, false, graphics, AppState.towerCosts[i][j][a], 3, 44 + 24 * (a - 1), 216, Graphics.TOP | Graphics.LEFT);
+				Hud.drawNumber(this.affordable[a] ? 1 : 2, false, graphics, AppState.towerCosts[kind][towerLevel][a], 3, 44 + 24 * (a - 1), 216, Graphics.TOP | Graphics.LEFT);
 			}
 			canAffordSelected &= affordable[a];
 		}
@@ -1926,7 +1926,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			}
 			this.canAffordSelected = false;
 		} else {
-			drawCostBars(statTower.kind, statTower.level);
+			drawBuildCost(statTower.kind, statTower.level);
 		}
 		graphics.drawImage(AppState.towerButtons[1][1], 103, 225, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(AppState.towerButtons[1][2], 103, 243, Graphics.TOP | Graphics.LEFT);
@@ -1939,7 +1939,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			graphics.drawImage(AppState.towerButtons[0][3], 103, 261, Graphics.TOP | Graphics.LEFT);
 		}
 		// 防御塔身上的增益图标
-		selectedUnitAttr = 0;
+		buffIconCount = 0;
 		for (int i = 0; i < statTower.buffs.length; i++) {
 			if (statTower.buffs[i] != null) {
 				if (AppState.skillBuffImage == null) {
@@ -1951,17 +1951,17 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					}
 				}
 				if (i == 4) {
-					graphics.drawRegion(AppState.skillBuffImage, 0, 0, 18, 18, Sprite.TRANS_NONE, 130 + selectedUnitAttr * 20, 60, Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(AppState.skillBuffImage, 0, 0, 18, 18, Sprite.TRANS_NONE, 130 + buffIconCount * 20, 60, Graphics.TOP | Graphics.LEFT);
 				} else if (i == 0) {
-					graphics.drawRegion(AppState.skillBuffImage, 18, 0, 18, 18, Sprite.TRANS_NONE, 130 + selectedUnitAttr * 20, 60, Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(AppState.skillBuffImage, 18, 0, 18, 18, Sprite.TRANS_NONE, 130 + buffIconCount * 20, 60, Graphics.TOP | Graphics.LEFT);
 				} else if (i == 1) {
-					graphics.drawRegion(AppState.skillBuffImage, 54, 0, 18, 18, Sprite.TRANS_NONE, 130 + selectedUnitAttr * 20, 60, Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(AppState.skillBuffImage, 54, 0, 18, 18, Sprite.TRANS_NONE, 130 + buffIconCount * 20, 60, Graphics.TOP | Graphics.LEFT);
 				} else if (i == 2) {
-					graphics.drawRegion(AppState.skillBuffImage, 36, 0, 18, 18, Sprite.TRANS_NONE, 130 + selectedUnitAttr * 20, 60, Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(AppState.skillBuffImage, 36, 0, 18, 18, Sprite.TRANS_NONE, 130 + buffIconCount * 20, 60, Graphics.TOP | Graphics.LEFT);
 				} else if (i == 3) {
-					graphics.drawRegion(AppState.skillBuffImage, 72, 0, 18, 18, Sprite.TRANS_NONE, 130 + selectedUnitAttr * 20, 60, Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(AppState.skillBuffImage, 72, 0, 18, 18, Sprite.TRANS_NONE, 130 + buffIconCount * 20, 60, Graphics.TOP | Graphics.LEFT);
 				}
-				selectedUnitAttr++;
+				buffIconCount++;
 			}
 		}
 		AppState.skillBuffImage = null;
@@ -2188,44 +2188,44 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		// 怪图
 		panelGraphics.drawRegion(AppState.mobImages[AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][12] - 1], 6 * AppState.mobFrames[AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][12] - 1][0], 0, AppState.mobFrames[AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][12] - 1][0], 27, Sprite.TRANS_NONE, 60, 43, Graphics.BOTTOM | Graphics.LEFT);
 		// 属性,无尽模式下随波数增长
-		statTemp = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][2];
-		Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? statTemp * (AppState.waveOffset + AppState.wave) / 2 : statTemp, 6, 68, 54, Graphics.BOTTOM | Graphics.LEFT);
+		mobStat = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][2];
+		Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? mobStat * (AppState.waveOffset + AppState.wave) / 2 : mobStat, 6, 68, 54, Graphics.BOTTOM | Graphics.LEFT);
 		Hud.drawNumber(0, false, panelGraphics, AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][1], 6, 40, 63, Graphics.TOP | Graphics.LEFT);
 		if (AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][3] == -1) {
 			panelGraphics.drawRegion(AppState.statDigitsImage, 60, 0, 12, 7, Sprite.TRANS_NONE, 82, 63, Graphics.TOP | Graphics.LEFT);
 		} else {
-			statTemp = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][3];
-			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? statTemp * (AppState.waveOffset + AppState.wave) / 2 : statTemp, 6, 82, 63, Graphics.TOP | Graphics.LEFT);
+			mobStat = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][3];
+			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? mobStat * (AppState.waveOffset + AppState.wave) / 2 : mobStat, 6, 82, 63, Graphics.TOP | Graphics.LEFT);
 		}
 		if (AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][4] == -1) {
 			panelGraphics.drawRegion(AppState.statDigitsImage, 60, 0, 12, 7, Sprite.TRANS_NONE, 40, 84, Graphics.TOP | Graphics.LEFT);
 		} else {
-			statTemp = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][4];
-			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? statTemp * (AppState.waveOffset + AppState.wave) / 2 : statTemp, 6, 40, 84, Graphics.TOP | Graphics.LEFT);
+			mobStat = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][4];
+			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? mobStat * (AppState.waveOffset + AppState.wave) / 2 : mobStat, 6, 40, 84, Graphics.TOP | Graphics.LEFT);
 		}
 		if (AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][5] == -1) {
 			panelGraphics.drawRegion(AppState.statDigitsImage, 60, 0, 12, 7, Sprite.TRANS_NONE, 82, 84, Graphics.TOP | Graphics.LEFT);
 		} else {
-			statTemp = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][5];
-			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? statTemp * (AppState.waveOffset + AppState.wave) / 2 : statTemp, 6, 82, 84, Graphics.TOP | Graphics.LEFT);
+			mobStat = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][5];
+			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? mobStat * (AppState.waveOffset + AppState.wave) / 2 : mobStat, 6, 82, 84, Graphics.TOP | Graphics.LEFT);
 		}
 		if (AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][6] == -1) {
 			panelGraphics.drawRegion(AppState.statDigitsImage, 60, 0, 12, 7, Sprite.TRANS_NONE, 40, 105, Graphics.TOP | Graphics.LEFT);
 		} else {
-			statTemp = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][6];
-			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? statTemp * (AppState.waveOffset + AppState.wave) / 2 : statTemp, 6, 40, 105, Graphics.TOP | Graphics.LEFT);
+			mobStat = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][6];
+			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? mobStat * (AppState.waveOffset + AppState.wave) / 2 : mobStat, 6, 40, 105, Graphics.TOP | Graphics.LEFT);
 		}
 		if (AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][7] == -1) {
 			panelGraphics.drawRegion(AppState.statDigitsImage, 60, 0, 12, 7, Sprite.TRANS_NONE, 82, 105, Graphics.TOP | Graphics.LEFT);
 		} else {
-			statTemp = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][7];
-			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? statTemp * (AppState.waveOffset + AppState.wave) / 2 : statTemp, 6, 82, 105, Graphics.TOP | Graphics.LEFT);
+			mobStat = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][7];
+			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? mobStat * (AppState.waveOffset + AppState.wave) / 2 : mobStat, 6, 82, 105, Graphics.TOP | Graphics.LEFT);
 		}
 		if (AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][8] == -1) {
 			panelGraphics.drawRegion(AppState.statDigitsImage, 60, 0, 12, 7, Sprite.TRANS_NONE, 40, 126, Graphics.TOP | Graphics.LEFT);
 		} else {
-			statTemp = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][8];
-			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? statTemp * (AppState.waveOffset + AppState.wave) / 2 : statTemp, 6, 40, 126, Graphics.TOP | Graphics.LEFT);
+			mobStat = AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][8];
+			Hud.drawNumber(0, false, panelGraphics, (AppState.level == 8) ? mobStat * (AppState.waveOffset + AppState.wave) / 2 : mobStat, 6, 40, 126, Graphics.TOP | Graphics.LEFT);
 		}
 		panelGraphics.drawRegion(AppState.mobStatImage, 0, (11 + AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][0]) * 13, 25, 13, Sprite.TRANS_NONE, 56, 141, Graphics.TOP | Graphics.LEFT);
 		panelGraphics.drawRegion(AppState.mobStatImage, 0, (AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][11] == -1) ? 208 : AppState.mobData[AppState.waveTypes[AppState.wave - 1][mobIndex] - 1][11] * 13, 25, 13, Sprite.TRANS_NONE, 56, 162, Graphics.TOP | Graphics.LEFT);
@@ -3147,8 +3147,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			} else {// 本方暂时无法使用技能
 				screenState = 0;
 				clearSkillPanel();
-				idleCount = 0;
-				idleFlag = false;
+				silencedFrames = 0;
+				skillsUsable = false;
 			}
 			shakeActive = true;
 			return;
@@ -3228,17 +3228,17 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	}
 
 	private void drawCloud(int index) {
-		if (cloudTimer[index] == 0) {// 重新生成一朵云
+		if (cloudSpeed[index] == 0) {// 重新生成一朵云
 			cloudVisible[index] = AppState.chance(70);
-			cloudTimer[index] = AppState.random.nextInt(2) + 1;
+			cloudSpeed[index] = AppState.random.nextInt(2) + 1;
 			cloudX[index] = 0 - AppState.random.nextInt(100);
 			cloudStart[index] = frameCounter;
 		}
 		if (cloudVisible[index]) {
-			graphics.drawImage(cloudImage, cloudX[index] + (frameCounter - cloudStart[index]) * cloudTimer[index], index * 30 + 30, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(cloudImage, cloudX[index] + (frameCounter - cloudStart[index]) * cloudSpeed[index], index * 30 + 30, Graphics.TOP | Graphics.LEFT);
 		}
-		if (cloudX[index] + (frameCounter - cloudStart[index]) * cloudTimer[index] > 240) {
-			cloudTimer[index] = 0;
+		if (cloudX[index] + (frameCounter - cloudStart[index]) * cloudSpeed[index] > 240) {
+			cloudSpeed[index] = 0;
 		}
 	}
 
