@@ -44,7 +44,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int fpsSum;
     private int flameFrame;
     private int flyingOffset;
-    private int fireCount;
+    private int projectileCount;
     private int spawnInterval;
     private int lastSpawnTick;
     private int pendingSpawns;
@@ -65,19 +65,19 @@ public final class GameView extends GameCanvas implements Runnable {
     private int upgradeChoice;
     public boolean inserted;
     private int nextMonsterId;
-    private int[] towerCount;
-    private int[] monsterCount;
-    private int level;
-    private static Vector textLines = new Vector();
+    private int[] weightTotals;
+    private int[] sideTotals;
+    private int balance;
+    private static Vector layerBuffer = new Vector();
     private int minY;
     private int maxY;
     private Image tileFrameImage;
     private TiledLayer frameLayer;
     private int uiStep;
     private int[][] tileCells;
-    private int[] blankPixels;
-    private boolean spawnHintShown;
-    private boolean flameHintShown;
+    private int[] highlightPixels;
+    private boolean burnHintPending;
+    private boolean comboHintPending;
     private int textLine;
     private int textScroll;
     private int[] hintPositions;
@@ -132,7 +132,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.fpsSum = 0;
         this.flameFrame = 0;
         this.flyingOffset = 0;
-        this.fireCount = 0;
+        this.projectileCount = 0;
         this.spawnInterval = 0;
         this.lastSpawnTick = 0;
         this.pendingSpawns = 0;
@@ -153,17 +153,17 @@ public final class GameView extends GameCanvas implements Runnable {
         this.upgradeChoice = 0;
         this.inserted = false;
         this.nextMonsterId = 0;
-        this.towerCount = new int[]{1, 1};
-        this.monsterCount = new int[2];
-        this.level = 0;
+        this.weightTotals = new int[]{1, 1};
+        this.sideTotals = new int[2];
+        this.balance = 0;
         this.maxY = 0;
         this.tileFrameImage = null;
         this.frameLayer = null;
         this.uiStep = 0;
         this.tileCells = new int[][]{{1, 2, 2, 2, 2, 2, 3}, {7, 8, 8, 8, 8, 8, 9}};
-        this.blankPixels = null;
-        this.spawnHintShown = true;
-        this.flameHintShown = true;
+        this.highlightPixels = null;
+        this.burnHintPending = true;
+        this.comboHintPending = true;
         this.textLine = 0;
         this.textScroll = 0;
         this.hintPositions = new int[]{64, 176, 144, 96, 208, 96, 100, 20};
@@ -276,7 +276,7 @@ public final class GameView extends GameCanvas implements Runnable {
         try {
             while (this.running) {
                 if (AppState.musicOn && AudioPlayer.getInstance().getState() != 400) {
-                    switch (this.getDifficulty()) {
+                    switch (this.computeMusicTier()) {
                         case 0:
                             AudioPlayer.getInstance().play("/slow.mp3", false);
                             break;
@@ -407,8 +407,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.graphics.drawArc(this.hero.getX() + this.hero.getWidth() / 2 - AppState.towerStats[this.selectedTower][0][0], this.hero.getY() + this.hero.getHeight() / 2 - AppState.towerStats[this.selectedTower][0][0], AppState.towerStats[this.selectedTower][0][0] * 2, AppState.towerStats[this.selectedTower][0][0] * 2, 0, 360);
                 }
 
-                this.flashScreen();
                 this.shakeScreen();
+                this.flashBorder();
                 if (this.uiStep != 0 && this.uiStep != 6) {
                     this.drawTutorial();
                 }
@@ -469,7 +469,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    private void flashScreen() {
+    private void shakeScreen() {
         if (this.shaking) {
             if (this.shakeCounter < 16) {
                 if (this.shakeCounter < 10) {
@@ -493,7 +493,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     }
 
-    private void shakeScreen() {
+    private void flashBorder() {
         if (this.flashing) {
             if (this.flashCounter < 10) {
                 if (this.flashCounter == 0 || this.flashCounter == 1 || this.flashCounter == 5 || this.flashCounter == 6) {
@@ -539,8 +539,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.graphics.drawLine(enemy.getX() + AppState.offsetX + 2, enemy.getY() - 1 + AppState.offsetY, enemy.getX() + AppState.offsetX + enemy.health * (enemy.getWidth() - 2) / enemy.maxHealth, enemy.getY() + AppState.offsetY - 1);
                 if (enemy.buffs[0] != null) {
                     this.graphics.drawRegion(AppState.dotFireImage, this.flameFrame * AppState.dotFireImage.getWidth() / 3, 0, AppState.dotFireImage.getWidth() / 3, AppState.dotFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.getY() + this.flyingOffset + enemy.getHeight() - AppState.dotFireImage.getHeight() / 2 + AppState.offsetY, 3);
-                    if (this.uiStep == 10 && this.spawnHintShown) {
-                        this.spawnHintShown = false;
+                    if (this.uiStep == 10 && this.burnHintPending) {
+                        this.burnHintPending = false;
                         this.uiStep = 11;
                     }
                 }
@@ -552,8 +552,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
             if (enemy.effectFrames[0] >= 0) {
                 this.graphics.drawRegion(AppState.multiFireImage, enemy.effectFrames[0] * AppState.multiFireImage.getWidth() / 7, 0, AppState.multiFireImage.getWidth() / 7, AppState.multiFireImage.getHeight(), 0, enemy.centerX + AppState.offsetX, enemy.centerY + this.flyingOffset + AppState.offsetY, 3);
-                if (this.uiStep == 15 && this.flameHintShown) {
-                    this.flameHintShown = false;
+                if (this.uiStep == 15 && this.comboHintPending) {
+                    this.comboHintPending = false;
                     this.uiStep = 16;
                 }
 
@@ -592,7 +592,7 @@ public final class GameView extends GameCanvas implements Runnable {
         for (index = 0; index < AppState.effects.size(); ++index) {
             Layer layer = (Layer) AppState.effects.elementAt(index);
             if (AppState.skillStoneImage != null && layer instanceof Projectile && layer.isVisible()) {
-                ++this.fireCount;
+                ++this.projectileCount;
             }
 
             if (!layer.isVisible()) {
@@ -605,11 +605,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         // release the stone image once no stone projectile is left
-        if (AppState.skillStoneImage != null && this.fireCount == 0) {
+        if (AppState.skillStoneImage != null && this.projectileCount == 0) {
             AppState.skillStoneImage = null;
         }
 
-        this.fireCount = 0;
+        this.projectileCount = 0;
         this.updateWaves();
     }
 
@@ -973,7 +973,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         return;
                     }
 
-                    this.spawnBullets(this.hero.getX(), this.hero.getY(), this.skillIndex, false);
+                    this.castSkill(this.hero.getX(), this.hero.getY(), this.skillIndex, false);
                     this.hero.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, this.hero.getWidth(), this.hero.getHeight());
                     this.state = 0;
                     recheckCursor = true;
@@ -1388,7 +1388,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        textLines.removeAllElements();
+        layerBuffer.removeAllElements();
         AppState.mobPanelImage = null;
         AppState.mobStatImage = null;
         AppState.mobNameImage = null;
@@ -1434,7 +1434,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.fps = 0;
         this.shakeCounter = 0;
         this.frameNumber = 0;
-        this.blankPixels = null;
+        this.highlightPixels = null;
     }
 
     public final void stopGame() {
@@ -1443,23 +1443,23 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     // picks the music tempo from enemy health against tower strength
-    private int getDifficulty() {
-        this.towerCount[0] = 1;
-        this.towerCount[1] = 1;
-        this.monsterCount[0] = 0;
-        this.monsterCount[1] = 0;
-        this.level = 0;
+    private int computeMusicTier() {
+        this.weightTotals[0] = 1;
+        this.weightTotals[1] = 1;
+        this.sideTotals[0] = 0;
+        this.sideTotals[1] = 0;
+        this.balance = 0;
         int towerTotal = this.towers.size();
 
         for (int index = 0; index < towerTotal; ++index) {
             Unit tower;
             if ((tower = (Unit) this.towers.elementAt(index)).targetGroup == 0) {
-                this.towerCount[0] += tower.attack + tower.elementDamage;
-                this.towerCount[1] += tower.attack + tower.elementDamage;
+                this.weightTotals[0] += tower.attack + tower.elementDamage;
+                this.weightTotals[1] += tower.attack + tower.elementDamage;
             } else if (tower.targetGroup == 1) {
-                this.towerCount[1] += tower.attack + tower.elementDamage;
+                this.weightTotals[1] += tower.attack + tower.elementDamage;
             } else if (tower.targetGroup == 2) {
-                this.towerCount[0] += tower.attack + tower.elementDamage;
+                this.weightTotals[0] += tower.attack + tower.elementDamage;
             }
         }
 
@@ -1469,25 +1469,25 @@ public final class GameView extends GameCanvas implements Runnable {
             Enemy enemy;
             if ((enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible() && enemy.alive) {
                 if (enemy.moveType == 2) {
-                    this.monsterCount[0] += enemy.health;
+                    this.sideTotals[0] += enemy.health;
                 } else if (enemy.moveType == 1) {
-                    this.monsterCount[1] += enemy.health;
+                    this.sideTotals[1] += enemy.health;
                 }
             }
         }
 
-        this.level = (this.monsterCount[0] / this.towerCount[0] + this.monsterCount[1] / this.towerCount[1]) / 2;
-        return this.level < 4 ? 0 : (this.level < 8 ? 1 : 2);
+        this.balance = (this.sideTotals[0] / this.weightTotals[0] + this.sideTotals[1] / this.weightTotals[1]) / 2;
+        return this.balance < 4 ? 0 : (this.balance < 8 ? 1 : 2);
     }
 
     // paints towers, enemies and items row by row so lower ones overlap upper ones
     private void drawSortedLayers() {
-        textLines.removeAllElements();
+        layerBuffer.removeAllElements();
 
         int index;
         for (index = 0; index < this.towers.size(); ++index) {
             Layer layer = (Layer) this.towers.elementAt(index);
-            textLines.addElement(layer);
+            layerBuffer.addElement(layer);
             if (layer.getY() < this.minY) {
                 this.minY = layer.getY();
             }
@@ -1500,7 +1500,7 @@ public final class GameView extends GameCanvas implements Runnable {
         for (index = 0; index < AppState.enemies.size(); ++index) {
             Enemy enemy;
             if ((enemy = (Enemy) AppState.enemies.elementAt(index)).isVisible()) {
-                textLines.addElement(enemy);
+                layerBuffer.addElement(enemy);
                 if (enemy.getY() < this.minY) {
                     this.minY = enemy.getY();
                 }
@@ -1512,7 +1512,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         for (index = 0; index < AppState.items.length; ++index) {
-            textLines.addElement(String.valueOf(index));
+            layerBuffer.addElement(String.valueOf(index));
             if (AppState.items[index][2] < this.minY) {
                 this.minY = AppState.items[index][2];
             }
@@ -1527,12 +1527,12 @@ public final class GameView extends GameCanvas implements Runnable {
         this.graphics.setColor(16711680);
 
         for (int row = this.minY; row < this.maxY; ++row) {
-            int count = textLines.size();
+            int count = layerBuffer.size();
             int removed = 0;
 
             for (int entryIndex = 0; entryIndex < count; ++entryIndex) {
                 Object entry;
-                if ((entry = textLines.elementAt(entryIndex - removed)) instanceof Unit) {
+                if ((entry = layerBuffer.elementAt(entryIndex - removed)) instanceof Unit) {
                     if (((Layer) entry).getY() >= 0 && (((Layer) entry).getY() < row * 8 || ((Layer) entry).getY() >= (row + 1) * 8)) {
                         continue;
                     }
@@ -1563,7 +1563,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.graphics.drawImage(this.itemImages[AppState.items[slot][0]], AppState.items[slot][1], AppState.items[slot][2], 20);
                 }
 
-                textLines.removeElementAt(entryIndex - removed);
+                layerBuffer.removeElementAt(entryIndex - removed);
                 ++removed;
             }
         }
@@ -1598,11 +1598,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.textScroll = 0;
                 // translucent green highlight for the build spot
                 Image blank = Image.createImage(32, 32);
-                this.blankPixels = new int[1024];
-                blank.getRGB(this.blankPixels, 0, 32, 0, 0, 32, 32);
+                this.highlightPixels = new int[1024];
+                blank.getRGB(this.highlightPixels, 0, 32, 0, 0, 32, 32);
 
-                for (index = 0; index < this.blankPixels.length; ++index) {
-                    this.blankPixels[index] = 0x6e000000 | this.blankPixels[index] & 0x40ff59;
+                for (index = 0; index < this.highlightPixels.length; ++index) {
+                    this.highlightPixels[index] = 0x6e000000 | this.highlightPixels[index] & 0x40ff59;
                 }
 
                 return;
@@ -1616,7 +1616,7 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         } else if (this.uiStep == 2) {
             if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
-                this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[0] + AppState.offsetX, this.hintPositions[1] + AppState.offsetY, 32, 32, true);
+                this.graphics.drawRGB(this.highlightPixels, 0, 32, this.hintPositions[0] + AppState.offsetX, this.hintPositions[1] + AppState.offsetY, 32, 32, true);
             }
 
             return;
@@ -1673,7 +1673,7 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         } else if (this.uiStep == 8) {
             if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
-                this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[2] + AppState.offsetX, this.hintPositions[3] + AppState.offsetY, 32, 32, true);
+                this.graphics.drawRGB(this.highlightPixels, 0, 32, this.hintPositions[2] + AppState.offsetX, this.hintPositions[3] + AppState.offsetY, 32, 32, true);
             }
 
             return;
@@ -1730,7 +1730,7 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         } else if (this.uiStep == 14) {
             if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
-                this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[4] + AppState.offsetX, this.hintPositions[5] + AppState.offsetY, 32, 32, true);
+                this.graphics.drawRGB(this.highlightPixels, 0, 32, this.hintPositions[4] + AppState.offsetX, this.hintPositions[5] + AppState.offsetY, 32, 32, true);
             }
 
             return;
@@ -1784,18 +1784,18 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         } else {
             if (this.uiStep == 21) {
-                if (this.blankPixels == null) {
+                if (this.highlightPixels == null) {
                     Image blank = Image.createImage(32, 32);
-                    this.blankPixels = new int[1024];
-                    blank.getRGB(this.blankPixels, 0, 32, 0, 0, 32, 32);
+                    this.highlightPixels = new int[1024];
+                    blank.getRGB(this.highlightPixels, 0, 32, 0, 0, 32, 32);
 
-                    for (index = 0; index < this.blankPixels.length; ++index) {
-                        this.blankPixels[index] = 0x6e000000 | this.blankPixels[index] & 0x40ff59;
+                    for (index = 0; index < this.highlightPixels.length; ++index) {
+                        this.highlightPixels[index] = 0x6e000000 | this.highlightPixels[index] & 0x40ff59;
                     }
                 }
 
                 if (this.frameNumber % 8 == 0 || this.frameNumber % 8 == 1 || this.frameNumber % 8 == 2 || this.frameNumber % 8 == 3 || this.frameNumber % 8 == 4 || this.frameNumber % 8 == 5) {
-                    this.graphics.drawRGB(this.blankPixels, 0, 32, this.hintPositions[6] + AppState.offsetX, this.hintPositions[7] + AppState.offsetY, 32, 32, true);
+                    this.graphics.drawRGB(this.highlightPixels, 0, 32, this.hintPositions[6] + AppState.offsetX, this.hintPositions[7] + AppState.offsetY, 32, 32, true);
                 }
             } else if (this.uiStep == 22) {
                 this.frameLayer.paint(this.graphics);
@@ -1971,7 +1971,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.skillMoneyImage2 = null;
     }
 
-    private void spawnBullets(int x, int y, int skill, boolean triggered) {
+    private void castSkill(int x, int y, int skill, boolean fromRemote) {
         if (skill == 0) {
             if (AppState.skillStoneImage == null) {
                 try {
@@ -1983,25 +1983,25 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // two waves of five stones in a cross around the cursor
             AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, fromRemote));
             AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX + 25,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, fromRemote));
             AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX - 25,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, fromRemote));
             AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY + 25, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY + 25, fromRemote));
             AppState.effects.addElement(new Projectile(0, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY - 25, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY - 25, fromRemote));
             AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, fromRemote));
             AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX + 25,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, fromRemote));
             AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX - 25,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY, fromRemote));
             AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY + 25, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY + 25, fromRemote));
             AppState.effects.addElement(new Projectile(-5, x - AppState.skillStoneImage.getWidth() / 12 + this.hero.getWidth() / 2 - AppState.offsetX,
-                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY - 25, triggered));
+                    y - AppState.skillStoneImage.getHeight() / 2 + this.hero.getHeight() / 2 - AppState.offsetY - 25, fromRemote));
 
             this.shaking = true;
         }
