@@ -280,7 +280,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		cursorSprite = new Hero(map);
 		cursorSprite.defineCollisionRectangle(-AppState.offsetX, -AppState.offsetY, cursorSprite.getWidth(), cursorSprite.getHeight());
 		cursorSprite.setPosition(cursorPosition[0], cursorPosition[1]);
-		this.graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (AppState.online) {
 			minimapImage = Image.createImage((AppState.mapData[0].length * 16) / 8 + 2, (AppState.mapData.length * 16) / 8 + 4);
 			minimapGraphics = minimapImage.getGraphics();

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -200,7 +201,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.setFullScreenMode(true);
         this.graphics = getGraphics();
         this.manager = manager;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         Config.getInstance();
         Config.setTutorialSeen((byte) 1);
         Hud.initPending = true;
@@ -698,7 +699,7 @@ public final class GameView extends GameCanvas implements Runnable {
             this.stepSize = 16;
         }
 
-        if (this.keyHeld == 54 || this.keyHeld == -4) {
+        if (this.keyHeld == Canvas.KEY_NUM6 || this.keyHeld == -4) {
             if (this.state != 0 && this.state != 2 && this.state != 5) {
                 if (this.state == 4) {
                     ++this.skillIndex;
@@ -735,7 +736,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        if (this.keyHeld == 52 || this.keyHeld == -3) {
+        if (this.keyHeld == Canvas.KEY_NUM4 || this.keyHeld == -3) {
             if (this.state != 0 && this.state != 2 && this.state != 5) {
                 if (this.state == 4) {
                     --this.skillIndex;
@@ -772,7 +773,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        if (this.keyHeld == 56 || this.keyHeld == -2) {
+        if (this.keyHeld == Canvas.KEY_NUM8 || this.keyHeld == -2) {
             if (this.state != 0 && this.state != 2 && this.state != 5) {
                 if (this.state == 1) {
                     ++this.buildChoice;
@@ -806,7 +807,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        if (this.keyHeld == 50 || this.keyHeld == -1) {
+        if (this.keyHeld == Canvas.KEY_NUM2 || this.keyHeld == -1) {
             if (this.state != 0 && this.state != 2 && this.state != 5) {
                 if (this.state == 1) {
                     --this.buildChoice;
@@ -861,7 +862,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 return;
             }
 
-            if ((keyCode == -5 || keyCode == -6 || keyCode == 53) && this.skipPrompt) {
+            if ((keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) && this.skipPrompt) {
                 this.running = false;
                 this.gameThread.interrupt();
                 this.skipPrompt = false;
@@ -874,13 +875,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 return;
             }
 
-            if (keyCode == 54 || keyCode == -4 || keyCode == 52 || keyCode == -3 || keyCode == 56 || keyCode == -2 || keyCode == 50 || keyCode == -1) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == -4 || keyCode == Canvas.KEY_NUM4 || keyCode == -3 || keyCode == Canvas.KEY_NUM8 || keyCode == -2 || keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
                 this.keyHeld = keyCode;
                 this.scrollAccum = 0;
                 this.stepSize = 8;
             }
 
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                 if (this.state == 0) {
                     if (this.towerHit) {
                         if (this.uiStep == 4) {
@@ -1004,15 +1005,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
 
-            if (keyCode == 48 && this.state == 0 && this.uiStep == 19) {
+            if (keyCode == Canvas.KEY_NUM0 && this.state == 0 && this.uiStep == 19) {
                 this.state = 4;
             }
 
-            if (keyCode == 57) {
+            if (keyCode == Canvas.KEY_NUM9) {
                 this.frameDelay = this.frameDelay == 65 ? 30 : 65;
             }
 
-            if (keyCode == 42) {
+            if (keyCode == Canvas.KEY_STAR) {
                 Thread.yield();
                 System.gc();
             }
@@ -1021,7 +1022,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (keyCode == 54 || keyCode == -4 || keyCode == 52 || keyCode == -3 || keyCode == 56 || keyCode == -2 || keyCode == 50 || keyCode == -1) {
+        if (keyCode == Canvas.KEY_NUM6 || keyCode == -4 || keyCode == Canvas.KEY_NUM4 || keyCode == -3 || keyCode == Canvas.KEY_NUM8 || keyCode == -2 || keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
             if (keyCode == this.keyHeld) {
                 this.keyHeld = 0;
             }
