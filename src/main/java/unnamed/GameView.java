@@ -450,12 +450,12 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 this.frameEnd = System.currentTimeMillis();
                 this.frameTime = this.frameEnd - this.frameStart;
-                if (this.frameTime > (long) this.frameDelay) {
-                    this.frameTime = (long) this.frameDelay;
+                if (this.frameTime > this.frameDelay) {
+                    this.frameTime = this.frameDelay;
                 }
 
                 try {
-                    Thread.sleep((long) this.frameDelay - this.frameTime);
+                    Thread.sleep(this.frameDelay - this.frameTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1305,15 +1305,15 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private void spawnMonster() {
-        CharacterSprite wave = null;
+        CharacterSprite enemy = null;
         if (AppState.waveMobs[this.waveIndex - 1][this.waveSpawned] != 0) {
-            wave = new CharacterSprite(this.nextMonsterId, AppState.pickRoute(), AppState.waveMobs[this.waveIndex - 1][this.waveSpawned] - 1, AppState.routeData);
+            enemy = new CharacterSprite(this.nextMonsterId, AppState.pickRoute(), AppState.waveMobs[this.waveIndex - 1][this.waveSpawned] - 1, AppState.routeData);
             ++this.nextMonsterId;
         }
 
-        if (wave != null) {
-            AppState.enemies.addElement(wave);
-            this.spawnInterval = (2 + (wave.step + 1) / 2) * wave.getHeight() / wave.step;
+        if (enemy != null) {
+            AppState.enemies.addElement(enemy);
+            this.spawnInterval = (2 + (enemy.step + 1) / 2) * enemy.getHeight() / enemy.step;
         }
 
     }
@@ -1355,9 +1355,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 created = new SoldierUnit(x, y);
         }
 
-        Unit tower = created;
-        this.addTower(tower);
-        return tower;
+        this.addTower(created);
+        return created;
     }
 
     public final void clearResources() {
