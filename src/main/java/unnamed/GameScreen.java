@@ -404,7 +404,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						}
 					} else if (frameDelay == 65) {// 帧率较低时只每frameDivisor帧重新排序一次,其余时间按上次的顺序绘制
 						if (fps < 20 && fps != 0 && (frameCounter % frameDivisor) != 0) {
-							paintOverlay();
+							paintInLastOrder();
 						} else {
 							paintSorted();
 						}
@@ -2901,7 +2901,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	/**
 	*按上次排序的顺序绘制
 	**/
-	private void paintOverlay() {
+	private void paintInLastOrder() {
 		for (int j = 0; j < AppState.drawOrder.size(); j++) {
 			Object entry;
 			if ((entry = AppState.drawOrder.elementAt(j)) instanceof Enemy) {
