@@ -98,7 +98,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 	private Image skillPanelImage = null;
 	private Image skillNameImage = null;
 	private Image skillButtonImage = null;
-	private Image difficultyIcon = null;
+	private Image lockIcon = null;
 	private Image skillIconImage = null;
 	private Image skillSelectorImage = null;
 	private Image skillText1 = null;
@@ -1980,8 +1980,8 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				this.skillButtonImage = Image.createImage("/skillbutton.png");
 				this.skillIconImage = Image.createImage("/skillicon.png");
 				this.skillSelectorImage = Image.createImage("/skillselector.png");
-				this.difficultyIcon = Image.createImage("/difpic.png");
-				this.difficultyIcon = Image.createImage(this.difficultyIcon, 36, 0, 12, 16, 0);
+				this.lockIcon = Image.createImage("/difpic.png");
+				this.lockIcon = Image.createImage(this.lockIcon, 36, 0, 12, 16, 0);
 				this.skillMoneyImage1 = (this.selectedSkill == 7) ? Image.createImage("/skillmoney002.png") : Image.createImage("/skillmoney001.png");
 				this.skillMoneyImage2 = Image.createImage("/skillmoney0" + this.selectedSkill + ".png");
 			} catch (IOException e) {
@@ -2027,7 +2027,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		graphics.drawImage(this.skillSelectorImage, 53 + 29 * (this.selectedSkill - this.skillListOffset), 36, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 5; i++) {// 未解锁的技能
 			if (AppState.skillUnlocked[i + this.skillListOffset] == 0) {
-				graphics.drawImage(this.difficultyIcon, 64 + 28 * i, (i + this.skillListOffset) == this.selectedSkill ? 41 : 42, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.lockIcon, 64 + 28 * i, (i + this.skillListOffset) == this.selectedSkill ? 41 : 42, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (AppState.online) {
@@ -2062,7 +2062,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 		this.skillText2 = null;
 		this.skillNameImage = null;
 		this.skillButtonImage = null;
-		this.difficultyIcon = null;
+		this.lockIcon = null;
 		this.skillIconImage = null;
 		this.skillSelectorImage = null;
 		this.skillMoneyImage1 = null;

@@ -101,7 +101,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private Image skillPanelImage;
     private Image skillNameImage;
     private Image skillButtonImage;
-    private Image difficultyIcon;
+    private Image lockIcon;
     private Image skillIconImage;
     private Image skillSelectorImage;
     private Image skillText1;
@@ -190,7 +190,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.skillPanelImage = null;
         this.skillNameImage = null;
         this.skillButtonImage = null;
-        this.difficultyIcon = null;
+        this.lockIcon = null;
         this.skillIconImage = null;
         this.skillSelectorImage = null;
         this.skillText1 = null;
@@ -1872,8 +1872,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.skillButtonImage = Image.createImage("/skillbutton.png");
                 this.skillIconImage = Image.createImage("/skillicon.png");
                 this.skillSelectorImage = Image.createImage("/skillselector.png");
-                this.difficultyIcon = Image.createImage("/difpic.png");
-                this.difficultyIcon = Image.createImage(this.difficultyIcon, 36, 0, 12, 16, 0);
+                this.lockIcon = Image.createImage("/difpic.png");
+                this.lockIcon = Image.createImage(this.lockIcon, 36, 0, 12, 16, 0);
                 this.skillMoneyImage1 = Image.createImage(this.skillIndex == 7 ? "/skillmoney002.png" : "/skillmoney001.png");
                 this.skillMoneyImage2 = Image.createImage("/skillmoney0" + this.skillIndex + ".png");
             } catch (IOException e) {
@@ -1931,7 +1931,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         for (slot = 0; slot < 5; ++slot) {
             if (AppState.skillUnlocked[slot + this.skillListOffset] == 0) {
-                this.graphics.drawImage(this.difficultyIcon, 64 + 28 * slot, slot + this.skillListOffset == this.skillIndex ? 41 : 42, 20);
+                this.graphics.drawImage(this.lockIcon, 64 + 28 * slot, slot + this.skillListOffset == this.skillIndex ? 41 : 42, 20);
             }
         }
 
@@ -1964,7 +1964,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.skillText2 = null;
         this.skillNameImage = null;
         this.skillButtonImage = null;
-        this.difficultyIcon = null;
+        this.lockIcon = null;
         this.skillIconImage = null;
         this.skillSelectorImage = null;
         this.skillMoneyImage1 = null;
