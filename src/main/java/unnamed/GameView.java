@@ -1210,7 +1210,7 @@ public final class GameView extends GameCanvas implements Runnable {
         Hud.drawNumber(2, false, this.graphics, tower.level, 1, 110, 75, 36);
         this.graphics.drawRegion(AppState.towerNamesImage, tower.kind * 37, 0, 37, 13, 0, 38, 63, 20);
         this.graphics.drawRegion(AppState.towerPopImage, 0, tower.kind * 28, 109, 28, 0, 95, 80, 20);
-        // bars show the next level in hpIcon and the current level in apIcon on top
+        // bars show the next level in hpBarImage and the current level in apBarImage on top
         this.barWidth = 71 * (AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][2] + AppState.towerStats[tower.kind][tower.level >= AppState.towerStats[tower.kind].length ? tower.level - 1 : tower.level][3]) / 400;
 
         int index;
