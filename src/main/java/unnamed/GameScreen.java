@@ -175,9 +175,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 			AudioPlayer.getInstance().stop();
 		}
 		Hud.initPending = true;
-		Config.getInstance();
 		AppState.stats = Config.loadStats();
-		Config.getInstance();
 		AppState.achievements = Config.loadAchievements();
 		AppState.totalGold = 0;
 		AppState.towersBuilt = 0;
@@ -348,7 +346,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							if (AppState.stats[1] + AppState.stats[2] + AppState.stats[3] + AppState.stats[4] + AppState.stats[5] + AppState.stats[6] >= 10) {
 								AppState.achievements[3] = 1;
 								Config.getInstance().unlockAchievement(3);
-								Config.getInstance();
 								Config.saveStats(AppState.stats);
 								messageQueue.addElement("3");
 								achieveReady = false;
@@ -357,7 +354,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							if (AppState.stats[1] > 99 && AppState.stats[2] > 99 && AppState.stats[3] > 99 && AppState.stats[4] > 99 && AppState.stats[5] > 99 && AppState.stats[6] > 99) {
 								AppState.achievements[4] = 1;
 								Config.getInstance().unlockAchievement(4);
-								Config.getInstance();
 								Config.saveStats(AppState.stats);
 								messageQueue.addElement("4");
 								achieveReady = false;
@@ -366,7 +362,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							if (AppState.stats[8] > 1000) {
 								AppState.achievements[6] = 1;
 								Config.getInstance().unlockAchievement(6);
-								Config.getInstance();
 								Config.saveStats(AppState.stats);
 								messageQueue.addElement("6");
 								achieveReady = false;
@@ -375,7 +370,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 							if (AppState.stats[5] > 1200) {
 								AppState.achievements[7] = 1;
 								Config.getInstance().unlockAchievement(7);
-								Config.getInstance();
 								Config.saveStats(AppState.stats);
 								messageQueue.addElement("7");
 								achieveReady = false;
@@ -1023,9 +1017,7 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					return;
 				}
 				// 过关相关的成就
-				Config.getInstance();
-				byte cleared;
-				if ((cleared = Config.loadProgress(AppState.chapter)[AppState.level]) == 0) {
+				if (Config.loadProgress(AppState.chapter)[AppState.level] == 0) {
 					AppState.stats[0]++;
 				}
 				if (AppState.achievements[0] == 0 && AppState.stats[0] == 1) {
@@ -1053,11 +1045,10 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					achieveReady = false;
 				}
 				if (AppState.achievements[9] == 0) {
-					Config.getInstance();
-					byte[] arr = Config.loadProgress(AppState.endlessChapter);
+					byte[] progress = Config.loadProgress(AppState.endlessChapter);
 					int sum = 0;
-					for (int e = 0; e < arr.length; e++) {
-						sum += arr[e];
+					for (int e = 0; e < progress.length; e++) {
+						sum += progress[e];
 					}
 					if (sum >= 9) {
 						AppState.achievements[9] = 1;
@@ -1066,7 +1057,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						achieveReady = false;
 					}
 				}
-				Config.getInstance();
 				Config.saveStats(AppState.stats);
 				Config.getInstance().saveProgress(AppState.chapter, AppState.level);
 			} else if (!onlineWinCounted) {
@@ -1078,7 +1068,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					messageQueue.addElement("8");
 					achieveReady = false;
 				}
-				Config.getInstance();
 				Config.saveStats(AppState.stats);
 			}
 			if (AppState.achievements[11] == 0) {
@@ -1095,7 +1084,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 						messageQueue.addElement("11");
 						achieveReady = false;
 					}
-					Config.getInstance();
 					Config.saveStats(AppState.stats);
 				}
 			}
@@ -1428,7 +1416,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 					cursorSprite.deselect();
 					if (!AppState.online && AppState.achievements[5] == 0) {
 						AppState.stats[7]++;
-						Config.getInstance();
 						Config.saveStats(AppState.stats);
 						if (AppState.stats[7] == 200) {
 							AppState.achievements[5] = 1;
@@ -2710,7 +2697,6 @@ public final class GameScreen extends GameCanvas implements Runnable, DataHandle
 				messageQueue.addElement("11");
 				achieveReady = false;
 			}
-			Config.getInstance();
 			Config.saveStats(AppState.stats);
 			while (AppState.enemies.size() > 0) {
 				AppState.enemies.removeElementAt(0);

@@ -202,7 +202,6 @@ public final class GameView extends GameCanvas implements Runnable {
         this.graphics = getGraphics();
         this.manager = manager;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        Config.getInstance();
         Config.setTutorialSeen((byte) 1);
         Hud.initPending = true;
         AppState.totalGold = 0;

@@ -43,7 +43,6 @@ public final class MainMenuCanvas extends GameCanvas {
 		this.setFullScreenMode(true);
 		this.graphics = getGraphics();
 		this.host = host;
-		Config.getInstance();
 		this.unlockStates = Config.loadAchievements();
 		try {
 			this.backImage = Image.createImage( "/mainback.png" );

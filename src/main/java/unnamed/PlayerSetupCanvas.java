@@ -294,7 +294,6 @@ public final class PlayerSetupCanvas extends GameCanvas implements Runnable
 				this.thread.interrupt();
 
 	    		try {
-	    			Config.getInstance();
 					Config.writeProfile(
 	    				nameField.text + "|" +
 	    				genderField.text + "|" +

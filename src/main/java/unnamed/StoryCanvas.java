@@ -39,7 +39,6 @@ public final class StoryCanvas extends GameCanvas implements Runnable {
 			this.startMode = true;
 		} else {
 			this.startMode = false;
-			Config.getInstance();
 			Config.setEndingSeen((byte) 1);
 		}
 		this.lines = Hud.wrapByHeight(
